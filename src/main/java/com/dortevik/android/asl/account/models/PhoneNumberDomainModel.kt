@@ -1,0 +1,29 @@
+package com.dortevik.android.asl.account.models
+
+class PhoneNumberDomainModel(
+    val phoneNumber: String? = null,
+    val extension: String? = null,
+    val type: Type
+){
+
+    enum class Type {
+        NUMBER, FAX, UNKNOWN;
+
+        companion object {
+            /**
+             * Matching is exact and case-sensitive. Null or any other string, such as "Fax", maps
+             * to UNKNOWN.
+             */
+            fun from(str: String?) = when (str) {
+                "number" -> NUMBER
+                "fax" -> FAX
+                else -> {
+                    UNKNOWN
+                }
+            }
+        }
+    }
+
+    fun isNumberType() = type == Type.NUMBER
+    fun isFaxType() = type == Type.FAX
+}

@@ -1,0 +1,23 @@
+package com.dortevik.android.asl.accountprefs.apis
+
+import com.dortevik.android.asl.accountprefs.models.CallForwardingPreferencesModel
+import com.dortevik.android.asl.accountprefs.models.ProfilePreferencesDomainModel
+import com.dortevik.android.asl.models.AccountModel
+import com.dortevik.android.asl.models.accountprefs.VoicemailAccountPreferencesModel
+
+interface AccountPreferencesDataSource {
+    /**
+     * Only the call-forwarding getter may return null. The profile and voicemail getters must
+     * always return a model.
+     */
+    suspend fun getCallForwardingPreference(account: AccountModel): CallForwardingPreferencesModel?
+    suspend fun updateCallForwardingPreference(
+        account: AccountModel,
+        callForwardingPreferencesModel: CallForwardingPreferencesModel
+    )
+
+    suspend fun getProfilePreferences(account: AccountModel): ProfilePreferencesDomainModel
+    suspend fun updateEmailPreference(account: AccountModel, newEmail: String?)
+
+    suspend fun getVoicemailPreferences(account: AccountModel): VoicemailAccountPreferencesModel
+}

@@ -1,0 +1,60 @@
+package com.dortevik.android.asl.appstate.featuretoggles
+
+import com.dortevik.android.asl.appstate.AppStateManager
+import com.dortevik.android.asl.managers.ServiceManager
+
+/**
+ * Each key must match a string in the FeatureToggles list exactly. Renaming a constant is
+ * harmless, but changing its key string silently disables that feature.
+ */
+enum class Feature( val key: String )
+{
+    LOGIN_BY_PHONE( "LOGIN_BY_PHONE" ),
+    SIP_DISABLE_TRANSPORT_SECURITY( "SIP_DISABLE_TRANSPORT_SECURITY" ),
+    SIP_USE_SIP_DOMAIN( "SIP_USE_SIP_DOMAIN" ),
+    KAZOO_USERS( "KAZOO_USERS" ),
+    KAZOO_VOICEMAILS( "KAZOO_VOICEMAILS" ),
+    MATTERMOST_USER_PRESENCE( "MATTERMOST_USER_PRESENCE" ),
+    SIGN_UP( "SIGN_UP" ),
+    NOTIFICATION_USE_BLACKHOLE( "NOTIFICATION_USE_BLACKHOLE" ),
+    CHAT_MATTERMOST( "CHAT_MATTERMOST" ),
+    CHAT_KAZOO( "CHAT_KAZOO" ),
+    PREFS_VOICEMAIL( "PREFS_VOICEMAIL" ),
+    PREFS_CALLER_ID( "PREFS_CALLER_ID" ),
+    PREFS_DEVICE_SETTINGS( "PREFS_DEVICE_SETTINGS" ),
+    PREFS_SUPPORT_TICKET( "PREFS_SUPPORT_TICKET" ),
+    VOTE_ON_NEXT_FEATURES( "VOTE_ON_NEXT_FEATURES" ),
+    PUSH_USE_ALWAYS_PROD_REGISTRATION( "PUSH_USE_ALWAYS_PROD_REGISTRATION" ),
+    PREFS_DND_BY_DEVICE( "PREFS_DND_BY_DEVICE" ),
+    DIRECT_NUMBERS( "DIRECT_NUMBERS" ),
+    CALL_FLIP_BY_WEB_REQUEST( "CALL_FLIP_BY_WEB_REQUEST" ),
+    EXTRA_LEGAL_URL_SET( "EXTRA_LEGAL_URL_SET" ),
+    SHORT_URL_EMERGENCY( "SHORT_URL_EMERGENCY" ),
+    CALL_TO_EXTENSION_NUMBER( "CALL_TO_EXTENSION_NUMBER" ),
+    FAXES_NUMBERS( "FAXES_NUMBERS" ),
+    APP_REVIEW( "APP_REVIEW" ),
+    SEARCH_MESSAGES( "SEARCH_MESSAGES" ),
+    MESSAGING_TEMPLATES( "MESSAGING_TEMPLATES" ),
+    FAXES_SEND_UI( "FAXES_SEND_UI" ),
+    FAXES_SEND_KAZOO( "FAXES_SEND_KAZOO" ),
+    FAXES_SEND_WEBAPI( "FAXES_SEND_WEBAPI" ),
+    PHONE_BOOK_CONTACTS( "PHONE_BOOK_CONTACTS" ),
+    VMBOXES_V2( "VMBOXES_V2" ),
+    CHANGEABLE_EMAIL( "CHANGEABLE_EMAIL" ),
+    NUMERIC_PIN_OR_PASSWORD( "NUMERIC_PIN_OR_PASSWORD" ),
+    HOME_PAGE( "HOME_PAGE" ),
+    ONBOARDING_CELLULAR_STEP( "ONBOARDING_CELLULAR_STEP" ),
+    CUSTOM_NOTIFICATIONS_SOUNDS( "CUSTOM_NOTIFICATIONS_SOUNDS" ),
+    GREETINGS_LIST_AVAILABLE( "GREETINGS_LIST_AVAILABLE" ),
+    CALL_HANDLING_V2( "CALL_HANDLING_V2" ),
+    CALL_PARKING( "CALL_PARKING" ),
+    SCHEDULED_MESSAGES( "SCHEDULED_MESSAGES" ),
+    MESSAGING_MARK_THREAD_AS_UNREAD( "MESSAGING_MARK_THREAD_AS_UNREAD" );
+
+    /**
+     * Looks up the "app_state" manager on every read, so the value follows the latest toggles.
+     * Throws ClassCastException if that manager is not an AppStateManager.
+     */
+    val isEnabled: Boolean
+        get() = ( ServiceManager.getInstance().getManagerV2( "app_state" ) as AppStateManager ).isFeatureEnabled( this )
+}

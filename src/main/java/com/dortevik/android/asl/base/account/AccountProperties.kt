@@ -1,0 +1,31 @@
+package com.dortevik.android.asl.base.account
+
+import com.dortevik.android.asl.models.AccountModel
+
+/**
+ * Null if the receiver or any of the five fields is null or empty; the `!!` below rely on this
+ * check.
+ */
+fun AccountModel?.getAccountProperties(): AccountProperties? {
+    this?.run {
+        if (
+            login.isNullOrEmpty() ||
+            extension.isNullOrEmpty() ||
+            accountId.isNullOrEmpty() ||
+            deviceId.isNullOrEmpty() ||
+            ownerId.isNullOrEmpty()
+        ) {
+            return null
+        }
+
+        return AccountProperties(
+            login = login!!,
+            extension = extension!!,
+            accountId = accountId!!,
+            deviceId = deviceId!!,
+            ownerId = ownerId!!
+        )
+    }
+
+    return null
+}

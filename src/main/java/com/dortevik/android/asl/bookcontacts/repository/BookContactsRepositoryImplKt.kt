@@ -1,0 +1,1 @@
+package com.dortevik.android.asl.bookcontacts.repository

@@ -1,0 +1,11 @@
+package com.dortevik.android.asl.favorites.domain.shared.models
+
+/**
+ * Domain model representing an imported favorite.
+ * @param name name of the contact
+ * @param numbers list of phone numbers associated with the contact
+ */
+internal data class SharedFavoriteDomainModel(
+    val name: String,
+    val numbers: List<String>
+)
