@@ -1,0 +1,53 @@
+#!/bin/bash
+# Run by Maven at generate-sources (pom.xml, exec "prepare"), after the AARs are copied into
+# target/aar-files; it unpacks each into target/aars. It puts the AAR classes on the class path, makes the resource table and every R class
+# with Debian's aapt, and links the source files that build/sources.txt lists into target/build-src.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+
+# 1. Library classes. Each AAR is unpacked once, into a folder of its own.
+for a in $T/aar-files/*.aar; do
+  d=$T/aars/$(basename "$a" .aar)
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -qq "$a" -d "$d"; }
+done
+#    Their classes: Maven puts no AAR on a class path, so their jars go into the output folder.
+mkdir -p $T/classes
+for d in $T/aars/*/; do
+  for j in "$d"classes.jar "$d"libs/*.jar; do
+    [ -f "$j" ] && unzip -qqo "$j" -d $T/classes
+  done
+done
+
+# 2. Resources: aapt 1 reads the library resources once they are rewritten, then one call makes
+#    target/resources.ap_ and the R classes of the app and of every library package.
+python3 build/prep-aar-res.py $T/aars > /dev/null
+res=(); pkgs=()
+for d in $T/aars/*/; do
+  if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
+    res+=(-S "$d"res)
+    pkgs+=("$(grep -o 'package="[^"]*"' "$d"AndroidManifest.xml | head -1 | cut -d'"' -f2)")
+  fi
+done
+# The asl library module (its R package is com.dortevik.mobile.sip) shares the app resources.
+pkgs+=(com.dortevik.mobile.sip)
+rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
+  "${res[@]}" "${assets[@]}" --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+  -I $FRAMEWORK -F $T/resources.ap_
+python3 build/r-lstar-alias.py $T/generated-sources/r
+
+# 3. Sources: each line of build/sources.txt is a file or folder under src/main/java.
+rm -rf $T/build-src && mkdir -p $T/build-src
+grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r p; do
+  if [ -d "src/main/java/$p" ]; then
+    (cd src/main/java && find "$p" -type f \( -name '*.kt' -o -name '*.java' \)) 
+  else
+    echo "$p"
+  fi
+done | while read -r f; do
+  mkdir -p "$T/build-src/$(dirname "$f")"
+  ln -sf "$PWD/src/main/java/$f" "$T/build-src/$f"
+done
