@@ -32,12 +32,17 @@ for d in $T/aars/*/; do
 done
 # The asl library module (its R package is com.dortevik.mobile.sip) shares the app resources.
 pkgs+=(com.dortevik.mobile.sip)
+# aapt 1 has no navigation type: the graphs in src/main/navigation go in as xml resources, and
+# build/r-navigation-alias.py gives each R a navigation class that names the same ids.
+rm -rf $T/nav-res && mkdir -p $T/nav-res/xml
+[ -d src/main/navigation ] && cp src/main/navigation/*.xml $T/nav-res/xml/
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $T/nav-res \
   "${res[@]}" "${assets[@]}" --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I $FRAMEWORK -F $T/resources.ap_
 python3 build/r-lstar-alias.py $T/generated-sources/r
+python3 build/r-navigation-alias.py $T/generated-sources/r $T/nav-res/xml
 
 # 3. Sources: each line of build/sources.txt is a file or folder under src/main/java.
 rm -rf $T/build-src && mkdir -p $T/build-src
