@@ -56,3 +56,18 @@ done | while read -r f; do
   mkdir -p "$T/build-src/$(dirname "$f")"
   ln -sf "$PWD/src/main/java/$f" "$T/build-src/$f"
 done
+
+# 4. Native stand-ins: each stubs/native/<name>.c becomes target/native/lib<name>.so, the library
+#    that System.loadLibrary("<name>") finds with -Djava.library.path=target/native:/usr/lib/<arch>
+#    (the second folder, $(gcc -dumpmachine), holds Debian's libcrypto/libssl). gcc builds for the
+#    machine it runs on, Arm or x86.
+JAVA_HOME="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
+mkdir -p $T/native
+for c in stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  so=$T/native/lib$(basename "$c" .c).so
+  [ "$so" -nt "$c" ] && continue
+  gcc -shared -fPIC -O2 -Wall -Wextra -std=c11 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+    -o "$so" "$c" -lpthread
+done
+echo "native stand-ins for $(gcc -dumpmachine): $(cd $T/native && ls *.so 2>/dev/null | tr '\n' ' ')"
