@@ -58,9 +58,9 @@ done | while read -r f; do
 done
 
 # 4. Native stand-ins: each stubs/native/<name>.c becomes target/native/lib<name>.so, the library
-#    that System.loadLibrary("<name>") finds with -Djava.library.path=target/native:/usr/lib/<arch>
-#    (the second folder, $(gcc -dumpmachine), holds Debian's libcrypto/libssl). gcc builds for the
-#    machine it runs on, Arm or x86.
+#    that System.loadLibrary("<name>") finds with -Djava.library.path=target/native (pom.xml). Debian's
+#    libcrypto/libssl (libssl-dev, under /usr/lib/$(gcc -dumpmachine)) are linked in beside them.
+#    gcc builds for the machine it runs on, Arm or x86.
 JAVA_HOME="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
 mkdir -p $T/native
 for c in stubs/native/*.c; do
@@ -69,5 +69,9 @@ for c in stubs/native/*.c; do
   [ "$so" -nt "$c" ] && continue
   gcc -shared -fPIC -O2 -Wall -Wextra -std=c11 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
     -o "$so" "$c" -lpthread
+done
+for l in crypto ssl; do
+  f=/usr/lib/$(gcc -dumpmachine)/lib$l.so
+  [ -e "$f" ] && ln -sf "$f" $T/native/lib$l.so
 done
 echo "native stand-ins for $(gcc -dumpmachine): $(cd $T/native && ls *.so 2>/dev/null | tr '\n' ' ')"
