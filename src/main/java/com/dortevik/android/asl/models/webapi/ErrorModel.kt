@@ -17,5 +17,4 @@ open class ErrorModel {
 
     @SerializedName("message")
     var message: String? = null
-
 }

@@ -1,0 +1,7 @@
+package com.dortevik.android.asl.events;
+
+/**
+ * The last VoIP call has ended.
+ */
+public class AllCallsDisconnected {
+}

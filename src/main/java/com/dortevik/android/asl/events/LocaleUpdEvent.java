@@ -1,0 +1,7 @@
+package com.dortevik.android.asl.events;
+
+/**
+ * The app language changed.
+ */
+public class LocaleUpdEvent {
+}

@@ -1,0 +1,7 @@
+package com.dortevik.android.asl.events;
+
+/**
+ * The app regained audio focus.
+ */
+public class MediaGainedFocusEvent {
+}

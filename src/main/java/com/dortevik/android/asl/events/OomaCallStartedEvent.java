@@ -1,0 +1,7 @@
+package com.dortevik.android.asl.events;
+
+/**
+ * A VoIP call started.
+ */
+public class OomaCallStartedEvent {
+}

@@ -1,0 +1,7 @@
+package com.dortevik.android.asl.events;
+
+/**
+ * Threads were marked read.
+ */
+public class ThreadsMarkedEvent {
+}
