@@ -134,6 +134,7 @@ public final class Store {
 
     /** Kinds of failure the store reports; the API classes turn them into HTTP errors. */
     public static final class Failure extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final String kazooMessage;
         final JsonObject data;
