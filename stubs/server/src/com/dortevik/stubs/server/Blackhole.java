@@ -3,7 +3,8 @@
  * "blackhole" event bus: clients send {"request_id","auth_token","action":"subscribe"|
  * "unsubscribe"|"ping","data":{"account_id","binding"}}; the server replies to each and pushes
  * {"action":"event","subscribed_key",...,"data":{"type","id","account_id","rev"}} for the Store
- * changes (object.doc_created|doc_edited|doc_deleted.<type>) an open socket subscribed to. It
+ * changes (object.doc_created|doc_edited|doc_deleted.<type>) and presence.dialog events for the
+ * account's live calls starting and ending, to the open sockets subscribed to them. It
  * replaces the vendor's websocket server that NotificationsBlackholeWebsocketManager talks to.
  */
 package com.dortevik.stubs.server;
@@ -47,6 +48,13 @@ final class Blackhole implements Store.Listener {
         String binding = "object.doc_" + kind + "." + type;
         for (Session s : sessions) {
             s.deliver(accountId, binding, type, id, rev, kind);
+        }
+    }
+
+    @Override
+    public void onDialog(String accountId, JsonObject channel, String state) {
+        for (Session s : sessions) {
+            s.deliverDialog(accountId, channel, state);
         }
     }
 
@@ -132,6 +140,36 @@ final class Blackhole implements Store.Listener {
                     event.addProperty("name", "doc_" + kind);
                     event.addProperty("routing_key", "doc_" + kind + "." + accountId + "." + type + "." + id);
                     event.add("data", Json.obj("type", type, "id", id, "account_id", accountId, "rev", rev));
+                    ws.send(Json.GSON.toJson(event));
+                }
+            }
+        }
+
+        /** Kazoo's presence.dialog event of a live call. */
+        void deliverDialog(String accountId, JsonObject channel, String state) {
+            WebSocket ws = socket;
+            Set<String> set = bindings.get(accountId);
+            if (ws == null || set == null) {
+                return;
+            }
+            String callId = Json.str(channel, "uuid");
+            String presenceId = Json.str(channel, "presence_id");
+            String binding = "presence.dialog." + (presenceId == null ? "" : presenceId.replace('.', '%'));
+            for (String subscribed : set) {
+                if (matches(subscribed, "presence.dialog") || matches(subscribed, binding)) {
+                    JsonObject data = Json.obj("state", state, "call_id", callId, "presence_id", presenceId);
+                    for (String key : new String[]{"direction", "from", "to", "caller_id_name", "caller_id_number"}) {
+                        if (channel.has(key)) {
+                            data.add(key, channel.get(key));
+                        }
+                    }
+                    JsonObject event = new JsonObject();
+                    event.addProperty("action", "event");
+                    event.addProperty("subscribed_key", subscribed);
+                    event.addProperty("subscription_key", binding);
+                    event.addProperty("name", "dialog");
+                    event.addProperty("routing_key", "dialog." + presenceId + "." + callId);
+                    event.add("data", data);
                     ws.send(Json.GSON.toJson(event));
                 }
             }

@@ -54,6 +54,10 @@ public final class Store {
     /** A change of one document: kind is "created", "edited" or "deleted". */
     public interface Listener {
         void onChange(String accountId, String type, String id, String rev, String kind);
+
+        /** A live call of the account started ("confirmed") or ended ("terminated"). */
+        default void onDialog(String accountId, JsonObject channel, String state) {
+        }
     }
 
     /** A stored document. json holds the public and the "pvt_" keys; the id is kept apart. */
@@ -710,10 +714,30 @@ public final class Store {
     /** Starts a live call (a channel) of the account, as the switch would report it. */
     public synchronized void addChannel(String accountId, JsonObject channel) {
         account(accountId).channels.add(channel.deepCopy());
+        announceDialog(accountId, channel.deepCopy(), "confirmed");
     }
 
+    /** Ends a live call of the account. */
     public synchronized void removeChannel(String accountId, String uuid) {
-        account(accountId).channels.removeIf(ch -> uuid.equals(Json.str(ch, "uuid")));
+        List<JsonObject> channels = account(accountId).channels;
+        for (JsonObject ch : new ArrayList<>(channels)) {
+            if (uuid.equals(Json.str(ch, "uuid"))) {
+                channels.remove(ch);
+                announceDialog(accountId, ch.deepCopy(), "terminated");
+            }
+        }
+    }
+
+    private void announceDialog(String accountId, JsonObject channel, String state) {
+        events.execute(() -> {
+            for (Listener l : listeners) {
+                try {
+                    l.onDialog(accountId, channel, state);
+                } catch (RuntimeException ignored) {
+                    // a listener's failure must not stop the others
+                }
+            }
+        });
     }
 
     /** Makes every issued token expire now, so the next request gets 401 and the app signs in again. */
