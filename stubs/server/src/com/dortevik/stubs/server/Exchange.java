@@ -105,16 +105,9 @@ final class Exchange {
     }
 
     /**
-     * Matches "GET accounts/{a}/devices/{d}"-style patterns: literal segments must be equal, "*"
-     * takes any one segment. Returns the segments "*" took, or null when it doesn't match.
+     * Matches "v2/mfa/token/*"-style patterns: literal segments must be equal, "*" takes any one
+     * segment. Returns the segments "*" took, or null when it doesn't match.
      */
-    String[] match(String wantedMethod, String pattern) {
-        if (!wantedMethod.equals(method)) {
-            return null;
-        }
-        return matchPath(pattern);
-    }
-
     String[] matchPath(String pattern) {
         String[] parts = pattern.isEmpty() ? new String[0] : pattern.split("/");
         if (parts.length != segments.size()) {

@@ -68,6 +68,7 @@ public final class StubServer {
     private final boolean verbose = Boolean.getBoolean("stub.server.verbose");
     private MockWebServer server;
     private Thread drainer;
+    private static StubServer shared;
 
     /** A server over the seed and key store under {@link #defaultHome()}. */
     public StubServer() throws IOException {
@@ -104,6 +105,26 @@ public final class StubServer {
         }
         throw new IllegalStateException("stubs/server not found from " + Paths.get("").toAbsolutePath()
                 + "; set -Dstub.server.home");
+    }
+
+    /**
+     * The one server of this JVM on the default port, started on first use and stopped when the
+     * JVM exits; for the start command and tests that share it.
+     */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            StubServer s = new StubServer();
+            s.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    s.stop();
+                } catch (IOException ignored) {
+                    // exiting anyway
+                }
+            }, "stub-server-stop"));
+            shared = s;
+        }
+        return shared;
     }
 
     public Store store() {
