@@ -1,0 +1,6 @@
+package com.dortevik.mobile.v2.call.callstate
+
+enum class DialpadState {
+    Shown,
+    Hidden
+}
