@@ -12,16 +12,12 @@ enum class Connection(val bars: Int) {
     GOOD(3);
 
     object Mapper {
-        /**
-         * Matched by the quality's name, so quality levels named after the usual grades (good,
-         * fair/medium, poor/bad) all land on a bar count; anything else is UNKNOWN.
-         */
         fun from(quality: AudioConnectionQuality): Connection =
-            when (quality.toString().uppercase()) {
-                "EXCELLENT", "GOOD", "HIGH" -> GOOD
-                "FAIR", "MEDIUM", "AVERAGE", "NORMAL" -> FAIR
-                "POOR", "BAD", "LOW" -> POOR
-                else -> UNKNOWN
+            when (quality) {
+                AudioConnectionQuality.GOOD -> GOOD
+                AudioConnectionQuality.FAIR -> FAIR
+                AudioConnectionQuality.POOR -> POOR
+                AudioConnectionQuality.UNKNOWN -> UNKNOWN
             }
     }
 }

@@ -1,4 +1,4 @@
-package com.dortevik.mobile.v2.call.connection
+package com.dortevik.mobile.ui.views
 
 import android.content.Context
 import android.graphics.Canvas
@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import com.dortevik.mobile.v2.call.connection.Connection
 
 /**
  * Three signal bars for the active call's voice quality: green for good, amber for fair, red for
