@@ -42,7 +42,6 @@ class CallViewModel @Inject constructor(
                 ";activeCallId=${activeCall?.callId}" +
                 ";callState=${activeCall?.callInfo?.callState}" +
                 ";holdState=${activeCall?.callInfo?.holdState}" +
-                ";mute=${manager.isMicrophoneMute}" +
                 ";codec=${manager.currentCodecName}" +
                 ";packetLoss=${manager.callIncomingPacketLoss}" +
                 ";remoteDtmf=${manager.remoteDtmf}"

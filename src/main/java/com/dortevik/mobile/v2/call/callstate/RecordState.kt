@@ -21,17 +21,22 @@ sealed class RecordState {
     object Persistent : RecordState()
 
     /**
-     * A recording runs since startTime.
+     * A recording runs since startTime. The in-progress states also take the start as epoch
+     * milliseconds.
      */
     abstract class InProgress(val startTime: Date) : RecordState()
 
     class OnDemandInProgress(startTime: Date) : InProgress(startTime) {
+        constructor(startTimeMs: Long) : this(Date(startTimeMs))
+
         override fun equals(other: Any?): Boolean = other is OnDemandInProgress && other.startTime == startTime
         override fun hashCode(): Int = startTime.hashCode()
         override fun toString(): String = "OnDemandInProgress(startTime=$startTime)"
     }
 
     class PersistentInProgress(startTime: Date) : InProgress(startTime) {
+        constructor(startTimeMs: Long) : this(Date(startTimeMs))
+
         override fun equals(other: Any?): Boolean = other is PersistentInProgress && other.startTime == startTime
         override fun hashCode(): Int = startTime.hashCode() + 1
         override fun toString(): String = "PersistentInProgress(startTime=$startTime)"
