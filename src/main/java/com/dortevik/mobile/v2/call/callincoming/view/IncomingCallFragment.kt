@@ -53,9 +53,7 @@ class IncomingCallFragment : Fragment() {
         binding.incomingCallAcceptEndCurrent.setOnClickListener { viewModel.acceptAndEndCurrent() }
         binding.incomingCallEndBtn.setOnClickListener { viewModel.decline() }
 
-        viewModel.viewStates().observe(viewLifecycleOwner) { state ->
-            render(state as IncomingCallViewState)
-        }
+        viewModel.viewStates().observe(viewLifecycleOwner) { state -> render(state) }
     }
 
     override fun onDestroyView() {
