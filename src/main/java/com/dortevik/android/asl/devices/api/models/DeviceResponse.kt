@@ -1,0 +1,11 @@
+package com.dortevik.android.asl.devices.api.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * `{"data":device}`.
+ */
+data class DeviceResponse(
+    @SerializedName("data")
+    val data: DeviceWebModel?
+)
