@@ -1,0 +1,6 @@
+package com.dortevik.android.asl.voicemails.domain.models
+
+data class VoicemailTranscriptionDomainModel(
+    val text: String?,
+    val isSuccessful: Boolean
+)
