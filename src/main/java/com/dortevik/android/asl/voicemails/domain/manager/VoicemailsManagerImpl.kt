@@ -128,7 +128,7 @@ class VoicemailsManagerImpl(
         val inbox = inboxController.refresh(accountId, box.id, from, to)
         val deleted = deletedController.refresh(accountId, box.id, from, to)
         _voicemailsListUpdateEvents.emit(VoicemailsListUpdateEvents.VoicemailsRefreshed)
-        return inbox as? Result.Failure ?: deleted
+        return if (inbox is Result.Failure) inbox else deleted
     }
 
     override fun clearVoicemails() {
