@@ -7,18 +7,15 @@ import com.dortevik.android.asl.errorhandling.domain.Error
  * be loaded.
  */
 sealed class VoicemailsListState {
+
+    open val voicemails: List<VoicemailDomainModel>
+        get() = emptyList()
+
     object NotInitialised : VoicemailsListState()
 
-    data class Loading(val voicemails: List<VoicemailDomainModel>) : VoicemailsListState()
+    data class Loading(override val voicemails: List<VoicemailDomainModel>) : VoicemailsListState()
 
-    data class Loaded(val voicemails: List<VoicemailDomainModel>, val hasMore: Boolean) : VoicemailsListState()
+    data class Loaded(override val voicemails: List<VoicemailDomainModel>, val hasMore: Boolean) : VoicemailsListState()
 
-    data class LoadingError(val error: Error, val voicemails: List<VoicemailDomainModel>) : VoicemailsListState()
-
-    fun getVoicemails(): List<VoicemailDomainModel> = when (this) {
-        is NotInitialised -> emptyList()
-        is Loading -> voicemails
-        is Loaded -> voicemails
-        is LoadingError -> voicemails
-    }
+    data class LoadingError(val error: Error, override val voicemails: List<VoicemailDomainModel>) : VoicemailsListState()
 }
