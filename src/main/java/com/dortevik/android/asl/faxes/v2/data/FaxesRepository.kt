@@ -35,7 +35,7 @@ class FaxesRepository(
     /**
      * The callflows that deliver calls to fax boxes; their numbers are the boxes' fax numbers.
      */
-    private interface FaxBoxCallflowsApi {
+    internal interface FaxBoxCallflowsApi {
         @GET("accounts/{account_id}/callflows")
         suspend fun getFaxBoxCallflows(
             @Path("account_id") accountId: String,
