@@ -37,3 +37,15 @@ internal fun List<Result<*>>.getErrors(): Error? {
  * @return The corresponding [NetworkException].
  */
 internal fun NetworkError.toException(): NetworkException = NetworkExceptionFactory().create(this)
+
+/**
+ * Call form of [List.getErrors] used as `getErrors(listOf(...))`.
+ */
+@JvmName("getErrorsOf")
+internal fun getErrors(results: List<Result<*>>): Error? = results.getErrors()
+
+/**
+ * Call form of [NetworkError.toException] used as `toException(error)`.
+ */
+@JvmName("toExceptionOf")
+internal fun toException(error: NetworkError): NetworkException = error.toException()

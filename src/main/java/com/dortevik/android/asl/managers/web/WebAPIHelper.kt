@@ -44,6 +44,59 @@ class WebAPIHelper {
             }
             return mInstance!!
         }
+
+        /** Property form of [getInstance] for Kotlin callers. */
+        val instance: WebAPIHelper
+            @JvmName("instance") get() = getInstance()
+    }
+
+    /** [getOkHttpClient] with the interceptors given one by one (or none). */
+    @JvmName("getOkHttpClientOf")
+    fun getOkHttpClient(vararg interceptors: Interceptor): OkHttpClient = getOkHttpClient(interceptors, false)
+
+    /**
+     * [getRetrofit] with the interceptors given one by one (or none) and the extra options of the
+     * array form below.
+     */
+    @JvmName("getRetrofitOf")
+    fun getRetrofit(webUrl: String,
+                    vararg interceptors: Interceptor,
+                    unsafeConnection: Boolean = false,
+                    serializeNulls: Boolean = false,
+                    isWebV5Request: Boolean = false,
+                    hasMiddleware: Boolean = false,
+                    acceptJson: Boolean = false,
+                    useGsonConverter: Boolean = true): Retrofit =
+        getRetrofit(webUrl, interceptors, unsafeConnection, serializeNulls,
+            isWebV5Request, hasMiddleware, acceptJson, useGsonConverter)
+
+    /**
+     * [getRetrofit] with more options. [acceptJson] adds `Accept: application/json` to every
+     * request; [useGsonConverter] false leaves the converter out, for services that only return
+     * raw bodies. [isWebV5Request] and [hasMiddleware] are taken for the callers that pass them;
+     * their requests go to [url] like any other.
+     */
+    @JvmName("getRetrofitWithOptions")
+    fun getRetrofit(url: String,
+                    interceptors: Array<out Interceptor>,
+                    unsafeConnection: Boolean = false,
+                    serializeNulls: Boolean = false,
+                    isWebV5Request: Boolean = false,
+                    hasMiddleware: Boolean = false,
+                    acceptJson: Boolean = false,
+                    useGsonConverter: Boolean = true): Retrofit {
+        val allInterceptors = if (acceptJson) arrayOf(acceptJsonInterceptor, *interceptors) else interceptors
+        val builder = Retrofit.Builder()
+            .baseUrl(url)
+            .client(getOkHttpClient(allInterceptors, unsafeConnection))
+        if (useGsonConverter) {
+            builder.addConverterFactory(createGsonConverterFactory(serializeNulls))
+        }
+        return builder.build()
+    }
+
+    private val acceptJsonInterceptor = Interceptor { chain ->
+        chain.proceed(chain.request().newBuilder().header("Accept", "application/json").build())
     }
 
     fun getOkHttpClient(
