@@ -49,6 +49,22 @@ class ApiServiceDI {
         UnauthorizedInterceptor()
     )
 
+    /** Property forms of the URL getters above, for Kotlin callers. */
+    val webUrl: String
+        @JvmName("webUrl") get() = getWebUrl()
+    val iamUrl: String
+        @JvmName("iamUrl") get() = getIamUrl()
+    val chatUrl: String
+        @JvmName("chatUrl") get() = getChatUrl()
+    val chatWebsocketUrl: String
+        @JvmName("chatWebsocketUrl") get() = getChatWebsocketUrl()
+    val websocketUrl: String
+        @JvmName("websocketUrl") get() = getWebsocketUrl()
+
+    /** Call form of [interceptors]. */
+    @JvmName("interceptorList")
+    fun getInterceptors(): List<Interceptor> = interceptors
+
     private fun getUserAgent(): String {
         return SystemUtils.getUserAgent(BaseApp.app.applicationContext)
     }
