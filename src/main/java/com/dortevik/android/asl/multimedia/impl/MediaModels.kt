@@ -17,17 +17,14 @@ internal object MediaModels {
         localNumber: String,
         username: String
     ): KazooUploadMediaModel = KazooUploadMediaModel(
-        KazooUploadMediaModel.Data(
-            localNumber = localNumber,
-            postedBy = username,
-            media = mediaDomainModel.media.toMediaInfo(),
-            thumbnail = mediaDomainModel.thumbnail?.toMediaInfo()
-        )
+        KazooUploadMediaModel.Data().apply {
+            this.localNumber = localNumber
+            this.postedBy = username
+            this.media = mediaDomainModel.media.toMediaInfo()
+            this.thumbnail = mediaDomainModel.thumbnail?.toMediaInfo()
+        }
     )
 
-    private fun MediaDomainModel.Data.toMediaInfo() = KazooUploadMediaModel.MediaInfo(
-        mimeType = mimeType,
-        extension = extension,
-        size = size
-    )
+    private fun MediaDomainModel.Data.toMediaInfo() =
+        KazooUploadMediaModel.MediaInfo(mimeType, extension, size)
 }
