@@ -1,0 +1,6 @@
+package com.dortevik.mobile.viewmodelutils
+
+/**
+ * Marker for one-off events a [BaseViewModel] sends through viewEffects().
+ */
+interface Effect
