@@ -1,0 +1,6 @@
+package com.dortevik.mobile.notifications.messagingnotifications
+
+object MessagingNotificationsFactory {
+
+    fun create(): MessagingNotifications = MessagingNotificationsImpl()
+}

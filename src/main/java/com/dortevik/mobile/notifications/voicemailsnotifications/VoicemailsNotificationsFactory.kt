@@ -1,0 +1,6 @@
+package com.dortevik.mobile.notifications.voicemailsnotifications
+
+object VoicemailsNotificationsFactory {
+
+    fun create(): VoicemailsNotifications = VoicemailsNotificationsImpl()
+}
