@@ -192,6 +192,9 @@ object NotificationChannelsCreator {
     private fun removeDeprecatedChannels(notificationManager: NotificationManager) {
         notificationManager.deleteNotificationChannel(Channels.callChannelIdV1)
         notificationManager.deleteNotificationChannel(Channels.callChannelIdV2)
+        // With no stored suffix an old id can equal a current one (the app events channel), and
+        // that channel must stay.
+        val currentIds = NotificationType.values().map { channelIdFor(it) }.toSet()
         listOf(
             Channels.messagesChannelIdV4,
             Channels.chatChannelIdV4,
@@ -200,7 +203,9 @@ object NotificationChannelsCreator {
             Channels.incomingCallForAppSoundChannelIdV4
         ).forEach { deprecatedId ->
             deprecatedId.restore()
-            notificationManager.deleteNotificationChannel(deprecatedId.id)
+            if (deprecatedId.id !in currentIds) {
+                notificationManager.deleteNotificationChannel(deprecatedId.id)
+            }
             deprecatedId.remove()
         }
     }
