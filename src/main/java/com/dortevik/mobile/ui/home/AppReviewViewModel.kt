@@ -51,6 +51,13 @@ class AppReviewViewModel: ViewModel() {
     }
 
     /**
+     * Starts the store review when a prompt may be shown now.
+     */
+    fun startReview() {
+        if (isAbleToShowReviewPrompt()) startPlayMarketReview()
+    }
+
+    /**
      * The UI observes this one-shot event and runs the store review.
      */
     fun startPlayMarketReview() {

@@ -1,6 +1,8 @@
 package com.dortevik.mobile.ui.home
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -13,6 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
+import androidx.navigation.NavDirections
 import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
@@ -25,6 +28,7 @@ import com.dortevik.android.asl.managers.interfaces.ILoggerManager
 import com.dortevik.android.asl.models.Contact
 import com.dortevik.android.asl.utils.ASLog
 import com.dortevik.android.asl.utils.GoogleApiHelper
+import com.dortevik.mobile.AppConfigStore
 import com.dortevik.mobile.R
 import com.dortevik.mobile.VoicemailBoxesEventsObserver
 import com.dortevik.mobile.databinding.ActivityHomeBinding
@@ -424,6 +428,32 @@ class HomeActivity : BaseActivity() {
             }
         }
         return false
+    }
+
+    private fun getStartDestination(): NavScreenType =
+        AppConfigStore.getStartDestination() ?: startDestination
+
+    private fun newMenuItem(navScreenType: NavScreenType): NewMenuItem? = navScreenType.newMenuItem()
+
+    private fun action(destination: NavDestination): NavDirections? = destination.action()
+
+    /**
+     * Opens the app's store page for rating. When no store app or browser can open it, the
+     * in-app review is offered instead.
+     */
+    private fun runPlayMarketReview() {
+        val isOpened = listOf(
+            Uri.parse("market://details?id=$packageName"),
+            Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+        ).any { uri ->
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                true
+            } catch (e: ActivityNotFoundException) {
+                false
+            }
+        }
+        appReviewViewModel.onPlayMarketReviewResult(isOpened)
     }
 
     fun showBottomMenu(isShow: Boolean) {
