@@ -39,7 +39,7 @@ class BadgePreference @JvmOverloads constructor(
         if (badgeCount <= 0) return
         val padding = (context.resources.displayMetrics.density * BADGE_PADDING_DP).toInt()
         widgetFrame.addView(TextView(context).apply {
-            text = if (badgeCount > MAX_SHOWN_COUNT) "$MAX_SHOWN_COUNT+" else badgeCount.toString()
+            text = badgeCount.toString()
             setTextColor(Color.WHITE)
             gravity = Gravity.CENTER
             setPadding(padding, 0, padding, 0)
@@ -53,6 +53,5 @@ class BadgePreference @JvmOverloads constructor(
     private companion object {
         const val BADGE_PADDING_DP = 6
         const val BADGE_RADIUS_DP = 10f
-        const val MAX_SHOWN_COUNT = 99
     }
 }
