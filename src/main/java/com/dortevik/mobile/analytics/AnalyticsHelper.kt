@@ -42,12 +42,11 @@ object AnalyticsHelper {
     }
 
     /**
-     * The action under which accepting or declining the terms page is logged.
+     * The action under which accepting or declining a terms page is logged. Accepting the terms
+     * is a step of the login, and the page itself is told apart by the screen view logged with
+     * [getTermsScreenByType], so every type uses the login attempt action.
      */
+    @Suppress("UNUSED_PARAMETER")
     @JvmStatic
-    fun getTermsActionByType(type: TermsType): CLTypes.GaAction = when (type) {
-        TermsType.EMERGENCY -> CLTypes.GaAction.GA_USER_LOGIN_911_DISCLAIMER
-        TermsType.EULA -> CLTypes.GaAction.GA_USER_LOGIN_EULA
-        else -> CLTypes.GaAction.GA_USER_LOGIN_TERMS
-    }
+    fun getTermsActionByType(type: TermsType): CLTypes.GaAction = CLTypes.GaAction.GA_USER_LOGIN_LOGIN_ATTEMPT
 }

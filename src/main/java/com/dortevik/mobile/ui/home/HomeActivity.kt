@@ -430,6 +430,13 @@ class HomeActivity : BaseActivity() {
         return false
     }
 
+    /**
+     * Work that runs while the screen is started: the tab badges follow the unread counters.
+     */
+    private suspend fun onCreateBlock() {
+        homeViewModel.collectBadges()
+    }
+
     private fun getStartDestination(): NavScreenType =
         AppConfigStore.getStartDestination() ?: startDestination
 

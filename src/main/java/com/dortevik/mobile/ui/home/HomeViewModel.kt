@@ -18,9 +18,8 @@ import com.dortevik.mobile.ui.base.SingleLiveEvent
 import com.dortevik.mobile.v2.recent.view.calllog.data.ContactData
 import com.dortevik.mobile.v2.recent.view.calllog.data.DetailsItem
 import com.dortevik.mobile.viewmodelutils.notify
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 /**
@@ -74,12 +73,10 @@ class HomeViewModel : ViewModel() {
 
     private var currentDynamicItemType: NavScreenType = dynamicItemType(isMessagingEnabled())
 
-    private var badgesJob: Job? = null
-
     init {
         (dynamicMenuLiveData as MutableLiveData).value = DynamicMenu(currentDynamicItemType)
         viewModelScope.launch {
-            featureManager.isMessagingEnabled().distinctUntilChanged().collect { enabled ->
+            featureManager.isMessagingEnabled.collect { enabled ->
                 val type = dynamicItemType(enabled)
                 if (type != currentDynamicItemType) {
                     currentDynamicItemType = type
@@ -150,22 +147,27 @@ class HomeViewModel : ViewModel() {
     }
 
     /**
-     * Badges follow the unread counters while the screen is started.
+     * An account that is no longer active closes the home screen.
      */
     fun onStartScreen() {
         if (!isUserActive) {
             processNavDestination(NavDestination(NavScreenType.FINISH))
-            return
         }
-        badgesJob?.cancel()
-        badgesJob = viewModelScope.launch {
+    }
+
+    /**
+     * Keeps the tab badges in step with the unread counters; runs until the caller's scope ends
+     * (the home screen collects it while started).
+     */
+    suspend fun collectBadges() {
+        coroutineScope {
             launch {
-                countersManager.getUnreadVoicemailsCount().distinctUntilChanged().collect { count ->
+                countersManager.getUnreadVoicemailsCount().collect { count ->
                     postBadge(NavScreenType.VOICEMAIL, count)
                 }
             }
             launch {
-                countersManager.getMissedCallsCount().distinctUntilChanged().collect { count ->
+                countersManager.getMissedCallsCount().collect { count ->
                     postBadge(NavScreenType.HOME_OR_RECENTS, count)
                 }
             }
@@ -176,10 +178,7 @@ class HomeViewModel : ViewModel() {
         featureManager.requestUpdate()
     }
 
-    fun onStopScreen() {
-        badgesJob?.cancel()
-        badgesJob = null
-    }
+    fun onStopScreen() = Unit
 
     private fun postBadge(type: NavScreenType, count: Int) {
         (navMenuLiveData as MutableLiveData).value = NavMenuState(
@@ -189,7 +188,7 @@ class HomeViewModel : ViewModel() {
         )
     }
 
-    private fun isMessagingEnabled(): Boolean = featureManager.isMessagingEnabled().value
+    private fun isMessagingEnabled(): Boolean = featureManager.isMessagingEnabled.value
 
     private fun dynamicItemType(isMessagingEnabled: Boolean) =
         if (isMessagingEnabled) NavScreenType.MESSAGES else NavScreenType.VOICEMAIL
