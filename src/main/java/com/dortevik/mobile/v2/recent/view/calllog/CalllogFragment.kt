@@ -34,8 +34,12 @@ class CalllogFragment : Fragment() {
         super.onCreate(savedInstanceState)
         (requireActivity() as HomeActivity).recentComponent.inject(this)
         val missedOnly = requireArguments().getBoolean(ARG_MISSED_ONLY)
-        val viewModelClass = if (missedOnly) MissedCalllogViewModel::class.java else AllCalllogViewModel::class.java
-        viewModel = ViewModelProvider(this, viewModelFactory)[viewModelClass]
+        val provider = ViewModelProvider(this, viewModelFactory)
+        viewModel = if (missedOnly) {
+            provider[MissedCalllogViewModel::class.java]
+        } else {
+            provider[AllCalllogViewModel::class.java]
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
