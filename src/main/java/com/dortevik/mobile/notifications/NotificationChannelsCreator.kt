@@ -81,7 +81,7 @@ object NotificationChannelsCreator {
         val channelId = channelIdFor(type)
         val channel = when (type) {
             NotificationType.INCOMING_CALL -> NotificationChannel(
-                channelId, context.getString(R.string.notification_channel_incoming_calls),
+                channelId, context.getString(R.string.Calling),
                 NotificationManager.IMPORTANCE_HIGH
             ).apply {
                 group = Channels.incomingCallChannelGroupId
@@ -90,7 +90,7 @@ object NotificationChannelsCreator {
                 lockscreenVisibility = android.app.Notification.VISIBILITY_PUBLIC
             }
             NotificationType.ACTIVE_CALL -> NotificationChannel(
-                channelId, context.getString(R.string.notification_channel_active_call),
+                channelId, context.getString(R.string.CallInProgress),
                 NotificationManager.IMPORTANCE_LOW
             ).apply {
                 group = Channels.incomingCallChannelGroupId
@@ -98,17 +98,17 @@ object NotificationChannelsCreator {
                 enableVibration(false)
             }
             NotificationType.APP_EVENT -> NotificationChannel(
-                channelId, context.getString(R.string.notification_channel_app_events),
+                channelId, context.getString(R.string.Notifications),
                 NotificationManager.IMPORTANCE_HIGH
             ).apply {
                 group = Channels.appEventsChannelGroupId
             }
             NotificationType.MESSAGES -> soundChannel(
-                channelId, context, R.string.notification_channel_messages,
+                channelId, context, R.string.Messages,
                 Channels.messagesChannelGroupId
             )
             NotificationType.CHAT -> soundChannel(
-                channelId, context, R.string.notification_channel_chat,
+                channelId, context, R.string.TeamChat,
                 Channels.chatChannelGroupId
             )
         }
@@ -165,19 +165,19 @@ object NotificationChannelsCreator {
             listOf(
                 NotificationChannelGroup(
                     Channels.incomingCallChannelGroupId,
-                    context.getString(R.string.notification_channel_incoming_calls)
+                    context.getString(R.string.Calling)
                 ),
                 NotificationChannelGroup(
                     Channels.appEventsChannelGroupId,
-                    context.getString(R.string.notification_channel_app_events)
+                    context.getString(R.string.Notifications)
                 ),
                 NotificationChannelGroup(
                     Channels.messagesChannelGroupId,
-                    context.getString(R.string.notification_channel_messages)
+                    context.getString(R.string.Messages)
                 ),
                 NotificationChannelGroup(
                     Channels.chatChannelGroupId,
-                    context.getString(R.string.notification_channel_chat)
+                    context.getString(R.string.TeamChat)
                 )
             )
         )

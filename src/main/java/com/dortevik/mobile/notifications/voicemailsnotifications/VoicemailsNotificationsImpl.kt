@@ -33,9 +33,9 @@ class VoicemailsNotificationsImpl : VoicemailsNotifications {
             cancelNotification(context, mailboxId)
             return
         }
-        val text = context.resources.getQuantityString(
-            R.plurals.notification_unread_voicemails, unreadVoicemailsCount, unreadVoicemailsCount
-        )
+        // The box name, or "Voicemail", with the number of unheard voicemails: "Sales (3)".
+        val boxTitle = mailboxName.ifEmpty { context.getString(R.string.Voicemail) }
+        val text = "$boxTitle ($unreadVoicemailsCount)"
         val shown = NotificationsUtils.showNotification(
             context,
             UNREAD_VOICEMAILS_ID,
@@ -49,13 +49,10 @@ class VoicemailsNotificationsImpl : VoicemailsNotifications {
             }
             val contentIntent =
                 NotificationsUtils.getPendingIntentForStartingActivity(context, intent, requestCode)
-            val title = mailboxName.ifEmpty { context.getString(R.string.Voicemail) }
-
             NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_nav_menu_voicemail)
-                .setContentTitle(title)
+                .setContentTitle(context.getString(R.string.Voicemail))
                 .setContentText(text)
-                .setStyle(NotificationCompat.BigTextStyle().bigText(text))
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(getDeleteIntent(context, mailboxId, requestCode))
                 .setAutoCancel(true)

@@ -36,7 +36,7 @@ class InternalReviewFragment : BottomSheetDialogFragment() {
         val context = requireContext()
         val padding = (resources.displayMetrics.density * PADDING_DP).toInt()
         val title = TextView(context).apply {
-            setText(R.string.InternalReviewTitle)
+            setText(R.string.BetterCallQuality)
             gravity = Gravity.CENTER
         }
         val ratingBar = RatingBar(context).apply {
@@ -48,14 +48,14 @@ class InternalReviewFragment : BottomSheetDialogFragment() {
             }
         }
         val submitButton = MaterialButton(context).apply {
-            setText(R.string.Submit)
+            setText(R.string.Ok)
             setOnClickListener {
                 isClosedByAction = true
                 viewModel.submitReview()
             }
         }
         val notNowButton = MaterialButton(context, null, com.google.android.material.R.attr.borderlessButtonStyle).apply {
-            setText(R.string.NotNow)
+            setText(R.string.Close)
             setOnClickListener {
                 isClosedByAction = true
                 viewModel.closeReview()

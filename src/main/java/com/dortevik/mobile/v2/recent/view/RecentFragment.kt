@@ -59,7 +59,11 @@ class RecentFragment : Fragment() {
             }
         }
         TabLayoutMediator(tabs, pager) { tab, position ->
-            tab.setText(if (position == MISSED_PAGE) R.string.MissedCalls else R.string.AllCalls)
+            tab.text = if (position == MISSED_PAGE) {
+                resources.getQuantityString(R.plurals.notification_missed_calls_title, MANY)
+            } else {
+                getString(R.string.Recents)
+            }
         }.attach()
 
         val content = LinearLayout(context).apply {
@@ -103,6 +107,11 @@ class RecentFragment : Fragment() {
         private const val ARG_VM_BOX_ID = "vm_box_id"
         private const val PAGE_COUNT = 2
         private const val MISSED_PAGE = 1
+
+        /**
+         * Any count above one selects the plural "Missed calls".
+         */
+        private const val MANY = 2
 
         /**
          * Arguments that open this tab on the missed calls page.

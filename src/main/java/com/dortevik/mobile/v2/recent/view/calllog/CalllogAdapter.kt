@@ -54,7 +54,7 @@ class CalllogAdapter(
                 )
             }) {}
             else -> object : RecyclerView.ViewHolder(TextView(context).apply {
-                setText(R.string.NoRecentCalls)
+                setText(R.string.NoResults)
                 gravity = Gravity.CENTER
                 val padding = (context.resources.displayMetrics.density * EMPTY_PADDING_DP).toInt()
                 setPadding(padding, padding, padding, padding)
@@ -83,6 +83,7 @@ class CalllogAdapter(
             binding.callDate.text = RelativeDateTimeUtils.formatDateTime(
                 context, item.date, RelativeDateTimeUtils.DateTimeFormat.TIME_FOR_TODAY
             )
+            // Missed calls get the missed-call icon; answered and placed ones the plain call icon.
             binding.callTypeImage.setImageResource(callTypeIcon(item.appearanceCallType))
             Picasso.get().load(item.contact.getAvatarUri())
                 .placeholder(item.contact.getContactIconId())
@@ -96,10 +97,10 @@ class CalllogAdapter(
         }
 
         private fun callTypeIcon(type: AppearanceCallType): Int = when (type) {
-            AppearanceCallType.MISSED -> R.drawable.ic_call_missed
-            AppearanceCallType.INCOMING -> R.drawable.ic_call_incoming
-            AppearanceCallType.OUTGOING -> R.drawable.ic_call_outgoing
-            AppearanceCallType.INCOMING_OUTGOING -> R.drawable.ic_call_incoming_outgoing
+            AppearanceCallType.MISSED -> R.drawable.ic_call_missed_white_24dp
+            AppearanceCallType.INCOMING,
+            AppearanceCallType.OUTGOING,
+            AppearanceCallType.INCOMING_OUTGOING -> R.drawable.ic_call_24dp
             AppearanceCallType.INVALID -> 0
         }
     }
