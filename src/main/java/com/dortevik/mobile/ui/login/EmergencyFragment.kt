@@ -27,7 +27,7 @@ class EmergencyFragment : Fragment() {
         val context = requireContext()
         val padding = (resources.displayMetrics.density * PADDING_DP).toInt()
         val message = TextView(context).apply {
-            setText(R.string.EmergencyAppUnavailableMessage)
+            setText(R.string.CallsNotSupported)
             gravity = Gravity.CENTER
             setPadding(0, 0, 0, padding)
         }
