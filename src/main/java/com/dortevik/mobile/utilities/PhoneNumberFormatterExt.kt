@@ -29,3 +29,18 @@ fun formatPhoneNumber(
 
 fun tryToFormatPhoneNumber(number: String): String =
         if (ContactUtils.isPhoneNumber(number)) formatPhoneNumber(number) else number
+
+/**
+ * Receiver form. A null format means COUNTRY_WITH_PLUS; useCountryCodeIfForeign = false keeps the
+ * national form instead.
+ */
+@JvmName("formatPhoneNumberOf")
+fun String.formatPhoneNumber(
+        numberFormat: AbsPhoneNumberFormatter.NumberFormat? = null,
+        useCountryCodeIfForeign: Boolean = true,
+        formatString: Boolean = true
+): String = formatPhoneNumber(number = this, formatString = formatString, numberFormat = numberFormat
+        ?: if (useCountryCodeIfForeign) AbsPhoneNumberFormatter.NumberFormat.COUNTRY_WITH_PLUS else AbsPhoneNumberFormatter.NumberFormat.NATIONAL)
+
+@JvmName("tryToFormatPhoneNumberOf")
+fun String.tryToFormatPhoneNumber(): String = tryToFormatPhoneNumber(number = this)

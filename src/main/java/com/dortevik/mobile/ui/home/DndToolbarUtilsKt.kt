@@ -40,3 +40,8 @@ fun Activity.showDndToolbarIfNeeded(
         DndToolbarUtils.updateDndState(this, dndView, it.isChecked)
     })
 }
+
+/** Argument form of [showDndToolbarIfNeeded], for callers that pass the activity. */
+@JvmName("showDndToolbarIfNeededFor")
+fun showDndToolbarIfNeeded(activity: Activity, viewLifecycleOwner: LifecycleOwner, toolbar: View?, viewModel: DndViewModel) =
+    activity.showDndToolbarIfNeeded(viewLifecycleOwner, toolbar, viewModel)
