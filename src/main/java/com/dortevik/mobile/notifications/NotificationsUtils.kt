@@ -113,6 +113,9 @@ object NotificationsUtils {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
     }
 
+    @JvmName("addAppearanceStyleTo")
+    fun addAppearanceStyle(builder: NotificationCompat.Builder): NotificationCompat.Builder = builder.addAppearanceStyle()
+
     @JvmStatic
     fun getPendingIntentForStartingActivity(context: Context, targetIntent: Intent?, requestCode: Int): PendingIntent {
         // Taps built here always open LoginActivity; the real destination, when given, is carried
