@@ -1,0 +1,16 @@
+package com.dortevik.android.asl.managers.storage.migration;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dortevik.android.asl.managers.storage.tables.AccountTable;
+
+/**
+ * Adds the account's call-rating counter.
+ */
+class RatingsMigration extends MigrationProcedure {
+
+    @Override
+    void migrate(SQLiteDatabase db, int oldVersion) {
+        MigrationUtils.addColumn(db, AccountTable.TABLE_ACCOUNT, AccountTable.KEY_ACCOUNT_RATINGS_COUNTER, AccountTable.ALTER_TABLE_ACCOUNT_RATINGS_COUNTER);
+    }
+}
