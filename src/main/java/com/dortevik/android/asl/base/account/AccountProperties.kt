@@ -29,3 +29,14 @@ fun AccountModel?.getAccountProperties(): AccountProperties? {
 
     return null
 }
+
+/**
+ * The identifiers every account-scoped request needs.
+ */
+data class AccountProperties(
+    val login: String,
+    val extension: String,
+    val accountId: String,
+    val deviceId: String,
+    val ownerId: String
+)
