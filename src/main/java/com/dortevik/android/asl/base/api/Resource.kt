@@ -6,6 +6,9 @@ package com.dortevik.android.asl.base.api
  */
 data class Resource<out T>(val status: Status, val data: T?, val message: String?) {
 
+    val isSuccess: Boolean
+        get() = status == Status.SUCCESS
+
     companion object {
         fun <T> success(data: T?): Resource<T> = Resource(Status.SUCCESS, data, null)
 
