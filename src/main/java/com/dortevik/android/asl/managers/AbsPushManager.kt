@@ -109,7 +109,7 @@ abstract class AbsPushManager(context: Context) : AbsManager(context), IPushMana
         if (localNumber.isNullOrEmpty()) {
             return true
         }
-        val account = (ServiceManager.getInstance().getManager("account") as IAccountManager).currentAccount
+        val account = (ServiceManager.getInstance().getManager("account") as IAccountManager).getCurrentAccount()
             ?: return false
         val pushName = stripSipScheme(localNumber)
         val ownNames = listOf(

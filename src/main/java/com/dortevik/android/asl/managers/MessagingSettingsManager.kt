@@ -79,7 +79,7 @@ class MessagingSettingsManager : IMessagingSettingsManager {
     }
 
     private fun requestBoxes(): Result<List<MessagingBoxDomainModel>> {
-        val account = accountManager.currentAccount.getAccountProperties()
+        val account = accountManager.getCurrentAccount().getAccountProperties()
             ?: return Result.Failure(Error.LogoutError)
         return try {
             val response = createApi().getMessagingBoxes(account.accountId).execute()
@@ -159,7 +159,7 @@ class MessagingSettingsManager : IMessagingSettingsManager {
     }
 
     private fun loadStoredBoxes(): List<MessagingBoxDomainModel>? {
-        val account = accountManager.currentAccount.getAccountProperties() ?: return null
+        val account = accountManager.getCurrentAccount().getAccountProperties() ?: return null
         val filter = mapOf("account_number" to account.login, "account_extension" to account.extension)
         val stored = storage.getCollectionFiltered(MessagingBoxInfoModel.createEmptyModel(), filter)
             .filterIsInstance<MessagingBoxInfoModel>()
@@ -183,7 +183,7 @@ class MessagingSettingsManager : IMessagingSettingsManager {
     }
 
     override fun getCurrentMessagingBox(): Result<MessagingBoxDomainModel> {
-        val did = accountManager.currentAccount?.messagingDID
+        val did = accountManager.getCurrentAccount()?.messagingDID
         if (did.isNullOrEmpty()) {
             return Result.Failure(Error.UnavailableFeatureError)
         }
@@ -217,7 +217,7 @@ class MessagingSettingsManager : IMessagingSettingsManager {
     override fun isEnabledNotificationFor(did: String?): Boolean {
         val box = getBoxByDid(did)
         if (box == null) {
-            val current = accountManager.currentAccount?.messagingDID
+            val current = accountManager.getCurrentAccount()?.messagingDID
             return !did.isNullOrEmpty() && !current.isNullOrEmpty() && ContactUtils.compareNumbers(current, did)
         }
         return box.isMessageAlerts ?: true
@@ -262,7 +262,7 @@ class MessagingSettingsManager : IMessagingSettingsManager {
     }
 
     override fun changeBoxPreferences(boxId: String, smsAlerts: Boolean?, coworkersAlerts: Boolean?): Result<Any> {
-        val account = accountManager.currentAccount.getAccountProperties()
+        val account = accountManager.getCurrentAccount().getAccountProperties()
             ?: return Result.Failure(Error.LogoutError)
         val box = getMessagingBoxes()?.firstOrNull { it.boxId == boxId }
             ?: return Result.Failure(Error.IncorrectDataError)

@@ -37,7 +37,7 @@ class VoicemailsNotificationHelper {
      * nothing is loaded.
      */
     fun requestBoxes() {
-        val accountProperties = accountManager.currentAccount.getAccountProperties()
+        val accountProperties = accountManager.getCurrentAccount().getAccountProperties()
         if (accountProperties == null) {
             ASLog.w("$LOG_TAG no account, boxes are not loaded")
             return
