@@ -67,6 +67,10 @@ public class PushMessageModel extends BasePushMessageModel {
         this.callRatingMode = callRatingMode;
     }
 
+    public boolean getCallRaingModeEnabled() {
+        return callRatingMode;
+    }
+
     public int getSavedMsgs() {
         return savedMsgs;
     }
