@@ -7,7 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.JobQueue;
+import com.birbit.android.jobqueue.QueueFactory;
 import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.inMemoryQueue.SimpleInMemoryPriorityQueue;
 import com.birbit.android.jobqueue.log.CustomLogger;
 
 import java.util.HashMap;
@@ -40,6 +43,7 @@ public final class JobManagerUtils {
                 .maxConsumerCount(maxConsumers)
                 .consumerKeepAlive(CONSUMER_KEEP_ALIVE_SEC)
                 .customLogger(new JobQueueLogger())
+                .queueFactory(new InMemoryQueueFactory())
                 .build();
         return new JobManager(configuration);
     }
@@ -56,6 +60,24 @@ public final class JobManagerUtils {
             sPersistentJobManagers.put(id, jobManager);
         }
         return jobManager;
+    }
+
+    /**
+     * Keeps both of the queue's job lists in memory. The app's jobs are never persisted, and the
+     * library's SQLite queue needs the pre-AndroidX android.support.v4.util.LruCache, which is not
+     * on the class path (no Jetifier here), so building the default factory's persistent queue
+     * would fail with NoClassDefFoundError when the JobManager starts.
+     */
+    private static final class InMemoryQueueFactory implements QueueFactory {
+        @Override
+        public JobQueue createPersistentQueue(Configuration configuration, long sessionId) {
+            return new SimpleInMemoryPriorityQueue(configuration, sessionId);
+        }
+
+        @Override
+        public JobQueue createNonPersistent(Configuration configuration, long sessionId) {
+            return new SimpleInMemoryPriorityQueue(configuration, sessionId);
+        }
     }
 
     /**
