@@ -1,7 +1,6 @@
 package com.dortevik.android.asl.base.api
 
 /**
-<<<<<<< HEAD
  * A value together with the state of the request that produced it.
  *
  * [data] is only meaningful when [status] is [Status.SUCCESS]; error and loading resources may
@@ -9,17 +8,10 @@ package com.dortevik.android.asl.base.api
  * [message] describes the error, if any.
  */
 class Resource<out T>(val status: Status, val data: T, val message: String?) {
-=======
- * The result of a request: its status, the data (which an error or loading state may also carry)
- * and an error message.
- */
-data class Resource<out T>(val status: Status, val data: T?, val message: String?) {
->>>>>>> h2
 
     val isSuccess: Boolean
         get() = status == Status.SUCCESS
 
-<<<<<<< HEAD
     override fun toString(): String = "Resource(status=$status, data=$data, message=$message)"
 
     companion object {
@@ -33,13 +25,5 @@ data class Resource<out T>(val status: Status, val data: T?, val message: String
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
         fun <T> loading(data: T?): Resource<T> = Resource(Status.LOADING, data as T, null)
-=======
-    companion object {
-        fun <T> success(data: T?): Resource<T> = Resource(Status.SUCCESS, data, null)
-
-        fun <T> error(message: String?, data: T?): Resource<T> = Resource(Status.ERROR, data, message)
-
-        fun <T> loading(data: T?): Resource<T> = Resource(Status.LOADING, data, null)
->>>>>>> h2
     }
 }

@@ -1,6 +1,5 @@
 package com.dortevik.android.asl.base.api
 
-<<<<<<< HEAD
 import com.dortevik.android.asl.errorhandling.data.HttpErrorCodes
 import com.dortevik.android.asl.network.exceptions.NetworkException
 import com.dortevik.android.asl.utils.ASLog
@@ -13,17 +12,6 @@ import java.net.SocketTimeoutException
  * whose message says what went wrong.
  */
 open class ResponseHandler {
-=======
-import com.dortevik.android.asl.network.exceptions.NetworkException
-import com.dortevik.android.asl.utils.ASLog
-import java.io.IOException
-
-/**
- * Turns the outcome of a request into a [Resource]: data into success, exceptions into an error
- * whose message says what went wrong.
- */
-class ResponseHandler {
->>>>>>> h2
 
     fun <T> handleSuccess(data: T): Resource<T> = Resource.success(data)
 
@@ -35,7 +23,6 @@ class ResponseHandler {
     }
 
     private fun getErrorMessage(e: Exception): String = when (e) {
-<<<<<<< HEAD
         is UserLogoutException -> e.message ?: LOGOUT_MESSAGE
         is HttpException -> getHttpErrorMessage(e.code())
         is NetworkException -> e.message ?: getHttpErrorMessage(e.errorCode)
@@ -57,11 +44,5 @@ class ResponseHandler {
         const val TIMEOUT_MESSAGE = "Timeout"
         const val CONNECTION_MESSAGE = "Connection error"
         const val GENERIC_MESSAGE = "Something went wrong"
-=======
-        is UserLogoutException -> e.message ?: "User is logged out"
-        is NetworkException -> "Server error ${e.errorCode}" + (e.message?.let { ": $it" } ?: "")
-        is IOException -> "Connection error" + (e.message?.let { ": $it" } ?: "")
-        else -> e.message ?: e.javaClass.simpleName
->>>>>>> h2
     }
 }
