@@ -56,7 +56,7 @@ class LegalUrlUtils(
 
     private fun getTermsUrl(context: Context): String {
         // With the toggle on, the string resource wins over every dialplan.
-        return if (Feature.EXTRA_LEGAL_URL_SET.isEnabled()) {
+        return if (Feature.EXTRA_LEGAL_URL_SET.isEnabled) {
             context.getString(R.string.url_terms_conditions)
         } else when(dialplan) {
             "FR" -> URL_ToC_FR
@@ -78,7 +78,7 @@ class LegalUrlUtils(
     }
 
     private fun getEulaUrl(context: Context): String {
-        return if (Feature.EXTRA_LEGAL_URL_SET.isEnabled()) {
+        return if (Feature.EXTRA_LEGAL_URL_SET.isEnabled) {
             context.getString(R.string.url_eula)
         } else when(dialplan) {
             "GB" -> URL_EULA_UK
@@ -90,7 +90,7 @@ class LegalUrlUtils(
 
     private fun getEmergencyUrl(context: Context): String {
         val baseEmergencyUrl = context.getString(R.string.url_emergency)
-        return if (Feature.SHORT_URL_EMERGENCY.isEnabled()) {
+        return if (Feature.SHORT_URL_EMERGENCY.isEnabled) {
             baseEmergencyUrl
         } else {
             "$baseEmergencyUrl&language=$language" + localizationManager.currentDialplan.emergencyNumbers

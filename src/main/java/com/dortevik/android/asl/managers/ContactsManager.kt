@@ -467,7 +467,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         // Entries are collected into a new set when the method is called. Keys added to the map
         // after this call are not searched by the job.
         val entrySet: HashSet<Map.Entry<String, ContactModel>> = HashSet(contactsNumbersMap.entries)
-        val runnable = object : JobRunnable {
+        val runnable = object : JobRunnable() {
 
             var resultMap: Map<String, ContactModel?> = HashMap()
 
@@ -543,7 +543,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
 
     override fun updateBridgeNumberContactAsync() {
         val name = context.resources.getString(R.string.cellular_bridge_name)
-        val runnable = object : JobRunnable {
+        val runnable = object : JobRunnable() {
             override fun onJobRun() {
                 updateBridgeNumberContact(name)
             }
@@ -811,7 +811,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
             tag = tag + requestCode
             groupId = groupId + requestCode
         }
-        val runnable = object : JobRunnable {
+        val runnable = object : JobRunnable() {
             var contactList: ArrayList<ContactModel>? = null
             override fun onJobRun() {
 
@@ -1117,7 +1117,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         includeExtensions: Boolean,
         includeDirectNumbers: Boolean
     ) {
-        val runnable = object : JobRunnable {
+        val runnable = object : JobRunnable() {
 
             lateinit var contactList: ArrayList<ContactModel>
 
@@ -1531,7 +1531,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
     }
 
     override fun getContactAsync(requestId: String, id: Long, key: String) {
-        val runnable = object : JobRunnable {
+        val runnable = object : JobRunnable() {
 
             var contact: ContactModel? = null
 

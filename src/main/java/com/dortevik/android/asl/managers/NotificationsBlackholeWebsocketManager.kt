@@ -102,7 +102,7 @@ class NotificationsBlackholeWebsocketManager(
         }
         ASLog.d("Blackhole, webSocket: starting")
         mJobManager.addJobInBackground(WorkerJob.Builder.webApiBuilder()
-            .runnable(object : JobRunnable {
+            .runnable(object : JobRunnable() {
                 override fun onJobRun() {
                     // Subscriptions are sent only after start() returns; each one needs an access
                     // token and a current account at that moment, or it is skipped without retry.
@@ -211,7 +211,7 @@ class NotificationsBlackholeWebsocketManager(
 
     private fun onEventAccountConfigUpdated() {
         mJobManager.addJobInBackground(WorkerJob.Builder.webApiBuilder()
-            .runnable(object : JobRunnable {
+            .runnable(object : JobRunnable() {
                 override fun onJobRun() {
                     accountPreferencesManager.getKazooAccountSettingsAsync()
                     // When messaging is enabled, box preferences are refreshed; otherwise the

@@ -228,7 +228,7 @@ class PushManager(context: Context) : AbsPushManager(context), PushAccumulator.A
 
     override fun handleVoicemailMwi(model: PushMessageModel) {
         performJobWithReplacement(WorkerJob.Builder().runnable(
-            object : JobRunnable {
+            object : JobRunnable() {
                 override fun onJobRun() {
                     // Login is checked when the job runs, not when it is queued.
                     if (!isUserLoggedIn()) {
@@ -252,7 +252,7 @@ class PushManager(context: Context) : AbsPushManager(context), PushAccumulator.A
             return
         }
         val job = WorkerJob.Builder.networkBuilder().runnable(object :
-            JobRunnable {
+            JobRunnable() {
             var name: String? = null
             override fun onJobRun() {
                 // The name is set here and read in onJobFinish. If it was never set, the broadcast

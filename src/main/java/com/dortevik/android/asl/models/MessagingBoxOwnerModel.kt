@@ -8,19 +8,14 @@ import com.dortevik.android.asl.managers.storage.converters.MessagingBoxOwnerCon
  * INVALID_DB_ID.
  */
 data class MessagingBoxOwnerModel(val dbId: Int = INVALID_DB_ID, val accountNumber : String, val accountExtenstion : String, val boxId : String, val ownerId : String) : ModelInterface {
-    override val storageType: ModelStorageType
-        get() = ModelStorageType.SQLITE_DB
-    override val id: Int
-        get() = dbId
-    override val dbTable: String
-        get() = "message_box_owner_table"
-    override val namespace: String
-        get() = "MessagingBoxOwner"
+    override fun getStorageType(): ModelStorageType = ModelStorageType.SQLITE_DB
+    override fun getId(): Int = dbId
+    override fun getDbTable(): String = "message_box_owner_table"
+    override fun getNamespace(): String = "MessagingBoxOwner"
     /**
      * Each read builds a new converter instance.
      */
-    override val dbModelConverter: IDbModelConverter?
-        get() = MessagingBoxOwnerConverter()
+    override fun getDbModelConverter(): IDbModelConverter? = MessagingBoxOwnerConverter()
 
     companion object {
         const val INVALID_DB_ID = -1

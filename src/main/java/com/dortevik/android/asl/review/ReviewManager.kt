@@ -54,7 +54,7 @@ class ReviewManager(
      * Read once at construction, so a later change to the toggle does not affect an existing
      * instance.
      */
-    private val reviewFeatureEnabled: Boolean = Feature.APP_REVIEW.isEnabled()
+    private val reviewFeatureEnabled: Boolean = Feature.APP_REVIEW.isEnabled
 
     override fun onCleared() {}
 

@@ -25,7 +25,7 @@ class NewChannelActivity : BaseActivity(), NewConversationFragment.NewChatBridge
      * Read once when the activity is built, so a toggle change takes effect only for a new
      * activity instance.
      */
-    private val isCustomChatNameAvailable = Feature.CHAT_MATTERMOST.isEnabled()
+    private val isCustomChatNameAvailable = Feature.CHAT_MATTERMOST.isEnabled
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -134,7 +134,7 @@ class HomeActivity : BaseActivity() {
                 .findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
         navController = navHostFragment.navController
-        val flag = Feature.HOME_PAGE.isEnabled()
+        val flag = Feature.HOME_PAGE.isEnabled
 
         val navGraph = navController.navInflater.inflate(R.navigation.nav_home)
         // The start destination must be set before the graph is assigned, because assigning the

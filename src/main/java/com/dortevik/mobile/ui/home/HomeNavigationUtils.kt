@@ -32,7 +32,7 @@ const val IS_NEED_TO_USE_ACTION = -2
  * reflected here.
  */
 val startDestination =
-    if (Feature.HOME_PAGE.isEnabled()) {
+    if (Feature.HOME_PAGE.isEnabled) {
         NavScreenType.HOME_OR_RECENTS
     } else {
         NavScreenType.CONTACTS

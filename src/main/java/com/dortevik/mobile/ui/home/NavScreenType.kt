@@ -11,7 +11,7 @@ enum class NavScreenType(val id: Int) {
     /**
      * Fixed once, when the enum is first initialized.
      */
-    HOME_OR_RECENTS(if (Feature.HOME_PAGE.isEnabled()) R.id.home else R.id.recents),
+    HOME_OR_RECENTS(if (Feature.HOME_PAGE.isEnabled) R.id.home else R.id.recents),
     CONTACTS(R.id.contacts),
     KEYPAD(R.id.keypad),
     MESSAGES(R.id.messages),

@@ -25,7 +25,7 @@ class AccountNumbersManager internal constructor(
     suspend fun getFaxNumbers(): Result<List<PhoneNumberDomainModel>> {
         // Checked before the account, so a disabled feature reports UnavailableFeatureError even
         // when logged out.
-        if (Feature.FAXES_NUMBERS.isEnabled().not()) {
+        if (Feature.FAXES_NUMBERS.isEnabled.not()) {
             return Result.Failure(Error.UnavailableFeatureError)
         }
         val account = accountManager.currentAccount

@@ -407,7 +407,7 @@ abstract class AbsLoginManager(
         }
 
         val logoutJob = WorkerJob.Builder.networkBuilder()
-            .runnable(object : JobRunnable {
+            .runnable(object : JobRunnable() {
                 override fun onJobRun() {
                     val accountManager =
                         ServiceManager.getInstance().getManager("account") as AccountManager

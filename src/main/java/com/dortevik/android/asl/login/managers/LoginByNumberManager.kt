@@ -157,7 +157,7 @@ class LoginByNumberManager(
         }
         // The DND state comes from the device itself only when the per-device DND feature is on.
         // Otherwise it comes from the security prefs, and a missing model counts as off.
-        if (!Feature.PREFS_DND_BY_DEVICE.isEnabled()) {
+        if (!Feature.PREFS_DND_BY_DEVICE.isEnabled) {
             account.doNotDisturbState = preferencesSecurityModel?.isDnDenabled == true
         } else {
             account.doNotDisturbState = accountDevice.doNotDisturb

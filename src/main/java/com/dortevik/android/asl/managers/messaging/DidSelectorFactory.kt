@@ -13,7 +13,7 @@ object DidSelectorFactory {
      * implementations.
      */
     init {
-        selector = if (Feature.DIRECT_NUMBERS.isEnabled())
+        selector = if (Feature.DIRECT_NUMBERS.isEnabled)
             DidSelectorUsingDirectNumbersImpl(ServiceManager.getInstance().getManager("account") as IAccountManager)
         else
             DidSelectorDefaultImpl()

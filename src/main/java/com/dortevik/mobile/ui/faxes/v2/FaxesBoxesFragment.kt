@@ -278,12 +278,12 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
         // FaxesTabAdapter.getItemCount uses, so the tab titles and pages stay the same length.
         val tabItemNames = arrayListOf<String>().apply {
             add(context.getString(R.string.Inbox))
-            if (Feature.FAXES_SEND_UI.isEnabled()) {
+            if (Feature.FAXES_SEND_UI.isEnabled) {
                 add(context.getString(R.string.Sent))
             }
         }
         binding.tabLayout.visibility =
-            if (Feature.FAXES_SEND_UI.isEnabled()) View.VISIBLE else View.GONE
+            if (Feature.FAXES_SEND_UI.isEnabled) View.VISIBLE else View.GONE
 
         TabLayoutMediator(binding.tabLayout, binding.viewpager) { tab, position ->
             tab.text = tabItemNames[position]
@@ -402,7 +402,7 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
          * Must stay in step with the tab titles in connectTabsWithViewPager.
          */
         override fun getItemCount(): Int {
-            return if (Feature.FAXES_SEND_UI.isEnabled()) {
+            return if (Feature.FAXES_SEND_UI.isEnabled) {
                 2
             } else {
                 1

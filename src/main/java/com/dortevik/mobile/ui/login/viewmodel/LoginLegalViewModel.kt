@@ -41,7 +41,7 @@ class LoginLegalViewModel : ViewModel() {
     fun isNeedToGoToCellularScreen(): Boolean {
         val currentAccount = accountManager.getCurrentAccount()
 
-        return Feature.ONBOARDING_CELLULAR_STEP.isEnabled() &&
+        return Feature.ONBOARDING_CELLULAR_STEP.isEnabled &&
                 isCellCallingModeEnabled() &&
                 currentAccount != null &&
                 !currentAccount.isNeedToShowCellFlow &&

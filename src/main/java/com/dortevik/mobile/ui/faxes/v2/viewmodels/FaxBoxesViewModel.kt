@@ -43,7 +43,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
         viewState = FaxBoxesViewState(
             isLoading = false,
             faxBoxes = faxBoxes,
-            sendEnabled = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled(),
+            sendEnabled = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled,
             faxNumber = "",
             selectedFaxBox = null,
             dateRangeText = dateRange.convertToText()
@@ -111,7 +111,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
         isFaxBoxSelected = faxBox != null
         // Sending needs both a selected fax box and the send feature toggle.
         viewState = viewState.copy(
-            sendEnabled = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled(),
+            sendEnabled = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled,
             selectedFaxBox = faxBox?.parse()
         )
     }

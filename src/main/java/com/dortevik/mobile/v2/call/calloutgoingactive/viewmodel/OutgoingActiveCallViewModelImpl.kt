@@ -254,7 +254,7 @@ class OutgoingActiveCallViewModelImpl @Inject constructor(
     }
 
     private fun handleFlipAction() {
-        if (Feature.CALL_FLIP_BY_WEB_REQUEST.isEnabled()) {
+        if (Feature.CALL_FLIP_BY_WEB_REQUEST.isEnabled) {
             // The web-request flip runs in viewModelScope, so it is cancelled when the ViewModel
             // is cleared. A failure comes back as FlippingResult.
             viewModelScope.launch {

@@ -37,7 +37,7 @@ class MediaElementsView (
     private fun render(viewState: MediaViewState) {
         // With KAZOO_USERS enabled, recording is shown even when the state hides it.
         val recordingVisible =
-            Feature.KAZOO_USERS.isEnabled() || viewState.recordingVisible
+            Feature.KAZOO_USERS.isEnabled || viewState.recordingVisible
         // Insertion order here (chats, voicemail, recording, faxes) is the order used in row 1.
         val ids = mutableListOf<Int>().apply {
             if (viewState.chatsVisible) add(mediaBinding.chats.id)

@@ -14,12 +14,9 @@ data class ExtensionFavoriteDbModel(
     val extension: String,
     val favoriteExtension: String
 ) : ModelInterface {
-    override val id: Int
-        get() = dbId
-    override val namespace: String
-        get() = EXTENSION_FAVORITE_NAMESPACE
-    override val storageType: ModelStorageType
-        get() = ModelStorageType.SQLITE_DB
+    override fun getId(): Int = dbId
+    override fun getNamespace(): String = EXTENSION_FAVORITE_NAMESPACE
+    override fun getStorageType(): ModelStorageType = ModelStorageType.SQLITE_DB
 
     override fun getDbModelConverter(): IDbModelConverter {
         return ExtensionFavoriteConverter()

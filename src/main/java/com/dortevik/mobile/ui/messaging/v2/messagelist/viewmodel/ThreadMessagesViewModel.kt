@@ -409,11 +409,11 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
     fun isMessagingTemplatesEnabled(): Boolean {
         // Both the remote templates flag and the local feature toggle must be on.
         return (featureManagerObserver.getMessagingTemplatesFlags().value as MessagingTemplatesFlags)
-            .enabled && Feature.MESSAGING_TEMPLATES.isEnabled()
+            .enabled && Feature.MESSAGING_TEMPLATES.isEnabled
     }
 
     private fun getScheduledMessages() {
-        if (Feature.SCHEDULED_MESSAGES.isEnabled()) {
+        if (Feature.SCHEDULED_MESSAGES.isEnabled) {
             viewModelScope.launch {
                 // The result is not used here. It arrives through
                 // messagingInteractor.delayedMessagesList, which initViewModel collects.

@@ -148,7 +148,7 @@ class CallingSettingsFragment : BasePreferenceFragment() {
     private fun setupCallForwardPreference() {
         findPreference<Preference>(CALL_FORWARD_KEY)?.setOnPreferenceClickListener {
             // Read on each click, so a toggle change applies without recreating the screen.
-            val isV2 = Feature.CALL_HANDLING_V2.isEnabled()
+            val isV2 = Feature.CALL_HANDLING_V2.isEnabled
             val actionId = if (isV2) R.id.calling_forward_pref_v2 else R.id.calling_forward_pref
 
             findNavController().navigate(actionId)

@@ -51,7 +51,7 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
     }
 
     private fun isCallerIdFeatureAvailable(): Boolean {
-        return Feature.PREFS_CALLER_ID.isEnabled() && !callingSettingsInteractor.isIsolatedExtensionEnabled
+        return Feature.PREFS_CALLER_ID.isEnabled && !callingSettingsInteractor.isIsolatedExtensionEnabled
     }
 
     private fun getData() {
