@@ -1334,7 +1334,7 @@ abstract class AbsCallManager(context: Context) :
         }
 
         //create Call Notification Controller
-        callNotificationController = BaseApp.app.callSessionComponent.callNotificationController
+        callNotificationController = BaseApp.app.getCallSessionComponent().callNotificationController
 
         // Call media controller should be notified about new call if it is first call in the holder.
         if (firstCallSessionStarted) {

@@ -17,3 +17,8 @@ fun Any.unregisterBusSubscriber() =
             it.unregister(this)
         }
     }
+
+/** The same registration, for callers that name the subscriber. */
+fun registerBusSubscriber(subscriber: Any) = subscriber.registerBusSubscriber()
+
+fun unregisterBusSubscriber(subscriber: Any) = subscriber.unregisterBusSubscriber()

@@ -11,9 +11,9 @@ class VoicemailSettingsFragmentDirections private constructor() {
   private data class ActionToChangePickUpTime(
     val listForSelectionData: ListForSelectionData
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_to_change_pick_up_time
+    override val actionId: Int = R.id.action_to_change_pick_up_time
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is checked first, so a type implementing both is stored as Parcelable.
       if (Parcelable::class.java.isAssignableFrom(ListForSelectionData::class.java)) {

@@ -50,7 +50,7 @@ class CallActivity : WakeLockCallingScreenActivity() {
         // init DI and inject into activity
         callActivityComponent = DaggerCallActivityComponent.factory()
             .create(((application as OomaMobileApp).appComponent as ResourceProvider),
-                    BaseApp.app.callSessionComponent)
+                    BaseApp.app.getCallSessionComponent())
         callActivityComponent.inject(this)
 
         binding = ActivityCallV2Binding.inflate(layoutInflater)

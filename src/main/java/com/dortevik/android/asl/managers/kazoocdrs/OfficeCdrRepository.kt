@@ -14,7 +14,7 @@ import java.io.IOException
 internal class OfficeCdrRepository : CdrRepository {
 
     private val webAPIManager =
-        ServiceManager.getInstance().getManager<IManager>("web_api") as WebAPIManager
+        ServiceManager.getInstance().getManager("web_api") as WebAPIManager
 
     /**
      * NetworkException and IOException from WebAPIManager propagate to the caller unchanged.

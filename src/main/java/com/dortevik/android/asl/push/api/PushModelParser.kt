@@ -23,7 +23,7 @@ class PushModelParser {
     private fun getAccountManager(): IAccountManager {
         // The manager registered as "account" must implement IAccountManager, or this cast throws
         // ClassCastException.
-        return serviceManager.getManager<IManager>("account") as IAccountManager
+        return serviceManager.getManager("account") as IAccountManager
     }
     private fun getCurrentAccount(): AccountModel = getAccountManager().currentAccount
     private val gson = Gson()

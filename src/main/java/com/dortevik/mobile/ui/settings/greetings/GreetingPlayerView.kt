@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dortevik.android.asl.voicemail.greetings.domain.MediaGreetingCandidate
 import com.dortevik.mobile.R
@@ -71,7 +71,7 @@ class GreetingPlayerView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         controller?.release()
         controller = null
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.removeObserver(lifeCycleObserver)
+        findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(lifeCycleObserver)
     }
 
     override fun onAttachedToWindow() {
@@ -82,7 +82,7 @@ class GreetingPlayerView @JvmOverloads constructor(
         candidate?.let {
             controller?.setGreetingCandidate(it)
         }
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.addObserver(lifeCycleObserver)
+        findViewTreeLifecycleOwner()?.lifecycle?.addObserver(lifeCycleObserver)
     }
 
     private fun setClickListeners() {

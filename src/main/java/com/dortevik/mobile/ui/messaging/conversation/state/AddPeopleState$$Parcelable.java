@@ -37,12 +37,12 @@ public static void write(com.dortevik.mobile.ui.messaging.conversation.state.Add
   parcel$$1.writeInt(identityMap$$0.put(addPeopleState$$1));
   // Booleans go out as 1 or 0. read treats only 1 as true.
   parcel$$1.writeInt(org.parceler.InjectionUtil.getField(boolean.class, com.dortevik.mobile.ui.messaging.conversation.state.BaseNewConversationState.class, addPeopleState$$1, "mIsConfirmEnabled").booleanValue() ? 1 : 0);
-  if (org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>() { }, com.dortevik.mobile.ui.messaging.conversation.state.AddPeopleState.class, addPeopleState$$1, "mExistingContacts") == null) {
+  if (org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>(), com.dortevik.mobile.ui.messaging.conversation.state.AddPeopleState.class, addPeopleState$$1, "mExistingContacts") == null) {
   // A count of -1 marks a null map, which is different from an empty map with count 0.
   parcel$$1.writeInt(-1);
   } else {
-  parcel$$1.writeInt(org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>() { }, com.dortevik.mobile.ui.messaging.conversation.state.AddPeopleState.class, addPeopleState$$1, "mExistingContacts").size());
-  for (java.util.Map.Entry<java.lang.String, com.dortevik.android.asl.models.ContactModel> entry$$0 : org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>() { }, com.dortevik.mobile.ui.messaging.conversation.state.AddPeopleState.class, addPeopleState$$1, "mExistingContacts").entrySet()) {
+  parcel$$1.writeInt(org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>(), com.dortevik.mobile.ui.messaging.conversation.state.AddPeopleState.class, addPeopleState$$1, "mExistingContacts").size());
+  for (java.util.Map.Entry<java.lang.String, com.dortevik.android.asl.models.ContactModel> entry$$0 : org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>(), com.dortevik.mobile.ui.messaging.conversation.state.AddPeopleState.class, addPeopleState$$1, "mExistingContacts").entrySet()) {
   parcel$$1.writeString(entry$$0.getKey());
   parcel$$1.writeParcelable(entry$$0.getValue(), flags);
   }

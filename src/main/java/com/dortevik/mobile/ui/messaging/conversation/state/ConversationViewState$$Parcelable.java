@@ -34,12 +34,12 @@ public static void write(com.dortevik.mobile.ui.messaging.conversation.state.Con
   parcel$$1.writeInt(identity$$0);
   } else {
   parcel$$1.writeInt(identityMap$$0.put(conversationViewState$$1));
-  if (org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>() { }, com.dortevik.mobile.ui.messaging.conversation.state.ConversationViewState.class, conversationViewState$$1, "mContacts") == null) {
+  if (org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>(), com.dortevik.mobile.ui.messaging.conversation.state.ConversationViewState.class, conversationViewState$$1, "mContacts") == null) {
   // A count of -1 marks a null map. An empty map writes 0 and reads back as empty.
   parcel$$1.writeInt(-1);
   } else {
-  parcel$$1.writeInt(org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>() { }, com.dortevik.mobile.ui.messaging.conversation.state.ConversationViewState.class, conversationViewState$$1, "mContacts").size());
-  for (java.util.Map.Entry<java.lang.String, com.dortevik.android.asl.models.ContactModel> entry$$0 : org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>() { }, com.dortevik.mobile.ui.messaging.conversation.state.ConversationViewState.class, conversationViewState$$1, "mContacts").entrySet()) {
+  parcel$$1.writeInt(org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>(), com.dortevik.mobile.ui.messaging.conversation.state.ConversationViewState.class, conversationViewState$$1, "mContacts").size());
+  for (java.util.Map.Entry<java.lang.String, com.dortevik.android.asl.models.ContactModel> entry$$0 : org.parceler.InjectionUtil.getField(new org.parceler.InjectionUtil.GenericType<java.util.Map<java.lang.String, com.dortevik.android.asl.models.ContactModel>>(), com.dortevik.mobile.ui.messaging.conversation.state.ConversationViewState.class, conversationViewState$$1, "mContacts").entrySet()) {
   parcel$$1.writeString(entry$$0.getKey());
   parcel$$1.writeParcelable(entry$$0.getValue(), flags);
   }

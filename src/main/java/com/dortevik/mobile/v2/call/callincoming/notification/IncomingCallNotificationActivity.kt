@@ -38,7 +38,7 @@ class IncomingCallNotificationActivity : WakeLockCallingScreenActivity() {
         // must exist before inject() fills the lateinit fields.
         incomingCallComponent = DaggerIncomingCallComponent.factory().create(
             (application as OomaMobileApp).appComponent as ResourceProvider,
-            (BaseApp.app).callSessionComponent
+            (BaseApp.app).getCallSessionComponent()
         )
         incomingCallComponent.inject(this)
 

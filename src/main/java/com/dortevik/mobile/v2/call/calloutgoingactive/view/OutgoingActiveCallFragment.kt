@@ -94,7 +94,7 @@ class OutgoingActiveCallFragment : Fragment() {
             .factory()
             .create(
                 (activity?.application as OomaMobileApp).appComponent,
-                BaseApp.app.callSessionComponent
+                BaseApp.app.getCallSessionComponent()
             )
             .inject(this)
 
