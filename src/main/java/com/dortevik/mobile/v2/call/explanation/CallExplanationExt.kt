@@ -50,7 +50,7 @@ fun CallExplanation.getWhoCallName(context: Context): String =
             ExtensionType.PAGING_GROUP,
             ExtensionType.CALL_QUEUE,
             ExtensionType.SHARED_EXTERNAL_LINE ->
-                getContactName(contact = extensionContact, context = context)
+                extensionContact.getContactName(context)
         }
         is CallExplanation.OutgoingCallExplanation -> if (isAnonymous) context.getString(R.string.Anonymous) else extensionContact.getNumber()
     }

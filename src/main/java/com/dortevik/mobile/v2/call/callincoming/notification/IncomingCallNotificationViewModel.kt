@@ -40,7 +40,7 @@ class IncomingCallNotificationViewModel @Inject constructor(
     }
 
     fun onScreenStart() {
-        navigateToScreen(callManager.getCalls())
+        navigateToScreen(callManager.calls.orEmpty().filterNotNull())
     }
 
     fun onKeyVolumePressed(): Boolean {
@@ -53,7 +53,7 @@ class IncomingCallNotificationViewModel @Inject constructor(
         viewModelScope.launch {
             // Re-evaluate the screen on every call sessions change
             callManager.callSessionsFlow.collect {
-                navigateToScreen(callManager.getCalls())
+                navigateToScreen(callManager.calls.orEmpty().filterNotNull())
             }
         }
     }

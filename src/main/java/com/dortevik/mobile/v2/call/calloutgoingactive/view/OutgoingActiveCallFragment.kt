@@ -148,7 +148,7 @@ class OutgoingActiveCallFragment : Fragment() {
         binding.outgoingActiveCallKeypadView.setKeyDialListener { _, tone ->
             viewModel.handle(UserAction.DialToneAction(tone))
         }
-        binding.outgoingActiveCallKeypadView.setHapticEnabled(AppConfigStore.isHapticEnabled)
+        binding.outgoingActiveCallKeypadView.setHapticEnabled(AppConfigStore.isHapticEnabled())
 
         // Created here, before onDestroyView can read this lateinit field.
         callActionDialog = CallActionBottomSheetDialog(requireContext(), viewModel)

@@ -50,7 +50,7 @@ class ContactPickerViewModelImpl @Inject constructor(
         val remoteNumber: String? = activeCall?.callInfo?.remoteNumber
 
         viewModelScope.launch {
-            callInteractor.getResultFlow().collect { }
+            callInteractor.resultFlow.collect { }
         }
 
         // Assigning value requires the main thread, and observers get the state at once.

@@ -63,7 +63,7 @@ class ContactSearchFragment: BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (activity as CallActivity).callActivityComponent.inject(fragment = this)
+        (activity as CallActivity).callActivityComponent.inject(this)
         // viewModelFactory is only set by the inject call just above, so the view model must be
         // created after it.
         viewModel =
