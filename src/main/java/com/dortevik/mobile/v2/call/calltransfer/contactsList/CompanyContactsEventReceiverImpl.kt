@@ -210,7 +210,7 @@ class CompanyContactsEventReceiverImpl(
             // Contacts without a name are shown under their extension number.
             val name = ext.name ?: ext.number
             val phoneNumbers = preparePhoneNumbers(ext)
-            val presence = PresenceStatus.Mapper.toPresenceStatus(ext, statuses)
+            val presence = statuses?.let { PresenceStatus.Mapper.toPresenceStatus(ext, it) } ?: PresenceStatus.EMPTY
             // A contact counts as in a call if its extension or any of its phone numbers matches a
             // channel.
             val inCallPresence = if (checkInCallPresence(ext.number, callStatusList) ||

@@ -5,7 +5,7 @@ import com.dortevik.android.asl.models.NumberModel
 /**
  * Sealed, so every exhaustive when over these actions must handle each case, including new ones.
  */
-internal sealed class ContactSearchAction {
+sealed class ContactSearchAction {
     data class SearchContacts(val filter: String) : ContactSearchAction()
     data class SelectPnoneNumber(val phones: List<NumberModel>, val name: String) :
         ContactSearchAction()

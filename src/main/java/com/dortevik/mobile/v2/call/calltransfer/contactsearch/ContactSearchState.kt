@@ -8,7 +8,7 @@ import com.dortevik.mobile.ui.contacts.viewobjects.SearchResultVO
  * Sealed, so any exhaustive when over these states must list every case; the object states carry
  * no data, unlike the data classes.
  */
-internal sealed class ContactSearchState {
+sealed class ContactSearchState {
 
     object ErrorEmptyContact : ContactSearchState()
 

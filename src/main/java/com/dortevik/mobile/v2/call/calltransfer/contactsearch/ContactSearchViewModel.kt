@@ -3,7 +3,7 @@ package com.dortevik.mobile.v2.call.calltransfer.contactsearch
 import androidx.lifecycle.LiveData
 import com.dortevik.mobile.v2.call.calltransfer.contactpicker.ContactPickerFragment
 
-internal interface ContactSearchViewModel {
+interface ContactSearchViewModel {
     /**
      * Exposed as read-only LiveData, so views observe states but cannot set them.
      */

@@ -9,6 +9,7 @@ import com.dortevik.android.asl.managers.interfaces.IConfigurationManager
 import com.dortevik.android.asl.managers.interfaces.IContactsManager
 import com.dortevik.android.asl.managers.interfaces.UserPresenceManager
 import com.dortevik.android.asl.models.ContactModel
+import com.dortevik.android.asl.models.UsersPresenceDomainModel
 import com.dortevik.android.asl.models.webapi.InCallPresence
 import com.dortevik.android.asl.sip.interactor.CallInteractor
 import com.dortevik.android.asl.utils.ASLog
@@ -85,7 +86,7 @@ class ContactSearchViewModelImpl @Inject constructor(
 
         disposables.add(observable.subscribe({ contacts ->
             contactsListState.value =
-                ContactSearchState.Contacts(mapper.mapToViewObjects(contacts, userPresenceManager.getStatuses()))
+                ContactSearchState.Contacts(mapper.mapToViewObjects(contacts, userPresenceManager.getStatuses() ?: UsersPresenceDomainModel(emptyMap(), false)))
         }, { t ->
             ASLog.e(t.message)
         }))
