@@ -372,8 +372,8 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
                                 // A null status means the fetch failed, and then the account is
                                 // neither changed nor stored.
                                 if (preferencesStatus != null) {
-                                    account.setCallRecordingStatus(preferencesStatus.getCallRecordingAvailability())
-                                    val faxesEnabled = preferencesStatus.isFaxesEnabled()
+                                    account.setCallRecordingStatus(preferencesStatus.callRecordingAvailability)
+                                    val faxesEnabled = preferencesStatus.isFaxesEnabled
                                     val isCallRecordingEnabled = CallRecordingAvailability.isAvailable(account.callRecordingStatus)
                                     account.faxesEnabled = faxesEnabled
                                     // The server DND state is applied only when DND is not handled
@@ -391,10 +391,10 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
                                             featureManagerV2.dndTurnOn(dndEnabled)
                                         }
                                     }
-                                    val cellularEnabled = preferencesStatus.isCellularEnabled()
-                                    account.cellularAvailability = cellularEnabled
-                                    account.callScreeningEnabled = preferencesStatus.isCallScreeningEnabled()
-                                    account.isRingDevicesInSpecificOrderEnabled = preferencesStatus.isRingSpecificOrderEnabled()
+                                    val cellularEnabled = preferencesStatus.isCellularEnabled
+                                    account.setCellularAvailability(cellularEnabled)
+                                    account.callScreeningEnabled = preferencesStatus.isCallScreeningEnabled
+                                    account.isRingDevicesInSpecificOrderEnabled = preferencesStatus.isRingSpecificOrderEnabled
                                     // The account is stored before any toggle is emitted, so UI
                                     // reacting to the toggles reads the updated account.
                                     updateAccount(account)
@@ -410,8 +410,8 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
                                     // Cellular is shown only when both the account setting and the
                                     // configuration's cell calling mode allow it.
                                     featureManagerEmitter.enableCellular(cellularEnabled && configurationManager.configuration.isCellCallingModeEnabled)
-                                    featureManagerEmitter.enableCallScreening(preferencesStatus.isCallScreeningEnabled())
-                                    featureManagerEmitter.enableRingSpecificOrder(preferencesStatus.isRingSpecificOrderEnabled())
+                                    featureManagerEmitter.enableCallScreening(preferencesStatus.isCallScreeningEnabled)
+                                    featureManagerEmitter.enableRingSpecificOrder(preferencesStatus.isRingSpecificOrderEnabled)
                                 }
                             }
 

@@ -7,8 +7,8 @@ import com.dortevik.android.asl.models.accountprefs.VoicemailAccountPreferencesM
 
 interface AccountPreferencesDataSource {
     /**
-     * Only the call-forwarding getter may return null. The profile and voicemail getters must
-     * always return a model.
+     * A source may give null where it has no model: the remote source gives null profile data when
+     * the server sends none, and never supplies voicemail preferences.
      */
     suspend fun getCallForwardingPreference(account: AccountModel): CallForwardingPreferencesModel?
     suspend fun updateCallForwardingPreference(
@@ -16,8 +16,8 @@ interface AccountPreferencesDataSource {
         callForwardingPreferencesModel: CallForwardingPreferencesModel
     )
 
-    suspend fun getProfilePreferences(account: AccountModel): ProfilePreferencesDomainModel
+    suspend fun getProfilePreferences(account: AccountModel): ProfilePreferencesDomainModel?
     suspend fun updateEmailPreference(account: AccountModel, newEmail: String?)
 
-    suspend fun getVoicemailPreferences(account: AccountModel): VoicemailAccountPreferencesModel
+    suspend fun getVoicemailPreferences(account: AccountModel): VoicemailAccountPreferencesModel?
 }

@@ -68,7 +68,7 @@ class AccountPreferencesDataSourceRemoteImpl : AccountPreferencesDataSource {
         return response.data.toProfilePreferencesDomainModel()
     }
 
-    override suspend fun updateEmailPreference(account: AccountModel, newEmail: String) {
+    override suspend fun updateEmailPreference(account: AccountModel, newEmail: String?) {
         apiService.updateEmailPreferences(
             account.accountId,
             account.ownerId,

@@ -7,7 +7,7 @@ class EnterpriseUpdateEmailPrefsRequest(
         /**
          * Only email is set, and every other field keeps a fresh model's defaults.
          */
-        fun from(newEmail: String): EnterpriseUpdateEmailPrefsRequest {
+        fun from(newEmail: String?): EnterpriseUpdateEmailPrefsRequest {
             return EnterpriseUpdateEmailPrefsRequest(
                 EnterpriseAccountPrefsModel().apply {
                     this.email = newEmail
