@@ -50,7 +50,7 @@ object ApiTokenStore {
         return !(token == null || token.isEmpty())
     }
 
-    fun saveAccessToken(token: String, accountSpn: String?) {
+    fun saveAccessToken(token: String, accountSpn: String) {
         accessToken = token
         preferencesManager.putString(
             "access_token",

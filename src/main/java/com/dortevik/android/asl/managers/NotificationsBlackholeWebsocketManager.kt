@@ -142,7 +142,7 @@ class NotificationsBlackholeWebsocketManager(
         action: String,
         data: BlackholeRequestDataInner?
     ) {
-        val accessToken = ApiTokenStore.accessToken
+        val accessToken = ApiTokenStore.getAccessToken()
         // Without an access token the request is dropped silently, and that includes pings.
         if (TextUtils.isEmpty(accessToken)) {
             return

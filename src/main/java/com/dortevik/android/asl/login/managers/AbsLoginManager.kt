@@ -192,7 +192,7 @@ abstract class AbsLoginManager(
             val preferenceManager = ServiceManager.getInstance().getManager("preference") as PreferencesManager
             // Stored per account id and extension after the inner login. The inner login returns a
             // result instead of throwing, so the value is written even when that login failed.
-            preferenceManager.putBoolean(authenticateResult.accountId.getUniqueUserKey(credentials.extension, "key_pin_pass_sync"), pinPassSync)
+            preferenceManager.putBoolean(getUniqueUserKey(authenticateResult.accountId, credentials.extension, "key_pin_pass_sync"), pinPassSync)
             return loginResult
         } catch (e: Exception) {
             // Exceptions thrown before or during authentication have no account yet, so the ids
@@ -460,7 +460,7 @@ abstract class AbsLoginManager(
         // happens only for SSO accounts and never on SWITCH_ROLE, which keeps the tokens for the
         // next role.
         if (isSso && type != ILoginManager.LogoutType.SWITCH_ROLE) {
-            ApiTokenStore.iamTokens?.let {
+            ApiTokenStore.getIamTokens()?.let {
                 iamLoginRepository.logout(it.refreshToken)
                 ApiTokenStore.removeIamTokens()
             }
@@ -570,7 +570,7 @@ abstract class AbsLoginManager(
         manager.cancelTokenRegistration(account)
         // Success is judged by the registration state after cancelling, not by the cancel call
         // itself.
-        return !manager.isTokenRegistered
+        return !manager.isTokenRegistered()
     }
 
     protected fun logoutAllAccounts() {

@@ -30,7 +30,7 @@ class AccessTokenManager : IManager {
     @Synchronized
     @Throws(IOException::class, NetworkException::class, InterruptedException::class)
     fun updateTokenIfNeeded(requestToken: String?) {
-        val accessToken = ApiTokenStore.accessToken
+        val accessToken = ApiTokenStore.getAccessToken()
         // Only refresh when the request was made with the current access token.
         if (accessToken != requestToken) return
         updateToken()
@@ -41,7 +41,7 @@ class AccessTokenManager : IManager {
     fun updateIamTokenIfNeeded(iamAccessToken: String?) {
         // When iamTokens is null and iamAccessToken is null, the two sides are equal (null ==
         // null), so a refresh still runs.
-        if (ApiTokenStore.iamTokens?.accessToken != iamAccessToken) return
+        if (ApiTokenStore.getIamTokens()?.accessToken != iamAccessToken) return
         updateIamToken()
     }
 
@@ -90,7 +90,7 @@ class AccessTokenManager : IManager {
             )
             // Logs out only if a session is still active, so an already ended session is not
             // logged out again.
-            if (loginManager.isUserSessionActive()) {
+            if (loginManager.isUserSessionActive) {
                 loginManager.logout(ILoginManager.LogoutType.AUTO)
             }
 

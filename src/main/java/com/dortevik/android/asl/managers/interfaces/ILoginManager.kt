@@ -14,7 +14,7 @@ interface ILoginManager {
      * needToRegisterPush has no default but follows defaulted parameters, so callers that skip
      * isSso or roleId must name the later arguments.
      */
-    fun login(loginData: LoginData, webServer: String, sipServer: String, isSso: Boolean = false, roleId: Long? = null, needToRegisterPush: Boolean, authenticateResult: AuthenticateResult?): LoginResult
+    fun login(loginData: LoginData, webServer: String, sipServer: String, isSso: Boolean = false, roleId: Long? = null, needToRegisterPush: Boolean, authenticateResult: AuthenticateResult): LoginResult
 
     suspend fun login(credentials: LoginData, webServer: String, sipServer: String, needToRegisterPush: Boolean = false): LoginResult
 

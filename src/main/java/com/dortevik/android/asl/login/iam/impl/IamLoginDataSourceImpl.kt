@@ -51,8 +51,8 @@ class IamLoginDataSourceImpl : IamLoginDataSource {
     }
 
     override suspend fun logout(refreshToken: String) {
-        // The refresh token is what the API receives as the logout token.
-        iamApiService.logout(logoutToken = refreshToken)
+        // The refresh token is sent as the logout request's refresh_token query.
+        iamApiService.logout(refreshToken = refreshToken)
     }
 
     override suspend fun refreshIamTokens(refreshToken: String): IamRefreshTokensResponse {

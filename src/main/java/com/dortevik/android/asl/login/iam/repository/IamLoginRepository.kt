@@ -14,7 +14,7 @@ import java.io.IOException
  */
 interface IamLoginRepository {
 
-    fun getIamTokensLocally(): IamTokensDomainModel
+    fun getIamTokensLocally(): IamTokensDomainModel?
     @Throws(IOException::class, NetworkException::class)
     suspend fun updateIamAccessToken()
 

@@ -31,12 +31,12 @@ internal class IamLoginRepositoryImpl(
             // nothing else is saved and the call only logs.
             updateIamTokensInternal()?.let { tokens ->
                 val kazooData = iamLoginDataSource.getKazooData(
-                    accountId = roleId,
-                    iamAccessToken = tokens.accessToken
+                    id = roleId,
+                    accessToken = tokens.accessToken
                 )
                 ApiTokenStore.saveAccessToken(
-                    accessToken = kazooData.kazooAuthToken,
-                    accountName = userName
+                    token = kazooData.kazooAuthToken,
+                    accountSpn = userName
                 )
             } ?: ASLog.e("IamLoginRepositoryImpl: updateAccessToken: Failed to update IAM token")
         } catch (e: Exception) {
@@ -78,14 +78,14 @@ internal class IamLoginRepositoryImpl(
             } else {
                 // The same verifier feeds the challenge and is returned to the caller, who must
                 // pass it back unchanged to getIamTokens for the code exchange.
-                val codeVerifier = IamAuthorisationHelper.codeVerifier
+                val codeVerifier = IamAuthorisationHelper.getCodeVerifier()
                 val redirectUri = IamAuthorisationHelper.createIdpRedirectUri(
                     idpId = checkUserResponse.idpId,
                     email = email,
-                    codeChallenge = IamAuthorisationHelper.getCodeChallenge(codeVerifier = codeVerifier)
+                    codeChallenge = IamAuthorisationHelper.getCodeChallenge(verifier = codeVerifier)
                 )
                 IamUserDomainModel.UserActive(
-                    redirectUri = redirectUri,
+                    url = redirectUri,
                     codeVerifier = codeVerifier
                 )
             }
@@ -103,7 +103,7 @@ internal class IamLoginRepositoryImpl(
     ): Result<IamTokensDomainModel> {
         return try {
             val tokens = iamLoginDataSource.getIamTokens(
-                redirectToWebUri = redirectUri,
+                redirectUri = redirectUri,
                 code = code,
                 clientId = clientId,
                 codeVerifier = codeVerifier
@@ -143,7 +143,7 @@ internal class IamLoginRepositoryImpl(
 
     override suspend fun getRoles(token: String): Result<List<IamRoleDomainModel>> {
         return try {
-            val roles = iamLoginDataSource.getRoles(iamAccessToken = token)
+            val roles = iamLoginDataSource.getRoles(accessToken = token)
                 .map { response -> response.toDomainModel() }
             Result.Success(data = roles)
         } catch (e: Exception) {
@@ -157,8 +157,8 @@ internal class IamLoginRepositoryImpl(
     ): Result<IamKazooDomainModel> {
         return try {
             val kazooDataResponse = iamLoginDataSource.getKazooData(
-                accountId = id,
-                iamAccessToken = token
+                id = id,
+                accessToken = token
             )
             val kazooData = IamKazooDomainModel(
                 kazooAuthToken = kazooDataResponse.kazooAuthToken,
@@ -169,8 +169,8 @@ internal class IamLoginRepositoryImpl(
             // Here the stored account name is the Kazoo account name, whereas updateAccessToken
             // stores the userName it was given.
             ApiTokenStore.saveAccessToken(
-                accessToken = kazooData.kazooAuthToken,
-                accountName = kazooData.kazooAccountName
+                token = kazooData.kazooAuthToken,
+                accountSpn = kazooData.kazooAccountName
             )
             Result.Success(data = kazooData)
         } catch (e: Exception) {
