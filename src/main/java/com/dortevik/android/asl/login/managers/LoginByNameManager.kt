@@ -84,7 +84,7 @@ class LoginByNameManager(
         }
         setDeviceLastLoginDate(kazooDevice)
 
-        val deviceData = kazooDevice.getData()
+        val deviceData = kazooDevice.data
         deviceData?.let {
             // A name that no longer matches the expected one is replaced with a generated name.
             if (!isDeviceNamesEquals(deviceName, it.name)) {
@@ -133,7 +133,7 @@ class LoginByNameManager(
         if (server_prefs != null) {
             account.callRecordingStatus = server_prefs.callRecordingAvailability
             account.faxesEnabled = server_prefs.isFaxesEnabled
-            account.cellularAvailability = server_prefs.isCellularEnabled
+            account.setCellularAvailability(server_prefs.isCellularEnabled)
         }
 
         // With the per-device DND toggle off, the server preference is used, defaulting to false

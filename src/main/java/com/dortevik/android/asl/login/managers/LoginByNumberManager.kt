@@ -41,12 +41,12 @@ class LoginByNumberManager(
 ) : AbsLoginManager(context, repository, iamLoginRepository) {
 
 
-    override fun isReloginRequired(): Boolean {
+    override val isReloginRequired: Boolean get() {
         val am = ServiceManager.getInstance().getManager("account") as AccountManager
         val login = am.currentAccount?.login ?: return false
         // If NATIONAL formatting leaves the login unchanged, it is taken as already stored in
         // national form, and a relogin is forced. With no current login, no relogin is requested.
-        return super.isReloginRequired() ||
+        return super.isReloginRequired ||
                 (PhoneNumberFormatter.getNumberInFormat(
                         login,
                         AbsPhoneNumberFormatter.NumberFormat.NATIONAL) == login)
@@ -151,9 +151,9 @@ class LoginByNumberManager(
         account.tenant = AccountModel.Tenant.fromString(accountData.tenant)
         val preferencesSecurityModel = am.fetchPreferencesSecurityModel(account)
         preferencesSecurityModel?.let {
-            account.callRecordingStatus = it.getCallRecordingAvailability()
+            account.callRecordingStatus = it.callRecordingAvailability
             account.faxesEnabled = it.isFaxesEnabled
-            account.cellularAvailability = it.isCellularEnabled
+            account.setCellularAvailability(it.isCellularEnabled)
         }
         // The DND state comes from the device itself only when the per-device DND feature is on.
         // Otherwise it comes from the security prefs, and a missing model counts as off.
@@ -197,23 +197,23 @@ class LoginByNumberManager(
             clearTermsAndConditions(account)
         }
         if (accountData.oomaInfo?.featureFlags?.isolatedExtensionEnabled == true) {
-            appConfiguration.isolatedExtensionEnabled = true
+            appConfiguration.isIsolatedExtensionEnabled = true
         } else {
-            appConfiguration.isolatedExtensionEnabled = false
+            appConfiguration.isIsolatedExtensionEnabled = false
         }
         // Block lists count as enabled whenever a blacklist object is present, even if it is
         // empty.
         if (accountData.oomaInfo?.callBlock?.blacklist != null) {
-            appConfiguration.blockListsEnabled = true
+            appConfiguration.isBlockListsEnabled = true
         } else {
-            appConfiguration.blockListsEnabled = false
+            appConfiguration.isBlockListsEnabled = false
         }
         if (accountData.oomaInfo?.sharedListPermissions?.canEdit == true) {
-            appConfiguration.canEditSharedLists = true
+            appConfiguration.isCanEditSharedLists = true
         } else {
-            appConfiguration.canEditSharedLists = false
+            appConfiguration.isCanEditSharedLists = false
         }
-        appConfiguration.isMfaEnabled = (accountData.oomaInfo?.isMfaEnabled == true)
+        appConfiguration.setMfaEnabled(accountData.oomaInfo?.isMfaEnabled == true)
 
         var messagingEnabled = false
         val dialplan = appConfiguration.dialplan
@@ -225,16 +225,16 @@ class LoginByNumberManager(
                 messagingEnabled = ad.smsEnabled
             } ?: ASLog.d("An error occurred during getAccountSettingsFromWeb()")
         }
-        appConfiguration.messagingEnabled = messagingEnabled
+        appConfiguration.isMessagingEnabled = messagingEnabled
 
         if (messagingEnabled) {
             // Permissions come from the account data when templates are enabled there. Otherwise
             // the templates are refreshed, which blocks this thread through runBlocking.
             if (accountData.isMessagingTemplatesEnabled) {
-                appConfiguration.messagingTemplatesEnabled = true
-                appConfiguration.messagingTemplatesCanCreate = accountData.canCreateMessagingTemplates()
-                appConfiguration.messagingTemplatesCanDelete = accountData.canDeleteMessagingTemplates()
-                appConfiguration.messagingTemplatesCanEdit = accountData.canEditMessagingTemplates()
+                appConfiguration.isMessagingTemplatesEnabled = true
+                appConfiguration.isMessagingTemplatesCanCreate = accountData.canCreateMessagingTemplates()
+                appConfiguration.isMessagingTemplatesCanDelete = accountData.canDeleteMessagingTemplates()
+                appConfiguration.isMessagingTemplatesCanEdit = accountData.canEditMessagingTemplates()
             } else {
                 val messagingTemplateManager: MessagingTemplateManager = ServiceManager.getInstance().getManagerV2("messaging_template_manager") as MessagingTemplateManager
                 val refreshTemplatesResult = runBlocking {
@@ -257,10 +257,10 @@ class LoginByNumberManager(
                     is Result.Success -> {
                         // All four template flags follow one rule: they are true only when the
                         // refreshed template state is not Empty.
-                        appConfiguration.messagingTemplatesEnabled = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
-                        appConfiguration.messagingTemplatesCanCreate = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
-                        appConfiguration.messagingTemplatesCanDelete = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
-                        appConfiguration.messagingTemplatesCanEdit = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
+                        appConfiguration.isMessagingTemplatesEnabled = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
+                        appConfiguration.isMessagingTemplatesCanCreate = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
+                        appConfiguration.isMessagingTemplatesCanDelete = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
+                        appConfiguration.isMessagingTemplatesCanEdit = messagingTemplateManager.templates.value !is MessagingTemplateState.Empty
                     }
                 }
             }
@@ -312,7 +312,7 @@ class LoginByNumberManager(
         return result
     }
 
-    private fun setNameForDevice(deviceWithSip: KazooDeviceWithSip, deviceName: String) {
+    private fun setNameForDevice(deviceWithSip: KazooDeviceWithSip, deviceName: String?) {
         val extraInfo = deviceWithSip.data.extraInfo
             ?: deviceWithSip.data.ExtraInfo()
         extraInfo.devName = deviceName
