@@ -196,7 +196,7 @@ abstract class AbsCallManager(context: Context) :
                     val activeCall = activeCall
                     // A call may already be connecting or connected when the service attaches. Its
                     // media is turned on here unless a GSM call holds the audio.
-                    if (activeCall != null && !isActiveGSMCall() && isServiceAvailable()) {
+                    if (activeCall != null && !isActiveGSMCall && isServiceAvailable()) {
                         val callState = activeCall.callInfo.callState
                         if ((callState == CallState.CONNECTING || callState == CallState.CONNECTED) &&
                             !mIsSoundDeviceEnabled
@@ -353,7 +353,7 @@ abstract class AbsCallManager(context: Context) :
         }
     }
 
-    protected abstract fun processCellularCall(number: String)
+    protected abstract fun processCellularCall(number: String?)
 
     protected open fun needProcessAsVoipCall(number: String): Boolean {
         return accountPreferencesManager.callingModeLocal == CellularConfig.CallingPreference.VOIP
@@ -487,7 +487,7 @@ abstract class AbsCallManager(context: Context) :
      */
     override fun endCall(callId: String) {
         val callById = getCallById(callId) ?: return
-        if (isMerged(callById)) {
+        if (callById.isMerged()) {
             for (container in callSessionsHolder.findMergedCalls(callById)) {
                 endCallInternal(container.callId)
             }
@@ -599,15 +599,15 @@ abstract class AbsCallManager(context: Context) :
         }
     }
 
-    override fun getSessionStatistics(): String {
+    override val sessionStatistics: String get() {
         return preferencesManager.getString("key_last_call_dump", "")
     }
 
-    override fun isActiveGSMCall(): Boolean {
+    override val isActiveGSMCall: Boolean get() {
         return telecomCallManager.isActiveGSMCall
     }
 
-    override fun isActiveOomaCall(): Boolean {
+    override val isActiveOomaCall: Boolean get() {
         return callSessionsHolder.hasActiveCallSessions()
     }
 
@@ -665,13 +665,13 @@ abstract class AbsCallManager(context: Context) :
     private fun onAppGoesBackground() {
     }
 
-    override fun isMicrophoneMute(): Boolean {
+    override var isMicrophoneMute: Boolean get() {
         return mIsMicrophoneMute
     }
 
-    override fun setMicrophoneMute(enabled: Boolean) {
+    set(enabled) {
         // Ignored without a bound service or an active call; the stored flag stays unchanged.
-        if (!isServiceAvailable() || !isActiveOomaCall()) {
+        if (!isServiceAvailable() || !isActiveOomaCall) {
             return
         }
         mIsMicrophoneMute = enabled
@@ -714,15 +714,15 @@ abstract class AbsCallManager(context: Context) :
     override val isAbleToPlaceCall: Boolean
         get() = callSessionsHolder.isAbleToPlaceCall()
 
-    override val hasActiveCall: Boolean
-        get() = callSessionsHolder.hasActiveCallSessions() || !mPostponedTasksQueue.isEmpty()
+    override fun hasActiveCall(): Boolean =
+        callSessionsHolder.hasActiveCallSessions() || !mPostponedTasksQueue.isEmpty()
 
     override fun getCallById(callId: String): CallInfoContaiter? {
         return callSessionsHolder.getCallInfoById(callId)
     }
 
     override val calls: List<CallInfoContaiter>
-        get() = callSessionsHolder.calls
+        get() = callSessionsHolder.getCalls()
 
     override val activeCall: CallInfoContaiter?
         get() = callSessionsHolder.activeCall
@@ -739,11 +739,11 @@ abstract class AbsCallManager(context: Context) :
     override val currentCodecName: String?
         get() = if (isServiceAvailable()) mService?.currentCodecName else null
 
-    override fun isBackgroundModeEnabled(): Boolean {
+    override var isBackgroundModeEnabled: Boolean get() {
         return isInBackgroundMode
     }
 
-    override fun setBackgroundModeEnabled(enabled: Boolean) {
+    set(enabled) {
         isInBackgroundMode = enabled
         if (enabled) {
             onAppGoesBackground()
@@ -763,7 +763,7 @@ abstract class AbsCallManager(context: Context) :
         releaseIndicator = true
         coroutineScope.cancel()
         preferencesManager.removeKey("last_called_number")
-        if (callSessionsHolder.calls.isEmpty() || !isServiceAvailable()) {
+        if (callSessionsHolder.getCalls().isEmpty() || !isServiceAvailable()) {
             stop()
         } else {
             // Tries to hang up a call. If it's in progress, waits till a call is finished before calling the stop()
@@ -907,7 +907,7 @@ abstract class AbsCallManager(context: Context) :
     fun onSipDestroyed(removeActiveCalls: Boolean) {
         ASLog.d("$LOG_TAG onSipDestroyed(), removeActiveCalls $removeActiveCalls")
         if (removeActiveCalls) {
-            for (container in callSessionsHolder.calls) {
+            for (container in callSessionsHolder.getCalls()) {
                 telecomCallManager.endCall(container.callId, EndCallReason.LOCAL)
                 callSessionsHolder.removeCallInfo(container.callId)
             }
@@ -1040,7 +1040,7 @@ abstract class AbsCallManager(context: Context) :
     }
 
     private fun generateCallSessionsInfo() = CallSessionsInfo(
-        callSessionsHolder.calls,
+        callSessionsHolder.getCalls(),
         callSessionsHolder.activeCallId
     )
 
@@ -1081,7 +1081,7 @@ abstract class AbsCallManager(context: Context) :
         // that call is on hold.
         if (mIsMicrophoneMute && getHoldState(callId) != HoldState.HOLD) {
             // Re-apply the microphone mute to the connected call unless it is on hold.
-            setMicrophoneMute(true)
+            isMicrophoneMute = true
         }
         ASLog.d("${LOG_TAG}onCallConnected: Trying to hold all calls except a new incoming one...")
         applyPendingMultilineActions(callId)
@@ -1178,7 +1178,7 @@ abstract class AbsCallManager(context: Context) :
 
     private fun holdAllCallsExceptNew(newCallId: String) {
         ASLog.d("${LOG_TAG}holdAllCallsExceptNew: trying to hold all calls except new call callId = $newCallId")
-        val calls = callSessionsHolder.calls
+        val calls = callSessionsHolder.getCalls()
         // With a single call there is nothing to hold.
         if (calls.size > 1) {
             for (container in calls) {
@@ -1212,7 +1212,7 @@ abstract class AbsCallManager(context: Context) :
 
     private fun endAllCallsExceptNew(newCallId: String) {
         ASLog.d("${LOG_TAG}endAllCallsExceptNew: trying to end all calls except new call callId = $newCallId")
-        for (container in callSessionsHolder.calls) {
+        for (container in callSessionsHolder.getCalls()) {
             val callId = container.callId
             if (newCallId == callId) {
                 continue
@@ -1223,7 +1223,7 @@ abstract class AbsCallManager(context: Context) :
 
     private fun unholdOneCall() {
         ASLog.d("${LOG_TAG}unholdOneCall: trying to unhold a call")
-        val calls = callSessionsHolder.calls
+        val calls = callSessionsHolder.getCalls()
         // A call is resumed only when exactly one remains. With several left, none is resumed
         // automatically.
         if (calls.size == 1) {

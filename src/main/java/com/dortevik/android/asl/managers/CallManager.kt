@@ -75,7 +75,7 @@ class CallManager(context: Context) : AbsCallManager(context) {
         cancelJob(null, MAKE_CELLULAR_CALL_JOB_TAG)
     }
 
-    override fun transferCallToVoicemail(extension: String): Boolean {
+    override fun transferCallToVoicemail(extension: String?): Boolean {
         return doTransfer(VOICEMAIL_PREFIX + extension)
     }
 
@@ -99,7 +99,7 @@ class CallManager(context: Context) : AbsCallManager(context) {
     }
 
     private val isInRoaming: Boolean
-        get() = connectivityManager.isInRoaming
+        get() = connectivityManager.isInRoaming()
 
     private val isNeedNotifyAboutRoaming: Boolean
         get() = accountPreferencesManager.needNotifyAboutRoaming() && isInRoaming
@@ -120,14 +120,14 @@ class CallManager(context: Context) : AbsCallManager(context) {
     }
 
     private fun doTransfer(transferNumber: String?): Boolean {
-        val activeCall = getActiveCall()
+        val activeCall = this.activeCall
         var success = false
 
         ASLog.d(LOG_TAG + "Trying to transfer: " + transferNumber)
 
         // Returns false when the number is null, the service is unavailable, or there is no active
         // call.
-        if (transferNumber != null && isServiceAvailable && activeCall != null) {
+        if (transferNumber != null && isServiceAvailable() && activeCall != null) {
             success = true
             ASLog.d(LOG_TAG + "call transfered")
             if (mService != null) mService!!.transferCall(activeCall.callId, transferNumber)
@@ -139,11 +139,11 @@ class CallManager(context: Context) : AbsCallManager(context) {
     }
 
     override fun transferAttendeeCallToActiveCall(attendeeCallId: String): Boolean {
-        val activeCall = getActiveCall()
+        val activeCall = this.activeCall
         var success = false
         ASLog.d(LOG_TAG + "Trying to transfer attendee: " + attendeeCallId)
 
-        if (isServiceAvailable && activeCall != null) {
+        if (isServiceAvailable() && activeCall != null) {
             success = true
             ASLog.d(LOG_TAG + "attendee call transfered")
             if (mService != null) mService!!.transferCallAttended(

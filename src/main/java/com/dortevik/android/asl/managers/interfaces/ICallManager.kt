@@ -19,7 +19,7 @@ interface ICallManager : ICommonCallManager {
     fun transferAttendeeCallToActiveCall(attendeeCallId: String): Boolean
 
     fun cancelCellularCall()
-    fun getHoldState(callId: String): HoldState
+    fun getHoldState(callId: String): HoldState?
 
     fun getParkedSlotDialNumber(parkingSlotId: Int): String
     fun parkCall(parkingSlotId: Int): Boolean

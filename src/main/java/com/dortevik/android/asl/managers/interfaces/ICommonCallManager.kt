@@ -11,7 +11,7 @@ import com.dortevik.android.asl.sip.models.CallInfoContaiter
 import kotlinx.coroutines.flow.StateFlow
 
 interface ICommonCallManager {
-    fun changeTransport(transport: SipService.Transport)
+    fun changeTransport(transport: SipService.Transport?)
     val isAbleToPlaceCall: Boolean
     fun makeCall(number: String, isAnonymous: Boolean)
     /**
@@ -20,8 +20,8 @@ interface ICommonCallManager {
     fun getCallConnectionAndPerformOutgoingCall(number: String, isAnonymous: Boolean): Connection?
     fun handleIncomingCall(
         remoteName: String?,
-        remoteNumber: String?,
-        inceptionNumber: String,
+        remoteNumber: String,
+        inceptionNumber: String?,
         callId: String,
         distinctiveRingtoneUrl: String?
     )
@@ -31,8 +31,8 @@ interface ICommonCallManager {
      */
     fun getCallConnectionAndConnectToIncomingCall(
         remoteName: String?,
-        number: String?,
-        inceptionNumber: String,
+        number: String,
+        inceptionNumber: String?,
         callId: String,
         distinctiveRingtoneUrl: String?
     ): Connection?
@@ -56,7 +56,8 @@ interface ICommonCallManager {
     fun endCall(callId: String)
     fun endCall(): Boolean
     var isMicrophoneMute: Boolean
-    var audioRoute: AudioRoute
+    fun getAudioRoute(): AudioRoute?
+    fun setAudioRoute(audioRoute: AudioRoute)
     val isActiveGSMCall: Boolean
     val isActiveOomaCall: Boolean
     val isInboundAndOutboundMode: Boolean
