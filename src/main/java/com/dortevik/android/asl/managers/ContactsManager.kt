@@ -122,10 +122,10 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         // useLocalCacheOnly is false. Without a current account the result is empty.
         if (allExtensionContacts.isEmpty() && !useLocalCacheOnly) {
             allExtensionContacts = extensionManager.retrieveCompanyList(
-                isFilterActive = false,
-                onlyWithUserInfo = false,
-                fingerprint = "",
-                accountModel = currentAccount
+                selfExclude = false,
+                isShowOnlyUsers = false,
+                callerExt = "",
+                account = currentAccount
             )
         }
         return allExtensionContacts
@@ -136,15 +136,15 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         val extensionManager = ServiceManager.getInstance().getManager("extension_manager") as ExtensionManager
         val currentAccount = getAccountManager().currentAccount ?: return emptyList()
         // just a local cache
-        var allExtensionContacts: ArrayList<Extension> = extensionManager.getExtensionsLocal(isFilterActive = true, onlyWithUserInfo = false, fingerprint = "", currentAccount)
+        var allExtensionContacts: ArrayList<Extension> = extensionManager.getExtensionsLocal(selfExclude = true, isShowOnlyUsers = false, callerExt = "", currentAccount)
 
-        // The cache is read with isFilterActive = true. The remote list is fetched only when that
+        // The cache is read with selfExclude = true. The remote list is fetched only when that
         // cache is empty.
         if (allExtensionContacts.isEmpty()) {
             allExtensionContacts = extensionManager.retrieveCompanyList(
                 true,
-                onlyWithUserInfo = false,
-                fingerprint = "",
+                isShowOnlyUsers = false,
+                callerExt = "",
                 currentAccount
             )
         }
@@ -538,7 +538,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
     }
 
     override fun insertBridgeNumberContactAsync(cellularNumber: String, bridgeNumber: String) {
-        performJob(WorkerJob.Builder().runnable(InsertBridgeNumberContactRunnable(cellularNumber, this, bridgeNumber)).build())
+        performJob(WorkerJob.Builder().runnable(BridgeNumberContactJob(cellularNumber, this, bridgeNumber)).build())
     }
 
     override fun updateBridgeNumberContactAsync() {
