@@ -55,8 +55,8 @@ class ContactModel(
     constructor(phoneNumber: String?) : this() {
         mName = phoneNumber
         val number = NumberModel()
-        number.setNumber(phoneNumber ?: "")
-        number.setType(0)
+        number.number = phoneNumber ?: ""
+        number.type = 0
         numbers.add(number)
     }
 

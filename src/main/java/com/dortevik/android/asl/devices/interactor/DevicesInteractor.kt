@@ -17,7 +17,9 @@ class DevicesInteractor {
     companion object {
         const val MAX_LENGTH_NAME = 50
 
-        val instance = DevicesInteractor()
+        private val instance = DevicesInteractor()
+
+        fun getInstance(): DevicesInteractor = instance
     }
 
     private val serviceManager = ServiceManager.getInstance()

@@ -42,10 +42,7 @@ class UserPresenceManagerImpl(
 
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
-    private val userPresenceIsChanged = MutableSharedFlow<Any>()
-
-
-    override fun getUserPresenceIsChanged(): MutableSharedFlow<Any> = userPresenceIsChanged
+    override val userPresenceIsChanged = MutableSharedFlow<Any>()
 
     private val serviceManager: ServiceManager
         get() = ServiceManager.getInstance()

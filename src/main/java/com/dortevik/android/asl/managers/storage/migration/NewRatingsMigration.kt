@@ -17,7 +17,7 @@ class NewRatingsMigration : MigrationProcedure(), PostponedMigrationProcedure {
         val configurationManager : ConfigurationManager = ServiceManager.getInstance().getManager("configuration") as ConfigurationManager
         val configuration : ConfigurationModel = configurationManager.configuration
         // Call rating is switched back on for every user, whatever they chose before.
-        configuration.callRating = true
+        configuration.setCallRating(true)
         configurationManager.updateConfiguration(configuration)
 
         val preferenceManager: IPreferenceManager = ServiceManager.getInstance().getManager("preference") as IPreferenceManager
