@@ -123,7 +123,7 @@ class DevicesRepository(webUrl: String? = null) {
         return DeviceDomainModel(
             id = deviceId,
             name = name,
-            username = username ?: sip?.username,
+            username = username ?: sip?.username.orEmpty(),
             ownerId = ownerId,
             deviceType = deviceType,
             enabled = enabled ?: true
@@ -143,7 +143,7 @@ class DevicesRepository(webUrl: String? = null) {
     private fun DeviceDbModel.toDomainModel() = DeviceDomainModel(
         id = deviceId,
         name = name,
-        username = username,
+        username = username.orEmpty(),
         ownerId = ownerId,
         deviceType = deviceType,
         enabled = enabled

@@ -20,7 +20,7 @@ import java.io.InputStream
 
 import kotlinx.coroutines.runBlocking
 
-class MediaRepositoryImpl(
+internal class MediaRepositoryImpl(
     /** @suppress */
     internal val mediaDataSource: MediaDataSource,
     connectionErrorProvider: ConnectionErrorProvider,
