@@ -27,7 +27,7 @@ import retrofit2.Response
  * Runs a Retrofit call, logs the outcome, and turns HTTP or API errors into NetworkException
  * subclasses. Transport failures are logged and rethrown.
  */
-internal class WebApiExecuter {
+class WebApiExecuter {
 
     private val INVALID_REQUEST_ID: Long = -1L
     private val RESPONSE_BODY_LENGTH_LABEL = "Response Body Length: "

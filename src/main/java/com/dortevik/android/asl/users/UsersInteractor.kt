@@ -40,7 +40,7 @@ class UsersInteractor {
                     // Presence listeners are notified after every successful sync, even when the
                     // owner was not found or DND did not change.
                     val userPresenceManager =
-                        serviceManager.getManagerV2<UserPresenceManager>("mattermost_user_manager")
+                        serviceManager.getManagerV2("mattermost_user_manager") as UserPresenceManager?
                     userPresenceManager?.onDndStatusUpdated()
                 }
             }

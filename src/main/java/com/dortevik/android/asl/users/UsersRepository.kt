@@ -157,7 +157,7 @@ class UsersRepository(val oomaUrl: String? = null) {
     private fun deleteUsersLocally(users: List<String>) {
         // Each model to delete is an empty model that carries only the user id.
         storageManager.deleteModels(ArrayList(users.map {
-            UserModel.createEmptyModel(id = it)
+            UserModel.createEmptyModel(userId = it)
         }))
     }
 }
