@@ -2,6 +2,7 @@ package com.dortevik.android.asl.v2.call
 
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
+import com.dortevik.android.asl.sip.activeCall
 import com.dortevik.android.asl.utils.ASLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +25,7 @@ class ActiveCallInteractor {
 
     fun isActiveCallExists(isPhonePermissionGranted: Boolean): Boolean {
         // The Ooma check runs only when no GSM call is found.
-        val result = isActiveGsmCall(isPhonePermissionGranted) || getCallManager().isActiveOomaCall()
+        val result = isActiveGsmCall(isPhonePermissionGranted) || getCallManager().isActiveOomaCall
         return result
     }
 
@@ -34,7 +35,7 @@ class ActiveCallInteractor {
         // new is collected.
         coroutineScope.launch {
             getCallManager().callSessionsFlow.collect {
-                val active = it.getActiveCall() != null
+                val active = it.activeCall() != null
                 action(active)
             }
         }
@@ -48,7 +49,7 @@ class ActiveCallInteractor {
 
     private fun isActiveGsmCall(isPhonePermissionGranted: Boolean): Boolean {
         return if (isPhonePermissionGranted)
-            getCallManager().isActiveGSMCall()
+            getCallManager().isActiveGSMCall
         else
             false
     }
