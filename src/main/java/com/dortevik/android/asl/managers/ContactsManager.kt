@@ -887,7 +887,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
 
                 var sharedContacts: List<Contact.Shared> =
                     runBlocking {
-                        allSharedContacts(bookContactsRepository, accountData)
+                        loadSharedContactsLocally(bookContactsRepository, accountData)
                     }.toSharedContacts()
 
                 if (!filter.isNullOrEmpty() || !filterWithoutSeparators.isNullOrEmpty()) {
@@ -896,7 +896,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
                             val matchName = !filter.isNullOrEmpty() && contact.name.contains(filter, ignoreCase = true)
                             // The number check runs only when the name does not already match.
                             // Results are sorted by name only when a filter was given.
-                            val matchNumber = lazy { sharedContacts.sharedContainsNumber(filterWithoutSeparators, contact) }
+                            val matchNumber = lazy(SharedContactContainsNumber(filterWithoutSeparators, contact))
 
                             matchName || matchNumber.value
                         }
@@ -1472,7 +1472,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         // added after the address-book matches, so contacts[0] stays an address-book match when
         // there is one.
         if (includeSharedContacts) {
-            runBlocking { foundShareContact(number) }
+            runBlocking { findSharedContact(number) }
                 ?.toContactModel()
                 ?.let {
                     list.add(it)

@@ -6,7 +6,7 @@ import com.dortevik.android.asl.models.Contact
 /**
  * Null when no finder is created; a null number is searched as empty.
  */
-private suspend fun findSharedContact(number: String?): Contact.Shared? =
+internal suspend fun findSharedContact(number: String?): Contact.Shared? =
     SharedContactsFinderFactory.create()?.run {
         find(number.orEmpty())
     }

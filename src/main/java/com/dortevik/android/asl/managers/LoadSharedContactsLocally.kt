@@ -8,7 +8,7 @@ import com.dortevik.android.asl.bookcontacts.repository.BookContactsRepository
 /**
  * Reads only the locally stored contacts of the SHARED book for this account.
  */
-private suspend fun loadSharedContactsLocally(
+internal suspend fun loadSharedContactsLocally(
     repository: BookContactsRepository,
     accountProperties: AccountProperties,
 ): List<BookContactDomainModel> = repository.getContactsLocally(accountProperties, BookType.SHARED)

@@ -3,7 +3,7 @@ package com.dortevik.android.asl.managers
 import android.telephony.PhoneNumberUtils
 import com.dortevik.android.asl.models.Contact
 
-private class SharedContactContainsNumber(
+internal class SharedContactContainsNumber(
     private val filterWithoutSeparators: String?,
     private val sharedContact: Contact.Shared,
 ) : () -> Boolean {

@@ -10,14 +10,17 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.util.Arrays;
+import java.util.Iterator;
+
 /**
  * One phone number in the forms the app stores and compares it in, parsed for the region of the
  * configured dialplan. For "613-555-0123" in the US dialplan: national "6135550123", country
  * "16135550123", country with plus "+16135550123", full "6135550123" (the input without
  * separators), short national "5550123". A number that can't be parsed keeps its digits in every
- * form.
+ * form. Iterating gives the national, country, country-with-plus and full forms, in that order.
  */
-public class FormattedNumber {
+public class FormattedNumber implements Iterable<String> {
 
     private static final String DEFAULT_REGION = "US";
     /** Subscriber part compared when matching numbers loosely. */
@@ -106,6 +109,14 @@ public class FormattedNumber {
      */
     public boolean isValid() {
         return mIsValid;
+    }
+
+    /**
+     * The forms a stored number may be written in, in the order they are tried when matching.
+     */
+    @Override
+    public Iterator<String> iterator() {
+        return Arrays.asList(mNationalNumber, mCountryNumber, mCountryNumberWithPlus, mFullNumber).iterator();
     }
 
     @Override
