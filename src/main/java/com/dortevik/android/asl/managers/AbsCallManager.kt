@@ -1155,7 +1155,7 @@ abstract class AbsCallManager(context: Context) :
 
     private fun logoutIfNeeded() {
         ASLog.d("${LOG_TAG}No active calls, check for logout")
-        LoginInteractor.getInstance().logoutIfNeeded()
+        LoginInteractor.instance.logoutIfNeeded()
     }
 
     // -----------------------------------------------------
@@ -1187,7 +1187,7 @@ abstract class AbsCallManager(context: Context) :
                     continue
                 }
                 // Calls still initializing or pending connection are not held.
-                if (container.isInitializing || container.isPendingConnected) {
+                if (container.isInitializing() || container.isPendingConnected()) {
                     ASLog.d("${LOG_TAG}holdAllCallsExceptNew: there is no need to hold call callId = $callId, it is new")
                     continue
                 }
@@ -1229,7 +1229,7 @@ abstract class AbsCallManager(context: Context) :
         if (calls.size == 1) {
             val container = calls[0]
             val callId = container.callId
-            if (container.isInitializing || container.isPendingConnected) {
+            if (container.isInitializing() || container.isPendingConnected()) {
                 ASLog.d("${LOG_TAG}unholdOneCall: there is no need to unhold call callId = $callId, it is new")
                 return
             }

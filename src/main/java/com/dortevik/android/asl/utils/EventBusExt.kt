@@ -18,7 +18,12 @@ fun Any.unregisterBusSubscriber() =
         }
     }
 
-/** The same registration, for callers that name the subscriber. */
+/**
+ * The same registration, for callers that name the subscriber. The JVM names differ from the
+ * extension forms above, which have the same signature.
+ */
+@JvmName("registerBusSubscriberOf")
 fun registerBusSubscriber(subscriber: Any) = subscriber.registerBusSubscriber()
 
+@JvmName("unregisterBusSubscriberOf")
 fun unregisterBusSubscriber(subscriber: Any) = subscriber.unregisterBusSubscriber()

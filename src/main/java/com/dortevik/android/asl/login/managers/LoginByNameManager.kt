@@ -243,7 +243,7 @@ class LoginByNameManager(
             // The users list is fetched only to check that the call succeeds, and its data is not
             // used. A network error becomes a thrown exception, an IO error becomes IOException,
             // and any other failure returns 603.
-            when (val usersResponse = runBlocking { usersRepository.getUsers(account.accountId) }) {
+            when (val usersResponse = runBlocking { usersRepository.getAllUsers(account.accountId, account.login) }) {
                 is Result.Failure -> return when (val error = usersResponse.error) {
                     is NetworkError -> throw error.toException()
                     is com.dortevik.android.asl.errorhandling.domain.Error.IOError -> throw IOException()

@@ -296,6 +296,7 @@ class LoginByNumberManager(
                     else -> return LoginResult("", 603)
                 }
             }
+            is Result.Success -> Unit
         }
 
         // This runs only after every earlier step succeeded, so account data is never half-applied
