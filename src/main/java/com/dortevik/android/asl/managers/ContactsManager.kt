@@ -122,10 +122,10 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         // useLocalCacheOnly is false. Without a current account the result is empty.
         if (allExtensionContacts.isEmpty() && !useLocalCacheOnly) {
             allExtensionContacts = extensionManager.retrieveCompanyList(
-                isFilterActive = false,
-                onlyWithUserInfo = false,
-                fingerprint = "",
-                accountModel = currentAccount
+                selfExclude = false,
+                isShowOnlyUsers = false,
+                callerExt = "",
+                account = currentAccount
             )
         }
         return allExtensionContacts
@@ -136,15 +136,15 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         val extensionManager = ServiceManager.getInstance().getManager("extension_manager") as ExtensionManager
         val currentAccount = getAccountManager().currentAccount ?: return emptyList()
         // just a local cache
-        var allExtensionContacts: ArrayList<Extension> = extensionManager.getExtensionsLocal(isFilterActive = true, onlyWithUserInfo = false, fingerprint = "", currentAccount)
+        var allExtensionContacts: ArrayList<Extension> = extensionManager.getExtensionsLocal(selfExclude = true, isShowOnlyUsers = false, callerExt = "", currentAccount)
 
-        // The cache is read with isFilterActive = true. The remote list is fetched only when that
+        // The cache is read with selfExclude = true. The remote list is fetched only when that
         // cache is empty.
         if (allExtensionContacts.isEmpty()) {
             allExtensionContacts = extensionManager.retrieveCompanyList(
                 true,
-                onlyWithUserInfo = false,
-                fingerprint = "",
+                isShowOnlyUsers = false,
+                callerExt = "",
                 currentAccount
             )
         }
@@ -538,7 +538,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
     }
 
     override fun insertBridgeNumberContactAsync(cellularNumber: String, bridgeNumber: String) {
-        performJob(WorkerJob.Builder().runnable(InsertBridgeNumberContactRunnable(cellularNumber, this, bridgeNumber)).build())
+        performJob(WorkerJob.Builder().runnable(BridgeNumberContactJob(cellularNumber, this, bridgeNumber)).build())
     }
 
     override fun updateBridgeNumberContactAsync() {
@@ -887,7 +887,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
 
                 var sharedContacts: List<Contact.Shared> =
                     runBlocking {
-                        allSharedContacts(bookContactsRepository, accountData)
+                        loadSharedContactsLocally(bookContactsRepository, accountData)
                     }.toSharedContacts()
 
                 if (!filter.isNullOrEmpty() || !filterWithoutSeparators.isNullOrEmpty()) {
@@ -896,7 +896,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
                             val matchName = !filter.isNullOrEmpty() && contact.name.contains(filter, ignoreCase = true)
                             // The number check runs only when the name does not already match.
                             // Results are sorted by name only when a filter was given.
-                            val matchNumber = lazy { sharedContacts.sharedContainsNumber(filterWithoutSeparators, contact) }
+                            val matchNumber = lazy(SharedContactContainsNumber(filterWithoutSeparators, contact))
 
                             matchName || matchNumber.value
                         }
@@ -1472,7 +1472,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         // added after the address-book matches, so contacts[0] stays an address-book match when
         // there is one.
         if (includeSharedContacts) {
-            runBlocking { foundShareContact(number) }
+            runBlocking { findSharedContact(number) }
                 ?.toContactModel()
                 ?.let {
                     list.add(it)

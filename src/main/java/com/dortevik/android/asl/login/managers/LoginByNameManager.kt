@@ -84,7 +84,7 @@ class LoginByNameManager(
         }
         setDeviceLastLoginDate(kazooDevice)
 
-        val deviceData = kazooDevice.getData()
+        val deviceData = kazooDevice.data
         deviceData?.let {
             // A name that no longer matches the expected one is replaced with a generated name.
             if (!isDeviceNamesEquals(deviceName, it.name)) {
@@ -133,7 +133,7 @@ class LoginByNameManager(
         if (server_prefs != null) {
             account.callRecordingStatus = server_prefs.callRecordingAvailability
             account.faxesEnabled = server_prefs.isFaxesEnabled
-            account.cellularAvailability = server_prefs.isCellularEnabled
+            account.setCellularAvailability(server_prefs.isCellularEnabled)
         }
 
         // With the per-device DND toggle off, the server preference is used, defaulting to false
@@ -243,7 +243,7 @@ class LoginByNameManager(
             // The users list is fetched only to check that the call succeeds, and its data is not
             // used. A network error becomes a thrown exception, an IO error becomes IOException,
             // and any other failure returns 603.
-            when (val usersResponse = runBlocking { usersRepository.getUsers(account.accountId) }) {
+            when (val usersResponse = runBlocking { usersRepository.getAllUsers(account.accountId, account.login) }) {
                 is Result.Failure -> return when (val error = usersResponse.error) {
                     is NetworkError -> throw error.toException()
                     is com.dortevik.android.asl.errorhandling.domain.Error.IOError -> throw IOException()
