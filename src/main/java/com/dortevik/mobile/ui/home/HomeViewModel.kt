@@ -76,7 +76,7 @@ class HomeViewModel : ViewModel() {
     init {
         (dynamicMenuLiveData as MutableLiveData).value = DynamicMenu(currentDynamicItemType)
         viewModelScope.launch {
-            featureManager.isMessagingEnabled.collect { enabled ->
+            featureManager.isMessagingEnabled().collect { enabled ->
                 val type = dynamicItemType(enabled)
                 if (type != currentDynamicItemType) {
                     currentDynamicItemType = type
@@ -188,7 +188,7 @@ class HomeViewModel : ViewModel() {
         )
     }
 
-    private fun isMessagingEnabled(): Boolean = featureManager.isMessagingEnabled.value
+    private fun isMessagingEnabled(): Boolean = featureManager.isMessagingEnabled().value
 
     private fun dynamicItemType(isMessagingEnabled: Boolean) =
         if (isMessagingEnabled) NavScreenType.MESSAGES else NavScreenType.VOICEMAIL

@@ -6,17 +6,17 @@ interface IFeatureManagerObserver {
     /**
      * Voicemail has no setter in IFeatureManagerEmitter.
      */
-    val isVoicemailEnabled: StateFlow<Boolean>
-    val isSharedListEditEnabled: StateFlow<Boolean>
-    val isChatsEnabled: StateFlow<Boolean>
-    val isFaxesEnabled: StateFlow<Boolean>
-    val isRecordingEnabled: StateFlow<Boolean>
-    val isMessagingEnabled: StateFlow<Boolean>
-    val messagingTemplatesFlags: StateFlow<MessagingTemplatesFlags>
-    val isRingSpecificOrderEnabled: StateFlow<Boolean>
-    val isBlockListsEnabled: StateFlow<Boolean>
-    val isCallScreeningEnabled: StateFlow<Boolean>
-    val isCellularEnabled: StateFlow<Boolean>
+    fun isVoicemailEnabled(): StateFlow<Boolean>
+    fun isSharedListEditEnabled(): StateFlow<Boolean>
+    fun isChatsEnabled(): StateFlow<Boolean>
+    fun isFaxesEnabled(): StateFlow<Boolean>
+    fun isRecordingEnabled(): StateFlow<Boolean>
+    fun isMessagingEnabled(): StateFlow<Boolean>
+    fun getMessagingTemplatesFlags(): StateFlow<MessagingTemplatesFlags>
+    fun isRingSpecificOrderEnabled(): StateFlow<Boolean>
+    fun isBlockListsEnabled(): StateFlow<Boolean>
+    fun isCallScreeningEnabled(): StateFlow<Boolean>
+    fun isCellularEnabled(): StateFlow<Boolean>
 
     fun requestUpdate()
 }

@@ -77,8 +77,8 @@ class BlockListRepositoryImpl(
         return try {
             val result = dataSource.changeNumbersInBlockList(
                 accountId = accountProperties.accountId,
-                blocklistId = blockListId,
-                model = numbersModel
+                blockListId = blockListId,
+                numbersModel = numbersModel
             )
             val blockedNumbers = result.data?.numbers ?: return Result.Failure(Error.IncorrectDataError)
 

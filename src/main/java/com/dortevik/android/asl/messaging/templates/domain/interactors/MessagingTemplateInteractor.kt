@@ -21,7 +21,7 @@ class MessagingTemplateInteractor {
     val templates: Flow<MessagingTemplateState> =
         messagingTemplateManager.templates
     val messagingTemplatesFlags: StateFlow<MessagingTemplatesFlags> =
-        featureManagerObserver.messagingTemplatesFlags
+        featureManagerObserver.getMessagingTemplatesFlags()
 
 
     /**
