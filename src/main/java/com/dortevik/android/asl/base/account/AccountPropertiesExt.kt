@@ -9,6 +9,11 @@ val AccountModel?.accountProperties: AccountProperties?
     get() = getAccountProperties()
 
 /**
+ * getAccountProperties with the account passed as an argument.
+ */
+fun getAccountProperties(account: AccountModel?): AccountProperties? = account.getAccountProperties()
+
+/**
  * The account's SIP address, "user@realm", after the prefix (e.g. "sip:"). Empty without an
  * account or SIP user.
  */

@@ -9,7 +9,7 @@ interface BookContactsRemoteDataSource {
     suspend fun getPhoneBooks(accountId: String): PhoneBooksResponse
 
     @Throws(Exception::class)
-    suspend fun getPhoneBookContacts(accountId: String, bookId: String): PhoneBookContactsWebModel?
+    suspend fun getPhoneBookContacts(accountId: String, bookId: String): PhoneBookContactsWebModel
 
     @Throws(Exception::class)
     suspend fun addBookContact(
@@ -18,5 +18,5 @@ interface BookContactsRemoteDataSource {
         bookName: String,
         number: String,
         contactName: String
-    ): PhoneBookContactsWebModel?
+    ): PhoneBookContactsWebModel
 }

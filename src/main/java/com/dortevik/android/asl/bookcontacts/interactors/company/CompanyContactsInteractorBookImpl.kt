@@ -38,7 +38,7 @@ class CompanyContactsInteractorBookImpl : CompanyContactsInteractor {
         val accountProperties = currentAccount.getAccountProperties()
             ?: return Result.Failure(Error.LogoutError)
         val contactsResult = bookContactsManager.getContacts(
-            account = accountProperties,
+            accountProperties = accountProperties,
             bookType = BookType.COMPANY,
             forceRequest = forceRequest,
         )
@@ -98,7 +98,7 @@ class CompanyContactsInteractorBookImpl : CompanyContactsInteractor {
                 // An extension known to the extension manager replaces the book entry, so its own
                 // name and fields are kept.
                 extensionMap[number] ?: Contact.Extension(
-                    fullName = domainModel.name,
+                    name = domainModel.name,
                     extension = number,
                 )
             }

@@ -26,7 +26,7 @@ class CompanyContactsInteractorExtImpl : CompanyContactsInteractor {
 
     override suspend fun getCompanyContacts(
         showOnlyUsers: Boolean,
-        callerExt: String,
+        callerExt: String?,
         forceRequest: Boolean
     ): Result<List<Contact.Extension>> = withContext(Dispatchers.IO) {
         // With no current account, the extension manager is never queried and the failure carries

@@ -28,7 +28,7 @@ class SharedContactsListInteractor {
     private val sharedContactsManager: SharedContactsManager
         get() = serviceManager.getManagerV2("shared_contacts_manager") as SharedContactsManager
 
-    private val currentAccount: AccountModel
+    private val currentAccount: AccountModel?
         get() = accountManager.currentAccount
 
     /**

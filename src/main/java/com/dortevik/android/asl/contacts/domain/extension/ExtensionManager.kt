@@ -23,7 +23,7 @@ interface ExtensionManager {
         forceRequest: Boolean,
         selfExclude: Boolean,
         isShowOnlyUsers: Boolean,
-        callerExt: String,
+        callerExt: String?,
         account: AccountModel
     ): Result<ArrayList<ExtensionsModel.Extension>>
 

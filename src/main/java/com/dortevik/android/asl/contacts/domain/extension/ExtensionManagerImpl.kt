@@ -63,7 +63,7 @@ class ExtensionManagerImpl(
         forceRequest: Boolean,
         selfExclude: Boolean,
         isShowOnlyUsers: Boolean,
-        callerExt: String,
+        callerExt: String?,
         account: AccountModel
     ): Result<ArrayList<ExtensionsModel.Extension>> {
         val local = readLocally(account)
