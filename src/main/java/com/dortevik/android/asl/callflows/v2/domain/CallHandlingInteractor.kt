@@ -287,7 +287,7 @@ class CallHandlingInteractor {
     private fun CallFlowDomainModel.toExtension() = Contact.Extension(
         name = name,
         extension = if (numbers.isNotEmpty()) numbers[0] else "",
-        extensionType = type.extensionType()
+        type = type.extensionType()
     )
 
     /**
@@ -401,8 +401,8 @@ class CallHandlingInteractor {
         return when (val callFlowDetails = callHandlingManager.callFlowState.value) {
             is CallFlowDetailsDomainModel.RingDevicesInSpecificOrder -> {
                 // Returns the smallest timeout among the rules. For example, timeouts 15, 25 and
-                // 40 give 15. minOrThrow throws if the rule list is empty.
-                callFlowDetails.deviceOrderRulesList.map { it.timeout }.minOrThrow()
+                // 40 give 15. min throws if the rule list is empty.
+                callFlowDetails.deviceOrderRulesList.map { it.timeout }.min()
             }
 
             is CallFlowDetailsDomainModel.RingDevicesSimultaneously -> {
