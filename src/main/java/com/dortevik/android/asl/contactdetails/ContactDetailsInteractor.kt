@@ -81,8 +81,8 @@ class ContactDetailsInteractor @Inject constructor(
         }
     }
 
-    internal suspend fun getPersonalContactById(contactId: Long, lookUpKey: String?): Contact.Personal? {
-        return personalContactsManager.getById(contactId, lookUpKey, ProjectionOptions(mobile = true))
+    internal suspend fun getPersonalContactById(contactId: Long, lookUpKey: String): Contact.Personal? {
+        return personalContactsManager.getById(contactId, lookUpKey, ProjectionOptions(withLabels = true))
     }
 
     internal fun getExtensionContact(contact: Contact.Extension): Contact.Extension? {

@@ -98,7 +98,7 @@ class KeypadInteractorImpl @Inject constructor(
         // Statuses are read once per search and shared by all extension results.
         val userPresenceManager =
             serviceManager.getManagerV2("mattermost_user_manager") as UserPresenceManager
-        val statuses = userPresenceManager.statuses
+        val statuses = userPresenceManager.getStatuses()
 
         contacts.forEach { contact ->
             contactsWithPresence.add(

@@ -62,9 +62,9 @@ class ContactsInteractor {
         val account = accountManager.currentAccount
         val response = generalContactsManager.getAllContactsWithFaxNumbers(
             filter = filter,
-            isIsolatedExtension = isIsolatedExtensions,
-            excludeSelf = selfExclude,
-            excludeValue = account?.extension
+            isolatedExtensions = isIsolatedExtensions,
+            selfExclude = selfExclude,
+            accountExt = account?.extension
         )
         // flatMap lets each contact contribute any number of entries, so list sizes may differ
         // from the response.
@@ -83,7 +83,7 @@ class ContactsInteractor {
             return configurationManager.configuration.isIsolatedExtensionEnabled
         }
 
-    fun getUserPresence(): UsersPresenceDomainModel = userPresenceManager.statuses
+    fun getUserPresence(): UsersPresenceDomainModel = userPresenceManager.getStatuses()
 
     fun getContacts(filter: String?): GroupedContacts {
         val contacts = allContactsFlow.value

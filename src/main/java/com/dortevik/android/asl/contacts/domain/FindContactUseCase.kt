@@ -10,7 +10,7 @@ import com.dortevik.android.asl.managers.interfaces.IConfigurationManager
 import com.dortevik.android.asl.models.Contact
 import com.dortevik.android.asl.utils.ContactUtils
 
-class FindContactUseCase {
+internal class FindContactUseCase {
 
     suspend fun find(
         number: String?,

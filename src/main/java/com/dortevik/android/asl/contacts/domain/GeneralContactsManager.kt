@@ -128,7 +128,7 @@ class GeneralContactsManager : IManager {
         // A null lookup result, or any other Contact subtype, returns the contact passed in.
         return when (contact) {
             is Contact.Shared -> getSharedContactsManager().getSharedContact(contact)
-            is Contact.Personal -> getPersonalContactsManager().getById(contact.contactId, contact.lookUpKey, ProjectionOptions(number = true))
+            is Contact.Personal -> getPersonalContactsManager().getById(contact.contactId, contact.lookUpKey, ProjectionOptions(withLabels = true))
             is Contact.Extension -> getExtensionContactsManager().getExtensionContact(contact)
             else -> contact
         } ?: contact

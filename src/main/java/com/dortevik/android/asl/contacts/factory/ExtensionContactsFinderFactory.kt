@@ -26,8 +26,8 @@ internal class ExtensionContactsFinderFactory {
             // The account may be null and is forwarded as is; this finder is built for every
             // finder type.
             return ExtensionContactFinderImpl(
-                    repository = ExtensionContactsRepository(),
-                    account = account
+                    extensionContactsRepository = ExtensionContactsRepository(),
+                    accountModel = account
             )
         }
     }

@@ -27,7 +27,7 @@ internal class PersonalContactsFinderFactory {
                 FinderType.FAXES,
                 FinderType.CALL_PARK -> {
                     PersonalContactsFinderAll(
-                            options = ProjectionOptionsFactory.create(type)
+                            projectionOptions = ProjectionOptionsFactory.create(type)
                     )
                 }
                 // These types query personal contacts by one phone number.
@@ -38,7 +38,7 @@ internal class PersonalContactsFinderFactory {
                 FinderType.VOICEMAIL_DETAILS,
                 FinderType.CONTACT_DETALS_PERSONAL -> {
                     PersonalContactsFinderByNumber(
-                            options = ProjectionOptionsFactory.create(type)
+                            projectionOptions = ProjectionOptionsFactory.create(type)
                     )
                 }
                 // No personal contact lookup is done for these types.

@@ -15,22 +15,22 @@ class ProjectionOptionsFactory {
                 FinderType.CALL_LOGS,
                 FinderType.CALL_LOGS_DETAILS,
                 FinderType.VOICEMAILS -> {
-                    // Only the extra phone numbers are loaded.
+                    // Only the number labels are loaded.
                     ProjectionOptions(
-                            includeMainFields = false,
-                            includeEmailFields = false,
-                            includeExtraPhones = true,
-                            includeContactsPhoto = false
+                            withOrganizations = false,
+                            withEmails = false,
+                            withLabels = true,
+                            withRingtones = false
                     )
                 }
-                // This is the only type that loads the contact photo. Email and main fields are
-                // also loaded.
+                // This is the only type that loads the contact ringtone. Emails and organizations
+                // are also loaded.
                 FinderType.INCOMING_CALL -> {
                     ProjectionOptions(
-                            includeMainFields = true,
-                            includeEmailFields = true,
-                            includeExtraPhones = false,
-                            includeContactsPhoto = true
+                            withOrganizations = true,
+                            withEmails = true,
+                            withLabels = false,
+                            withRingtones = true
                     )
                 }
                 FinderType.CALL_RECORDINGS,
@@ -43,21 +43,21 @@ class ProjectionOptionsFactory {
                 FinderType.MESSAGES -> {
                     // Every flag is off, which gives the smallest projection.
                     ProjectionOptions(
-                            includeMainFields = false,
-                            includeEmailFields = false,
-                            includeExtraPhones = false,
-                            includeContactsPhoto = false
+                            withOrganizations = false,
+                            withEmails = false,
+                            withLabels = false,
+                            withRingtones = false
                     )
                 }
                 FinderType.CONTACT_DETALS_PERSONAL,
                 FinderType.CONTACT_DETAILS_EXTENSION,
                 FinderType.CONTACT_DETAILS_SHARED -> {
-                    // Detail screens load main, email and extra phone fields, but not the photo.
+                    // Detail screens load organizations, emails and number labels, but not the ringtone.
                     ProjectionOptions(
-                            includeMainFields = true,
-                            includeEmailFields = true,
-                            includeExtraPhones = true,
-                            includeContactsPhoto = false
+                            withOrganizations = true,
+                            withEmails = true,
+                            withLabels = true,
+                            withRingtones = false
                     )
                 }
             }

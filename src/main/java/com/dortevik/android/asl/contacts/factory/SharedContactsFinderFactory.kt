@@ -10,7 +10,7 @@ import com.dortevik.android.asl.contacts.finders.shared.impl.SharedContactsFinde
  *
  * @see [SharedContactsFinderImpl] implementation class for [SharedContactsFinder]
  */
-class SharedContactsFinderFactory {
+internal class SharedContactsFinderFactory {
     companion object {
 
         /**

@@ -377,7 +377,7 @@ class MattermostWebApiManager(
     suspend fun createNewChannel(
         currentUser: MattermostCurrentUserCredentials,
         newChatChannel: NewChatChannelDomainModel
-    ): MMChannel = createChannelRepo.createChatChannel(currentUser, newChatChannel)
+    ): MMChannel? = createChannelRepo.createChatChannel(currentUser, newChatChannel)
 
     /**
      * @return true if successful

@@ -15,11 +15,11 @@ interface PersonalContactsManager {
     /**
      * The default ProjectionOptions fetches no emails, organizations, labels or ringtones.
      */
-    suspend fun getById(contactId: Long, lookupKey: String, projectionOptions: ProjectionOptions = ProjectionOptions()): Contact.Personal
+    suspend fun getById(contactId: Long, lookupKey: String, projectionOptions: ProjectionOptions = ProjectionOptions()): Contact.Personal?
 
-    suspend fun getByNumber(number: String, projectionOptions: ProjectionOptions): Contact.Personal
+    suspend fun getByNumber(number: String?, projectionOptions: ProjectionOptions): Contact.Personal?
 
-    suspend fun checkContactIdentifier(contactId: Long, lookupKey: String): ContactIdentifier
+    suspend fun checkContactIdentifier(contactId: Long, lookupKey: String): ContactIdentifier?
 
     fun registerContactsChangesObserver()
 

@@ -66,8 +66,8 @@ class PersonalContactsManagerImpl private constructor(
     /**
      * The first contact, in name order, that has the number.
      */
-    override suspend fun getByNumber(number: String, projectionOptions: ProjectionOptions): Contact.Personal? {
-        if (number.isEmpty()) return null
+    override suspend fun getByNumber(number: String?, projectionOptions: ProjectionOptions): Contact.Personal? {
+        if (number.isNullOrEmpty()) return null
         return readyContacts().values
             .sorted()
             .firstOrNull { contact ->

@@ -42,8 +42,8 @@ class AllContactsParser(private val context: Context) {
     ) {
         // The display name comes from whichever row of the contact is seen first.
         val existingContact = contactsMap[contactIdentifier] ?: Contact.Personal(
-            id = contactIdentifier.contactId,
-            displayName = ContactsCursorUtils.getDisplayName(dataRowCursor),
+            contactId = contactIdentifier.contactId,
+            name = ContactsCursorUtils.getDisplayName(dataRowCursor),
             lookUpKey = contactIdentifier.lookUpKey)
         val modifiedContact = fillExistingContact(dataRowCursor, existingContact, options)
         contactsMap[contactIdentifier] = modifiedContact
