@@ -69,8 +69,8 @@ internal class ExtensionFavoriteRepositoryImpl(
         extension: String
     ) =
         ExtensionFavoriteDbModel(
-            accountNumber = account,
-            accountExtension = extension,
+            account = account,
+            extension = extension,
             favoriteExtension = this.favoriteExtension
         )
     // endregion

@@ -83,8 +83,8 @@ class PersonalFavoritesRepositoryImpl(
             name = domainModel.name,
             contactId = domainModel.contactId,
             lookupKey = domainModel.lookupKey,
-            accountNumber = account,
-            accountExtension = extension
+            accountLogin = account,
+            extension = extension
         )
     }
 }

@@ -62,9 +62,9 @@ class PersonalFavoritesController(
         val new = personal.notInFavorites(personalFavoritesFlow.value)
         if (new.isEmpty()) return
         personalFavoritesRepository.update(
-            contacts = personal.toFavoriteDomainModel(),
-            login = currentAccount.login,
-            ext = currentAccount.extension
+            models = personal.toFavoriteDomainModel(),
+            account = currentAccount.login,
+            extension = currentAccount.extension
         )
         val favorites = personalFavoritesFlow.value + new
         personalFavoritesFlow.emit(favorites)

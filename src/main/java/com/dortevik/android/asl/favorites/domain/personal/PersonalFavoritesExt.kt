@@ -11,7 +11,7 @@ fun List<Contact.Personal>.toFavoriteDomainModel(): List<PersonalFavoriteDomainM
         PersonalFavoriteDomainModel(
             contactId = it.contactId,
             lookupKey = it.lookUpKey,
-            contactName = it.name
+            name = it.name
         )
     }
 }

@@ -5,7 +5,7 @@ package com.dortevik.android.asl.favorites.domain.shared.models
  * @param name name of the contact
  * @param numbers list of phone numbers associated with the contact
  */
-internal data class SharedFavoriteDomainModel(
+data class SharedFavoriteDomainModel(
     val name: String,
     val numbers: List<String>
 )
