@@ -172,16 +172,16 @@ class MessagingThreadsInteractor {
         // Suspends until the manager resumes the continuation. It never resumes if the callback is
         // dropped, and a second resume throws.
         return suspendCoroutine { continuation ->
-            messagingManager.markAsUnread(threads, continuation)
+            MessagingContinuationCalls.markAsUnread(continuation, messagingManager, threads)
         }
     }
 
     fun pinThreads(threads: List<ThreadIdentifier>, requestId: String) {
-        messagingManager.pinUnpinThreads(threads = threads, pin = true, requestId = requestId)
+        messagingManager.pinUnpinThreads(threads, true, requestId)
     }
 
     fun unpinThreads(threads: List<ThreadIdentifier>, requestId: String) {
-        messagingManager.pinUnpinThreads(threads = threads, pin = false, requestId = requestId)
+        messagingManager.pinUnpinThreads(threads, false, requestId)
     }
 
     fun logThreadsScreen() {
@@ -315,14 +315,14 @@ class MessagingThreadsInteractor {
         val resultList = ArrayList<Result<*>>()
         nonEmptyBulkSendText?.let {
             val result: Result<Any> = suspendCoroutine { continuation ->
-                messagingManager.delayedSend(remoteNumbers, it, delaySec, null, continuation)
+                MessagingContinuationCalls.delayedSend(continuation, messagingManager, remoteNumbers, it, delaySec, null)
             }
             resultList.add(result)
         }
         inputMediaIds?.let {listMediaIds ->
             listMediaIds.forEach {
                 val result: Result<Any> = suspendCoroutine { continuation ->
-                    messagingManager.delayedSend(remoteNumbers, null, delaySec, listOf(it), continuation)
+                    MessagingContinuationCalls.delayedSend(continuation, messagingManager, remoteNumbers, null, delaySec, listOf(it))
                 }
                 resultList.add(result)
             }
@@ -338,25 +338,25 @@ class MessagingThreadsInteractor {
 
     suspend fun delaySendNow(msgId: String) : Result<Any> {
         return suspendCoroutine { continuation ->
-            messagingManager.sendDelayMessageNow(msgId, continuation)
+            MessagingContinuationCalls.sendDelayMessageNow(continuation, messagingManager, msgId)
         }
     }
 
     suspend fun delayUpdate(msgId: String, delay: Long) : Result<Any> {
         return suspendCoroutine { continuation ->
-            messagingManager.updateDelayedMessage(msgId, null, null, null, delay, null, continuation)
+            MessagingContinuationCalls.updateDelayedMessage(continuation, messagingManager, msgId, null, null, null, delay, null)
         }
     }
 
     suspend fun delayDeleteMessages(msgIds: List<String>) : Result<Any> {
         return suspendCoroutine { continuation ->
-            messagingManager.cancelDelayedMessagesById(msgIds, continuation)
+            MessagingContinuationCalls.cancelDelayedMessagesById(continuation, messagingManager, msgIds)
         }
     }
 
     suspend fun delayDeleteThread(threadId: ThreadIdentifier) : Result<Any> {
         return suspendCoroutine { continuation ->
-            messagingManager.cancelDelayedMessagesByThreadId(threadId, continuation)
+            MessagingContinuationCalls.cancelDelayedMessagesByThreadId(continuation, messagingManager, threadId)
         }
     }
 
@@ -366,7 +366,7 @@ class MessagingThreadsInteractor {
      */
     suspend fun getDelayedMessagesList() : Result<List<DelayedMessageItemData>> {
         val result: Result<List<DelayedMessageItemData>> = suspendCoroutine { continuation ->
-            messagingManager.fetchDelayedMessages(null, 0L, continuation)
+            MessagingContinuationCalls.fetchDelayedMessages(continuation, messagingManager, null, 0L)
         }
         if (result is Result.Success<*>) {
             val attachments = result.data as List<DelayedMessageItemData>?
@@ -379,7 +379,7 @@ class MessagingThreadsInteractor {
 
     suspend fun getDelayedMessagesList(remoteNumbers: ThreadIdentifier) : Result<List<DelayedMessageItemData>> {
         val result: Result<List<DelayedMessageItemData>> = suspendCoroutine { continuation ->
-            messagingManager.fetchDelayedMessages(remoteNumbers, 0L, continuation)
+            MessagingContinuationCalls.fetchDelayedMessages(continuation, messagingManager, remoteNumbers, 0L)
         }
         if (result is Result.Success<*>) {
             val attachments = result.data as List<DelayedMessageItemData>?

@@ -20,13 +20,13 @@ import retrofit2.http.Query
 interface MessagingBulkApi {
     @GET(BULK)
     fun getCampaigns(
-        @Query(LOCAL_NUMBER) localNumber: String,
+        @Query(LOCAL_NUMBER) localNumber: String?,
         @Query(MODIFIED_FROM) modifiedFrom: Long?
     ): Call<CampaignDataApiResponseModel>
 
     @GET(BULK_JOBS)
     fun getJobs(
-        @Query(LOCAL_NUMBER) localNumber: String,
+        @Query(LOCAL_NUMBER) localNumber: String?,
         @Query(MODIFIED_FROM) modifiedFrom: Long?
     ): Call<CampaignJobsApiResponseModel>
 

@@ -10,9 +10,9 @@ import com.dortevik.android.asl.messaging.bulk.api.models.CreateCampaignResponse
  * Mirrors MessagingBulkApi, but each method returns a Result instead of a Retrofit Call.
  */
 interface MessagingBulkWebApiRepository {
-    fun getCampaigns(localNumber: String, modifiedFrom: Long?): Result<List<CampaignItemData>>
+    fun getCampaigns(localNumber: String?, modifiedFrom: Long?): Result<List<CampaignItemData>>
 
-    fun getJobs(localNumber: String, modifiedFrom: Long?): Result<List<CampaignJobItemData>>
+    fun getJobs(localNumber: String?, modifiedFrom: Long?): Result<List<CampaignJobItemData>>
 
     fun getCampaignSummary(campaignId: String): Result<CampaignSummaryResponseData>
 
@@ -24,18 +24,18 @@ interface MessagingBulkWebApiRepository {
         remoteNumbers: List<String>,
         text: String,
         postedBy: String,
-        name: String,
+        name: String?,
         delaySec: Long
     ): Result<CreateCampaignResponseData>
 
     /**
      * Result<Void> carries no value. Only success or failure is meaningful.
      */
-    fun cancelCampaign(campaignId: String): Result<Void>
+    fun cancelCampaign(campaignId: String): Result<Void?>
 
     /**
      * Cancels one job inside the given campaign, so both ids are required.
      */
-    fun cancelCampaignJob(campaignId: String, jobId: String): Result<Void>
+    fun cancelCampaignJob(campaignId: String, jobId: String): Result<Void?>
 
 }

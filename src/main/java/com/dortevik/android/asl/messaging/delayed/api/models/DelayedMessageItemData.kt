@@ -7,7 +7,7 @@ import com.dortevik.android.asl.models.webapi.KazooDownloadMediaData
  * Gson fills these fields by reflection, so a field declared non-null can still be null if the
  * payload omits it. Only text and media are declared nullable.
  */
-internal class DelayedMessageItemData(
+class DelayedMessageItemData(
     @SerializedName("account_id")val accountId: String,
     @SerializedName("attempts") val attempts: Long,
     @SerializedName("failure_reason") val failReason: String,
