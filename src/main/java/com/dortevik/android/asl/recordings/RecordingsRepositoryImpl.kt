@@ -34,10 +34,10 @@ class RecordingsRepositoryImpl : RecordingsRepository {
 		do {
 			val getRecordingsResult = callRecordingApiManager.getRecordings(
 				accountId = accountId,
-				ownerId = ownerId,
-				offsetToken = apiCallNextPageKey,
-				rangeStart = gregorianRangeStart,
-				rangeEnd = gregorianRangeEnd)
+				userId = ownerId,
+				key = apiCallNextPageKey,
+				from = gregorianRangeStart,
+				to = gregorianRangeEnd)
 			// A failed page stops paging but keeps the pages already fetched.
 			when (getRecordingsResult) {
 				is Failure -> {
@@ -61,9 +61,9 @@ class RecordingsRepositoryImpl : RecordingsRepository {
 			RecordingDomainModel(
 				remoteNumber = it.remoteNumber,
 				remoteName = it.remoteName,
-				startTimestamp = KazooUtils.gregorianTimestampToUnix(it.start),
-				isOutgoing = it.direction == "outbound",
-				ids = listOfNotNull(it.id)
+				startTimeMs = KazooUtils.gregorianTimestampToUnix(it.start),
+				isIncoming = it.direction != "outbound",
+				recordIdList = listOfNotNull(it.id)
 			)
 		}
 		// The failure carries the recordings fetched before the failing call.

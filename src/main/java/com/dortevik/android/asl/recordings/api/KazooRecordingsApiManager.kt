@@ -60,6 +60,6 @@ class KazooRecordingsApiManager {
         mediaId: String,
     ): String {
         return "${di.webUrl}accounts/$accountId/users/$userId/recordings/$mediaId?" +
-            "accept=audio/mpeg&locale=en-US&access_token=${ApiTokenStore.accessToken}"
+            "accept=audio/mpeg&locale=en-US&access_token=${ApiTokenStore.getAccessToken()}"
     }
 }
