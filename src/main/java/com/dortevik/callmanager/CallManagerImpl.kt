@@ -322,7 +322,7 @@ class CallManagerImpl(private val nativeWrapper: CallManagerNativeWrapper) : Cal
             Log.d(TAG, "onMediaState onHold = $onHold, callId = $callId")
             val callInfo = getCallInfo(callId)
             // Hold state is stored before forwarding; unknown callIds are still forwarded.
-            callInfo?.holdState = onHold
+            callInfo?.setHoldState(onHold)
             externalCallListener.onMediaState(callId, onHold)
         }
 
