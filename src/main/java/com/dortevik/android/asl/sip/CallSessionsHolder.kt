@@ -58,7 +58,7 @@ class CallSessionsHolder(private val maxCallsSize: Int = DEFAULT_MAX_CALLS_COUNT
 
     @Synchronized
     fun mergeToActiveCall(callId: String) {
-        val currentManagedCall = getActiveCall()
+        val currentManagedCall = activeCall
         val newManagedCall = getCallInfoById(callId)
 
         if (currentManagedCall != null && newManagedCall != null) {
@@ -107,7 +107,7 @@ class CallSessionsHolder(private val maxCallsSize: Int = DEFAULT_MAX_CALLS_COUNT
 
     @get:Synchronized
     val ringingCall: CallInfoContaiter?
-        get() = calls.values.firstOrNull { it.isRinging }
+        get() = calls.values.firstOrNull { it.isRinging() }
 
     @Synchronized
     fun getCalls(): List<CallInfoContaiter> = calls.values.toList()

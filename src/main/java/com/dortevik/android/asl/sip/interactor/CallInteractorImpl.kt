@@ -161,7 +161,7 @@ class CallInteractorImpl @Inject constructor() : BaseCallInteractor() {
     override fun mute() {
         val isMute = callManager.isMicrophoneMute
         // The emitted value is the toggled state computed from the earlier read, not a fresh read.
-        callManager.setMicrophoneMute(!isMute)
+        callManager.isMicrophoneMute = !isMute
         emitResult(_resultFlow, MviResult.MuteChanged(!isMute))
     }
 
