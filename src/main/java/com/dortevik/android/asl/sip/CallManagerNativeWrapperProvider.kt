@@ -20,9 +20,9 @@ class CallManagerNativeWrapperProvider private constructor() {
         get() = CallManagerNativeWrapper.isDebugBuild()
 
     companion object {
-        private val instance by lazy { CallManagerNativeWrapperProvider() }
+        private val provider by lazy { CallManagerNativeWrapperProvider() }
 
         @JvmStatic
-        fun getInstance(): CallManagerNativeWrapperProvider = instance
+        fun getInstance(): CallManagerNativeWrapperProvider = provider
     }
 }

@@ -9,8 +9,10 @@ val AccountModel?.accountProperties: AccountProperties?
     get() = getAccountProperties()
 
 /**
- * getAccountProperties with the account passed as an argument.
+ * getAccountProperties with the account passed as an argument. Its JVM name differs from the
+ * accountProperties getter above, which has the same signature.
  */
+@JvmName("getAccountPropertiesOf")
 fun getAccountProperties(account: AccountModel?): AccountProperties? = account.getAccountProperties()
 
 /**
