@@ -195,9 +195,9 @@ class ContactDetailsActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@ContactDetailsActivity)
             setHasFixedSize(true)
             numbersAdapter = NumbersAdapter(
-                onNumberClicked = { viewModel.handle(ContactDetailsUserAction.MakeCallClicked(it)) },
-                onMessageClicked = { viewModel.handle(ContactDetailsUserAction.SendMessageClicked(it)) },
-                onFaxClicked = { viewModel.handle(ContactDetailsUserAction.SendFaxClicked(it)) }
+                callBtnClickListener = { viewModel.handle(ContactDetailsUserAction.MakeCallClicked(it)) },
+                sendMessageClickListener = { viewModel.handle(ContactDetailsUserAction.SendMessageClicked(it)) },
+                sendFaxClickListener = { viewModel.handle(ContactDetailsUserAction.SendFaxClicked(it)) }
             )
             adapter = numbersAdapter
         }
@@ -462,7 +462,7 @@ class ContactDetailsActivity : BaseActivity() {
         binding.numbersProgress.setVisibility(if (isRefreshing) View.VISIBLE else View.GONE)
     }
 
-    private fun renderAvatar(avatarData: AvatarData, type: ContactType) {
+    private fun renderAvatar(avatarData: AvatarData?, type: ContactType) {
         // Empty URLs and lookup keys are treated like null. A null URI makes Picasso show only the
         // placeholder for the contact type.
         val avatarUri = when (avatarData) {
@@ -471,7 +471,7 @@ class ContactDetailsActivity : BaseActivity() {
             else -> null
         }
         Picasso.get().load(avatarUri)
-            .placeholder(getImageId(type))
+            .placeholder(type.getImageId())
             .transform(CircleTransform())
             .into(binding.contactImage)
     }
@@ -523,7 +523,7 @@ class ContactDetailsActivity : BaseActivity() {
         // option becomes visible.
         menuOptionView.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
-            menuOptionView.redraw(viewType = getOptionViewType(isSingleOption))
+            menuOptionView.redraw(newViewType = getOptionViewType(isSingleOption))
         }
     }
 

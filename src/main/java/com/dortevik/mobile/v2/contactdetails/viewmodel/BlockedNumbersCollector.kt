@@ -10,8 +10,7 @@ internal class BlockedNumbersCollector(
         // Stored first because getNumberData below reads viewModel.blockedNumbers, so this write
         // must come before the rebuild.
         viewModel.blockedNumbers = value
-        val numberData = getNumberData(
-            viewModel.data.contactData.contact,
+        val numberData = viewModel.data.contactData.contact.getNumberData(
             viewModel.isMessagingEnabled,
             viewModel.isChatEnabled,
             viewModel.blockedNumbers,

@@ -11,10 +11,10 @@ internal class CanEditBlockListCollector(
      * view state.
      */
     override suspend fun emit(value: Boolean) {
-        val contactType = getContactType(viewModel.data.contactData.contact)
+        val contactType = viewModel.data.contactData.contact.getContactType()
         val isMoreVisible =
             viewModel.isMoreVisible(
-                contactType = contactType,
+                type = contactType,
                 canEditBlockList = value,
             )
         viewModel.viewState = viewModel.viewState.copy(isMoreVisible = isMoreVisible)

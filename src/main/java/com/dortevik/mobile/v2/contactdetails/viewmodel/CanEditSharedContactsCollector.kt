@@ -11,7 +11,7 @@ internal class CanEditSharedContactsCollector(
      * state.
      */
     override suspend fun emit(value: Boolean) {
-        val contactType = getContactType(viewModel.data.contactData.contact)
+        val contactType = viewModel.data.contactData.contact.getContactType()
         val isMoreVisible =
             viewModel.isMoreVisible(
                 contactType,

@@ -11,8 +11,7 @@ internal class ChatFeatureAvailabilityCollector(
      * other inputs are the view model's current fields.
      */
     override suspend fun emit(value: Boolean) {
-        val numberData = getNumberData(
-            viewModel.data.contactData.contact,
+        val numberData = viewModel.data.contactData.contact.getNumberData(
             viewModel.isMessagingEnabled,
             value,
             viewModel.blockedNumbers,

@@ -49,13 +49,13 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
 ) :
     BaseViewModel<ContactDetailsViewState>() {
 
-    private var blockedNumbers: List<String> = emptyList()
-    private var sharedNumbers: List<String> = emptyList()
+    internal var blockedNumbers: List<String> = emptyList()
+    internal var sharedNumbers: List<String> = emptyList()
     /**
      * Replaced by handleData once refreshed contact info arrives. Later rebuilds read this field,
      * so they use the refreshed contact rather than the one passed to initialize.
      */
-    private lateinit var data: DetailsItem
+    internal lateinit var data: DetailsItem
 
     /**
      * Looked up from the service manager on every access. The other manager getters below work the
@@ -94,7 +94,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
                     // Only presence is recomputed here, using the numbers and type already in the
                     // state.
                     viewState = viewState.copy(
-                        presenceStatus = getPresenceStatus(viewState.numbers, viewState.type)
+                        presenceStatus = getPresenceStatus(viewState.numbers, viewState.contactType)
                     )
                 }
         }
@@ -126,7 +126,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
                 // Only the block list flag comes from this flow. isMoreVisible reads the shared
                 // contacts flag from its interactor's current value.
                 viewState = viewState.copy(
-                    isMoreActionVisible = isMoreVisible(viewState.type, canEditBlockList = it)
+                    isMoreVisible = isMoreVisible(viewState.contactType, canEditBlockList = it)
                 )
             }
         }
@@ -138,7 +138,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
                 // Mirrors the block list collector. The block list flag is read from its
                 // interactor.
                 viewState = viewState.copy(
-                    isMoreActionVisible = isMoreVisible(viewState.type, canEditSharedContacts = it)
+                    isMoreVisible = isMoreVisible(viewState.contactType, canEditSharedContacts = it)
                 )
             }
         }
@@ -185,18 +185,18 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
     private val configurationModel: ConfigurationModel
         get() = configurationManager.getConfiguration()
 
-    private val currentCountryCode: String
+    internal val currentCountryCode: String
         get() = configurationModel.getCurrentCountryCode()
 
     /**
      * These read the current value only. Change tracking comes from the collectors started in
      * initialize.
      */
-    private fun isFaxEnabled(): Boolean = featureManagerObserver.isFaxesEnabled().value
+    internal val isFaxEnabled: Boolean get() = featureManagerObserver.isFaxesEnabled().value
 
-    private fun isChatEnabled() = featureManagerObserver.isChatsEnabled().value
+    internal val isChatEnabled get() = featureManagerObserver.isChatsEnabled().value
 
-    private fun isMessagingEnabled() = featureManagerObserver.isMessagingEnabled().value
+    internal val isMessagingEnabled get() = featureManagerObserver.isMessagingEnabled().value
 
     private fun getContactName(
         contact: Contact,
@@ -285,22 +285,22 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
 
     private fun handleMoreMenuClicked() {
         val numbers = viewState.numbers
-        val canEditSharedContacts = sharedContactsInteractor.getCanEditSharedContacts()
-        val canEditBlockList = blockListInteractor.getCanEditBlockList()
+        val canEditSharedContacts = sharedContactsInteractor.canEditSharedContactsNow()
+        val canEditBlockList = blockListInteractor.canEditBlockListNow()
 
         // Each item is enabled only when the matching permission is present and at least one
         // number still needs that change. The second argument is always true here.
         setViewEffect(
             ContactDetailsEffect.ShowMoreMenuPopupEffect(
-                AddToSharedContacts = MenuItemState(
+                addToSharedContactsMenuState = MenuItemState(
                     canEditSharedContacts && numbers.any { !it.isSharedNumber },
                     true
                 ),
-                Unblock = MenuItemState(
+                unblockMenuState = MenuItemState(
                     canEditBlockList && numbers.any { it.isBlockedNumber },
                     true
                 ),
-                AddToBlockList = MenuItemState(
+                addToBlockListMenuState = MenuItemState(
                     canEditBlockList && numbers.any { !it.isBlockedNumber },
                     true
                 )
@@ -392,21 +392,21 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
     private fun handleNumberAddedToSharedContacts() {
         setViewEffect(
             ContactDetailsEffect.ShowNotification(
-                notification = SnackBarNotification.AddedToSharedList
+                type = SnackBarNotification.AddedToSharedList
             )
         )
     }
 
     private fun processSelectedNumbers(numbers: List<String>, action: BlockNumbersAction) {
-        // An empty list returns before launching, so inProgress is never turned on.
+        // An empty list returns before launching, so isRefreshingNumbers is never turned on.
         if (numbers.isEmpty()) {
             ASLog.e("ContactDetailsViewModel: processNumbers: numbers empty")
             return
         }
         viewModelScope.launch {
-            // inProgress stays true while the interactor call is suspended, and is cleared before
+            // isRefreshingNumbers stays true while the interactor call is suspended, and is cleared before
             // the result effect is sent.
-            viewState = viewState.copy(inProgress = true)
+            viewState = viewState.copy(isRefreshingNumbers = true)
             val result = when (action) {
                 BlockNumbersAction.BLOCK -> blockListInteractor.addNumbersToBlockList(numbers)
                 BlockNumbersAction.UNBLOCK ->
@@ -414,7 +414,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
                         numbers
                     )
             }
-            viewState = viewState.copy(inProgress = false)
+            viewState = viewState.copy(isRefreshingNumbers = false)
             setViewEffect(
                 if (result is Result.Failure) {
                     ContactDetailsEffect.ShowErrorEffect
@@ -463,11 +463,11 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
 
     private fun handleEditClickedAction() {
         // Nothing happens for contacts that have no id.
-        getContactId(data.contactData.contact)?.let {
+        data.contactData.contact.getContactId()?.let {
             setViewEffect(
                 ContactDetailsEffect.OpenEditContact(
                     contactId = it,
-                    lookupKey = getLookupKey(data.contactData.contact)
+                    lookupKey = data.contactData.contact.getLookupKey()
                 )
             )
         }
@@ -478,7 +478,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
         // The snackbar follows the state returned by the toggle, not the state before it.
         viewModelScope.launch {
             val isFavorite = contactDetailsInteractor.toggleFavoriteStateFor(contact)
-            viewState = viewState.copy(isFavorite = isFavorite)
+            viewState = viewState.copy(isFavoriteSelected = isFavorite)
             setViewEffect(
                 if (isFavorite) {
                     ContactDetailsEffect.ShowNotification(SnackBarNotification.AddedToFavorite)
@@ -498,7 +498,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
         val contact = data.contactData.contact
         // Chat opens only when chats are enabled and the tapped number is the extension itself.
         // Every other case goes to messaging.
-        if (isChatEnabled() &&
+        if (isChatEnabled &&
             contact is Contact.Extension &&
             contact.extension == phoneNumber
         ) {
@@ -575,7 +575,7 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
     }
 
     // Missing permission flags fall back to the interactors' current values
-    private fun isMoreVisible(
+    internal fun isMoreVisible(
         type: ContactType,
         canEditSharedContacts: Boolean? = null,
         canEditBlockList: Boolean? = null
@@ -588,9 +588,9 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
             else -> false
         }
         val editBlockPermission = canEditBlockList
-            ?: blockListInteractor.getCanEditBlockList()
+            ?: blockListInteractor.canEditBlockListNow()
         val editSharedContactsPermission = canEditSharedContacts
-            ?: sharedContactsInteractor.getCanEditSharedContacts()
+            ?: sharedContactsInteractor.canEditSharedContactsNow()
         val userHasAtleastOnePermission = editBlockPermission || editSharedContactsPermission
         return visibleForCurrentType && userHasAtleastOnePermission
     }
@@ -627,8 +627,8 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
         viewModelScope.launch {
             val newContact = contactDetailsInteractor.updateContactInfo(
                 contact = contactData.contact,
-                externalNumber = extractMainNumber(contactData),
-                externalName = contactData.remoteName
+                mainNumber = extractMainNumber(contactData),
+                remoteName = contactData.remoteName
             )
 
             handleData(newContact)
@@ -639,13 +639,13 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
      * Presence comes from the first number only. An empty list gives EMPTY without querying the
      * presence manager.
      */
-    private fun getPresenceStatus(numberList: List<NumberData>, type: ContactType): PresenceStatus =
+    internal fun getPresenceStatus(numberList: List<NumberData>, type: ContactType): PresenceStatus =
         if (numberList.isEmpty()) {
             PresenceStatus.EMPTY
         } else {
             PresenceStatus.Mapper.toPresenceStatus(
                 userPresenceManager
-                    .statuses
+                    .getStatuses()
                     .getStatusByPhone(
                         numberList.first().number,
                         type.isExtension()
@@ -661,30 +661,29 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
     }
 
     /**
-     * Copies the existing state, so inProgress keeps its current value.
+     * Copies the existing state, so isRefreshingNumbers keeps its current value.
      */
     private fun updateViewState(contact: Contact) {
-        val type = getContactType(contact)
-        val numbers = getNumberData(
-            contact = contact,
-            isMessagingAvailable = isMessagingEnabled(),
-            isChatAvailable = isChatEnabled(),
+        val type = contact.getContactType()
+        val numbers = contact.getNumberData(
+            isMessagingEnabled = isMessagingEnabled,
+            isChatEnabled = isChatEnabled,
             blockedNumbers = blockedNumbers,
             sharedNumbers = sharedNumbers,
-            currentCountryCode = currentCountryCode,
-            isFaxAvailable = isFaxEnabled()
+            countryCode = currentCountryCode,
+            isFaxEnabled = isFaxEnabled
         )
         viewState = viewState.copy(
             contactName = getContactName(contact, numbers),
-            remoteName = getContactRemoteName(contact),
-            isFavoriteActionVisible = isFavoriteVisible(type),
-            isFavorite = contactDetailsInteractor.isFavorite(contact),
-            isEditActionVisible = isEditVisible(type),
-            isMoreActionVisible = isMoreVisible(type),
-            isNumbersVisible = isNumbersVisible(type),
-            isContactActionsVisible = isContactActionsVisible(type),
-            type = type,
-            photo = contact.getAvatarData(),
+            contactRemoteName = getContactRemoteName(contact),
+            isFavoriteVisible = isFavoriteVisible(type),
+            isFavoriteSelected = contactDetailsInteractor.isFavorite(contact),
+            isEditVisible = isEditVisible(type),
+            isMoreVisible = isMoreVisible(type),
+            numbersSectionVisible = isNumbersVisible(type),
+            isAddContactVisible = isContactActionsVisible(type),
+            contactType = type,
+            avatarData = contact.getAvatarData(),
             numbers = numbers,
             presenceStatus = getPresenceStatus(
                 numbers,
@@ -694,37 +693,36 @@ class ContactDetailsViewModel @Inject constructor(// <--- Dagger inject
     }
 
     /**
-     * Builds a brand-new state, so every field is reset, including inProgress, which starts as
+     * Builds a brand-new state, so every field is reset, including isRefreshingNumbers, which starts as
      * false.
      */
     private fun setInitialViewState(contact: Contact) {
-        val type = getContactType(contact)
-        val numbers = getNumberData(
-            contact = contact,
-            isMessagingAvailable = isMessagingEnabled(),
-            isChatAvailable = isChatEnabled(),
+        val type = contact.getContactType()
+        val numbers = contact.getNumberData(
+            isMessagingEnabled = isMessagingEnabled,
+            isChatEnabled = isChatEnabled,
             blockedNumbers = blockedNumbers,
             sharedNumbers = sharedNumbers,
-            currentCountryCode = currentCountryCode,
-            isFaxAvailable = isFaxEnabled()
+            countryCode = currentCountryCode,
+            isFaxEnabled = isFaxEnabled
         )
         viewState = ContactDetailsViewState(
             contactName = getContactName(contact, numbers),
-            remoteName = getContactRemoteName(contact),
-            isEditActionVisible = isEditVisible(type),
-            isFavoriteActionVisible = isFavoriteVisible(type),
-            isFavorite = contactDetailsInteractor.isFavorite(contact),
-            isMoreActionVisible = isMoreVisible(type),
-            isNumbersVisible = isNumbersVisible(type),
-            isContactActionsVisible = isContactActionsVisible(type),
-            type = type,
-            photo = contact.getAvatarData(),
+            contactRemoteName = getContactRemoteName(contact),
+            isEditVisible = isEditVisible(type),
+            isFavoriteVisible = isFavoriteVisible(type),
+            isFavoriteSelected = contactDetailsInteractor.isFavorite(contact),
+            isMoreVisible = isMoreVisible(type),
+            numbersSectionVisible = isNumbersVisible(type),
+            isAddContactVisible = isContactActionsVisible(type),
+            contactType = type,
+            avatarData = contact.getAvatarData(),
             numbers = numbers,
             presenceStatus = getPresenceStatus(
                 numbers,
                 type
             ),
-            inProgress = false
+            isRefreshingNumbers = false
         )
     }
 

@@ -15,9 +15,9 @@ fun RecordingWithContactDomainModel.Companion.from(
     contactData: ContactData,
     callsData: CallsData
 ) = RecordingWithContactDomainModel(
-    number = contactData.mainNumber,
-    timestamp = callsData.callStartEpoch,
+    remoteNumber = contactData.mainNumber,
+    startTimeMs = callsData.callStartEpoch,
     isIncoming = callsData.callLogType == CallLogType.INCOMING,
-    recordings = callsData.callRecordings,
+    recordIdList = callsData.callRecordings,
     contact = contactData.contact
 )

@@ -10,8 +10,7 @@ internal class SharedNumbersCollector(
         // Stored so that later rebuilds by the other collectors include these shared numbers; the
         // call below takes value directly.
         viewModel.sharedNumbers = value
-        val numberData = getNumberData(
-            viewModel.data.contactData.contact,
+        val numberData = viewModel.data.contactData.contact.getNumberData(
             viewModel.isMessagingEnabled,
             viewModel.isChatEnabled,
             viewModel.blockedNumbers,
