@@ -86,13 +86,16 @@ class FavoritesManager(
     }
 
     /**
-     * Adds the contact to its favorites, or removes it when it is one already.
+     * Adds the contact to its favorites, or removes it when it is one already. Returns the new
+     * state: true when the contact is now a favorite.
      */
-    suspend fun toggleFavoriteStateFor(contact: Contact) {
-        if (isFavorite(contact)) {
+    suspend fun toggleFavoriteStateFor(contact: Contact): Boolean {
+        return if (isFavorite(contact)) {
             removeFromFavorites(listOf(contact))
+            false
         } else {
             addToFavorites(listOf(contact))
+            true
         }
     }
 
