@@ -143,4 +143,15 @@ class MediaElementsView (
         }
     }
 
+    /**
+     * A button shown alone takes the whole row, drawn horizontally with its icon at the start (and
+     * the chevron); next to other buttons it is the usual icon-over-text button.
+     */
+    private fun CustomBadgeButton.setViewType(singleElementVisible: Boolean) {
+        redraw(
+            if (singleElementVisible) CustomBadgeButton.ViewType.HORIZONTAL_ICON_START
+            else CustomBadgeButton.ViewType.USUAL
+        )
+    }
+
 }

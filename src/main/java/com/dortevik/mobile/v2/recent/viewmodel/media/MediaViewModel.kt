@@ -18,13 +18,13 @@ class MediaViewModel(
         // Shown until the flows emit: voicemail and chats visible, faxes and recording hidden,
         // every count zero.
         viewState = MediaViewState(
-            voicemailEnabled = true,
+            voicemailVisible = true,
             voicemailCount = 0,
-            faxesEnabled = false,
+            faxesVisible = false,
             faxesCount = 0,
-            chatsEnabled = true,
-            chatsUnreadCount = 0,
-            recordingEnabled = false,
+            chatsVisible = true,
+            chatsCount = 0,
+            recordingVisible = false,
             recordsCount = 0
         )
         // Each collector runs in viewModelScope, so it stops when the ViewModel is cleared. Each
@@ -63,8 +63,8 @@ class MediaViewModel(
 
     private fun subscribeOnVoicemailsFeatureAvailability() {
         viewModelScope.launch {
-            mediaInteractor.includeVoicemailsToRecentFlow.collect {
-                viewState = viewState.copy(voicemailEnabled = it)
+            mediaInteractor.getIncludeVoicemailsToRecentFlow().collect {
+                viewState = viewState.copy(voicemailVisible = it)
             }
         }
     }
@@ -83,7 +83,7 @@ class MediaViewModel(
                 // The interactor reports the unread count as a Long; a plain toInt() would wrap,
                 // so 3,000,000,000 would become -1,294,967,296. Values above Int.MAX_VALUE are
                 // clamped to 2,147,483,647 instead.
-                viewState = viewState.copy(chatsUnreadCount = (if (it > Int.MAX_VALUE.toLong()) Int.MAX_VALUE else it.toInt()))
+                viewState = viewState.copy(chatsCount = (if (it > Int.MAX_VALUE.toLong()) Int.MAX_VALUE else it.toInt()))
             }
         }
     }
@@ -91,7 +91,7 @@ class MediaViewModel(
     private fun subscribeOnFaxesFeatureAvailability() {
         viewModelScope.launch {
             mediaInteractor.isFaxesEnabled().collect {
-                viewState = viewState.copy(faxesEnabled = it)
+                viewState = viewState.copy(faxesVisible = it)
             }
         }
     }
@@ -99,7 +99,7 @@ class MediaViewModel(
     private fun subscribeOnChatsFeatureAvailability() {
         viewModelScope.launch {
             mediaInteractor.isChatsEnabled().collect {
-                viewState = viewState.copy(chatsEnabled = it)
+                viewState = viewState.copy(chatsVisible = it)
             }
         }
     }
@@ -115,7 +115,7 @@ class MediaViewModel(
     private fun subscribeOnRecordingFeatureAvailability() {
         viewModelScope.launch {
             mediaInteractor.isRecordingEnabled().collect {
-                viewState = viewState.copy(recordingEnabled = it)
+                viewState = viewState.copy(recordingVisible = it)
             }
         }
     }

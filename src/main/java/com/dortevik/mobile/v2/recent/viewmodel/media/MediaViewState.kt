@@ -5,7 +5,7 @@ import com.dortevik.mobile.viewmodelutils.ViewState
 /**
  * Visibility flags must always be passed. Each count defaults to zero when omitted.
  */
-internal data class MediaViewState(
+data class MediaViewState(
     val voicemailVisible: Boolean,
     val voicemailCount: Int = 0,
     val faxesVisible: Boolean,

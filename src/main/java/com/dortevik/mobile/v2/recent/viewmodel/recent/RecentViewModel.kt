@@ -51,11 +51,12 @@ class RecentViewModel @Inject constructor(
 
     private fun subscribeOnMissedCalls() {
         viewModelScope.launch {
-            // skip the current value, react only to later changes
+            // skip the current value, react only to later changes: a new missed call count means
+            // new calls, so the call log is loaded again
             callLogsinteractor.missedCalls()
                 .drop(1)
-                .collect { response ->
-                    handleCalllogsResult(response)
+                .collect {
+                    loadCalllogs()
                 }
         }
     }
