@@ -23,14 +23,14 @@ interface MessagingNotifications {
     /**
      * Each pair names one notification and the messaging type it was posted under.
      */
-    fun cancelNotifications(context: Context, notifications: List<Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType>>)
+    fun cancelNotifications(context: Context, notifications: List<Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType>>?)
 
     /**
      * Takes the same pair list as cancelNotifications, identifier plus type.
      */
-    fun cancelAllNotifications(context: Context, notifications: List<Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType>>)
+    fun cancelAllNotifications(context: Context, notifications: List<Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType>>?)
 
-    fun showDidsChangedNotification(context: Context, oldDid: String, newDid: String, notificationId: Int)
+    fun showDidsChangedNotification(context: Context, oldDid: String, newDid: String?, notificationId: Int)
 
     fun showMessagingLimitNotification(context: Context, message: String, notificationId: Int)
 }

@@ -313,7 +313,7 @@ class MessagingNotificationsImpl : MessagingNotifications {
         } else if (IMessagingManager.MessagingNotificationType.INCOMING_MESSAGES == messagingNotificationType && MessagingHelper.isGroupThread(message.threadId)) {
             val fromNumber = message.fromNumber
             messageTextForNotification = if (lastFromContact != null) {
-                val visibleName = lastFromContact.getVisibleName()
+                val visibleName = lastFromContact.visibleName
                 context.getString(R.string.messaging_thread_name_with_prefix, if (TextUtils.isEmpty(visibleName)) {
                     PhoneNumberFormatter.getFullFormattedNumber(
                         fromNumber,
