@@ -44,7 +44,7 @@ class ChatThreadsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
 
     private lateinit var mThreads: RecyclerView
     private lateinit var mSwipeLayout: SwipeStateRefreshLayout
-    lateinit var mAdapter: ThreadsAdapter
+    private lateinit var mAdapter: ThreadsAdapter
     lateinit var mNoContentLayout: ViewGroup
     private lateinit var mOfflneLayout: ViewGroup
     private lateinit var mTryAgainButton: Button
@@ -104,7 +104,7 @@ class ChatThreadsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
             // Collection stops when the view drops below STARTED and begins again on the next
             // start, so views are only updated while visible.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                getChatManager().stateFlow.collect {
+                getChatManager().getStateFlow().collect {
                     // Visibility and the FAB are refreshed on every emitted state, before the
                     // state itself is handled.
                     updateViews()
@@ -134,7 +134,7 @@ class ChatThreadsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                getChatManager().eventFlow.collect {
+                getChatManager().getEventFlow().collect {
                     when (it) {
                         ChatEventType.ChannelsUpdate -> {
                             // This event is the only place the refresh spinner is turned off after

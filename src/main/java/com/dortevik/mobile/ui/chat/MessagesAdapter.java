@@ -23,7 +23,7 @@ import java.util.Set;
  * Items are kept newest first. Position 0 is the most recent message, position + 1 is the older
  * neighbour, and position - 1 is the newer one.
  */
-class MessagesAdapter extends AbsMessagingAdapter<ChatMessageDomainModel> {
+public class MessagesAdapter extends AbsMessagingAdapter<ChatMessageDomainModel> {
 
 	private static final String LOG_TAG = "MessagesAdapter".concat(": ");
 

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 class NewConversationFragment : AbsConversationFragment() {
 
     interface NewChatBridge {
-        val customChatTitle: String?
+        fun getCustomChatTitle(): String
         fun onContactsSelectionChanged(totalContactsSelected: Int)
     }
 
@@ -58,7 +58,7 @@ class NewConversationFragment : AbsConversationFragment() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onMattermostUserStatusUpdatedEvent(event: MattermostUserStatusUpdatedEvent) {
             val userPresenceManager = ServiceManager.getInstance().getManagerV2("mattermost_user_manager") as UserPresenceManager
-            val usersPresence = userPresenceManager.statuses
+            val usersPresence = userPresenceManager.getStatuses()
             // Refreshes only presence on the current items and does not refetch contacts.
             mAdapter.updateItems(usersPresence)
         }
@@ -157,7 +157,7 @@ class NewConversationFragment : AbsConversationFragment() {
                 // is created.
                 val newChathandler = mNewChannelBridge ?: return@launchWhenStarted
                 isCreatingNewChannel = true
-                val result = chatManager.createNewChannel(customChatTitle = newChathandler.customChatTitle, userIds = contacts)
+                val result = chatManager.createNewChannel(title = newChathandler.getCustomChatTitle(), contactIds = contacts)
                 isCreatingNewChannel = false
                 when (result) {
                     is Result.Success -> {
@@ -288,8 +288,8 @@ class NewConversationFragment : AbsConversationFragment() {
                     // Get users presence
                     val userPresenceManager =
                         ServiceManager.getInstance().getManagerV2("mattermost_user_manager") as UserPresenceManager
-                    val usersPresence: UsersPresenceDomainModel =
-                        userPresenceManager.statuses
+                    val usersPresence: UsersPresenceDomainModel? =
+                        userPresenceManager.getStatuses()
 
                     mAdapter.updateItems(
                         items = ChatUserVO.mapFrom(data, usersPresence)

@@ -157,7 +157,7 @@ class ThreadDetailsActivity : BaseActivity() {
                     if (channelDetails.users.isNullOrEmpty()) return@launchWhenStarted
 
                     val statusMap =
-                        (ServiceManager.getInstance().getManagerV2("mattermost_user_manager") as UserPresenceManager).statuses
+                        (ServiceManager.getInstance().getManagerV2("mattermost_user_manager") as UserPresenceManager).getStatuses()
                     mAdapter.updateData(
                         ThreadDetailsChatUserVO.mapFrom(
                             channelDetails.users,
@@ -206,7 +206,7 @@ class ThreadDetailsActivity : BaseActivity() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onMattermostUserStatusUpdatedEvent(event: MattermostUserStatusUpdatedEvent) {
             val statusMap =
-                (ServiceManager.getInstance().getManagerV2("mattermost_user_manager") as UserPresenceManager).statuses
+                (ServiceManager.getInstance().getManagerV2("mattermost_user_manager") as UserPresenceManager).getStatuses()
             mAdapter.updateData(statusMap)
         }
     }

@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ThreadMessagesFragment : AbsConversationFragment(),
     LoadingRecyclerViewAdapter.OnLoadMoreListener, View.OnClickListener, IAttachmentView.AttachmentListener {
 
-    private val chatDomainErrorHandler = DomainErrorHandlerCommon(this)
+    internal val chatDomainErrorHandler = DomainErrorHandlerCommon(this)
 
     private var mIsRequestMsgFocus = false
     private var mLoadingMore = false
@@ -102,7 +102,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
     private lateinit var mSendBtn: ImageButton
     private var screenTitle: String? = null
     lateinit var mAdapter: MessagesAdapter
-    private val chatManager: IChatManager
+    internal val chatManager: IChatManager
     private var mChatEventSubscriberJob: Job? = null
     private var mWebErrorView: IWebErrorView? = null
     private var mSavingDraftJob: Job? = null
@@ -253,7 +253,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
         mWebErrorView?.destroy()
     }
 
-    private fun processChannelEventType(eventType: ChannelEventType) {
+    internal fun processChannelEventType(eventType: ChannelEventType) {
         when (eventType) {
             is ChannelEventType.ChannelDeleted -> activity?.finish()
             is ChannelEventType.PostsUpdated -> refreshMessagesList()
@@ -325,12 +325,12 @@ class ThreadMessagesFragment : AbsConversationFragment(),
         ChatNotificationController.getInstance().setActiveChannel(mChannelId)
     }
 
-    private fun isCurrentChannel(channelId: String): Boolean {
+    internal fun isCurrentChannel(channelId: String): Boolean {
         // An empty id never counts as current, so results for it are always ignored.
         return channelId.isNotEmpty() && channelId == mChannelId
     }
 
-    private fun updateComposerView(data: PendingMessageViewModel.PendingMessageData) {
+    internal fun updateComposerView(data: PendingMessageViewModel.PendingMessageData) {
         // setText fires both text watchers, which push the text back into the view model and
         // re-emit this state. Comparing first stops that loop and keeps the cursor where the user
         // left it.
@@ -973,13 +973,13 @@ class ThreadMessagesFragment : AbsConversationFragment(),
         MessagingHelper.showMessagingConfirmationDialog(activity as AppCompatActivity?,
                 getString(dialogMessageResId),
                 object : MaterialDialogFragment.OnClickDialogListener {
-                    override fun onPositive() {
+                    override fun onDialogPositiveClick(dialog: androidx.fragment.app.DialogFragment) {
                         // Confirming only closes the given action mode; with null there is nothing
                         // to close.
                         actionMode?.finish()
                     }
 
-                    override fun onNegative() {}
+                    override fun onDialogNegativeClick(dialog: androidx.fragment.app.DialogFragment) {}
                 },
                 getString(R.string.Ok),
                 getString(R.string.Cancel))
