@@ -178,7 +178,7 @@ abstract class LoadingRecyclerViewAdapter<T>(val mContext: Context,
         const val VIEW_TYPE_LOADING = 1
     }
 
-    interface OnLoadMoreListener {
+    fun interface OnLoadMoreListener {
         fun onLoadMore()
     }
 

@@ -57,10 +57,10 @@ class ScheduledThreadsFragment : BaseFragment() {
 
         showBackButton()
         messagesAdapter = ScheduledThreadsAdapter(
-            onThreadSelectListener = { numbers ->
+            itemClickListener = { numbers ->
                 findNavController().navigate(ScheduledThreadsFragmentDirections.actionToScheduleThreadFragment(numbers.toTypedArray()))
             },
-            onDeleteSelectListener = { item ->
+            swipingLeftCompletedListener = { item ->
                 onDeleteThread(item)
             })
 
@@ -93,11 +93,11 @@ class ScheduledThreadsFragment : BaseFragment() {
     }
 
     private fun render(viewState: ScheduleMessagingViewState) {
-        binding.refresh.isRefreshing = viewState.isRefresh
+        binding.refresh.isRefreshing = viewState.isRefreshing
         // On an empty list the adapter keeps its previous items, but the list is hidden and the
         // no-content view is shown.
-        if (viewState.campaignData.isNotEmpty()) {
-            messagesAdapter?.submitList(viewState.campaignData)
+        if (viewState.data.isNotEmpty()) {
+            messagesAdapter?.submitList(viewState.data)
             binding.scheduleMsgList.visibility = View.VISIBLE
             binding.noContent.visibility = View.GONE
         } else {

@@ -106,7 +106,7 @@ internal fun List<Message>.toMessageItemVO(isGroupThread: Boolean, isSharedBox: 
         // by that id. A missing contact leaves senderName null. All other messages are looked up
         // by fromNumber.
         if (isSharedBox && isOutgoing && showSender) {
-            val contact: Contact? = contacts[message.senderId]
+            val contact: Contact.Extension? = contacts[message.senderId]
 
             senderName = contact?.name
             fromImageData = AvatarData(
@@ -124,17 +124,17 @@ internal fun List<Message>.toMessageItemVO(isGroupThread: Boolean, isSharedBox: 
             showSender = isSharedBox && showSender,
             mediaData = getMedia(message),
             isOutgoing = isOutgoing,
-            itemViewType = MessagingHelper.getItemViewType(message.isMediaPresent, getMediaData(message), message.text),
-            isFirstInGroup = isFirstInGroup,
-            timestamp = message.createdTs,
+            messageType = MessagingHelper.getItemViewType(message.isMediaPresent, getMediaData(message), message.text),
+            isMostRecent = isFirstInGroup,
+            createdTs = message.createdTs,
             state = getMessageVOState(message.state),
-            readableState = MessagingHelper.getReadableMessageState(message.state),
+            stateText = MessagingHelper.getReadableMessageState(message.state),
             reasonText = message.reasonText,
-            senderName = senderName,
-            senderImageData = fromImageData,
+            contactDisplayName = senderName,
+            avatarData = fromImageData,
             clusteringInfo = clusteringInfo,
-            message = message.text,
-            messageItemId = getMessageItemId(message))
+            messageText = message.text,
+            msgId = getMessageItemId(message))
         )
     }
     return messages

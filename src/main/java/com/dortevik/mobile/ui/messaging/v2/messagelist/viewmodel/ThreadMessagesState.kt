@@ -5,15 +5,15 @@ import com.dortevik.mobile.ui.messaging.v2.PinOptionState
 import com.dortevik.mobile.viewmodelutils.ViewState
 
 /**
- * copy() is shallow: derived states share one numbersToMap instance, so mutating it changes every
+ * copy() is shallow: derived states share one contactsMap instance, so mutating it changes every
  * copy.
  */
 data class ThreadMessagesState(
-    val loading: LoadingState,
+    val loadingState: LoadingState,
     val messages: List<MessageItemVO>,
-    val numbersToMap: HashMap<String, ContactModel>,
+    val contactsMap: HashMap<String, ContactModel>,
     val pinMenuState: PinOptionState,
-    val foldButtonsVisible: Boolean,
+    val isOnPause: Boolean,
     val draftText: String,
     val scheduledInfo: ScheduledMessagesInfo?,
 ) : ViewState

@@ -150,7 +150,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
                     if (pinUnpinResult.threads.size == 1) {
                         setViewEffect(
                             ThreadMessagesViewEffect.ShowThreadPinnedUnpinnedMessageEffect(
-                                isPinned = pinUnpinResult.pinned,
+                                pinned = pinUnpinResult.pinned,
                             )
                         )
                     }
@@ -189,7 +189,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
         }
 
         /*after pushing new messages we should filter messages from history list to avoid duplicates*/
-        val forAdding = keepOnlyNewMessages(messageList, event.messages)
+        val forAdding = messageList.keepOnlyNewMessages(event.messages)
         messageList.addAll(forAdding)
 
         updateMessages()
@@ -245,7 +245,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
                 requestContactInfo()
             }
             is ThreadMessagesUserAction.SendMessages -> {
-                val forAdding = keepOnlyNewMessages(messageList, action.messages)
+                val forAdding = messageList.keepOnlyNewMessages(action.messages)
                 // Sent messages go to the front of the list, while paged history in
                 // onMessagesNextLoadedEvent is appended to the end.
                 messageList.addAll(0, forAdding)
@@ -465,9 +465,9 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
                 sortedCampaignList.isNotEmpty() -> {
                     getViewState().copy(
                         scheduledInfo = ScheduledMessagesInfo(
-                            campaignId = sortedCampaignList.first().msgId,
-                            scheduledCount = sortedCampaignList.size,
-                            retryAfter = sortedCampaignList.first().modifiedTs + sortedCampaignList.first().retryAfter,
+                            id = sortedCampaignList.first().msgId,
+                            count = sortedCampaignList.size,
+                            time = sortedCampaignList.first().modifiedTs + sortedCampaignList.first().retryAfter,
                             remoteNumbers = sortedCampaignList.first().remoteNumber
                         )
                     )

@@ -345,7 +345,7 @@ class ThreadsFragmentV2 : BaseFragment() {
     renderActionModePinState(viewState.pinState)
     // A null isRefreshing counts as not refreshing here. Swipe stays off during a refresh or when
     // the state disallows it.
-    enableSwipe(viewState.refreshingState.isRefreshing != true && viewState.isEnabledSwipeAndActionMenu())
+    enableSwipe(viewState.refreshingState.isRefreshing != true && viewState.isEnabledSwipeAndActionMenu)
   }
 
   private fun handleViewEffect(viewEffect: ThreadsViewEffect) {

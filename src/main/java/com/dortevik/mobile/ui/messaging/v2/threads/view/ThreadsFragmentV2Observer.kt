@@ -8,8 +8,8 @@ private class ThreadsFragmentV2Observer<T>(
     private val function: (T) -> Unit,
 ) : Observer<T>,
     FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 
     override fun onChanged(value: T) {
         function.invoke(value)

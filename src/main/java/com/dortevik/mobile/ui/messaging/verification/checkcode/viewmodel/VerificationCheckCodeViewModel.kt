@@ -40,9 +40,9 @@ class VerificationCheckCodeViewModel : BaseViewModel<VerificationCheckCodeViewSt
                 .getInstance()
                 .getManagerV2("connectivityManager") as ConnectivityManager
         viewModelScope.launch {
-            connectivityManager.getConnectivityStateFlow().collect { connectionQuality ->
+            connectivityManager.connectivityStateFlow.collect { connectionQuality ->
                 viewState = viewState.copy(
-                    isNoNetwork = (connectionQuality == ConnectionQuality.ABSENT)
+                    noInternetConnectionVisible = (connectionQuality == ConnectionQuality.ABSENT)
                 )
             }
         }
@@ -58,22 +58,22 @@ class VerificationCheckCodeViewModel : BaseViewModel<VerificationCheckCodeViewSt
         )
         if (countDownTime > 0) {
             // Any running timer is cancelled first, so that two timers never both write
-            // timerMillis.
+            // resendTime.
             timer?.cancel()
             startTimer(countDownTime)
         } else {
-            viewState = viewState.copy(timerMillis = null)
+            viewState = viewState.copy(resendTime = null)
         }
     }
 
     private fun startTimer(countDownTime: Long) {
         timer = object : CountDownTimer(countDownTime, TICK_INTERVAL) {
             override fun onTick(millisUntilFinished: Long) {
-                viewState = viewState.copy(timerMillis = millisUntilFinished)
+                viewState = viewState.copy(resendTime = millisUntilFinished)
             }
 
             override fun onFinish() {
-                viewState = viewState.copy(timerMillis = null)
+                viewState = viewState.copy(resendTime = null)
                 // Clearing the timestamp once the wait ends means a later checkTimer shows no
                 // countdown.
                 messagingVerificationInteractor.resetLastRequestCodeTimestamp()
@@ -132,7 +132,7 @@ class VerificationCheckCodeViewModel : BaseViewModel<VerificationCheckCodeViewSt
     private fun updateUserEmail() {
         viewModelScope.launch {
             val userEmail = withContext(Dispatchers.IO) { getUserEmail() }
-            viewState = viewState.copy(userEmail = userEmail)
+            viewState = viewState.copy(email = userEmail)
         }
     }
 

@@ -39,7 +39,7 @@ class VerificationSendCodeViewModel : BaseViewModel<VerificationSendCodeViewStat
       viewState = viewState.copy(isLoading = false)
       when (result) {
         is Result.Failure -> viewEffect = VerificationSendCodeEffect.ShowErrorEffect
-        is Result.Success -> if (!result.data) {
+        is Result.Success -> if (result.data == false) {
           viewEffect = VerificationSendCodeEffect.OpenMessagesScreen
         }
       }
