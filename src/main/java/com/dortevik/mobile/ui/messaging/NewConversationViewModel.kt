@@ -16,6 +16,6 @@ class NewConversationViewModel : ViewModel() {
         // postValue may be called off the main thread. The list is fetched on the calling thread.
         // Observers get it on the main thread, and only the latest of quick successive posts is
         // delivered.
-        _suggestionContactsLivaData.postValue(newConversationInteractor.suggestionList)
+        _suggestionContactsLivaData.postValue(newConversationInteractor.getSuggestionList())
     }
 }

@@ -51,6 +51,24 @@ public interface IMessagingSettingsManager extends IManager {
     List<String> getAllBoxIds();
 
     /**
+     * The prefix that names a shared box in front of a notification title, e.g. "Sales: ". A
+     * personal box, a shared box without a name or an unknown id gives "".
+     */
+    default String getBoxNameById(String boxId) {
+        List<MessagingBoxDomainModel> boxes = getMessagingBoxes();
+        if (boxes == null || boxId == null) {
+            return "";
+        }
+        for (MessagingBoxDomainModel box : boxes) {
+            if (boxId.equals(box.getBoxId())) {
+                String name = box.getName();
+                return box.isShared() && name != null && !name.trim().isEmpty() ? name + ": " : "";
+            }
+        }
+        return "";
+    }
+
+    /**
      * Whether message notifications are on for the box of the number.
      */
     boolean isEnabledNotificationFor(String did);

@@ -26,7 +26,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
@@ -128,7 +128,7 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
         // Arguments from newInstance take precedence. The navArgs delegate is only read when the
         // bundle has no REMOTE_NUMBERS entry, so fragments built through newInstance never depend
         // on navigation arguments.
-        viewModel.remoteNumbers = arguments?.getStringArrayList(REMOTE_NUMBERS)?.toTypedArray() ?: args.remoteNumbers
+        viewModel.setRemoteNumbers(arguments?.getStringArrayList(REMOTE_NUMBERS)?.toTypedArray() ?: args.remoteNumbers)
 
         // Scheduling stays disabled until the presenter enables it through enableSending.
         binding.scheduleBtn.isEnabled = false
@@ -320,7 +320,7 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
      */
     private val pickMultiplePhotos = registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(10)) { uris: List<@JvmSuppressWildcards Uri> ->
         dismissAttachBottomSheetDialog()
-        uris.forEach { messagesPresenter.mediaFileSelected(it, viewModel.threadsId) }
+        uris.forEach { messagesPresenter.mediaFileSelected(it, viewModel.getThreadsId()) }
     }
 
     /**
@@ -632,10 +632,10 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
             when (ThreadMessagesFragment.ThreadMessagesRequestCodes.fromValue(requestCode)) {
                 ThreadMessagesFragment.ThreadMessagesRequestCodes.REQUEST_GET_FROM_GALLERY -> {
                     ActivityResultContracts.GetMultipleContents().parseResult(resultCode, data)
-                        .forEach { messagesPresenter.mediaFileSelected(it, viewModel.threadsId) }
+                        .forEach { messagesPresenter.mediaFileSelected(it, viewModel.getThreadsId()) }
                 }
                 ThreadMessagesFragment.ThreadMessagesRequestCodes.REQUEST_IMAGE_CAPTURE, ThreadMessagesFragment.ThreadMessagesRequestCodes.REQUEST_VIDEO_CAPTURE -> {
-                    messagesPresenter.newMediaFileCaptured(viewModel.threadsId)
+                    messagesPresenter.newMediaFileCaptured(viewModel.getThreadsId())
                 }
                 else -> {}
             }
@@ -676,12 +676,12 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
     }
 
     override fun updateAttachmentError(mediaId: String, uiWebError: UiWebError) {
-        attachmentAdapter.updateErrorState(mediaId, toAttachmentError(uiWebError), getString(getWebErrorText(uiWebError)))
+        attachmentAdapter.updateErrorState(mediaId, uiWebError.toAttachmentError(), getString(getWebErrorText(uiWebError)))
     }
 
     override fun updateAttachmentError(mediaId: String, error: AddMediaError) {
         val errText = getAddMediaErrorText(error)
-        attachmentAdapter.updateErrorState(mediaId, toAttachmentError(error), errText)
+        attachmentAdapter.updateErrorState(mediaId, error.toAttachmentError(), errText)
     }
 
     private fun getActionForNewMediaIntent(mediaType: MediaItemType): String {

@@ -13,11 +13,11 @@ import com.dortevik.mobile.ui.messaging.LoadingRecyclerViewAdapter
 import com.dortevik.mobile.ui.messaging.RecyclerViewSelection
 import com.dortevik.mobile.ui.messaging.messages.IMessageItemView
 import com.dortevik.mobile.ui.messaging.messages.MessageItemPresenter
-import MessageEmojiViewHolder
-import MessageFileViewHolder
-import MessageImageViewHolder
-import MessageTextViewHolder
-import MessageVideoViewHolder
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.bubbles.MessageEmojiViewHolder
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.bubbles.MessageFileViewHolder
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.bubbles.MessageImageViewHolder
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.bubbles.MessageTextViewHolder
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.bubbles.MessageVideoViewHolder
 import com.dortevik.mobile.ui.messaging.v2.messagelist.viewmodel.MessageItemVO
 
 /**

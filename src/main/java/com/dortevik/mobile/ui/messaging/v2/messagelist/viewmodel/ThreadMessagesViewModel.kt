@@ -388,7 +388,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
                     isGroupThread,
                     isSharedBox,
                     numbersToMap,
-                    messagesInteractor.extensions,
+                    messagesInteractor.getExtensions(),
                 )
             )
         )
@@ -408,7 +408,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
 
     fun isMessagingTemplatesEnabled(): Boolean {
         // Both the remote templates flag and the local feature toggle must be on.
-        return (featureManagerObserver.getMessagingTemplatesFlags().value as MessagingTemplatesFlags)
+        return (featureManagerObserver.messagingTemplatesFlags.value as MessagingTemplatesFlags)
             .enabled && Feature.MESSAGING_TEMPLATES.isEnabled
     }
 

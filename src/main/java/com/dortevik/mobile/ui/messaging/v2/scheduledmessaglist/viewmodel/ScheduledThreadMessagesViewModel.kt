@@ -44,16 +44,16 @@ class ScheduledThreadMessagesViewModel :
     init {
         setViewState(
             ScheduledThreadMessagesViewState(
-                isLoading = false,
-                messageItems = emptyList(),
+                isRefreshing = false,
+                messages = emptyList(),
                 messageText = "",
-                recipients = null
+                sortedContacts = null
             )
         )
         // The collector lives as long as viewModelScope; every emission replaces the cached list
         // and rebuilds the items, so refreshes and edits reach the screen through this path.
         viewModelScope.launch {
-            messagingInteractor.getDelayedMessagesList().collect {
+            messagingInteractor.delayedMessagesList.collect {
                 delayedMessagesData = it
                 createMessageItemVOList()
             }
@@ -75,7 +75,7 @@ class ScheduledThreadMessagesViewModel :
     private fun getScheduledMessages() {
         setViewState(
             viewState.copy(
-                isLoading = true,
+                isRefreshing = true,
             )
         )
         viewModelScope.launch {
@@ -89,7 +89,7 @@ class ScheduledThreadMessagesViewModel :
             }
             setViewState(
                 viewState.copy(
-                    isLoading = false,
+                    isRefreshing = false,
                 )
             )
         }
@@ -101,7 +101,7 @@ class ScheduledThreadMessagesViewModel :
         if (remoteMsgNumbers == null) {
             setViewState(
                 viewState.copy(
-                    isLoading = false
+                    isRefreshing = false
                 )
             )
             return
@@ -111,7 +111,7 @@ class ScheduledThreadMessagesViewModel :
             val recipients = MessagingHelper.sortContactsMapByValue(createContactMap(numbers.toList()))
             setViewState(
                 viewState.copy(
-                    recipients = recipients
+                    sortedContacts = recipients
                 )
             )
         }
@@ -119,8 +119,8 @@ class ScheduledThreadMessagesViewModel :
         // Earliest scheduled start first.
         setViewState(
             viewState.copy(
-                isLoading = false,
-                messageItems = delayedMessagesData.sortedBy { it.startTimestamp }.map { toMessageItemVO(it) }
+                isRefreshing = false,
+                messages = delayedMessagesData.sortedBy { it.startTimestamp }.map { toMessageItemVO(it) }
             )
         )
     }
@@ -149,9 +149,9 @@ class ScheduledThreadMessagesViewModel :
                 val result = withContext(Dispatchers.IO) {
                     messagingInteractor.delayedSend(
                         remoteNumbers = numbers.toList(),
-                        text = msg,
-                        delay = delay,
-                        mediaUploadIds = mediaIds
+                        bulkSendText = msg,
+                        delaySec = delay,
+                        mediaIds = mediaIds
                     )
                 }
                 val effect = when (result) {
@@ -267,15 +267,16 @@ class ScheduledThreadMessagesViewModel :
         val itemViewType = MessagingHelper.getItemViewType(oneMediaData != null, messageMediaData, scheduled.text)
 
         return MessageItemVO(
-            isMe = isGroup,
-            isNotScheduledIndent = false,
+            isGroupThread = isGroup,
+            showSender = false,
+            isOutgoing = true,
             isScheduled = true,
-            itemViewType = itemViewType,
-            isSelected = false,
+            messageType = itemViewType,
+            isMostRecent = false,
             createdTs = KazooUtils.gregorianTimestampToUnix(scheduled.startTimestamp),
             state = State.CREATED,
-            readableMsgState = MessagingHelper.getReadableMessageState(Message.State.CREATED),
-            file = null,
+            stateText = MessagingHelper.getReadableMessageState(Message.State.CREATED),
+            reasonText = null,
             mediaData = oneMediaData?.let {
                 MediaData(
                     id = it.mediaId,
@@ -285,25 +286,25 @@ class ScheduledThreadMessagesViewModel :
                     size = it.media.size.toLong()
                 )
             },
-            mediaThumbnail = null,
+            contactDisplayName = null,
             avatarData = AvatarData(null, drawable = R.drawable.ic_contact_personal),
+            // Each scheduled message stands alone, without a date title above it.
             clusteringInfo = ClusteringInfo(
-                isTheMostTopInCluster = true,
-                isTheMostBottomInCluster = true,
-                isNextMessageToday = false,
-                isNextMessageTheSameContact = false,
-                isTimestampVisible = false,
-                isRemoteNumberVisible = false,
-                hasTimeIndent = false
+                isClusteringAvailableWithPrevDay = true,
+                isClusteringAvailableWithPrevTime = false,
+                isClusteringAvailableWithNextTime = false,
+                isClusteringAvailableWithPrevNumber = false,
+                isClusteringAvailableWithNextNumber = false,
+                isClusteringAvailableWithPrevSenderId = false,
+                isClusteringAvailableWithNextSenderId = false
             ),
-            text = scheduled.text ?: "",
-            msgId =  scheduled.msgId,
-            isDisplayTime = true
+            messageText = scheduled.text ?: "",
+            msgId =  scheduled.msgId
         )
     }
 
     private fun getMessageMediaData(media: KazooDownloadMediaData.Media) =
-        MessageMedia.Data(media.url, media.mimeType, media.extension, media.size.toInt())
+        MessageMedia.Data(media.url, media.mimeType, media.extension, media.size)
 
 
     /**
@@ -327,10 +328,10 @@ class ScheduledThreadMessagesViewModel :
             val res = msg.mediaData?.get(0)
             val mediaData = res?.let {
                 MessageMedia.Data(
-                    url = it.media.url,
-                    mimeType = it.media.mimeType,
-                    extension = it.media.extension,
-                    size = it.media.size.toInt()
+                    it.media.url,
+                    it.media.mimeType,
+                    it.media.extension,
+                    it.media.size
                 )
             }
             Message().apply {
@@ -343,14 +344,14 @@ class ScheduledThreadMessagesViewModel :
                 media = messageVO.mediaData?.let {
                     listOf(
                         MessageMedia(
-                            id = it.id,
-                            data = MessageMedia.Data(
-                                url = it.fileUri,
-                                mimeType = it.mimeType,
-                                extension = it.extension,
-                                size = it.size
+                            it.id,
+                            MessageMedia.Data(
+                                it.fileUri,
+                                it.mimeType,
+                                it.extension,
+                                it.size
                             ),
-                            thumbnail = mediaData
+                            mediaData
                         )
                     )
                 }

@@ -14,12 +14,12 @@ class MessagingBoxPopupItemMapper {
          * box's own unread count.
          */
         fun map(context: Context, boxInfo: MessagingBoxInfo): BoxItem = BoxItem(
-            boxName = boxInfo.box.getVisibleBoxName(context),
-            boxNumber = PhoneNumberFormatter.formatNumber(
+            name = boxInfo.box.getVisibleBoxName(context),
+            number = PhoneNumberFormatter.formatNumber(
                 boxInfo.box.number,
                 AbsPhoneNumberFormatter.NumberFormat.NATIONAL,
             ),
-            unreadMessagesCount = boxInfo.unreadCount,
+            unreadCount = boxInfo.unreadCount,
         )
     }
 }

@@ -469,7 +469,7 @@ class ThreadsFragmentV2 : BaseFragment() {
     if (isVisible) {
       // The activity toolbar is hidden while shown, and its elevation is zeroed; hiding restores
       // the value saved in initToolbar.
-      toolbar?.elevation = ScreenUtils.dpToPx(0f)
+      toolbar?.elevation = ScreenUtils.dpToPx(0f).toFloat()
       appBarLayout?.addView(customToolbar)
       val supportActionBar = (activity as? AppCompatActivity)?.supportActionBar
       if (supportActionBar != null) {
@@ -552,7 +552,7 @@ class ThreadsFragmentV2 : BaseFragment() {
   private fun updateBoxSelectionPopupAdapter(boxesState: BoxesState) {
     if (boxesState is BoxesState.Boxes) {
       val items = boxesState.boxes.map { MessagingBoxPopupItemMapper.map(requireContext(), it) }
-      boxesAdapter.setItems(items)
+      boxesAdapter.items = items
       // The listener is replaced on every render so a position indexes the same boxes list the
       // adapter items were mapped from.
       boxesPopupWindow.setOnItemClickListener { _, _, position, _ ->

@@ -276,7 +276,7 @@ class VerificationCheckCodeFragment : BaseFragment() {
         } else {
             binding.resendCodeButton.isEnabled = false
         }
-        binding.resendCodeButton.text = getResendButtonText(resendTime)
+        binding.resendCodeButton.setText(getResendButtonText(resendTime))
     }
 
     private fun getResendButtonText(resendTime: Long?): String {
