@@ -53,10 +53,10 @@ class MoreFragmentV2 : BasePreferenceFragment() {
                 else -> ""
             }
         }
-        viewModel.prefLiveData.observe(viewLifecycleOwner) { prefs ->
+        viewModel.getPrefLiveData().observe(viewLifecycleOwner) { prefs ->
             renderPreferences(prefs, viewModel, mapper)
         }
-        viewModel.destinationLiveData.observe(viewLifecycleOwner) {
+        viewModel.getDestinationLiveData().observe(viewLifecycleOwner) {
             navigateToDest(it)
         }
         // dndPreference is set in onCreatePreferences, which runs during onCreate, so it is

@@ -113,7 +113,7 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
         LEGAL_KEY to PrefVO(isClickable = true),
         PUSH_NOTIFICATIONS_VERIFY_KEY to PrefVO(isClickable = true),
         PUSH_NOTIFICATIONS_CONSOLE_KEY to PrefVO(
-            isEnabled = !SystemUtils.isRelease,
+            isEnabled = !SystemUtils.isRelease(),
             isClickable = true
         ),
         VERSION_KEY to PrefVO(
@@ -210,7 +210,7 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
     /**
      * A number that fails validation is returned unformatted.
      */
-    private fun prepareCompanyNumber(): String? {
+    private fun prepareCompanyNumber(): String {
         val number = accountInteractor.companyNumber
         return if (ContactUtils.isValidNumber(number)) {
             number.formatPhoneNumber()

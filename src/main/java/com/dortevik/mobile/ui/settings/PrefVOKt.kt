@@ -17,11 +17,11 @@ fun PreferenceFragmentCompat.renderPreferences(
         // Keys with no matching preference on this screen are skipped silently.
         findPreference<Preference>(it.key)?.apply {
             summary = it.value.summary
-            isEnabled = it.value.enabled
+            isEnabled = it.value.isEnabled
             isVisible = it.value.visible
 
             //handle clickables
-            if (it.value.clickable)
+            if (it.value.isClickable)
                 // A listener is only added, never removed, so a later render with clickable false
                 // keeps any earlier one.
                 setOnPreferenceClickListener { pref ->

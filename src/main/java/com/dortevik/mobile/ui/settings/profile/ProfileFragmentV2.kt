@@ -43,7 +43,7 @@ class ProfileFragmentV2 : BasePreferenceFragment() {
         }
     }
 
-    override fun isRefreshingEnabled() = true
+    override val isRefreshingEnabled = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -62,7 +62,7 @@ class ProfileFragmentV2 : BasePreferenceFragment() {
         // Observers are bound to viewLifecycleOwner, so re-creating the view does not stack
         // duplicates.
         viewModelV2.prefLiveData.observe(viewLifecycleOwner) {
-            renderPreferences(this, it, viewModelV2, preferencesTitleMapper)
+            renderPreferences(it, viewModelV2, preferencesTitleMapper)
         }
 
         viewModelV2.loading.observe(viewLifecycleOwner) { isLoading ->

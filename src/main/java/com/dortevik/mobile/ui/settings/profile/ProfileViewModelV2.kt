@@ -63,7 +63,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
     private val accountPreferencesInteractor = AccountPreferencesInteractor.getInstance()
     private val accountInteractor = AccountInteractor()
 
-    private val devicesInteractor: DevicesInteractor = DevicesInteractor.getInstance()
+    private val devicesInteractor: DevicesInteractor = DevicesInteractor.instance
 
     val isIsolatedExtension get() = accountInteractor.isIsolatedExtension
 
@@ -82,14 +82,15 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
     private fun updateIsPinPassword() {
         // Once the row has been enabled it stays enabled, so later calls skip the request. A
         // Failure leaves it disabled, and the next update() tries again.
-        if (preferencesMap[CHANGE_PSW_KEY]?.enabled == true) {
+        if (preferencesMap[CHANGE_PSW_KEY]?.isEnabled == true) {
             return
         }
         when (accountInteractor.requestIsPinPassword()) {
             is Result.Success -> {
-                preferencesMap[CHANGE_PSW_KEY]?.enabled = true
+                preferencesMap[CHANGE_PSW_KEY]?.isEnabled = true
                 prefLiveData.postValue(preferencesMap)
             }
+            else -> {}
         }
     }
 
@@ -159,7 +160,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
     }
 
     private fun updateDirectNumbers() {
-        val directNumbersResult = accountInteractor.getDirectNumbers()
+        val directNumbersResult = accountInteractor.directNumbers
         val directNumbersData = when (directNumbersResult) {
             is Result.Failure -> directNumbersResult.cachedData
             is Result.Success -> directNumbersResult.data
@@ -188,7 +189,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
             // roles; null or a single role hides it and makes it unclickable.
             val swithcProfilesAvailable = roles?.size ?: 0 > 1
             visible = swithcProfilesAvailable
-            clickable = swithcProfilesAvailable
+            isClickable = swithcProfilesAvailable
         }
     }
 
@@ -197,8 +198,8 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
             is Result.Success<DeviceDomainModel?> -> {
                 preferencesMap[DEVICE_NAME_KEY]?.run {
                     summary = result.data?.name.orEmpty()
-                    enabled = true
-                    clickable = true
+                    isEnabled = true
+                    isClickable = true
                 }
             }
             is Result.Failure -> {
@@ -214,7 +215,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
             is Result.Success<ProfilePreferencesDomainModel> -> {
                 preferencesMap[EMAIL_KEY]?.run {
                     summary = result.data?.email.orEmpty()
-                    enabled = true
+                    isEnabled = true
                 }
                 preferencesMap[NAME_KEY]?.summary = result.data?.name.orEmpty()
                 if (Feature.FAXES_NUMBERS.isEnabled) {
@@ -243,7 +244,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
     }
 
     private fun prepareCompanyNumber(): String {
-        val companyNumber = accountInteractor.getCompanyNumber()
+        val companyNumber = accountInteractor.companyNumber
         // A number that fails validation is shown as returned, without formatting.
         return if (ContactUtils.isValidNumber(companyNumber)) {
             companyNumber.formatPhoneNumber()
@@ -271,7 +272,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
         NAME_KEY to PrefVO(),
         NUMBER_KEY to PrefVO(
             summary = prepareCompanyNumber(),
-            titleVO = ResourceTextVO(
+            title = ResourceTextVO(
                 if (Feature.DIRECT_NUMBERS.isEnabled) {
                     COMPANY_NUMBER_TITLE
                 } else {
@@ -280,20 +281,20 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
             )
         ),
         EXTENSION_KEY to PrefVO(
-            summary = accountInteractor.getExtensionText()
+            summary = accountInteractor.extensionText
         ),
         EMAIL_KEY to PrefVO(
-            enabled = false,
-            clickable = Feature.CHANGEABLE_EMAIL.isEnabled
+            isEnabled = false,
+            isClickable = Feature.CHANGEABLE_EMAIL.isEnabled
         ),
         DEVICE_NAME_KEY to PrefVO(
-            enabled = false,
-            clickable = false
+            isEnabled = false,
+            isClickable = false
         ),
         CHANGE_PSW_KEY to PrefVO(
-            enabled = false,
-            clickable = true,
-            titleVO = ResourceTextVO(
+            isEnabled = false,
+            isClickable = true,
+            title = ResourceTextVO(
                 if (accountManager.currentAccount?.isSso == true) {
                     VOICEMAIL_CHANGE_TITLE
                 } else {
@@ -302,7 +303,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
             )
         ),
         LOGOUT_KEY to PrefVO(
-                clickable = true
+                isClickable = true
         ),
         DIRECT_NUMBERS_KEY to PrefVO(visible = false),
         FAX_NUMBER_KEY to PrefVO(visible = false),
@@ -322,7 +323,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
      */
     private fun subscribeOnDeviceName() {
         viewModelScope.launch {
-            devicesInteractor.deviceFlow
+            devicesInteractor.getDeviceFlow()
                 .collect {
                     // Each emission triggers a fresh fetch of the device rather than using the
                     // emitted value.
