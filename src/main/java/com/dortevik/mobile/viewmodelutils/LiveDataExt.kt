@@ -17,7 +17,7 @@ infix fun <T> LiveData<T>.set(value: T) {
  * Posts a value to a LiveData that is exposed as read-only but created as MutableLiveData. Safe
  * from any thread; values posted before the main thread runs are merged into the last one.
  */
-fun <T> LiveData<T>.postValue(value: T) {
+fun <T> LiveData<T>.postValue(value: T?) {
     (this as MutableLiveData<T>).postValue(value)
 }
 

@@ -59,7 +59,7 @@ class CallingSettingsInteractor {
 
     fun logEvent(screenName: CLTypes.OomaScreen) = loggerManager.logCSLEventUIView(screenName)
 
-    fun getCellularModeEnableFlow(): Flow<Boolean?> = featureManagerObserver.isCellularEnabled
+    val cellularModeEnableFlow: Flow<Boolean> get() = featureManagerObserver.isCellularEnabled
 
     /**
      * Empty string rather than null when no account is signed in.

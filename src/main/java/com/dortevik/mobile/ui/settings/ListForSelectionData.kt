@@ -6,7 +6,7 @@ import android.os.Parcelable
 class ListForSelectionData(
     val keys: List<String>,
     val values: List<String>,
-    val summary: List<String>? = null,
+    val summary: List<String?>? = null,
     val preselectedKey: String,
     val screenTitle: String
 ) : Parcelable {

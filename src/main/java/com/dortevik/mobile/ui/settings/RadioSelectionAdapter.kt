@@ -9,7 +9,7 @@ import com.dortevik.mobile.databinding.ItemRadioGroupPreferenceBinding
 internal class RadioSelectionAdapter(
     private val clickListener: (String) -> Unit,
     private var keyItems: List<String>,
-    private var summaryItems: List<String>? = null,
+    private var summaryItems: List<String?>? = null,
     private var valueItems: List<String>,
     private val defaultSelectedKey: String? = null,
 ) : RecyclerView.Adapter<RadioSelectionAdapter.RadioItemViewHolder>() {

@@ -145,7 +145,7 @@ class CallForwardPreferencesFragment : BasePreferenceFragment(),
         unregisterBusSubscriber(this)
     }
 
-    override fun isRefreshingEnabled() = true
+    override val isRefreshingEnabled = true
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         if (preference.key == EXTERNAL_NUMBER_KEY) {

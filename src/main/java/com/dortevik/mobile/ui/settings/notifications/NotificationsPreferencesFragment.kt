@@ -211,7 +211,7 @@ class NotificationsPreferencesFragment : BasePreferenceFragment() {
             pref.isVisible = box.isMessageAlerts ?: false
 
             pref.handlePreferenceUpdate { isChecked ->
-                viewModel.changeBoxesPreferences(box.boxId, isEnableCoworkers = isChecked)
+                viewModel.changeBoxesPreferences(box.boxId, coworkersAlerts = isChecked)
             }
         }
 
@@ -228,7 +228,7 @@ class NotificationsPreferencesFragment : BasePreferenceFragment() {
         }
     }
 
-    override fun isRefreshingEnabled(): Boolean = true
+    override val isRefreshingEnabled: Boolean = true
 
     @OptIn(FlowPreview::class)
     private fun SwitchPreference.handlePreferenceUpdate(action: (Boolean) -> Unit) {

@@ -51,10 +51,10 @@ class SoundsPreferenceFragment : BasePreferenceFragment() {
             }
         }
         hapticPreference?.apply {
-            isChecked = AppConfigStore.isHapticEnabled
+            isChecked = AppConfigStore.isHapticEnabled()
             // Returning true accepts the change so the switch keeps its new state; the value is
             // cast to Boolean because this is a SwitchPreference.
-            setOnPreferenceChangeListener { preference, newValue -> AppConfigStore.isHapticEnabled = newValue as Boolean; true }
+            setOnPreferenceChangeListener { preference, newValue -> AppConfigStore.setHapticEnabled(newValue as Boolean); true }
         }
     }
 

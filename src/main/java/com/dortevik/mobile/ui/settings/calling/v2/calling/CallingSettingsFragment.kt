@@ -15,7 +15,7 @@ import com.dortevik.mobile.ui.settings.calling.v2.calling.viewModel.CallingViewS
 
 class CallingSettingsFragment : BasePreferenceFragment() {
 
-    override fun isRefreshingEnabled() = true
+    override val isRefreshingEnabled = true
 
     private val viewModel: CallingSettingsViewModel by viewModels()
 
@@ -79,8 +79,8 @@ class CallingSettingsFragment : BasePreferenceFragment() {
         when (effect) {
             is CallingSettingsViewModel.CallingEffect.GoToOutgoingCallerId -> {
 
-                val items = mutableListOf<String?>()
-                val summary = mutableListOf<String?>()
+                val items = mutableListOf<String>()
+                val summary = mutableListOf<String>()
                 val extra = mutableListOf<String?>()
 
                 // items, summary and extra must stay index-aligned: every branch adds exactly one

@@ -170,23 +170,23 @@ class ChangePasswordFragment : BaseFragment(){
             saveMenuItem.isEnabled = passwordChecker.isValid(
                 currentPassword = binding.currPswEditText.text.toString(),
                 newPassword = binding.newPswEditText.text.toString(),
-                confirmNewPassword = binding.confirmPswEditText.text.toString()
+                newPasswordConfirmed = binding.confirmPswEditText.text.toString()
             )
         }
     }
 
     private fun observeViewState() {
         viewModel.viewStates().observe(viewLifecycleOwner) { state ->
-            title = if (state.isVoicemailPin)
+            setTitle(if (state.isVoicemailPin)
                 getString(R.string.ChangeVoicemailPIN)
             else
-                getString(R.string.ChangePassword)
+                getString(R.string.ChangePassword))
             // The checker rules must be applied before updateIsLoading below, which calls
             // passwordChecker.isValid to decide whether Save is enabled.
-            passwordInputFilter.setVoicemailPin(state.isVoicemailPin)
-            passwordChecker.setVoicemailPin(state.isVoicemailPin)
-            passwordChecker.setAllowOnlyDigits(state.allowOnlyDigits)
-            passwordChecker.setSecureCheck(state.secureCheck)
+            passwordInputFilter.isVoicemailPin = state.isVoicemailPin
+            passwordChecker.isVoicemailPin = state.isVoicemailPin
+            passwordChecker.allowOnlyDigits = state.allowOnlyDigits
+            passwordChecker.secureCheck = state.secureCheck
             // A digits-only keyboard is used when either digits are required or a voicemail PIN is
             // being changed.
             updateKeyboardInputType(state.allowOnlyDigits || state.isVoicemailPin)
@@ -250,7 +250,7 @@ class ChangePasswordFragment : BaseFragment(){
         saveMenuItem?.isEnabled = !isLoading && passwordChecker.isValid(
             currentPassword = binding.currPswEditText.text.toString(),
             newPassword = binding.newPswEditText.text.toString(),
-            confirmNewPassword = binding.confirmPswEditText.text.toString()
+            newPasswordConfirmed = binding.confirmPswEditText.text.toString()
         )
     }
 
@@ -305,7 +305,7 @@ class ChangePasswordFragment : BaseFragment(){
     private fun onSaveClicked() {
         // The confirmation value is not sent; the match is only enforced on the client.
         val action = ChangePasswordUserAction.DoneClicked(
-            currentPassword = binding.currPswEditText.text.toString(),
+            oldPassword = binding.currPswEditText.text.toString(),
             newPassword = binding.newPswEditText.text.toString()
         )
         viewModel.handle(action)

@@ -21,9 +21,9 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordViewState>() {
   init {
     setViewState(
       ChangePasswordViewState(
-        accountInteractor.isPinPassword(),
-        !accountInteractor.isPinPassword(),
-        accountInteractor.isPinPassword(),
+        accountInteractor.isPinPassword,
+        !accountInteractor.isPinPassword,
+        accountInteractor.isPinPassword,
         false
       )
     )
@@ -34,7 +34,7 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordViewState>() {
       is ChangePasswordUserAction.DoneClicked -> {
 
         // a PIN password is changed without checking the current one
-        if (accountInteractor.isPinPassword()) {
+        if (accountInteractor.isPinPassword) {
           changePassword(action.newPassword)
         } else {
           if (isCurrentPasswordCorrect(action.oldPassword)) {

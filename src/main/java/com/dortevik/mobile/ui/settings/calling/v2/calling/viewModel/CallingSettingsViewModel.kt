@@ -38,7 +38,7 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
         viewModelScope.launch {
             // cellularMode follows the flow for as long as viewModelScope lives.
             callingSettingsInteractor.cellularModeEnableFlow.collect {
-                viewState = viewState.copy(cellularMode = it)
+                viewState = viewState.copy(cellularModeEnabled = it)
             }
         }
         // setCallingData filters against this value, so it has to be assigned before those results
@@ -51,13 +51,13 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
     }
 
     private fun isCallerIdFeatureAvailable(): Boolean {
-        return Feature.PREFS_CALLER_ID.isEnabled && !callingSettingsInteractor.isIsolatedExtensionEnabled
+        return Feature.PREFS_CALLER_ID.isEnabled && !callingSettingsInteractor.isIsolatedExtensionEnabled()
     }
 
     private fun getData() {
         if (isCallerIdFeatureAvailable()) {
             viewModelScope.launch {
-                viewState = viewState.copy(isLoading = true)
+                viewState = viewState.copy(isRefreshing = true)
                 // The three requests run in parallel on IO, so the wait is as long as the slowest
                 // one rather than their sum.
                 val ownDirectNumberData = async(Dispatchers.IO) {
@@ -75,7 +75,7 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
 
                 // Loading is cleared before the results are checked, so it also ends when a
                 // request failed.
-                viewState = viewState.copy(isLoading = false)
+                viewState = viewState.copy(isRefreshing = false)
 
                 // Any one of the three requests failing raises a single NetworkError. Results from
                 // the others are still applied.
@@ -149,7 +149,7 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
             }
         }
         viewState =
-            viewState.copy(isDataLoadingCompleted = true)
+            viewState.copy(outgoingCallerIdEnabled = true)
     }
 
     fun outgoingCallerIdClicked() {
@@ -168,12 +168,12 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
         // The check is made against the displayed text, so a callerId in the same form as the
         // display counts as unchanged and nothing is sent.
         if (callerId.isNotEmpty() && callerId != viewState.currentOutgoingCallerId.toString()) {
-            viewState = viewState.copy(isLoading = true)
+            viewState = viewState.copy(isRefreshing = true)
             viewModelScope.launch {
                 val advancedPreference = withContext(Dispatchers.IO) {
                     callingSettingsInteractor.saveCallerIdPreference(callerId, isBlocked)
                 }
-                viewState = viewState.copy(isLoading = false)
+                viewState = viewState.copy(isRefreshing = false)
                 // A Success with null data or a null outgoingCallerId leaves the display as it was
                 // and raises no error.
                 if(advancedPreference is Result.Failure) {
