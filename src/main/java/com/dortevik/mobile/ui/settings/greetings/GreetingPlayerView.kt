@@ -249,7 +249,7 @@ class GreetingPlayerView @JvmOverloads constructor(
         fun onDeleteMedia(greeting: MediaGreetingCandidate)
     }
 
-    interface OnPlayMediaListener {
+    fun interface OnPlayMediaListener {
         fun onPlayMedia(greeting: MediaGreetingCandidate, isPlaying: Boolean)
     }
 

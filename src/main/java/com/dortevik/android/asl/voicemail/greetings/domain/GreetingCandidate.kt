@@ -5,25 +5,25 @@ import java.io.File
 /**
  * A greeting the user is looking at or about to assign.
  */
-sealed class GreetingCandidate {
-    object None : GreetingCandidate()
+sealed interface GreetingCandidate {
+    object None : GreetingCandidate
 
     /** The spoken category is picked but no text is made yet. */
-    object GreetingDummyTts : GreetingCandidate()
+    object GreetingDummyTts : GreetingCandidate
 
     /** The custom-media category is picked but no file is chosen yet. */
-    object GreetingDummyMedia : GreetingCandidate()
+    object GreetingDummyMedia : GreetingCandidate
 }
 
 /**
- * A candidate with audio that can be played.
+ * A candidate with audio that can be played; every one is also a [GreetingCandidate].
  */
-sealed interface MediaGreetingCandidate
+sealed interface MediaGreetingCandidate : GreetingCandidate
 
 /**
  * A candidate kept on the server.
  */
-sealed class RemoteGreetingCandidate : GreetingCandidate() {
+sealed class RemoteGreetingCandidate : GreetingCandidate {
 
     /** No custom greeting: the system one plays. */
     object Default : RemoteGreetingCandidate()
@@ -41,4 +41,4 @@ sealed class RemoteGreetingCandidate : GreetingCandidate() {
 /**
  * An audio file on the device, not uploaded yet.
  */
-data class LocalGreetingCandidate(val file: File) : GreetingCandidate(), MediaGreetingCandidate
+data class LocalGreetingCandidate(val file: File) : GreetingCandidate, MediaGreetingCandidate

@@ -28,7 +28,7 @@ class CustomGreetingsViewModel : BaseViewModel<CustomGreetingViewState>() {
 
     private fun subscribeOnCandidates() {
         viewModelScope.launch {
-            interactor.getChosenGreetingFlow()
+            interactor.chosenGreetingFlow
                 .collect {
                     // Only upload, recording and local candidates are shown; any other candidate
                     // type yields a state holding null.

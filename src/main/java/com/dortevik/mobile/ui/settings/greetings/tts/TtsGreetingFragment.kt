@@ -47,9 +47,9 @@ class TtsGreetingFragment : BaseFragment() {
     }
 
     private fun render(viewState: TtsGreetingViewState) {
-        renderPlayer(viewState.greeting)
+        renderPlayer(viewState.candidate)
         // The button reads "Edit" once a greeting exists, and "Enter" before that.
-        renderText(viewState.greeting != null)
+        renderText(viewState.candidate != null)
     }
 
     private fun renderEffect(viewEffect: TtsGreetingViewEffect) {

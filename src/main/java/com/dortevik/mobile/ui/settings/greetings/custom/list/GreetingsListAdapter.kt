@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.dortevik.android.asl.voicemail.greetings.domain.GreetingDomainModel
 import com.dortevik.mobile.R
 import com.dortevik.mobile.databinding.ItemGreetingBinding
