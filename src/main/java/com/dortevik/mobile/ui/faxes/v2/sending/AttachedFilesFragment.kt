@@ -111,7 +111,7 @@ class AttachedFilesFragment : BaseFragment() {
 
     private fun renderActionBar(totalFileSizeLimitExceeded: Boolean, totalSize: Long) {
         val sizeFormatted = Formatter.formatShortFileSize(context, totalSize)
-        val maxSizeFormatted = Formatter.formatShortFileSize(context, viewModel.maxAttachmentSize)
+        val maxSizeFormatted = Formatter.formatShortFileSize(context, viewModel.getMaxAttachmentSize())
 
         // Reads as "<PdfFormat>, <used> / <max> ", including the trailing space.
         val subTitle = getString(R.string.PdfFormat) + ", " + sizeFormatted + " / " + maxSizeFormatted + " "

@@ -21,8 +21,7 @@ private class LifecycleObserverAdapter(private val function: (Any?) -> Unit) : O
         }
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode() = functionDelegate.hashCode()
 }

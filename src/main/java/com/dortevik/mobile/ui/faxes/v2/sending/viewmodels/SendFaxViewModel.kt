@@ -66,7 +66,7 @@ class SendFaxViewModel : BaseViewModel<SendFaxViewState>() {
         viewModelScope.launch {
             // If no sender is returned, sender stays null and sending, cover page preview and the
             // sender settings setters do nothing.
-            withContext(Dispatchers.IO) { interactor.initSender() }
+            withContext(Dispatchers.IO) { interactor.getSender() }
                 ?.let {
                     sender = it
                     viewState = viewState.copy(sender = sender)

@@ -11,9 +11,9 @@ import com.dortevik.mobile.viewmodelutils.ViewState
 data class SendFaxViewState(
     val attachment: Attachment,
     val sender: Sender?,
-    val coverPage: SendFaxViewModel.CoverPageVO,
+    val coverPageVO: SendFaxViewModel.CoverPageVO,
     val receivers: List<ReceiverVO>,
-    val filteredContacts: List<Contact>,
+    val contacts: List<Contact>,
 ) : ViewState {
 
     /**

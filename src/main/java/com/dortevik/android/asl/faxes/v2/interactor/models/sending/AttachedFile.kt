@@ -11,6 +11,14 @@ data class AttachedFile(
     val uri: String,
     val error: FaxFileError?
 ) {
+    /** The size in bytes, as the send screen sums it. */
+    val fileSize: Long
+        get() = size
+
+    /** The page count, as the cover page counts the pages of a fax. */
+    val count: Int
+        get() = pageCount
+
     enum class FaxFileError {
         NOT_READABLE,
         TOO_BIG,
