@@ -27,9 +27,9 @@ import com.dortevik.mobile.R
 import com.dortevik.mobile.databinding.FragmentFaxesLayoutBinding
 import com.dortevik.mobile.ui.BaseActivity
 import com.dortevik.mobile.ui.BaseFragment
-import com.dortevik.mobile.ui.custommaterial.datepicker.CalendarConstraints
-import com.dortevik.mobile.ui.custommaterial.datepicker.DateValidatorPointBackward
-import com.dortevik.mobile.ui.custommaterial.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.dortevik.mobile.ui.faxes.v2.sending.SendFaxActivity
 import com.dortevik.mobile.ui.faxes.v2.viewmodels.FaxBoxesViewModel
 import com.dortevik.mobile.ui.faxes.v2.viewmodels.FaxBoxesViewModel.FaxBoxVO
@@ -184,7 +184,7 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
             else -> totalUnreadCountView.displayExpandButton(true)
         }
 
-        boxesAdapter.setItems(boxesList.toBoxItems())
+        boxesAdapter.items = boxesList.toBoxItems()
 
         // Replaced on every render, so a clicked position always maps into the most recent box
         // list.

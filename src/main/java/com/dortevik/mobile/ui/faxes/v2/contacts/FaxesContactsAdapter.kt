@@ -73,7 +73,7 @@ import com.squareup.picasso.Picasso
 
             // The contact-type icon shows until the photo for the lookup key loads.
             Picasso.get()
-                .load(item.lookupKey.toLookupUri())
+                .load(item.getLookupKey().toLookupUri())
                 .placeholder(item.getContactIconId())
                 .transform(circleTransform)
                 .into(contactIcon)

@@ -41,12 +41,12 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
         // The initial state must exist before the subscriptions start, because every later update
         // copies it.
         viewState = FaxBoxesViewState(
-            isLoading = false,
+            isRefreshVisible = false,
             faxBoxes = faxBoxes,
-            sendEnabled = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled,
-            faxNumber = "",
+            isSendFaxAvailable = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled,
+            currentFaxNumber = "",
             selectedFaxBox = null,
-            dateRangeText = dateRange.convertToText()
+            dateRange = dateRange.convertToText()
         )
         getDefaultFaxNumber()
         subscribeOnFaxesEvents()
@@ -55,7 +55,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
 
     private fun onNewDateRange() {
         // The label changes at once, while the interactor applies the new filter asynchronously.
-        viewState = viewState.copy(dateRangeText = dateRange.convertToText())
+        viewState = viewState.copy(dateRange = dateRange.convertToText())
         viewModelScope.launch {
             interactor.setDateFilter(dateRange.start, dateRange.end)
         }
@@ -111,7 +111,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
         isFaxBoxSelected = faxBox != null
         // Sending needs both a selected fax box and the send feature toggle.
         viewState = viewState.copy(
-            sendEnabled = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled,
+            isSendFaxAvailable = isFaxBoxSelected && Feature.FAXES_SEND_UI.isEnabled,
             selectedFaxBox = faxBox?.parse()
         )
     }
@@ -137,7 +137,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
      */
     private fun handleLoading(loadingProcess: Int) {
         loadingProcessCounter += loadingProcess
-        viewState = viewState.copy(isLoading = loadingProcessCounter > 0)
+        viewState = viewState.copy(isRefreshVisible = loadingProcessCounter > 0)
     }
 
     private fun handleFaxBoxes(faxBoxDomainModels: List<FaxBoxDomainModel>) {
@@ -195,7 +195,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
                     // If no fax number is found, the field keeps its empty initial value.
                     result.data?.faxNumber?.let {
                         withContext(Dispatchers.Main) {
-                            viewState = viewState.copy(faxNumber = it)
+                            viewState = viewState.copy(currentFaxNumber = it)
                         }
                     }
                 }
@@ -209,7 +209,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
         }
     }
 
-    fun onSearch(searchFilter: String?) {
+    fun onSearch(searchFilter: String) {
         viewModelScope.launch(Dispatchers.IO) {
             interactor.setSearchTemplate(searchFilter)
         }
