@@ -134,7 +134,7 @@ class RecordingPlayerFragment : BottomSheetDialogFragment() {
             binding.profileOption.isEnabled = it
         }
         viewModel.recordingsLiveData.observe(viewLifecycleOwner) {
-            adapter.setRecordingList(it)
+            adapter.recordingList = it
         }
         viewModel.dismissEvent.observe(viewLifecycleOwner) { dismiss() }
 
@@ -175,7 +175,7 @@ class RecordingPlayerFragment : BottomSheetDialogFragment() {
             }
             // Every state except STARTED counts as not playing for the list. The button icon is
             // left unchanged for states other than STARTED and STOPPED.
-            adapter.setAudioPlaying(it == PlayingState.STARTED)
+            adapter.isAudioPlaying = it == PlayingState.STARTED
         }
         playerData.playerLoadingState.observe(viewLifecycleOwner) {
             with(binding.player) {

@@ -170,6 +170,7 @@ class RecordingPlayerViewModel : ViewModel() {
                             playerWrapper.max.postValue(it.durationMs.toInt())
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -206,12 +207,12 @@ class RecordingPlayerViewModel : ViewModel() {
      * GSM call state is only queried with phone permission. Without it, no GSM call is assumed.
      */
     private fun isActiveGsmCall(): Boolean =
-        if (isPhonePermissionGranted) callManager.isActiveGSMCall() else false
+        if (isPhonePermissionGranted) callManager.isActiveGSMCall else false
 
     fun onPlayPauseClicked() {
         // Playback is refused during any active call. Only STOPPED starts playback; every other
         // state calls pausePlayback.
-        if (isActiveGsmCall() || callManager.isActiveOomaCall()) {
+        if (isActiveGsmCall() || callManager.isActiveOomaCall) {
             showActiveCallEvent.notify()
         } else {
             if (playerWrapper.playingState.value == PlayingState.STOPPED) {

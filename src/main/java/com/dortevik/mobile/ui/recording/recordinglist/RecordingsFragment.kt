@@ -14,9 +14,9 @@ import com.dortevik.android.asl.utils.UnixTimeUtils
 import com.dortevik.mobile.R
 import com.dortevik.mobile.databinding.FragmentCallRecordingBinding
 import com.dortevik.mobile.ui.BaseFragment
-import com.dortevik.mobile.ui.custommaterial.datepicker.CalendarConstraints
-import com.dortevik.mobile.ui.custommaterial.datepicker.DateValidatorPointBackward
-import com.dortevik.mobile.ui.custommaterial.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
 import com.dortevik.mobile.utilities.ScreenUtils
 import com.dortevik.mobile.utilities.getMaxTimeOfToday
