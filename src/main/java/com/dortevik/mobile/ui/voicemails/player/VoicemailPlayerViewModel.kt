@@ -36,6 +36,7 @@ import com.dortevik.android.asl.voicemails.domain.VoicemailsPlayerInteractor
 import com.dortevik.android.asl.voicemails.domain.models.VmBoxesDomainModel
 import com.dortevik.android.asl.voicemails.domain.models.VoicemailDomainModel
 import com.dortevik.android.asl.voicemails.domain.models.VoicemailFolder
+import com.dortevik.android.asl.voicemails.domain.models.VoicemailType
 import com.dortevik.jcc.types.CLTypes
 import com.dortevik.mobile.ui.base.SingleLiveEvent
 import com.dortevik.mobile.ui.base.media.MediaState
@@ -317,7 +318,7 @@ class VoicemailPlayerViewModel : ViewModel() {
             viewModelScope.launch {
                 val result = withContext(Dispatchers.IO) {
                     val list = listOf(voicemailData.voicemailId)
-                    voicemailsPlayerInteractor.deleteVoicemails(list)
+                    voicemailsPlayerInteractor.delete(VoicemailType.INBOX, list)
                 }
 
                 when (result) {
@@ -336,7 +337,7 @@ class VoicemailPlayerViewModel : ViewModel() {
         viewModelScope.launch {
                 val result = withContext(Dispatchers.IO) {
                     val list = listOf(voicemailData.voicemailId)
-                    voicemailsPlayerInteractor.recoverVoicemails(list)
+                    voicemailsPlayerInteractor.recover(list)
                 }
 
                 when (result) {
@@ -361,7 +362,7 @@ class VoicemailPlayerViewModel : ViewModel() {
     }
 
     fun onProgressChangingStart() {
-        playerWrapper.setProgressChanging(true)
+        playerWrapper.isProgressChanging = true
     }
 
     /**
@@ -369,7 +370,7 @@ class VoicemailPlayerViewModel : ViewModel() {
      */
     fun onProgressChangingEnd(progress: Int) {
         playerWrapper.run {
-            setProgressChanging(false)
+            isProgressChanging = false
             seekTo(progress)
         }
     }
@@ -504,7 +505,7 @@ class VoicemailPlayerViewModel : ViewModel() {
 
                 val result = withContext(Dispatchers.IO) {
                     val list = listOf(voicemailData.voicemailId)
-                    voicemailsPlayerInteractor.getVMTranscription(list)
+                    voicemailsPlayerInteractor.getVoicemailDetails(voicemailData.voicemailId, voicemailData.vmBoxId)
                 }
 
                 when (result) {
@@ -569,7 +570,7 @@ class VoicemailPlayerViewModel : ViewModel() {
      * call; onActive() registers them again.
      */
     private fun onIncomingCallArrived() {
-        if (playerWrapper.isPlaying) {
+        if (playerWrapper.isPlaying()) {
             loggerManager.logCSLEventSystemAudioIntStart()
         }
 
@@ -700,7 +701,7 @@ class VoicemailPlayerViewModel : ViewModel() {
             ASLog.d("${LOG_TAG}tag Receive media lost focus thread = " + Thread.currentThread().name)
 
             // Focus loss pauses only active playback and remembers that it did.
-            if (playerWrapper.isPlaying) {
+            if (playerWrapper.isPlaying()) {
                 playerWrapper.pausePlayback()
                 isLostFocus = true
             }
@@ -712,7 +713,7 @@ class VoicemailPlayerViewModel : ViewModel() {
 
             // The lost-focus flag is cleared on any focus gain, whether or not playback restarts.
             if (isLostFocus) {
-                if (playerWrapper.isPlaying) {
+                if (playerWrapper.isPlaying()) {
                     playerWrapper.startPlayback()
                 }
                 isLostFocus = false
