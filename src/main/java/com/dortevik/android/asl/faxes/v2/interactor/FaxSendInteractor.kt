@@ -109,8 +109,8 @@ class FaxSendInteractor {
         return faxesManager.retrieveAttachedFiles(files)
     }
 
-    fun saveSenderDefaults(address: String, company: String, footNotes: String) {
-        faxesManager.saveSenderSettings(address, company, footNotes)
+    fun saveSenderDefaults(address: String?, company: String?, footNotes: String?) {
+        faxesManager.saveSenderSettings(address.orEmpty(), company.orEmpty(), footNotes.orEmpty())
     }
 
     fun getFootNotes(): String {
@@ -127,14 +127,14 @@ class FaxSendInteractor {
         sender: Sender,
         receiverName: String,
         receiverFax: String,
-        coverPage: File,
+        coverPage: File?,
         files: List<AttachedFile>
     ): Result<Boolean> {
         // Sending needs the full-credentials account, not just currentAccount; if it is absent,
         // nothing is sent.
         val account = accountManager.currentAccountFullCredentials ?: return Result.Failure(
             Error.LogoutError)
-        return faxesManager.sendFax(account, sender, receiverName, receiverFax, coverPage, files)
+        return faxesManager.sendFax(account, sender, receiverName, receiverFax, coverPage!!, files)
     }
 
     suspend fun sendSuccess() {
