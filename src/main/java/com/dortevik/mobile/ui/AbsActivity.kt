@@ -222,7 +222,7 @@ abstract class AbsActivity : AppCompatActivity(), FragmentManager.OnBackStackCha
     override fun onCreate( savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppCompatDelegate.setDefaultNightMode(applicationThemeInteractor.getDefaultNightMode())
+        AppCompatDelegate.setDefaultNightMode(applicationThemeInteractor.defaultNightMode)
 
         setScreenOrientation()
         // This reads the flag from the launching intent before setTargetIntentIfNeeded may replace
@@ -410,7 +410,7 @@ abstract class AbsActivity : AppCompatActivity(), FragmentManager.OnBackStackCha
         pollConnectivityTask = lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 while(true) {
-                    connectivityViewModel.onPollConnectivity()
+                    connectivityViewModel.pollConnectivity()
 
                     delay(CONNECTIVITY_POLL_DELAY_MS)
                 }
@@ -593,7 +593,7 @@ abstract class AbsActivity : AppCompatActivity(), FragmentManager.OnBackStackCha
 
         mActiveCallDialog = MaterialDialogFragment.createSingleChoiceDialog(this@AbsActivity, null
         , resources.getStringArray(R.array.active_call_dlg_values)
-        , MaterialDialogFragment.OnChooseDialogListener { dialog, which ->
+        , MaterialDialogFragment.OnItemDialogClickListener { dialog, which ->
             when(which) {
                 // Only position ACTIVE_CALL_TO_CALL_POS of active_call_dlg_values returns to the
                 // call. Every other choice just closes the dialog.
