@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import com.dortevik.android.asl.models.ContactModel
 import com.dortevik.android.asl.sip.StateBroadcastHelper
 import com.dortevik.mobile.notifications.NotificationsController
 import com.dortevik.mobile.ui.home.NavScreenType.CHATS
@@ -106,7 +107,7 @@ class IntentProcessor {
 
     private fun processMessagingAction(bundle: Bundle?): NavDestination {
         val extraDestination = bundle?.getString("notification_box_id")
-        val unwrap = Parcels.unwrap<HashMap<*, *>>(bundle?.getParcelable("contacts_with_numbers"))
+        val unwrap = Parcels.unwrap<HashMap<String, ContactModel>>(bundle?.getParcelable("contacts_with_numbers"))
         MessagingIntentProcessor().checkAndProcessIntentAction(extraDestination, unwrap)
         return NavDestination(MESSAGES, bundle)
     }

@@ -1,7 +1,7 @@
 package com.dortevik.mobile.ui.home
 
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptions
 
 import com.dortevik.mobile.ui.home.NavScreenType.FAXES
@@ -98,9 +98,7 @@ class NavRoute(private val route: List<NavDestination>) {
                 .setLaunchSingleTop(true)
                 .setRestoreState(restoreState)
                 .setPopUpTo(
-                    NavGraph.findStartDestination(
-                        navController.graph
-                    ).id,
+                    navController.graph.findStartDestination().id,
                     inclusive = false,
                     saveState = true
                 )

@@ -54,7 +54,7 @@ class LoginLegalActivity : BaseActivity() {
 
         // If the terms were already accepted, the terms screen opens straight away without waiting
         // for the accept button.
-        if (viewModel.isTermsAccepted) {
+        if (viewModel.isTermsAccepted()) {
             startTermsActivity()
         }
     }
@@ -93,7 +93,7 @@ class LoginLegalActivity : BaseActivity() {
                     ) as IAccountPreferencesManager
 
                 // The onboarding-passed flag is only set when the cellular screen is not needed.
-                if (viewModel.isNeedToGoToCellularScreen) {
+                if (viewModel.isNeedToGoToCellularScreen()) {
                     startOnboardingActivity()
                 } else {
                     accountPreferencesManager.setCurrentAccountOnboardingPassedAsync()

@@ -3,6 +3,7 @@ package com.dortevik.mobile.ui.base.media
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
+import androidx.annotation.IntDef
 
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -201,6 +202,11 @@ class ExoMediaPlayer(
         // player exists.
         listener.onProgressUpdate(duration)
     }
+
+    /** The state codes that MediaPlayerListener.onStateChanged reports. */
+    @IntDef(STATE_READY, STATE_ENDED, STATE_LOADING, STATE_ERROR)
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class PlayerState
 
     companion object {
         private const val USER_AGENT = "OomaVmPlayer"
