@@ -58,6 +58,7 @@ class IamLoginViewModel : ViewModel() {
                         effects.postValue(LoginEffect.LoginSuccessful(data.url))
                     }
                     IamUserDomainModel.UserDisabled -> effects.postValue(LoginEffect.EmailDisabled)
+                    null -> Unit
                 }
             }
         }

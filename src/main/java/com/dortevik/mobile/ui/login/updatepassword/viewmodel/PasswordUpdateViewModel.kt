@@ -78,13 +78,9 @@ class PasswordUpdateViewModel : BaseViewModel<PasswordUpdateViewState>() {
         viewModelScope.launch {
             viewState = viewState.copy(isLoaderVisible = true)
             val result = withContext(Dispatchers.IO) {
-                // A non-empty userId selects changePassword; only an empty one falls back to
-                // updatePassword with accountId.
-                if (userId.isNotEmpty()) {
-                    accountInteractor.changePassword(userId, password)
-                } else {
-                    accountInteractor.updatePassword(accountId, password)
-                }
+                // The password is a field of the user document: it is changed for userId of
+                // accountId (the ids the login error gave).
+                accountInteractor.changePassword(password, accountId, userId)
             }
             // The loader is hidden before any effect is emitted, on both success and failure.
             viewState = viewState.copy(isLoaderVisible = false)
