@@ -49,7 +49,7 @@ class LoginViewModel : ViewModel() {
     private val _loginFormState = MutableLiveData<LoginFormState>()
     internal val _connectedDevices = MutableLiveData<List<DeviceDomainModel>?>(null)
 
-    private val loginInteractor = LoginInteractor.getInstance()
+    private val loginInteractor = LoginInteractor.instance
     private val configurationInteractor = ConfigurationInteractor()
 
     /**
@@ -76,8 +76,8 @@ class LoginViewModel : ViewModel() {
 
     fun loginDataChanged(username: String, extension: String, password: String) {
         _loginFormState.value = LoginFormState(
-            isPasswordValid = (username == "sample tester" || username == "555-010") && extension == "9999" && password == "QA_PASSWORD_PLACEHOLDER",
-            isUsernameExtensionPasswordValid = username.isNotEmpty() && extension.isNotEmpty() && password.isNotEmpty()
+            isDebugMenuComboEntered = (username == "sample tester" || username == "555-010") && extension == "9999" && password == "QA_PASSWORD_PLACEHOLDER",
+            isLoginEnabled = username.isNotEmpty() && extension.isNotEmpty() && password.isNotEmpty()
         )
     }
 
@@ -128,7 +128,7 @@ class LoginViewModel : ViewModel() {
                         val accountManager =
                             ServiceManager.getInstance().getManager("account") as IAccountManager
                         val storedBranchParams = accountManager.currentAccount
-                        val latestBranchParams = BranchIOHelper.latestBranchParams
+                        val latestBranchParams = BranchIOHelper.getLatestBranchParams()
                         // Stored branch params are invalidated only when both sides exist and the
                         // stored login or extension differs from the latest branch params.
                         if (storedBranchParams != null && latestBranchParams != null
@@ -274,7 +274,7 @@ class LoginViewModel : ViewModel() {
     }
 
     private val isCellCallingModeEnabled: Boolean
-        get() = configurationInteractor.isCellCallingModeEnabled()
+        get() = configurationInteractor.isCellCallingModeEnabled
 
     /**
      * Progress stays on until the caller calls onLogoutResult.
@@ -330,7 +330,7 @@ class LoginViewModel : ViewModel() {
         customWebServer: String,
         customWebApiServer: String,
         customSipServer: String,
-        dnsServer: ArrayList<String?>
+        dnsServer: ArrayList<String>
     ) {
         val customWebServerPath = getCustomWebServerPath(customWebServer)
         val customWebApiServerPath = getCustomWebServerPath(customWebApiServer)
@@ -347,7 +347,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun onConnectedDevicesLimitReached(accountId: String, userId: String) {
-        val devicesInteractor = DevicesInteractor.getInstance()
+        val devicesInteractor = DevicesInteractor.instance
 
         viewModelScope.launch(Dispatchers.IO) {
             when (val result = devicesInteractor.getDevices(accountId, userId)) {
@@ -398,7 +398,7 @@ class LoginViewModel : ViewModel() {
         }
 
     fun unlinkDevice(accountId: String, deviceDomainModel: DeviceDomainModel) {
-        val devicesInteractor = DevicesInteractor.getInstance()
+        val devicesInteractor = DevicesInteractor.instance
 
         viewModelScope.launch(Dispatchers.IO) {
             when (val result = devicesInteractor.unlinkDevice(accountId, deviceDomainModel)) {
