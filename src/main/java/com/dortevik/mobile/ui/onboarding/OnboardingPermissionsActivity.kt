@@ -130,7 +130,7 @@ class OnboardingPermissionsActivity : BaseActivity() {
         val permissions = permission.getPermissionArray()
         // If the permission is already granted, it is reported right away. Otherwise the result
         // comes later through the callback.
-        val isAllowed = getPermissionsChecker().checkSelfPermission(
+        val isAllowed = permissionsChecker.checkSelfPermission(
             permissions, PERMISSION_REQUEST_ID
         ) { requestCode, _, isAllowed ->
             if (requestCode == PERMISSION_REQUEST_ID) {
