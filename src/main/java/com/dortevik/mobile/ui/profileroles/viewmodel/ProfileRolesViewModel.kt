@@ -67,7 +67,7 @@ class ProfileRolesViewModel : BaseViewModel<RolesViewState>() {
             viewState = viewState.copy(loading = true)
             val accessToken = iamLoginRepository.getIamTokensLocally()?.accessToken
             if (accessToken.isNullOrEmpty()) return@launch
-            when (val result = withContext(Dispatchers.IO) { iamInteractor.getRoles(accessToken) }) {
+            when (val result = withContext(Dispatchers.IO) { iamLoginRepository.getRoles(accessToken) }) {
                 is Result.Success -> {
                     viewState = viewState.copy(roles = result.data.prepareRoles(), loading = false)
                 }
