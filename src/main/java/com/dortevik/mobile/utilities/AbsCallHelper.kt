@@ -177,10 +177,10 @@ abstract class AbsCallHelper {
     }
 
     open fun checkNetworkStatus(): Boolean {
-        if (!connectivityManager.isNetworkAvailable) {
+        if (!connectivityManager.isNetworkAvailable()) {
             // Airplane mode is reported separately from a plain lack of network so the two cases
             // produce different errors.
-            val eventError = if (connectivityManager.isAirplaneModeEnabled) {
+            val eventError = if (connectivityManager.isAirplaneModeEnabled()) {
                 NetworkError.AIRPLANE_CONNECTION_ERROR
             } else {
                 NetworkError.NO_NETWORK_CONNECTION_ERROR
