@@ -99,7 +99,7 @@ class LoginViewModel : ViewModel() {
         }
     }
 
-    fun isCallingModeSet() = loginInteractor.isCallingModeSet
+    fun isCallingModeSet() = loginInteractor.isCallingModeSet()
 
     fun isActiveButNotSetup(): Boolean {
         // True when a session is active but no calling mode has been chosen yet.
