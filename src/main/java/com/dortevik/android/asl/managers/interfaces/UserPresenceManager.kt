@@ -16,8 +16,5 @@ interface UserPresenceManager : IManager {
 
     fun onDndStatusUpdated()
 
-    /**
-     * May return null, which callers must handle.
-     */
-    fun getStatuses(): UsersPresenceDomainModel?
+    fun getStatuses(): UsersPresenceDomainModel
 }

@@ -39,7 +39,7 @@ class CallForwardingViewModel : ViewModel() {
             when (val result = interactor.getCallForwardingPreferences()) {
                 is Result.Success -> publish(result.data ?: interactor.createCallForwardingPreferences())
                 is Result.Failure -> {
-                    result.data?.let { publish(it) }
+                    result.cachedData?.let { publish(it) }
                     error.notify()
                 }
             }
