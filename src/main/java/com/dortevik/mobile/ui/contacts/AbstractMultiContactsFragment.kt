@@ -57,7 +57,7 @@ abstract class AbstractMultiContactsFragment : BaseFragment() {
 
     private fun setupViewPager() {
         adapter = MultiContactsPagerAdapter(this)
-        adapter.tabs = fillTabs(isIsolatedExtension, BookContactsAvailabilityChecker.isAvailable())
+        adapter.setTabs(fillTabs(isIsolatedExtension, BookContactsAvailabilityChecker.isAvailable()))
 
         val viewPager = getViewPager()
         // Keeps every tab page alive, so switching tabs does not recreate them. The tabs must be

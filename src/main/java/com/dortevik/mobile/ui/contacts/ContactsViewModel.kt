@@ -22,7 +22,7 @@ class ContactsViewModel : ViewModel() {
      */
     fun subscribeOnAllContacts() {
         viewModelScope.launch {
-            contactsInteractor.getAllContactsFlow().collect { contacts ->
+            contactsInteractor.allContactsFlow.collect { contacts ->
                 contacts.personal.let {
                     // Only the personal contacts of each emission are kept. Each emission is
                     // wrapped in a new GroupedContacts.

@@ -122,22 +122,22 @@ class UnitedContactsFragment : AbstractMultiContactsFragment() {
             menuPopupWindow?.dismiss()
         }
         val offsetsConstraints = MenuPopupWindow.OffsetsConstraints(
-            rightOffsetRequired = true,
-            yOffset = true,
-            preferredDistance = (-72f).toPx(),
-            windowGravity = Gravity.END,
+            offsetLeftByWindowWidth = true,
+            offsetUpByWindowHeight = true,
+            offsetVertical = (-72f).toPx(),
+            gravity = Gravity.END,
         )
         menuPopupWindow = MenuPopupWindow.Builder(binding.fab, offsetsConstraints)
-            .addItem(title = R.string.AddPersonalContact, drawable = R.drawable.ic_menu_add_personal_contact) {
+            .addItem(titleId = R.string.AddPersonalContact, icon = R.drawable.ic_menu_add_personal_contact) {
                 addToPersonalContact()
             }
-            .addItem(title = R.string.AddToFavorites, drawable = R.drawable.ic_menu_add_favorites) {
+            .addItem(titleId = R.string.AddToFavorites, icon = R.drawable.ic_menu_add_favorites) {
                 addToFavorite()
             }
             .apply {
                 // The shared item is added only while adding shared contacts is enabled.
                 if (sharedContactsViewModel.isAddingSharedContactsEnabled()) {
-                    addItem(title = R.string.AddToShared, drawable = R.drawable.ic_menu_add_shared) {
+                    addItem(titleId = R.string.AddToShared, icon = R.drawable.ic_menu_add_shared) {
                         addToShared()
                     }
                 }
@@ -208,8 +208,8 @@ class UnitedContactsFragment : AbstractMultiContactsFragment() {
         val message = resources.getQuantityString(R.plurals.deleted_items, count, count)
         snackBar?.setText(message)
         snackBar?.setButtonTimer(
-            onClick = { favoritesViewModel.rollbackDeletion() },
-            onDismiss = { favoritesViewModel.enableLongClick(true) }
+            clickListener = { favoritesViewModel.rollbackDeletion() },
+            finishListener = { favoritesViewModel.enableLongClick(true) }
         )
         snackBar?.showStartTimer()
         // Long click stays off while the undo snackbar shows. It is re-enabled on dismiss or on

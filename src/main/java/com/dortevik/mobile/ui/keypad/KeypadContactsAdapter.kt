@@ -42,11 +42,11 @@ class KeypadContactsAdapter(private val context: Context,
         val contactWithPresence = contacts[position]
         val contact = contactWithPresence.contact
 
-        holder.name.text = getContactName(contact)
+        holder.name.text = contact.getContactName()
         // `also` runs even when there is no lookup key, so the load is still issued with a null
         // uri and the placeholder is set.
-        getLookupKey(contact)?.toLookupUri().also { uri ->
-            val placeholder = getContactIconId(contact)
+        contact.getLookupKey()?.toLookupUri().also { uri ->
+            val placeholder = contact.getContactIconId()
             Picasso.get().load(uri).placeholder(placeholder).transform(mCircleTransform).into(holder.image)
         }
 

@@ -379,12 +379,12 @@ class KeypadFragment : BaseFragment(), DialpadView.OnDialKeyListener {
 
     private fun onAddToContactsClicked() {
         val activity = requireActivity() as BaseActivity
-        ContactUtils.addToContacts(activity.getPermissionsChecker(),
+        ContactUtils.addToContacts(activity.permissionsChecker,
                 activity, mDialedDigits.text.toString(), getString(R.string.ErrorNoContactsApp))
     }
 
     private fun onAddToExistingContactsClicked() {
-        val permissionsChecker = (requireActivity() as BaseActivity).getPermissionsChecker()
+        val permissionsChecker = (requireActivity() as BaseActivity).permissionsChecker
         ContactUtils.addToContactToExisting(permissionsChecker,
                 requireContext(), mDialedDigits.text.toString(),
                 getString(R.string.ErrorNoContactsApp))

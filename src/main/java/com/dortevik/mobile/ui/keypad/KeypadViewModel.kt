@@ -27,7 +27,7 @@ class KeypadViewModel @Inject constructor(
     private var searchJob: Job? = null
     internal val callParkInteractor = CallParkInteractor()
 
-    val isHapticEnabledByUser: Boolean get() = AppConfigStore.isHapticEnabled
+    val isHapticEnabledByUser: Boolean get() = AppConfigStore.isHapticEnabled()
 
     private val _contactsLivaData = MutableLiveData<List<ContactWithPresence>>()
     val contactsLivaData: LiveData<List<ContactWithPresence>> get() = _contactsLivaData

@@ -33,7 +33,7 @@ internal class CompanyContactsViewModel : ViewModel() {
     private val serviceManager: ServiceManager get() = ServiceManager.getInstance()
 
     private val userPresenceManager: UserPresenceManager
-        get() = serviceManager.getManagerV2<IManager>("mattermost_user_manager") as UserPresenceManager
+        get() = serviceManager.getManagerV2("mattermost_user_manager") as UserPresenceManager
 
     private var showOnlyUsers: Boolean = false
     private var callerExt: String? = null
@@ -132,7 +132,7 @@ internal class CompanyContactsViewModel : ViewModel() {
 
     private fun convertToContactsVO(extensionContacts: List<Contact.Extension>?): List<CompanyContactVO> {
         // Presence statuses are read once and applied to every contact in the list.
-        val context = userPresenceManager.statuses
+        val context = userPresenceManager.getStatuses()
         return extensionContacts?.map {
             CompanyContactVO(it, PresenceStatus.Mapper.toPresenceStatus(it, context))
         }?: emptyList()

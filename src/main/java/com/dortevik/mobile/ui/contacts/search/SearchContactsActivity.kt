@@ -100,7 +100,7 @@ class SearchContactsActivity : BaseActivity() {
                 override fun onQueryTextChange(query: String): Boolean {
                     // Searches on every keystroke, including the empty query left after clearing
                     // the field.
-                    viewModel.searchContacts(query)
+                    viewModel.searchTextChanged(query)
                     return true
                 }
             })

@@ -109,7 +109,7 @@ class SearchContactsAdapter(
             is Contact.Extension -> {
                 // Only extensions carry presence, looked up by extension number. No presence data
                 // or no match gives EMPTY.
-                usersPresence?.getStatusByPhone(contact.extension, shouldUseOffsets = true)
+                usersPresence?.getStatusByPhone(contact.extension, isExtension = true)
                     ?.let { PresenceStatus.Mapper.toPresenceStatus(it) } ?: PresenceStatus.EMPTY
             }
             else -> PresenceStatus.EMPTY

@@ -30,13 +30,13 @@ class SearchContactsViewModel : BaseViewModel<SearchContactsViewState>() {
         )
     }
 
-    fun setMode(mode: SelectContactsActivity.ContactMode) {
+    fun setMode(mode: SelectContactsActivity.ContactMode?) {
         this.mode = mode
         // Only FAXES mode replaces the list loaded in init; other modes keep the unfiltered
         // contacts until the first search.
         if (mode == SelectContactsActivity.ContactMode.FAXES) {
             viewState = viewState.copy(
-                groupedContacts = contactsInteractor.getAllContactsWithFaxesNumbers(exactMatch = false)
+                groupedContacts = contactsInteractor.getAllContactsWithFaxesNumbers(selfExclude = false)
             )
         }
     }
