@@ -46,6 +46,9 @@ python3 build/r-navigation-alias.py $T/generated-sources/r $T/nav-res/xml
 
 # 3. Sources: each line of build/sources.txt is a file or folder under src/main/java.
 rm -rf $T/build-src && mkdir -p $T/build-src
+# Classes of files no longer listed must not linger on the class path: the project's packages are
+# compiled afresh each build.
+rm -rf $T/classes/com/dortevik
 grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r p; do
   if [ -d "src/main/java/$p" ]; then
     (cd src/main/java && find "$p" -type f \( -name '*.kt' -o -name '*.java' \)) 
