@@ -45,7 +45,7 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
     private var usedAccount: AccountModel? = null
 
     private val isMessagingTemplatesEnabled: Boolean get() =
-        featureSwitcherManager.messagingTemplatesFlags.value.enabled
+        featureSwitcherManager.getMessagingTemplatesFlags().value.enabled
 
     private val isVoicemailEnabled: Boolean = Feature.PREFS_VOICEMAIL.isEnabled
 
@@ -136,8 +136,8 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
         subscribeToMessagingTemplatesFeatureAvailability()
     }
 
-    internal fun isMessagingEnabled(): Boolean = featureSwitcherManager.isMessagingEnabled.value
-    private fun isBlockListEnabled(): Boolean = featureSwitcherManager.isBlockListsEnabled.value
+    internal fun isMessagingEnabled(): Boolean = featureSwitcherManager.isMessagingEnabled().value
+    private fun isBlockListEnabled(): Boolean = featureSwitcherManager.isBlockListsEnabled().value
 
     fun getPrefLiveData() = prefLiveData
 
@@ -146,7 +146,7 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
     private fun subscribeToBlockListFeatureAvailability() {
         viewModelScope.launch(Dispatchers.Main) {
             // Keeps the block list entry in sync with the feature availability
-            featureSwitcherManager.isBlockListsEnabled.collect { isEnabled ->
+            featureSwitcherManager.isBlockListsEnabled().collect { isEnabled ->
                 preferencesMap[BLOCKLIST_KEY]?.isEnabled = isEnabled
                 prefLiveData.value = preferencesMap
             }
@@ -156,7 +156,7 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
     private fun subscribeToMessagingTemplatesFeatureAvailability() {
         viewModelScope.launch(Dispatchers.Main) {
             // Keeps the messaging templates entry in sync with the feature flags
-            featureSwitcherManager.messagingTemplatesFlags.collect { flags ->
+            featureSwitcherManager.getMessagingTemplatesFlags().collect { flags ->
                 preferencesMap[MESSAGING_TEMPLATES_KEY]?.isEnabled =
                     Feature.MESSAGING_TEMPLATES.isEnabled && isMessagingEnabled() && flags.enabled
                 prefLiveData.value = preferencesMap

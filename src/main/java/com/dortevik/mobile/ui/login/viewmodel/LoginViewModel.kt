@@ -347,7 +347,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun onConnectedDevicesLimitReached(accountId: String, userId: String) {
-        val devicesInteractor = DevicesInteractor.instance
+        val devicesInteractor = DevicesInteractor.getInstance()
 
         viewModelScope.launch(Dispatchers.IO) {
             when (val result = devicesInteractor.getDevices(accountId, userId)) {
@@ -398,7 +398,7 @@ class LoginViewModel : ViewModel() {
         }
 
     fun unlinkDevice(accountId: String, deviceDomainModel: DeviceDomainModel) {
-        val devicesInteractor = DevicesInteractor.instance
+        val devicesInteractor = DevicesInteractor.getInstance()
 
         viewModelScope.launch(Dispatchers.IO) {
             when (val result = devicesInteractor.unlinkDevice(accountId, deviceDomainModel)) {

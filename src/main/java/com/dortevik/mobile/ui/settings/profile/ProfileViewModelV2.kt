@@ -63,7 +63,7 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
     private val accountPreferencesInteractor = AccountPreferencesInteractor.getInstance()
     private val accountInteractor = AccountInteractor()
 
-    private val devicesInteractor: DevicesInteractor = DevicesInteractor.instance
+    private val devicesInteractor: DevicesInteractor = DevicesInteractor.getInstance()
 
     val isIsolatedExtension get() = accountInteractor.isIsolatedExtension
 

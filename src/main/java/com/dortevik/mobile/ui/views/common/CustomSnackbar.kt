@@ -70,8 +70,8 @@ class CustomSnackbar(view: View, duration: Int) {
         progress.setFinishListener(finishListener)
     }
 
-    fun setText(resId: Int) {
-        messageText.setText(resId)
+    fun setText(stringRes: Int) {
+        messageText.setText(stringRes)
     }
 
     fun setText(text: String) {

@@ -408,7 +408,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
 
     fun isMessagingTemplatesEnabled(): Boolean {
         // Both the remote templates flag and the local feature toggle must be on.
-        return (featureManagerObserver.messagingTemplatesFlags.value as MessagingTemplatesFlags)
+        return (featureManagerObserver.getMessagingTemplatesFlags().value as MessagingTemplatesFlags)
             .enabled && Feature.MESSAGING_TEMPLATES.isEnabled
     }
 

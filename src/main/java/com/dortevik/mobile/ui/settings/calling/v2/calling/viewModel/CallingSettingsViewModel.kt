@@ -37,8 +37,8 @@ class CallingSettingsViewModel : BaseViewModel<CallingViewState>() {
 
         viewModelScope.launch {
             // cellularMode follows the flow for as long as viewModelScope lives.
-            callingSettingsInteractor.cellularModeEnableFlow.collect {
-                viewState = viewState.copy(cellularModeEnabled = it)
+            callingSettingsInteractor.getCellularModeEnableFlow().collect {
+                viewState = viewState.copy(cellularModeEnabled = it == true)
             }
         }
         // setCallingData filters against this value, so it has to be assigned before those results
