@@ -94,8 +94,10 @@ abstract class AbsActivity : AppCompatActivity(), FragmentManager.OnBackStackCha
      * This sentinel differs from any real tag until a fragment is shown. onBackStackChanged
      * restores it when the stack is empty.
      */
+    @JvmField
     protected var mCurrentFragmentTag: String? = "emptyTag"
 
+    @JvmField
     protected var mForegroundSubscriber: ForegroundSubscriber? = null
     protected open fun setScreenOrientation() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -23,4 +23,12 @@ public class LogoutEvent {
     public boolean isAutoLogout() {
         return mType == ILoginManager.LogoutType.AUTO;
     }
+
+    /**
+     * True for a logout that the user asked for, or the silent one of a role switch: neither
+     * shows a notification.
+     */
+    public boolean isNormalLogout() {
+        return mType == ILoginManager.LogoutType.NORMAL || mType == ILoginManager.LogoutType.SWITCH_ROLE;
+    }
 }

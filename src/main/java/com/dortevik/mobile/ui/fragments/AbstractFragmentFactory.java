@@ -11,4 +11,9 @@ import androidx.fragment.app.FragmentManager;
 public abstract class AbstractFragmentFactory {
 
     public abstract Fragment getFragment(FragmentManager fragmentManager, String tag);
+
+    /** The fragment that the manager already holds under this tag, or null. */
+    public Fragment findFragmentInBackStack(FragmentManager fragmentManager, String tag) {
+        return fragmentManager.findFragmentByTag(tag);
+    }
 }

@@ -93,7 +93,7 @@ abstract class LoadingRecyclerViewAdapter<T>(val mContext: Context,
         notifyDataSetChanged()
     }
 
-    open fun addItems(itemsToAdd: List<T>) {
+    open fun addItems(itemsToAdd: List<@JvmSuppressWildcards T>) {
         if (itemsToAdd.isEmpty()) return
 
         val previousItemsCount = mItems.size
