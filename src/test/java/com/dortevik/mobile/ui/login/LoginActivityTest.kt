@@ -1,0 +1,85 @@
+package com.dortevik.mobile.ui.login
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.dortevik.host.AppStart
+import com.dortevik.jcc.SharedLibraryLoader
+import com.dortevik.mobile.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.dortevik.stubs.server.StubServer
+
+/** The start (the Application, then the launcher screen) and the login form, jobs 1 and 2. */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private lateinit var activity: Activity
+
+    private val loginButton: View? get() = activity.findViewById(R.id.login_button)
+
+    /** The button inside ProgressMaterialButton: it takes the clicks and the enabled state. */
+    private val loginButtonInner: View get() = loginButton!!.findViewById(R.id.button)
+
+    private fun field(id: Int): EditText = activity.findViewById(id)
+
+    @Before
+    fun start() {
+        activity = AppStart.launch().get()
+        AppStart.runUntil { loginButton?.isShown == true }
+    }
+
+    @Test
+    fun startShowsTheLoginFormAfterTheSplashWithTheNativeLogger() {
+        assertEquals(SharedLibraryLoader.State.LOADED, SharedLibraryLoader.load())
+        assertTrue(loginButton!!.isShown)
+        assertTrue(AppStart.visibleTexts(activity.window.decorView).contains(activity.getString(R.string.LoginPhoneNumberHint)))
+    }
+
+    @Test
+    fun loginIsOfferedOnlyOnceEveryFieldIsFilled() {
+        assertFalse(loginButtonInner.isEnabled)
+        field(R.id.login_field).setText("Harbor Dental")
+        field(R.id.extension_field).setText("101")
+        AppStart.runUntil(2_000) { false }
+        assertFalse(loginButtonInner.isEnabled)
+        field(R.id.password_field).setText("Harbor#2026")
+        AppStart.runUntil(2_000) { loginButtonInner.isEnabled }
+        assertTrue(loginButtonInner.isEnabled)
+    }
+
+    private fun logIn(password: String) {
+        field(R.id.login_field).setText("Harbor Dental")
+        field(R.id.extension_field).setText("101")
+        field(R.id.password_field).setText(password)
+        AppStart.runUntil(2_000) { loginButtonInner.isEnabled }
+        loginButtonInner.performClick()
+    }
+
+    @Test
+    fun loginByNameGoesThroughTheServerToTheTermsStep() {
+        logIn("Harbor#2026")
+        assertTrue(AppStart.runUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null })
+        assertEquals(LoginLegalActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+        val requests = StubServer.shared().recentRequests()
+        assertTrue(requests.any { it.startsWith("PUT mobileserver.example/v2/user_auth -> HTTP/1.1 201") })
+        assertTrue(requests.any { it.matches(Regex("PUT .*/devices -> HTTP/1.1 201.*")) })
+    }
+
+    @Test
+    fun aWrongPasswordIsAnsweredByTheAppsOwnMessage() {
+        logIn("not-the-password")
+        assertTrue(AppStart.runUntil(20_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val texts = AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.Unathorized)))
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+    }
+}
