@@ -1,11 +1,14 @@
 package com.dortevik.host
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dortevik.android.asl.sip.SipService
 import com.dortevik.stubs.server.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +33,10 @@ object AppStart {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Android creates a bound service when it is bound; Robolectric binds the ones it is given.
+        val sipService = Robolectric.buildService(SipService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SipService::class.java), sipService.onBind(Intent(app, SipService::class.java)))
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)

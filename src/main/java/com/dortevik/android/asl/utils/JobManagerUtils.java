@@ -33,12 +33,13 @@ public final class JobManagerUtils {
 
     /**
      * Builds a new job queue with up to maxConsumers worker threads. A null id gives the default
-     * queue id.
+     * queue id; the queue library takes only letters, digits, - and _ in an id, so other
+     * characters (the dots of a class name) become _.
      */
     @NonNull
     public static JobManager prepareJobManager(Context context, int maxConsumers, @Nullable String id) {
         Configuration configuration = new Configuration.Builder(context.getApplicationContext())
-                .id(TextUtils.isEmpty(id) ? DEFAULT_JOB_MANAGER_ID : id)
+                .id(TextUtils.isEmpty(id) ? DEFAULT_JOB_MANAGER_ID : id.replaceAll("[^A-Za-z0-9_-]", "_"))
                 .minConsumerCount(Math.min(MIN_CONSUMER_COUNT, maxConsumers))
                 .maxConsumerCount(maxConsumers)
                 .consumerKeepAlive(CONSUMER_KEEP_ALIVE_SEC)

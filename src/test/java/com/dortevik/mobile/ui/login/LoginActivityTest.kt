@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.dortevik.host.AppStart
+import com.dortevik.host.LoginFlow
 import com.dortevik.jcc.SharedLibraryLoader
 import com.dortevik.mobile.R
 import org.junit.Assert.assertEquals
@@ -11,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,9 @@ class LoginActivityTest {
         AppStart.runUntil { loginButton?.isShown == true }
     }
 
+    @After
+    fun logOut() = LoginFlow.logOut()
+
     @Test
     fun startShowsTheLoginFormAfterTheSplashWithTheNativeLogger() {
         assertEquals(SharedLibraryLoader.State.LOADED, SharedLibraryLoader.load())
@@ -55,17 +60,9 @@ class LoginActivityTest {
         assertTrue(loginButtonInner.isEnabled)
     }
 
-    private fun logIn(password: String) {
-        field(R.id.login_field).setText("Harbor Dental")
-        field(R.id.extension_field).setText("101")
-        field(R.id.password_field).setText(password)
-        AppStart.runUntil(2_000) { loginButtonInner.isEnabled }
-        loginButtonInner.performClick()
-    }
-
     @Test
     fun loginByNameGoesThroughTheServerToTheTermsStep() {
-        logIn("Harbor#2026")
+        LoginFlow.submit(activity)
         assertTrue(AppStart.runUntil(20_000) { shadowOf(activity).peekNextStartedActivity() != null })
         assertEquals(LoginLegalActivity::class.java.name,
             shadowOf(activity).nextStartedActivity.component!!.className)
@@ -76,7 +73,7 @@ class LoginActivityTest {
 
     @Test
     fun aWrongPasswordIsAnsweredByTheAppsOwnMessage() {
-        logIn("not-the-password")
+        LoginFlow.submit(activity, password = "not-the-password")
         assertTrue(AppStart.runUntil(20_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
         val texts = AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.Unathorized)))

@@ -1,0 +1,83 @@
+package com.dortevik.host
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.managers.interfaces.ILoginManager
+import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.login.LoginLegalActivity
+import com.dortevik.mobile.ui.onboarding.OnboardingPermissionsActivity
+import org.robolectric.Shadows.shadowOf
+
+/** The user's steps through the login area, as the tests of its jobs take them. */
+object LoginFlow {
+    const val ACCOUNT = "Harbor Dental"
+    const val EXTENSION = "101"
+    const val PASSWORD = "Harbor#2026"
+
+    /** The clickable button inside a ProgressMaterialButton. */
+    fun button(activity: Activity, id: Int): View = activity.findViewById<View>(id).findViewById(R.id.button)
+
+    /** The launcher screen once its login form shows. */
+    fun start(): Activity {
+        val login = AppStart.launch().get()
+        AppStart.runUntil { login.findViewById<View>(R.id.login_button)?.isShown == true }
+        return login
+    }
+
+    fun submit(login: Activity, password: String = PASSWORD, extension: String = EXTENSION) {
+        login.findViewById<EditText>(R.id.login_field).setText(ACCOUNT)
+        login.findViewById<EditText>(R.id.extension_field).setText(extension)
+        login.findViewById<EditText>(R.id.password_field).setText(password)
+        AppStart.runUntil(2_000) { button(login, R.id.login_button).isEnabled }
+        button(login, R.id.login_button).performClick()
+    }
+
+    /** Waits for [from] to start its next screen, and starts it. */
+    fun next(from: Activity, timeoutMillis: Long = 20_000): Activity {
+        check(AppStart.runUntil(timeoutMillis) { shadowOf(from).peekNextStartedActivity() != null }) {
+            "${from.javaClass.simpleName} started no screen"
+        }
+        return AppStart.next(from)!!.get().also { AppStart.runUntil(1_000) { false } }
+    }
+
+    /**
+     * Accepts the legal screen and each terms page, when they show (terms that the account has
+     * accepted before are not asked again); returns the screen that comes after.
+     */
+    fun acceptTerms(legal: Activity): Activity {
+        if (legal !is LoginLegalActivity) return legal
+        if (shadowOf(legal).peekNextStartedActivity() == null) button(legal, R.id.accept_button).performClick()
+        val terms = next(legal)
+        while (!terms.isFinishing) {
+            button(terms, R.id.terms_accept_view).performClick()
+            AppStart.runUntil(5_000) { terms.isFinishing }
+        }
+        shadowOf(legal).receiveResult(terms.intent, shadowOf(terms).resultCode, shadowOf(terms).resultIntent)
+        return next(legal)
+    }
+
+    /** Skips each permission page of the onboarding, when it shows; returns Home. */
+    fun skipPermissions(onboarding: Activity): Activity {
+        if (onboarding !is OnboardingPermissionsActivity) return onboarding
+        while (!AppStart.runUntil(500) { shadowOf(onboarding).peekNextStartedActivity() != null }) {
+            shadowOf(onboarding).clickMenuItem(R.id.menu_permissions_skip)
+        }
+        return next(onboarding)
+    }
+
+    /** Logs in with the seeded user and goes through the terms and permissions to Home. */
+    fun toHome(): Activity = skipPermissions(acceptTerms(next(start().also { submit(it) })))
+
+    /**
+     * Logs out as the Profile's logout does, when a session is active. The app's singletons outlive
+     * a test (one process runs them all), so a test that logs in logs out after itself.
+     */
+    fun logOut() {
+        val loginManager = ServiceManager.getInstance().getManager("login") as ILoginManager
+        if (!loginManager.isUserSessionActive) return
+        loginManager.logout(ILoginManager.LogoutType.NORMAL)
+        AppStart.runUntil(10_000) { !loginManager.isUserSessionActive }
+    }
+}
