@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,9 +25,13 @@ import java.util.concurrent.TimeUnit
  * launcher intent. Used by the start command (LauncherHost) and by the tests of the start.
  */
 object AppStart {
-    fun launch(): ActivityController<out Activity> {
+    /** The hardware id of the host's phone (a phone keeps its id; a test may use another phone). */
+    const val PHONE_ID = "hostphone1"
+
+    fun launch(phoneId: String = PHONE_ID): ActivityController<out Activity> {
         StubServer.shared()
         val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, phoneId)
         // The device is online, as a phone on a working network is.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()

@@ -20,8 +20,8 @@ object LoginFlow {
     fun button(activity: Activity, id: Int): View = activity.findViewById<View>(id).findViewById(R.id.button)
 
     /** The launcher screen once its login form shows. */
-    fun start(): Activity {
-        val login = AppStart.launch().get()
+    fun start(phoneId: String = AppStart.PHONE_ID): Activity {
+        val login = AppStart.launch(phoneId).get()
         AppStart.runUntil { login.findViewById<View>(R.id.login_button)?.isShown == true }
         return login
     }

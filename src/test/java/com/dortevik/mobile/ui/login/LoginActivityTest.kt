@@ -1,7 +1,14 @@
 package com.dortevik.mobile.ui.login
 
 import android.app.Activity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.dortevik.mobile.ui.HelpActivity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.widget.EditText
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.dortevik.stubs.server.ServerDevices
 import com.dortevik.stubs.server.StubServer
 
 /** The start (the Application, then the launcher screen) and the login form, jobs 1 and 2. */
@@ -68,7 +76,7 @@ class LoginActivityTest {
             shadowOf(activity).nextStartedActivity.component!!.className)
         val requests = StubServer.shared().recentRequests()
         assertTrue(requests.any { it.startsWith("PUT mobileserver.example/v2/user_auth -> HTTP/1.1 201") })
-        assertTrue(requests.any { it.matches(Regex("PUT .*/devices -> HTTP/1.1 201.*")) })
+        assertTrue(ServerDevices.phoneIds().contains(AppStart.PHONE_ID))
     }
 
     @Test
@@ -78,5 +86,39 @@ class LoginActivityTest {
         val texts = AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.Unathorized)))
         assertNull(shadowOf(activity).peekNextStartedActivity())
+    }
+
+    @Test
+    fun repeatedFailuresOfferLoginHelp() {
+        repeat(5) {
+            ShadowDialog.getLatestDialog()?.dismiss()
+            LoginFlow.submit(activity, password = "not-the-password")
+            assertTrue(AppStart.runUntil(20_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(AppStart.visibleTexts(dialog.window!!.decorView).contains(activity.getString(R.string.HelpAlertMessage)))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(HelpActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aNewPhoneOverTheDeviceLimitUnlinksAnotherAndLogsIn() {
+        val others = ServerDevices.fillUpWithOtherPhones()
+        val login = LoginFlow.start(phoneId = "hostphone2")
+        LoginFlow.submit(login)
+        assertTrue(AppStart.runUntil(20_000) { ShadowDialog.getLatestDialog() is BottomSheetDialog })
+        val sheet = ShadowDialog.getLatestDialog()
+        val list = sheet.findViewById<RecyclerView>(R.id.bottom_sheet_devices_list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) as ViewGroup }
+            .first { (it.getChildAt(0) as TextView).text == others.last() }
+        row.getChildAt(1).performClick()
+        assertTrue(AppStart.runUntil(10_000) { !ServerDevices.phoneIds().contains("other-phone-${others.size}") || others.isEmpty() })
+        LoginFlow.submit(login)
+        try {
+            assertTrue(AppStart.runUntil(20_000) { ServerDevices.phoneIds().contains("hostphone2") })
+        } finally {
+            LoginFlow.logOut()
+            ServerDevices.removePhonesExcept(AppStart.PHONE_ID)
+        }
     }
 }

@@ -124,8 +124,9 @@ class DevicesManager(
 
     companion object {
         /**
-         * The device type the app registers itself with.
+         * The device types the apps register themselves with (KazooDeviceWithSip): "sip_device"
+         * for this mobile app, "browserphone" for the browser softphone.
          */
-        private val APP_DEVICE_TYPES = setOf("browserphone")
+        private val APP_DEVICE_TYPES = setOf("sip_device", "browserphone")
     }
 }
