@@ -7,7 +7,10 @@ import com.dortevik.mobile.ui.HelpActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.widget.EditText
 import com.dortevik.host.AppStart
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.dortevik.stubs.server.ServerDevices
+import com.dortevik.stubs.server.ServerAccount
 import com.dortevik.stubs.server.StubServer
 
 /** The start (the Application, then the launcher screen) and the login form, jobs 1 and 2. */
@@ -76,7 +79,7 @@ class LoginActivityTest {
             shadowOf(activity).nextStartedActivity.component!!.className)
         val requests = StubServer.shared().recentRequests()
         assertTrue(requests.any { it.startsWith("PUT mobileserver.example/v2/user_auth -> HTTP/1.1 201") })
-        assertTrue(ServerDevices.phoneIds().contains(AppStart.PHONE_ID))
+        assertTrue(ServerAccount.phoneIds().contains(AppStart.PHONE_ID))
     }
 
     @Test
@@ -103,7 +106,7 @@ class LoginActivityTest {
 
     @Test
     fun aNewPhoneOverTheDeviceLimitUnlinksAnotherAndLogsIn() {
-        val others = ServerDevices.fillUpWithOtherPhones()
+        val others = ServerAccount.fillUpWithOtherPhones()
         val login = LoginFlow.start(phoneId = "hostphone2")
         LoginFlow.submit(login)
         assertTrue(AppStart.runUntil(20_000) { ShadowDialog.getLatestDialog() is BottomSheetDialog })
@@ -112,13 +115,34 @@ class LoginActivityTest {
         val row = (0 until list.childCount).map { list.getChildAt(it) as ViewGroup }
             .first { (it.getChildAt(0) as TextView).text == others.last() }
         row.getChildAt(1).performClick()
-        assertTrue(AppStart.runUntil(10_000) { !ServerDevices.phoneIds().contains("other-phone-${others.size}") || others.isEmpty() })
+        assertTrue(AppStart.runUntil(10_000) { !ServerAccount.phoneIds().contains("other-phone-${others.size}") || others.isEmpty() })
         LoginFlow.submit(login)
         try {
-            assertTrue(AppStart.runUntil(20_000) { ServerDevices.phoneIds().contains("hostphone2") })
+            assertTrue(AppStart.runUntil(20_000) { ServerAccount.phoneIds().contains("hostphone2") })
         } finally {
             LoginFlow.logOut()
-            ServerDevices.removePhonesExcept(AppStart.PHONE_ID)
+            ServerAccount.removePhonesExcept(AppStart.PHONE_ID)
+        }
+    }
+
+    @Test
+    fun anInsecurePasswordIsReplacedBeforeLogin() {
+        ServerAccount.setPassword("harbor", pinPassSync = false)
+        try {
+            LoginFlow.submit(activity, password = "harbor")
+            val tag = "update_password_explanation_fragment_tag"
+            val fragments = (activity as FragmentActivity).supportFragmentManager
+            assertTrue(AppStart.runUntil(20_000) { fragments.findFragmentByTag(tag)?.view != null })
+            val form = fragments.findFragmentByTag(tag)!!.requireView() as ViewGroup
+            val inputs = (0 until form.childCount).map { form.getChildAt(it) }
+                .filterIsInstance<TextInputLayout>().map { it.editText!! }
+            inputs.forEach { it.setText("Harbor#2027") }
+            val update = (0 until form.childCount).map { form.getChildAt(it) }.filterIsInstance<MaterialButton>().single()
+            AppStart.runUntil(2_000) { update.isEnabled }
+            update.performClick()
+            assertTrue(AppStart.runUntil(20_000) { ServerAccount.password() == "Harbor#2027" })
+        } finally {
+            ServerAccount.setPassword(LoginFlow.PASSWORD, pinPassSync = true)
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.dortevik.stubs.server
 
-/** The seeded user's phones on the server stand-in, as a test of the device limit sets them up. */
-object ServerDevices {
+/**
+ * Server-side state of the seeded user on the server stand-in, as the tests of the device limit and
+ * of the forced password update set it up and take it down.
+ */
+object ServerAccount {
     private val store: Store get() = StubServer.shared().store()
 
     private fun ids(): Pair<String, String> {
@@ -36,4 +39,13 @@ object ServerDevices {
             .filter { Json.str(it, "owner_id") == userId && Json.str(it, "hw_id").let { hw -> hw != null && hw != keep } }
             .forEach { store.delete(accountId, Store.DEVICES, Json.str(it, "id")) }
     }
+
+    /** The user's password, and whether the account keeps voicemail PIN and password in sync. */
+    fun setPassword(password: String, pinPassSync: Boolean) {
+        val (accountId, userId) = ids()
+        store.setPassword(accountId, userId, password)
+        store.account(accountId).configs["voicemail"]!!.addProperty("pin_pass_sync", pinPassSync)
+    }
+
+    fun password(): String = ids().let { (accountId, userId) -> store.getPassword(accountId, userId) }
 }
