@@ -2,6 +2,8 @@ package com.dortevik.host
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -38,6 +40,10 @@ object AppStart {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Android creates the manifest's content providers before the app runs; here the host does.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
         // Android creates a bound service when it is bound; Robolectric binds the ones it is given.
         val sipService = Robolectric.buildService(SipService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
