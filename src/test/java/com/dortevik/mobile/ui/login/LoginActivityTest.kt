@@ -13,6 +13,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.widget.EditText
+import com.dortevik.android.asl.config.interactors.ConfigurationInteractor
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.jcc.SharedLibraryLoader
@@ -143,6 +144,27 @@ class LoginActivityTest {
             assertTrue(AppStart.runUntil(20_000) { ServerAccount.password() == "Harbor#2027" })
         } finally {
             ServerAccount.setPassword(LoginFlow.PASSWORD, pinPassSync = true)
+        }
+    }
+
+    @Test
+    fun aLongPressOnTheLogoChoosesTheServerNode() {
+        val configuration = ConfigurationInteractor()
+        try {
+            // On a release build the menu comes with the form's debug combination only.
+            field(R.id.login_field).setText("sample tester")
+            field(R.id.extension_field).setText("9999")
+            field(R.id.password_field).setText("QA_PASSWORD_PLACEHOLDER")
+            AppStart.runUntil(1_000) { false }
+            activity.findViewById<View>(R.id.login_logo).performLongClick()
+            assertTrue(AppStart.runUntil(2_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+            val nodes = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            val sandbox = (0 until nodes.adapter.count).first { nodes.adapter.getItem(it) == "Sandbox" }
+            nodes.performItemClick(nodes.adapter.getView(sandbox, null, nodes), sandbox, sandbox.toLong())
+            AppStart.runUntil(1_000) { false }
+            assertEquals("Sandbox", configuration.getNode())
+        } finally {
+            configuration.setNode("Production")
         }
     }
 }
