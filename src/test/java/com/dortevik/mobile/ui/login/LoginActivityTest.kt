@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.dortevik.stubs.server.ServerAccount
 import com.dortevik.stubs.server.StubServer
 
-/** The start (the Application, then the launcher screen) and the login form, jobs 1 and 2. */
+/** The start (the Application, then the launcher screen) and the jobs of the login form. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private lateinit var activity: Activity
@@ -40,14 +40,13 @@ class LoginActivityTest {
     private val loginButton: View? get() = activity.findViewById(R.id.login_button)
 
     /** The button inside ProgressMaterialButton: it takes the clicks and the enabled state. */
-    private val loginButtonInner: View get() = loginButton!!.findViewById(R.id.button)
+    private val loginButtonInner: View get() = LoginFlow.button(activity, R.id.login_button)
 
     private fun field(id: Int): EditText = activity.findViewById(id)
 
     @Before
     fun start() {
-        activity = AppStart.launch().get()
-        AppStart.runUntil { loginButton?.isShown == true }
+        activity = LoginFlow.start()
     }
 
     @After
