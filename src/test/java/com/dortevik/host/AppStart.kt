@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.net.Uri
 import android.widget.TextView
 import com.dortevik.android.asl.sip.SipService
 import com.dortevik.stubs.server.StubServer
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,6 +62,22 @@ object AppStart {
         val intent = shadowOf(from).nextStartedActivity ?: return null
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(activityClass, intent).setup()
+    }
+
+    /**
+     * The host's browser: opens [url] (a sign-in page that signs the user in at once), follows its
+     * redirect back to the app and returns the intent that Android delivers to the activity whose
+     * manifest filter takes it.
+     */
+    fun browse(url: String): Intent {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val location = connection.getHeaderField("Location")
+            ?: error("$url answered ${connection.responseCode} without a redirect")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(intent, 0) ?: error("no activity takes $location")
+        return intent.setClassName(app, target.activityInfo.name)
     }
 
     /** Runs the main looper (and lets background work land) until [done] holds or time runs out. */
