@@ -48,4 +48,7 @@ object ServerAccount {
     }
 
     fun password(): String = ids().let { (accountId, userId) -> store.getPassword(accountId, userId) }
+
+    /** Ends every session on the server, as its expiry does. */
+    fun expireSessions() = store.expireAllTokens()
 }

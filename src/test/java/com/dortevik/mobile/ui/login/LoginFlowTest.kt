@@ -10,6 +10,7 @@ import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.home.HomeActivity
+import com.dortevik.stubs.server.ServerAccount
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +31,16 @@ class LoginFlowTest {
     @After
     fun logOut() = LoginFlow.logOut()
 
+    /** The More tab's Profile, which loads the user's details from the server as it shows. */
+    private fun openProfile(home: Activity): PreferenceFragmentCompat {
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
+        AppStart.runUntil(1_000) { false }
+        host.navController.navigate(R.id.profile)
+        AppStart.runUntil(2_000) { false }
+        return host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
+    }
+
     @Test
     fun termsAndPermissionsLeadToHomeWithItsTabs() {
         val home = LoginFlow.toHome()
@@ -47,18 +58,27 @@ class LoginFlowTest {
 
     @Test
     fun logoutFromTheProfileReturnsToTheLoginForm() {
-        val home = LoginFlow.toHome() as FragmentActivity
-        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
-        AppStart.runUntil(1_000) { false }
-        host.navController.navigate(R.id.profile)
-        AppStart.runUntil(2_000) { false }
-        val profile = host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
+        val home = LoginFlow.toHome()
+        val profile = openProfile(home)
         profile.findPreference<androidx.preference.Preference>("pref_logout")!!.performClick()
         AppStart.runUntil(2_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val login = LoginFlow.next(home)
         assertTrue(login is LoginActivity)
         assertTrue(AppStart.runUntil { login.findViewById<android.view.View>(R.id.login_button)?.isShown == true })
+    }
+
+    @Test
+    fun aRejectedSessionThatReloginCannotMendLogsOut() {
+        val home = LoginFlow.toHome()
+        // The password was changed elsewhere and the server ended the session.
+        ServerAccount.setPassword("Changed#2026", pinPassSync = true)
+        try {
+            ServerAccount.expireSessions()
+            openProfile(home)
+            assertTrue(LoginFlow.next(home) is LoginActivity)
+        } finally {
+            ServerAccount.setPassword(LoginFlow.PASSWORD, pinPassSync = true)
+        }
     }
 }
