@@ -3,7 +3,11 @@ package com.dortevik.host
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import com.dortevik.android.asl.appstate.AppStateManager
+import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.appstate.featuretoggles.FeatureToggles
 import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.mobile.BuildConfig
 import com.dortevik.android.asl.managers.interfaces.ILoginManager
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.login.LoginLegalActivity
@@ -26,8 +30,8 @@ object LoginFlow {
         return login
     }
 
-    fun submit(login: Activity, password: String = PASSWORD, extension: String = EXTENSION) {
-        login.findViewById<EditText>(R.id.login_field).setText(ACCOUNT)
+    fun submit(login: Activity, password: String = PASSWORD, extension: String = EXTENSION, account: String = ACCOUNT) {
+        login.findViewById<EditText>(R.id.login_field).setText(account)
         login.findViewById<EditText>(R.id.extension_field).setText(extension)
         login.findViewById<EditText>(R.id.password_field).setText(password)
         AppStart.runUntil(2_000) { button(login, R.id.login_button).isEnabled }
@@ -79,5 +83,24 @@ object LoginFlow {
         if (!loginManager.isUserSessionActive) return
         loginManager.logout(ILoginManager.LogoutType.NORMAL)
         AppStart.runUntil(10_000) { !loginManager.isUserSessionActive }
+    }
+
+    /**
+     * Runs [block] with [feature] on as well as the given build's toggles, and logs out after it;
+     * the given toggles come back after. The login manager reads its toggle when it is made, so it
+     * is made again each way, as after a logout.
+     */
+    fun <T> withFeature(feature: Feature, block: () -> T): T {
+        val appState = ServiceManager.getInstance().getManagerV2("app_state") as AppStateManager
+        val given = appState.featureToggles
+        appState.featureToggles = FeatureToggles(BuildConfig.ENABLED_FEATURES.toList() + feature.key)
+        ServiceManager.getInstance().release("login")
+        try {
+            return block()
+        } finally {
+            logOut()
+            appState.featureToggles = given
+            ServiceManager.getInstance().release("login")
+        }
     }
 }

@@ -986,7 +986,7 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         } else {
             signUp.setVisibility(View.GONE);
             rootLayout.setVisibility(View.VISIBLE);
-            mSignUpButton.setVisibility(View.VISIBLE);
+            mSignUpButton.setVisibility(shouldShowSignUpButton() ? View.VISIBLE : View.GONE);
             showFragment(fragmentKey, R.id.container);
         }
     }

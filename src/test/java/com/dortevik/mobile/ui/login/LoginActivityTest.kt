@@ -57,6 +57,8 @@ class LoginActivityTest {
         assertEquals(SharedLibraryLoader.State.LOADED, SharedLibraryLoader.load())
         assertTrue(loginButton!!.isShown)
         assertTrue(AppStart.visibleTexts(activity.window.decorView).contains(activity.getString(R.string.LoginPhoneNumberHint)))
+        // The given build has sign-up off, so the form offers no sign-up link.
+        assertFalse(activity.findViewById<View>(R.id.sign_up_text_view).isShown)
     }
 
     @Test
