@@ -33,6 +33,9 @@ object AppStart {
     /** The hardware id of the host's phone (a phone keeps its id; a test may use another phone). */
     const val PHONE_ID = "hostphone1"
 
+    /** The screens started so far, oldest first. */
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
     fun launch(phoneId: String = PHONE_ID): ActivityController<out Activity> {
         StubServer.shared()
         val app = RuntimeEnvironment.getApplication()
@@ -54,14 +57,23 @@ object AppStart {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(activityClass, intent).setup()
+        return Robolectric.buildActivity(activityClass, intent).setup().also { screens.add(it) }
+    }
+
+    /**
+     * Closes every screen still open, as Android does when the app's process ends, so that none of
+     * them takes the app's events after a test.
+     */
+    fun closeScreens() {
+        screens.asReversed().forEach { it.close() }
+        screens.clear()
     }
 
     /** Starts, as Android would, the activity that [from] asked for last (null when none). */
     fun next(from: Activity): ActivityController<out Activity>? {
         val intent = shadowOf(from).nextStartedActivity ?: return null
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(activityClass, intent).setup()
+        return Robolectric.buildActivity(activityClass, intent).setup().also { screens.add(it) }
     }
 
     /**

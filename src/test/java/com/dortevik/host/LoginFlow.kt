@@ -3,6 +3,10 @@ package com.dortevik.host
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.PreferenceFragmentCompat
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dortevik.android.asl.appstate.AppStateManager
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.appstate.featuretoggles.FeatureToggles
@@ -74,16 +78,30 @@ object LoginFlow {
     /** Logs in with the seeded user and goes through the terms and permissions to Home. */
     fun toHome(): Activity = skipPermissions(acceptTerms(next(start().also { submit(it) })))
 
+    /** The More tab's Profile, which loads the user's details from the server as it shows. */
+    fun openProfile(home: Activity): PreferenceFragmentCompat {
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
+        AppStart.runUntil(1_000) { false }
+        host.navController.navigate(R.id.profile)
+        AppStart.runUntil(2_000) { false }
+        return host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
+    }
+
     /**
-     * Logs out as the Profile's logout does, when a session is active. The app's singletons outlive
-     * a test (one process runs them all), so a test that logs in logs out after itself.
+     * Closes the screens and logs out as the Profile's logout does, when a session is active. The
+     * app's singletons outlive a test (one process runs them all), so a test that logs in logs out
+     * after itself.
      */
     fun logOut() {
+        AppStart.closeScreens()
+        if (!isLoggedIn()) return
         val loginManager = ServiceManager.getInstance().getManager("login") as ILoginManager
-        if (!loginManager.isUserSessionActive) return
         loginManager.logout(ILoginManager.LogoutType.NORMAL)
-        AppStart.runUntil(10_000) { !loginManager.isUserSessionActive }
+        AppStart.runUntil(10_000) { !isLoggedIn() }
     }
+
+    fun isLoggedIn(): Boolean = (ServiceManager.getInstance().getManager("login") as ILoginManager).isUserSessionActive
 
     /**
      * Runs [block] with [feature] on as well as the given build's toggles, and logs out after it;

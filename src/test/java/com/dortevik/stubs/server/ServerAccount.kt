@@ -1,5 +1,7 @@
 package com.dortevik.stubs.server
 
+import com.google.gson.JsonObject
+
 /**
  * Server-side state of the seeded user on the server stand-in, as the tests of the device limit and
  * of the forced password update set it up and take it down.
@@ -51,4 +53,12 @@ object ServerAccount {
 
     /** Ends every session on the server, as its expiry does. */
     fun expireSessions() = store.expireAllTokens()
+
+    /** The server's device record of the phone [phoneId], or null when it has none. */
+    fun phoneDevice(phoneId: String): JsonObject? =
+        store.getDevices(ids().first).firstOrNull { Json.str(it, "hw_id") == phoneId }
+
+    /** The code that the server last texted to the cellular number given on the phone [phoneId]. */
+    fun textedCode(phoneId: String): String? =
+        phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
 }

@@ -133,7 +133,8 @@ class VerificationCodeActivity : BaseActivity() {
         resendButton.isEnabled = !isShown
     }
 
-    private inner class Subscriber {
+    // Public, as EventBus calls the subscriber method by reflection.
+    inner class Subscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onVerificationCodeSentEvent(event: VerificationCodeSentEvent) {
             showProgress(false)

@@ -3,9 +3,6 @@ package com.dortevik.mobile.ui.login
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
-import androidx.preference.PreferenceFragmentCompat
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
@@ -31,16 +28,6 @@ class LoginFlowTest {
     @After
     fun logOut() = LoginFlow.logOut()
 
-    /** The More tab's Profile, which loads the user's details from the server as it shows. */
-    private fun openProfile(home: Activity): PreferenceFragmentCompat {
-        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
-        AppStart.runUntil(1_000) { false }
-        host.navController.navigate(R.id.profile)
-        AppStart.runUntil(2_000) { false }
-        return host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
-    }
-
     @Test
     fun termsAndPermissionsLeadToHomeWithItsTabs() {
         val home = LoginFlow.toHome()
@@ -59,12 +46,14 @@ class LoginFlowTest {
     @Test
     fun logoutFromTheProfileReturnsToTheLoginForm() {
         val home = LoginFlow.toHome()
-        val profile = openProfile(home)
+        val profile = LoginFlow.openProfile(home)
         profile.findPreference<androidx.preference.Preference>("pref_logout")!!.performClick()
         AppStart.runUntil(2_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val login = LoginFlow.next(home)
         assertTrue(login is LoginActivity)
+        // The phone's device is disabled on the server.
+        assertTrue(AppStart.runUntil { ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.get("enabled").asBoolean.not() })
         assertTrue(AppStart.runUntil { login.findViewById<android.view.View>(R.id.login_button)?.isShown == true })
     }
 
@@ -75,7 +64,7 @@ class LoginFlowTest {
         ServerAccount.setPassword("Changed#2026", pinPassSync = true)
         try {
             ServerAccount.expireSessions()
-            openProfile(home)
+            LoginFlow.openProfile(home)
             assertTrue(LoginFlow.next(home) is LoginActivity)
         } finally {
             ServerAccount.setPassword(LoginFlow.PASSWORD, pinPassSync = true)

@@ -2,11 +2,17 @@ package com.dortevik.mobile.ui.login
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.TermsActivity
+import com.dortevik.mobile.ui.home.HomeActivity
+import com.dortevik.stubs.server.ServerAccount
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,4 +46,45 @@ class LoginOptionsTest {
         assertEquals("www.vendor.example", page.host)
         assertEquals("2022035400", page.getQueryParameter("version_id"))
     }
+
+    @Test
+    fun aCellularNumberIsVerifiedByTheTextedCode() = LoginFlow.withFeature(Feature.ONBOARDING_CELLULAR_STEP) {
+        // A phone that has not chosen its calling mode yet.
+        val phone = "hostphone3"
+        try {
+            verifyCellularNumber(phone)
+        } finally {
+            ServerAccount.removePhonesExcept(AppStart.PHONE_ID)
+        }
+    }
+
+    private fun verifyCellularNumber(phone: String) {
+        val onboarding = LoginFlow.acceptTerms(LoginFlow.next(LoginFlow.start(phone).also { LoginFlow.submit(it) }))
+        assertTrue(onboarding is OnboardingActivity)
+        onboarding.findViewById<EditText>(R.id.cellular_number_setting_edit_text).setText("6175550188")
+        LoginFlow.button(onboarding, R.id.continue_button).performClick()
+        val verification = LoginFlow.next(onboarding)
+        assertTrue(AppStart.runUntil { ServerAccount.textedCode(phone) != null })
+        val code = ServerAccount.textedCode(phone)!!
+        val views = verification.findViewById<View>(android.R.id.content).tree()
+        val codeInput = views.filterIsInstance<EditText>().first()
+        val continueButton = views.filterIsInstance<Button>().first()
+        // A wrong code gets the app's own message; the texted one confirms the number.
+        codeInput.setText(code + "1")
+        continueButton.performClick()
+        assertEquals(verification.getString(R.string.CodeInvalid), (codeInput.parent.parent as TextInputLayout).error)
+        codeInput.setText(code)
+        continueButton.performClick()
+        assertTrue(verification.isFinishing)
+        shadowOf(onboarding).receiveResult(verification.intent, shadowOf(verification).resultCode, shadowOf(verification).resultIntent)
+        // Calls to the phone's device are forwarded to the confirmed number.
+        assertTrue(AppStart.runUntil {
+            ServerAccount.phoneDevice(phone)!!.getAsJsonObject("call_forward")?.get("number")?.asString?.endsWith("6175550188") == true
+        })
+        assertTrue(LoginFlow.skipPermissions(LoginFlow.next(onboarding)) is HomeActivity)
+    }
+
+    /** The view and every view under it, in layout order. */
+    private fun View.tree(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).tree() } } ?: emptyList())
 }

@@ -12,8 +12,11 @@ import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.login.LoginLegalActivity
 import com.dortevik.mobile.ui.profileroles.view.ProfileRolesActivity
+import com.dortevik.stubs.server.ServerAccount
+import com.dortevik.stubs.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +65,19 @@ class IamLoginTest {
         list.getChildAt(0).findViewById<View>(R.id.open_option).performClick()
         assertTrue(LoginFlow.next(roles) is LoginLegalActivity)
         assertEquals("71808bfcbbcfb051b9db788f1902f4ef", currentUserId())
+    }
+
+    @Test
+    fun anEndedSessionIsRenewedThroughTheSignInService() {
+        val home = LoginFlow.skipPermissions(LoginFlow.acceptTerms(signIn("chloe.park@harbordental.example")))
+        ServerAccount.expireSessions()
+        val seen = StubServer.shared().recentRequests().size
+        LoginFlow.openProfile(home)
+        assertTrue(AppStart.runUntil {
+            StubServer.shared().recentRequests().drop(seen).any { it.startsWith("GET iam.example/kazooAuthToken/provide -> HTTP/1.1 200") }
+        })
+        AppStart.runUntil(2_000) { false }
+        assertTrue(LoginFlow.isLoggedIn())
+        assertNull(shadowOf(home).peekNextStartedActivity())
     }
 }
