@@ -36,6 +36,9 @@ object AppStart {
     /** The screens started so far, oldest first. */
     private val screens = mutableListOf<ActivityController<out Activity>>()
 
+    /** The Application that the host has created the providers and the SipService for. */
+    private var startedApp: Any? = null
+
     fun launch(phoneId: String = PHONE_ID): ActivityController<out Activity> {
         StubServer.shared()
         val app = RuntimeEnvironment.getApplication()
@@ -46,14 +49,23 @@ object AppStart {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // Android creates the manifest's content providers before the app runs; here the host does.
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        // What Android does once in the app's process (Robolectric makes an Application per test).
+        if (startedApp !== app) {
+            startedApp = app
+            // On Android an unbind never calls onServiceDisconnected (that comes only when the
+            // service's process dies); Robolectric's default would, even for a connection that an
+            // earlier test's app bound and that this Application never saw.
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+            // Android creates the manifest's content providers before the app runs; here the host does.
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
+            // Android creates a bound service when it is first bound; Robolectric binds the one it
+            // is given.
+            val sipService = Robolectric.buildService(SipService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, SipService::class.java), sipService.onBind(Intent(app, SipService::class.java)))
         }
-        // Android creates a bound service when it is bound; Robolectric binds the ones it is given.
-        val sipService = Robolectric.buildService(SipService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, SipService::class.java), sipService.onBind(Intent(app, SipService::class.java)))
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)

@@ -13,6 +13,7 @@ import com.dortevik.android.asl.appstate.featuretoggles.FeatureToggles
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.mobile.BuildConfig
 import com.dortevik.android.asl.managers.interfaces.ILoginManager
+import com.dortevik.android.asl.login.managers.AbsLoginManager
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.login.LoginLegalActivity
 import com.dortevik.mobile.ui.onboarding.OnboardingPermissionsActivity
@@ -91,14 +92,16 @@ object LoginFlow {
     /**
      * Closes the screens and logs out as the Profile's logout does, when a session is active. The
      * app's singletons outlive a test (one process runs them all), so a test that logs in logs out
-     * after itself.
+     * after itself. The session ends at once, but the logout job goes on to release every manager
+     * (the call manager's unbind among them), so this waits for the job, the app's own logouts
+     * included, lest it land in the next test.
      */
     fun logOut() {
         AppStart.closeScreens()
-        if (!isLoggedIn()) return
         val loginManager = ServiceManager.getInstance().getManager("login") as ILoginManager
-        loginManager.logout(ILoginManager.LogoutType.NORMAL)
-        AppStart.runUntil(10_000) { !isLoggedIn() }
+        if (loginManager.isUserSessionActive) loginManager.logout(ILoginManager.LogoutType.NORMAL)
+        val logoutJob = AbsLoginManager::class.java.getDeclaredField("mJobLogoutId").apply { isAccessible = true }
+        check(AppStart.runUntil(20_000) { logoutJob.get(loginManager) == null }) { "the logout job did not end" }
     }
 
     fun isLoggedIn(): Boolean = (ServiceManager.getInstance().getManager("login") as ILoginManager).isUserSessionActive

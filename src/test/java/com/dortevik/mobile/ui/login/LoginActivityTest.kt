@@ -56,7 +56,8 @@ class LoginActivityTest {
     fun startShowsTheLoginFormAfterTheSplashWithTheNativeLogger() {
         assertEquals(SharedLibraryLoader.State.LOADED, SharedLibraryLoader.load())
         assertTrue(loginButton!!.isShown)
-        assertTrue(AppStart.visibleTexts(activity.window.decorView).contains(activity.getString(R.string.LoginPhoneNumberHint)))
+        // The account field's label (its text, once an earlier login filled it in, hides it as a hint).
+        assertEquals(activity.getString(R.string.LoginPhoneNumberHint), field(R.id.login_field).hint.toString())
         // The given build has sign-up off, so the form offers no sign-up link.
         assertFalse(activity.findViewById<View>(R.id.sign_up_text_view).isShown)
     }
@@ -117,7 +118,9 @@ class LoginActivityTest {
         val row = (0 until list.childCount).map { list.getChildAt(it) as ViewGroup }
             .first { (it.getChildAt(0) as TextView).text == others.last() }
         row.getChildAt(1).performClick()
-        assertTrue(AppStart.runUntil(10_000) { !ServerAccount.phoneIds().contains("other-phone-${others.size}") || others.isEmpty() })
+        // "Other phone 3" is the phone other-phone-3 (the numbers go on from the phones already there).
+        val unlinked = others.last().lowercase().replace(' ', '-')
+        assertTrue(AppStart.runUntil(10_000) { !ServerAccount.phoneIds().contains(unlinked) })
         LoginFlow.submit(login)
         try {
             assertTrue(AppStart.runUntil(20_000) { ServerAccount.phoneIds().contains("hostphone2") })
