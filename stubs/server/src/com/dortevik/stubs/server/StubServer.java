@@ -131,12 +131,16 @@ public final class StubServer {
         return store;
     }
 
-    /** Starts on 127.0.0.1 and the default port. */
+    /** Starts on this machine's address (stub.server.address, 127.0.0.1 unless set) and the default port. */
     public synchronized void start() throws IOException {
         start(DEFAULT_PORT);
     }
 
-    /** Starts on 127.0.0.1 and the given port (0 picks a free one). */
+    /**
+     * Starts on this machine's address and the given port (0 picks a free one). The address is
+     * another loopback address where stub.server.address says so (a hosts file that names it lets
+     * two runs on one machine each have their own server).
+     */
     public synchronized void start(int port) throws IOException {
         if (server != null) {
             throw new IllegalStateException("already started");
@@ -151,7 +155,7 @@ public final class StubServer {
                 return StubServer.this.dispatch(request);
             }
         });
-        s.start(InetAddress.getByName("127.0.0.1"), port);
+        s.start(InetAddress.getByName(System.getProperty("stub.server.address", "127.0.0.1")), port);
         server = s;
         // MockWebServer keeps every request for takeRequest(); drop them so a long run stays small
         drainer = new Thread(() -> {
