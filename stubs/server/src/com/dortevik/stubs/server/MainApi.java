@@ -31,9 +31,11 @@ final class MainApi {
     private static final int DEFAULT_PAGE_SIZE = 50;
 
     private final Store store;
+    private final MediaApi media;
 
     MainApi(Store store) {
         this.store = store;
+        this.media = new MediaApi(store, this);
     }
 
     MockResponse handle(Exchange ex) {
@@ -230,6 +232,10 @@ final class MainApi {
             return okList(ex, rid, token, store.list(a, Store.TEMPLATES, null));
         }
 
+        MockResponse mediaAnswer = media.route(ex, m, a, token, rid);
+        if (mediaAnswer != null) {
+            return mediaAnswer;
+        }
         if (m.pathMatches()) {
             return methodNotAllowed(rid);
         }
@@ -503,7 +509,7 @@ final class MainApi {
         return okPage(ex, rid, token, items, o -> Json.str(o, "media_id"));
     }
 
-    private JsonObject vmMessage(String a, String boxId, String mediaId) {
+    JsonObject vmMessage(String a, String boxId, String mediaId) {
         for (JsonElement e : messagesOf(a, boxId)) {
             if (mediaId.equals(Json.str(e.getAsJsonObject(), "media_id"))) {
                 return e.getAsJsonObject();
@@ -686,7 +692,7 @@ final class MainApi {
      * Kazoo's filter_* query parameters: filter_&lt;dotted key&gt;=value keeps documents whose value
      * there reads the same; filter_not_&lt;key&gt; the others.
      */
-    private static Predicate<JsonObject> filters(Exchange ex) {
+    static Predicate<JsonObject> filters(Exchange ex) {
         List<Predicate<JsonObject>> all = new ArrayList<>();
         for (Map.Entry<String, String> q : ex.queries().entrySet()) {
             String name = q.getKey();
@@ -738,7 +744,7 @@ final class MainApi {
         }
     }
 
-    private MockResponse okList(Exchange ex, String rid, Store.Token token, List<JsonObject> items) {
+    MockResponse okList(Exchange ex, String rid, Store.Token token, List<JsonObject> items) {
         for (JsonObject o : items) {
             o.remove("pvt_rev");
         }
@@ -796,7 +802,7 @@ final class MainApi {
 
     // ------------------------------------------------------------------ envelopes
 
-    private static JsonObject requireData(Exchange ex) {
+    static JsonObject requireData(Exchange ex) {
         JsonObject data = Json.data(ex.json());
         if (data == null) {
             throw Store.Failure.invalid("data", "required", "Field is required but missing");
@@ -838,7 +844,7 @@ final class MainApi {
         return env;
     }
 
-    private static MockResponse ok(String rid, Store.Token token, int code, JsonElement data, String rev) {
+    static MockResponse ok(String rid, Store.Token token, int code, JsonElement data, String rev) {
         return Exchange.json(code, envelope(rid, token, data, rev == null ? Json.md5(data.toString()) : rev));
     }
 
@@ -861,7 +867,7 @@ final class MainApi {
     }
 
     /** Matches the path after "v2/" against patterns, remembering whether any path matched. */
-    private static final class Matcher {
+    static final class Matcher {
         private final String method;
         private final String[] segments;
         private boolean pathSeen;

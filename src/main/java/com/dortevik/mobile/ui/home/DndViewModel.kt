@@ -43,8 +43,9 @@ class DndViewModel : ViewModel() {
     }
 
     fun onStartActionMode() {
-        // Re-posts the same value so that current observers are notified again.
-        _dndStateLiveData.postValue(_dndStateLiveData.value)
+        // Re-posts the same value so that current observers are notified again; before the first
+        // state there is nothing to re-post.
+        _dndStateLiveData.value?.let { _dndStateLiveData.postValue(it) }
     }
 
     fun toggleDnd() {

@@ -1,0 +1,82 @@
+package com.dortevik.mobile.ui.voicemails
+
+import android.app.Activity
+import android.view.ActionMode
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.dortevik.host.AppStart
+import com.dortevik.host.LoginFlow
+import com.dortevik.host.rowShowing
+import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.voicemails.list.view.AbsVoicemailsFragment
+import com.dortevik.mobile.ui.voicemails.list.view.BoxesVoicemailsFragment
+import com.dortevik.stubs.server.ServerMedia
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The Voicemail tab: the user's boxes, the messages of each, and the actions on them. */
+@RunWith(RobolectricTestRunner::class)
+class VoicemailsTest {
+    @After
+    fun logOut() = LoginFlow.logOut()
+
+    private fun texts(home: Activity) = AppStart.visibleTexts(home.window.decorView)
+
+    private fun boxes(home: Activity): BoxesVoicemailsFragment {
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment as BoxesVoicemailsFragment
+    }
+
+    private fun inbox(home: Activity) = boxes(home).childFragmentManager.findFragmentById(R.id.voicemails_container) as AbsVoicemailsFragment
+
+    /** Home's Voicemail tab, once the messages of the user's own box show. */
+    private fun openVoicemails(): Activity {
+        val home = LoginFlow.toHome()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.voicemail
+        check(AppStart.runUntil { "Dr. Lena Brooks" in texts(home) }) { texts(home).toString() }
+        return home
+    }
+
+    /** Selects the row of [caller] with a long press and takes the action [actionId] of the selection. */
+    private fun act(home: Activity, caller: String, actionId: Int) {
+        rowShowing(home.window.decorView, caller).performLongClick()
+        val list = inbox(home)
+        val modeField = AbsVoicemailsFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }
+        check(AppStart.runUntil(5_000) { modeField.get(list) != null }) { "no selection mode" }
+        val mode = modeField.get(list) as ActionMode
+        list.onActionItemClicked(mode, mode.menu.findItem(actionId))
+    }
+
+    @Test
+    fun theTabShowsTheUsersBoxWithItsMessages() {
+        val home = openVoicemails()
+        val texts = texts(home)
+        assertTrue(texts.containsAll(listOf("101 Ada Morgan", "Dr. Lena Brooks", "Marco Diaz")))
+        // The shared box's message is not in the user's box.
+        assertFalse("Northside Labs" in texts)
+    }
+
+    @Test
+    fun markingAndDeletingAreKeptByTheServer() = ServerMedia.keepingVoicemails {
+        val home = openVoicemails()
+        act(home, "Dr. Lena Brooks", R.id.action_mark)
+        assertTrue(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Dr. Lena Brooks"] == "saved" })
+        act(home, "Dr. Lena Brooks", R.id.action_mark)
+        assertTrue(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Dr. Lena Brooks"] == "new" })
+        act(home, "Marco Diaz", R.id.action_delete)
+        assertTrue(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Marco Diaz"] == "deleted" })
+        assertTrue(AppStart.runUntil { "Marco Diaz" !in texts(home) })
+        // On reload the list is the server's.
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.keypad
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.voicemail
+        assertTrue(AppStart.runUntil { "Dr. Lena Brooks" in texts(home) })
+        assertEquals(false, "Marco Diaz" in texts(home))
+    }
+}
