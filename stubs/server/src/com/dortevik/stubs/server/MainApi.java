@@ -31,9 +31,11 @@ final class MainApi {
     private static final int DEFAULT_PAGE_SIZE = 50;
 
     private final Store store;
+    private final FaxesApi faxes;
 
     MainApi(Store store) {
         this.store = store;
+        this.faxes = new FaxesApi(store);
     }
 
     MockResponse handle(Exchange ex) {
@@ -74,6 +76,9 @@ final class MainApi {
     private MockResponse route(Exchange ex, String path, String a, Store.Token token, String rid) {
         Matcher m = new Matcher(ex.method, path);
         String[] p;
+        if (FaxesApi.takes(path, a)) {
+            return faxes.handle(ex, path, a, token, rid);
+        }
 
         if ((p = m.match("GET", "accounts/*")) != null) {
             return ok(rid, token, 200, store.accountView(a), store.accountRev(a));
@@ -838,7 +843,7 @@ final class MainApi {
         return env;
     }
 
-    private static MockResponse ok(String rid, Store.Token token, int code, JsonElement data, String rev) {
+    static MockResponse ok(String rid, Store.Token token, int code, JsonElement data, String rev) {
         return Exchange.json(code, envelope(rid, token, data, rev == null ? Json.md5(data.toString()) : rev));
     }
 
