@@ -32,10 +32,12 @@ final class MainApi {
 
     private final Store store;
     private final MediaApi media;
+    private final FaxesApi faxes;
 
     MainApi(Store store) {
         this.store = store;
         this.media = new MediaApi(store, this);
+        this.faxes = new FaxesApi(store);
     }
 
     MockResponse handle(Exchange ex) {
@@ -76,6 +78,9 @@ final class MainApi {
     private MockResponse route(Exchange ex, String path, String a, Store.Token token, String rid) {
         Matcher m = new Matcher(ex.method, path);
         String[] p;
+        if (FaxesApi.takes(path, a)) {
+            return faxes.handle(ex, path, a, token, rid);
+        }
 
         if ((p = m.match("GET", "accounts/*")) != null) {
             return ok(rid, token, 200, store.accountView(a), store.accountRev(a));
