@@ -240,6 +240,8 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
 
         val thatToolbar = requireActivity().findViewById<Toolbar>(R.id.toolbar)
         val params = ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        // The menu is made again on each invalidation: the toolbar keeps one copy of the title view.
+        (customToolbar.parent as? ViewGroup)?.removeView(customToolbar)
         thatToolbar.addView(customToolbar, params)
 
         val searchItem = menu.findItem(R.id.action_search)
