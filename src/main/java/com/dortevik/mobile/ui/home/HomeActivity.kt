@@ -1,8 +1,6 @@
 package com.dortevik.mobile.ui.home
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -40,8 +38,10 @@ import com.dortevik.mobile.ui.PermissionDialogs
 import com.dortevik.mobile.ui.appreview.internal.InternalReviewFragment
 import com.dortevik.mobile.ui.player.PlayerController
 import com.dortevik.mobile.utilities.branch.BranchIOHelper
+import com.google.android.play.core.review.ReviewManagerFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
 class HomeActivity : BaseActivity() {
 
@@ -445,22 +445,19 @@ class HomeActivity : BaseActivity() {
     private fun action(destination: NavDestination): NavDirections? = destination.action()
 
     /**
-     * Opens the app's store page for rating. When no store app or browser can open it, the
-     * in-app review is offered instead.
+     * Runs the store's in-app review. When the store can't run it, the in-app review is offered
+     * instead.
      */
-    private fun runPlayMarketReview() {
-        val isOpened = listOf(
-            Uri.parse("market://details?id=$packageName"),
-            Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-        ).any { uri ->
-            try {
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
-                true
-            } catch (e: ActivityNotFoundException) {
-                false
-            }
+    private suspend fun runPlayMarketReview() {
+        val reviewManager = ReviewManagerFactory.create(this)
+        val isDone = try {
+            reviewManager.launchReviewFlow(this, reviewManager.requestReviewFlow().await()).await()
+            true
+        } catch (e: Exception) {
+            ASLog.e("HomeActivity: the store review did not run", e)
+            false
         }
-        appReviewViewModel.onPlayMarketReviewResult(isOpened)
+        appReviewViewModel.onPlayMarketReviewResult(isDone)
     }
 
     fun showBottomMenu(isShow: Boolean) {
