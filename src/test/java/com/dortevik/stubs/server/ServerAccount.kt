@@ -61,4 +61,20 @@ object ServerAccount {
     /** The code that the server last texted to the cellular number given on the phone [phoneId]. */
     fun textedCode(phoneId: String): String? =
         phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
+
+    /** The user's Do Not Disturb on the server. */
+    fun doNotDisturb(): Boolean = ids().let { (accountId, userId) ->
+        store.getUser(accountId, userId).getAsJsonObject("do_not_disturb")?.get("enabled")?.asBoolean == true
+    }
+
+    fun setDoNotDisturb(enabled: Boolean) {
+        val (accountId, userId) = ids()
+        store.updateUser(accountId, userId, Json.obj("do_not_disturb", Json.obj("enabled", enabled)))
+    }
+
+    /** The new (unheard) messages in the user's own voicemail boxes. */
+    fun newVoicemails(): Int = ids().let { (accountId, userId) ->
+        store.rawList(accountId, Store.VMBOXES) { Json.str(it, "owner_id") == userId }
+            .sumOf { box -> box.getAsJsonArray("pvt_messages").count { Json.str(it.asJsonObject, "folder") == "new" } }
+    }
 }
