@@ -11,7 +11,8 @@
  *   worker thread. That "registration" is the stand-in's simplification: with no registrar to
  *   reach, the account counts as registered as soon as it is added.
  * - makeCall(number, callId): the far end answers. onCallState reports NEW, CONNECTING (the far
- *   end rings) and CONNECTED (it picks up) a short time apart.
+ *   end rings) and CONNECTED (it picks up) a short time apart. Every call that connects then
+ *   reports its media with onMediaState(callId, false): active, not on hold.
  * - handlePush(fromNumber, callId): the INVITE the push announced arrives and onCallState reports
  *   CONNECTING (ringing; never NEW, since CallManagerImpl takes the first state after a pending
  *   answer or decline as CONNECTING). answerCall then gives CONNECTED. A call that nobody answers
@@ -647,6 +648,8 @@ static int apply_step(cm_stack *st, event_t *ev) {
             slog(st, LVL_DEBUG, "Call %s: %s; media up (microphone %s, sound device %s)", c->id,
                  c->incoming ? "ACK received" : "200 OK received, ACK sent", st->muted ? "muted" : "on",
                  st->sound_device ? "enabled" : "disabled");
+            /* pjsua reports the call's media once it is up: active, not on hold. */
+            post_media(st, c, 0, 0);
             event_t *q = new_event(EV_QUALITY, c->id);
             q->gen = c->gen;
             q->value = VOICE_QUALITY_GOOD;

@@ -82,8 +82,13 @@ object AppStart {
     }
 
     /** Starts, as Android would, the activity that [from] asked for last (null when none). */
-    fun next(from: Activity): ActivityController<out Activity>? {
-        val intent = shadowOf(from).nextStartedActivity ?: return null
+    fun next(from: Activity): ActivityController<out Activity>? = shadowOf(from).nextStartedActivity?.let { start(it) }
+
+    /** The host's controller of [activity], one of the screens that it started. */
+    fun controllerOf(activity: Activity): ActivityController<out Activity> = screens.first { it.get() === activity }
+
+    /** Starts, as Android would, the activity that [intent] names. */
+    fun start(intent: Intent): ActivityController<out Activity> {
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(activityClass, intent).setup().also { screens.add(it) }
     }

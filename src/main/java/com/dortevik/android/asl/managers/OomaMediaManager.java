@@ -360,7 +360,8 @@ class OomaMediaManager extends AbsManager implements IMediaManager, IAudioFocusL
             AudioRoute audioRoute = callManager.getAudioRoute();
 
             MediaOutput mediaOutput = IMediaManager.MediaOutput.OUTPUT_NONE;
-            switch (audioRoute) {
+            // Telecom reports no route for a call until it has set one up.
+            switch (audioRoute == null ? AudioRoute.INVALID : audioRoute) {
                 case ROUTE_EARPIECE:
                     mediaOutput = IMediaManager.MediaOutput.OUTPUT_PHONE;
                     break;

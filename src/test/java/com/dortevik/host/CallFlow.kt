@@ -1,0 +1,82 @@
+package com.dortevik.host
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.Fragment
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.dialpad.DialpadView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTelecomManager
+
+/** The user's steps to place and control calls, as the tests of the call jobs take them. */
+object CallFlow {
+    /**
+     * Logs in to Home as [LoginFlow.toHome] does, on a phone whose user has granted the app the
+     * calling permissions and whose Telecom serves the calls that the app places or announces, as
+     * Android's Telecom does (Robolectric's records them unless told to connect them).
+     */
+    fun toHome(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.MANAGE_OWN_CALLS, Manifest.permission.READ_PHONE_NUMBERS,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS)
+        val telecom = app.getSystemService(android.telecom.TelecomManager::class.java)
+        shadowOf(telecom).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL)
+        shadowOf(telecom).setIsOutgoingCallPermitted(true)
+        // A new process has no call manager yet; one that an earlier test's logout left behind
+        // holds that test's Application (Robolectric makes one per test).
+        ServiceManager.getInstance().release("call")
+        return LoginFlow.toHome()
+    }
+
+    /** Home's Keypad tab. */
+    fun openKeypad(home: Activity): View {
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.keypad
+        AppStart.runUntil(5_000) { home.findViewById<View>(R.id.dialpad)?.isShown == true }
+        return home.findViewById(R.id.keypad_container)
+    }
+
+    /** Presses the keys of [digits] on the dialpad under [root]. */
+    fun press(root: View, digits: String) {
+        val dialpad = root.findViewById<DialpadView>(R.id.dialpad)
+        digits.forEach { digit ->
+            val key = ArrayList<View>().also { dialpad.findViewsWithText(it, digit.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+            key.first().performClick()
+            AppStart.runUntil(100) { false }
+        }
+    }
+
+    /** The call screen that the app started last (the app starts it from its Application). */
+    fun callScreen(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        check(AppStart.runUntil { shadowOf(app).peekNextStartedActivity() != null }) { "no call screen was started" }
+        val intent = shadowOf(app).nextStartedActivity
+        val target = app.packageManager.resolveActivity(intent, 0) ?: error("no activity takes $intent")
+        return AppStart.start(intent.setClassName(app, target.activityInfo.name)).get()
+    }
+
+    /**
+     * Dials [number] on Home's keypad and presses the call button; returns the call screen once the
+     * call shows connected (its duration ticking).
+     */
+    fun placeCall(home: Activity, number: String): Activity {
+        val keypad = openKeypad(home)
+        press(keypad, number)
+        keypad.findViewById<View>(R.id.call_action_btn).performClick()
+        val call = callScreen()
+        check(AppStart.runUntil { texts(call).any { DURATION.matches(it) } }) { "the call did not connect: ${texts(call)}" }
+        return call
+    }
+
+    /** A call's duration as the call screen shows it. */
+    val DURATION = Regex("\\d+:\\d\\d")
+
+    /** The texts that [activity] shows. */
+    fun texts(activity: Activity): List<String> = AppStart.visibleTexts(activity.window.decorView)
+}

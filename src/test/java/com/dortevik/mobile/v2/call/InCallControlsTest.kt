@@ -1,0 +1,65 @@
+package com.dortevik.mobile.v2.call
+
+import android.view.View
+import android.widget.TextView
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.managers.interfaces.ICallManager
+import com.dortevik.callmanager.HoldState
+import com.dortevik.host.AppStart
+import com.dortevik.host.CallFlow
+import com.dortevik.host.LoginFlow
+import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.views.InCallDialpadView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The call screen's controls on a connected call: mute, hold and the keypad's tones. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
+class InCallControlsTest {
+    private val callManager get() = ServiceManager.getInstance().getManager("call") as ICallManager
+
+    @After
+    fun logOut() = LoginFlow.logOut()
+
+    @Test
+    fun muteSilencesTheMicrophoneAndUnmuteBringsItBack() {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        val mute = call.findViewById<View>(R.id.btn_mute)
+        mute.performClick()
+        assertTrue(AppStart.runUntil { mute.isSelected })
+        mute.performClick()
+        assertTrue(AppStart.runUntil { !mute.isSelected })
+    }
+
+    @Test
+    fun holdPutsTheCallOnHoldAndResumesIt() {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        val hold = call.findViewById<View>(R.id.btn_hold)
+        val callId = callManager.activeCall!!.callId
+        hold.performClick()
+        assertTrue(AppStart.runUntil { "On hold" in CallFlow.texts(call) && hold.isSelected })
+        assertEquals(HoldState.HOLD, callManager.getHoldState(callId))
+        hold.performClick()
+        assertTrue(AppStart.runUntil { callManager.getHoldState(callId) == HoldState.UNHOLD })
+        assertTrue(AppStart.runUntil { CallFlow.texts(call).any { CallFlow.DURATION.matches(it) } && !hold.isSelected && hold.isEnabled })
+    }
+
+    @Test
+    fun theKeypadSendsTonesOnTheCall() {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        call.findViewById<View>(R.id.btn_dialpad).performClick()
+        val keypad = call.findViewById<InCallDialpadView>(R.id.outgoing_active_call_keypad_view)
+        assertTrue(AppStart.runUntil { keypad.isShown })
+        listOf("1", "#").forEach { digit ->
+            val key = ArrayList<View>().also { keypad.findViewsWithText(it, digit, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+            key.first().performClick()
+        }
+        assertTrue(AppStart.runUntil { "1#" in CallFlow.texts(call) })
+    }
+}
