@@ -1,10 +1,10 @@
 package com.dortevik.android.asl.managers.kazoocdrs
 
 /**
- * Picks where call history comes from. The app reads it from the Kazoo CDR API (the "enterprise"
- * product, which this build is), so the enterprise repository is used.
+ * Picks where call history comes from: the main API's office call records
+ * (ooma_cdrs/interaction, through the "web_api" manager).
  */
 class CdrRepositoryFactory {
 
-    fun getRepository(): CdrRepository = EnterpriseCdrRepository()
+    fun getRepository(): CdrRepository = OfficeCdrRepository()
 }

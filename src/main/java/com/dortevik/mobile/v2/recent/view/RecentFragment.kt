@@ -84,6 +84,7 @@ class RecentFragment : Fragment() {
         mediaElementsView = MediaElementsView(mediaBinding, viewLifecycleOwner, mediaViewModel)
 
         recentViewModel.viewStates().observe(viewLifecycleOwner) { refreshLayout.isRefreshing = it.loading }
+        recentViewModel.loadCalllogs()
         recentViewModel.viewEffects().observe(viewLifecycleOwner) { effect ->
             if (effect is RecentViewModel.RecentViewEffect.LoadingErrorEffect) {
                 Toast.makeText(context, R.string.ErrorUnableToConnect, Toast.LENGTH_SHORT).show()
