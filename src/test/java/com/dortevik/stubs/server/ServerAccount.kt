@@ -61,4 +61,16 @@ object ServerAccount {
     /** The code that the server last texted to the cellular number given on the phone [phoneId]. */
     fun textedCode(phoneId: String): String? =
         phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
+
+    /** The numbers of the account's block list of that name, as the server keeps them. */
+    fun blockedNumbers(list: String = "Default Blacklist"): Set<String> =
+        store.list(ids().first, Store.BLACKLISTS, null).first { Json.str(it, "name") == list }
+            .getAsJsonObject("numbers").keySet()
+
+    /** Takes [number] off the account's default block list, as an administrator would. */
+    fun unblock(number: String) {
+        val list = store.list(ids().first, Store.BLACKLISTS, null).first { Json.str(it, "name") == "Default Blacklist" }
+        val numbers = JsonObject().apply { add(number, com.google.gson.JsonNull.INSTANCE) }
+        store.patch(ids().first, Store.BLACKLISTS, Json.str(list, "id"), JsonObject().apply { add("numbers", numbers) })
+    }
 }

@@ -208,6 +208,20 @@ final class MainApi {
             return cdrs(ex, a, p[1], token, rid, true);
         }
 
+        // block lists (Kazoo blacklists): a PATCH merges its numbers, a number set to null goes
+        if ((p = m.match("GET", "accounts/*/blacklists")) != null) {
+            return okList(ex, rid, token, summaries(store.list(a, Store.BLACKLISTS, filters(ex)),
+                    d -> Json.obj("id", Json.str(d, "id"), "name", Json.str(d, "name"))));
+        }
+        if ((p = m.match("GET", "accounts/*/blacklists/*")) != null) {
+            Object[] v = store.view(a, Store.BLACKLISTS, p[1]);
+            return ok(rid, token, 200, (JsonObject) v[0], (String) v[1]);
+        }
+        if ((p = m.match("PATCH", "accounts/*/blacklists/*")) != null) {
+            Store.Doc d = store.patch(a, Store.BLACKLISTS, p[1], requireData(ex));
+            return ok(rid, token, 200, d.view(), d.rev);
+        }
+
         // messaging boxes and templates
         if ((p = m.match("GET", "accounts/*/oomasmsboxes")) != null) {
             return okList(ex, rid, token, store.list(a, Store.SMS_BOXES, smsBoxFilter(ex)));

@@ -43,13 +43,16 @@ public final class Store {
     public static final String CDRS = "cdrs";
     public static final String SMS_BOXES = "oomasmsboxes";
     public static final String TEMPLATES = "messaging_templates";
+    public static final String BLACKLISTS = "blacklists";
 
-    private static final String[] COLLECTIONS = {USERS, DEVICES, CALLFLOWS, VMBOXES, CDRS, SMS_BOXES, TEMPLATES};
+    private static final String[] COLLECTIONS = {USERS, DEVICES, CALLFLOWS, VMBOXES, CDRS, SMS_BOXES, TEMPLATES,
+            BLACKLISTS};
 
     /** Document type names used in change events (Kazoo's pvt_type). */
     private static final Map<String, String> TYPE_OF = Map.of(
             USERS, "user", DEVICES, "device", CALLFLOWS, "callflow", VMBOXES, "vmbox",
-            CDRS, "cdr", SMS_BOXES, "sms_box", TEMPLATES, "messaging_template");
+            CDRS, "cdr", SMS_BOXES, "sms_box", TEMPLATES, "messaging_template",
+            BLACKLISTS, "blacklist");
 
     /** A change of one document: kind is "created", "edited" or "deleted". */
     public interface Listener {

@@ -1,0 +1,121 @@
+package com.dortevik.mobile.v2.contactdetails
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.ContactsContract
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.managers.interfaces.IPreferenceManager
+import com.dortevik.android.asl.utils.PermissionsChecker
+import com.dortevik.host.AppStart
+import com.dortevik.host.LoginFlow
+import com.dortevik.mobile.R
+import com.dortevik.mobile.v2.recent.RecentsScreen
+import com.dortevik.stubs.server.ServerAccount
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** Contact details reached from the call log, their actions, the block list and the Contacts app. */
+@RunWith(RobolectricTestRunner::class)
+class ContactDetailsTest {
+    @Before
+    fun grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            *PermissionsChecker.getVoipCallMandatoryPermissions(),
+            android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS)
+    }
+
+    @After
+    fun logOut() = LoginFlow.logOut()
+
+    private fun texts(screen: Activity) = AppStart.visibleTexts(screen.window.decorView)
+
+    private fun title(details: Activity) = details.findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).title.toString()
+
+    private fun numberRow(details: Activity): View =
+        details.findViewById<RecyclerView>(R.id.recyclerViewNumbers).findViewHolderForAdapterPosition(0)!!.itemView
+
+    private fun option(details: Activity, id: Int) =
+        details.findViewById<View>(id).findViewById<View>(R.id.badge_button).performClick()
+
+    /** Picks [item] in the popup menu that the last tap opened. */
+    private fun pick(item: Int) {
+        AppStart.runUntil(2_000) { ShadowPopupMenu.getLatestPopupMenu() != null }
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+    }
+
+    @Test
+    fun aCompanyContactIsCalledAndMadeAFavorite() {
+        val home = LoginFlow.toHome()
+        val details = RecentsScreen.openDetails(home, "14 Dec Ben Ortiz")
+        assertTrue(AppStart.runUntil { title(details) == "Ben Ortiz" && "102" in texts(details) })
+        assertTrue(texts(details).toString(), texts(details).containsAll(listOf("Company", "Extension")))
+
+        option(details, R.id.favorite_option)
+        assertTrue(AppStart.runUntil { "Added to favorites" in texts(details) })
+        option(details, R.id.favorite_option)
+        assertTrue(AppStart.runUntil { "Removed from favorites" in texts(details) })
+
+        numberRow(details).findViewById<View>(R.id.call_btn).performClick()
+        val preferences = ServiceManager.getInstance().getManager("preference") as IPreferenceManager
+        assertTrue(AppStart.runUntil { preferences.getString("last_called_number", null) == "102" })
+    }
+
+    @Test
+    fun aNumberFromTheCallLogShowsItsCallsAndOpensItsMessages() {
+        val home = LoginFlow.toHome()
+        val details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
+        assertTrue(AppStart.runUntil { "+1 617-555-0188" in texts(details) })
+        assertTrue(texts(details).toString(), texts(details).containsAll(listOf("Wharf Street Pharmacy", "9:10 AM", "Missed call")))
+        numberRow(details).findViewById<View>(R.id.message_btn).performClick()
+        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity()?.action == "com.voxter.mobile.VIEW_MESSAGING" })
+    }
+
+    @Test
+    fun addingANumberAsADeviceContactOpensTheContactsApp() {
+        val home = LoginFlow.toHome()
+        val details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
+        option(details, R.id.add_contact_option)
+        pick(R.id.menu_create_new_contacts)
+        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity() != null })
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, intent.action)
+        assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, intent.type)
+        assertEquals("+16175550188", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE))
+    }
+
+    @Test
+    fun aBlockedNumberIsKeptByTheServerAndUnblocked() {
+        val number = "+16175550188"
+        val home = LoginFlow.toHome()
+        try {
+            var details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
+            option(details, R.id.more_option)
+            pick(R.id.menu_add_to_blocklist)
+            assertTrue(AppStart.runUntil { "Added to the block list" in texts(details) })
+            assertTrue(number in ServerAccount.blockedNumbers())
+
+            // Opened again, the number shows as blocked; unblocking takes it off the server's list.
+            details.finish()
+            details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
+            assertTrue(AppStart.runUntil { "Blocked" in texts(details) })
+            option(details, R.id.more_option)
+            pick(R.id.menu_unblock)
+            assertTrue(AppStart.runUntil { "Removed from the block list" in texts(details) })
+            assertTrue(number !in ServerAccount.blockedNumbers())
+        } finally {
+            ServerAccount.unblock(number)
+        }
+    }
+}
