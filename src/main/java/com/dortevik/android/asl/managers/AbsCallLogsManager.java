@@ -3,17 +3,28 @@ package com.dortevik.android.asl.managers;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dortevik.android.asl.events.CallStateChangedEvent;
 import com.dortevik.android.asl.managers.interfaces.ICallLogsManager;
+import com.dortevik.android.asl.managers.interfaces.IUserNotificationManager;
 import com.dortevik.android.asl.models.CallLogItemModel;
+import com.dortevik.android.asl.sip.models.CallInfoContaiter;
+import com.dortevik.call.CallInfo;
+import com.dortevik.callmanager.CallState;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Call history helpers shared by the call log managers: the missed calls count, sorting and
- * filtering by call type ("missed", "incoming", "outgoing", or "all").
+ * filtering by call type ("missed", "incoming", "outgoing", or "all"). An incoming call that ends
+ * without having been answered counts as missed, and the user is told through the user
+ * notification manager.
  */
 public abstract class AbsCallLogsManager extends AbsManager {
 
@@ -23,9 +34,49 @@ public abstract class AbsCallLogsManager extends AbsManager {
     public static final String CALL_TYPE_ALL = "all";
 
     private int mMissedCalls;
+    /** Ids of the incoming calls that are ringing, and of those that were answered. */
+    private final Set<String> mRingingCalls = new HashSet<>();
+    private final Set<String> mAnsweredCalls = new HashSet<>();
 
     public AbsCallLogsManager(Context context) {
         super(context);
+        getEventBus().register(this);
+    }
+
+    @Subscribe
+    public void onCallStateChangedEvent(CallStateChangedEvent event) {
+        CallInfoContaiter container = event.getCallInfoContainer();
+        if (container == null || container.getCallInfo() == null || !container.isIncoming()) {
+            return;
+        }
+        CallInfo callInfo = container.getCallInfo();
+        String callId = callInfo.getCallID();
+        CallState state = callInfo.getCallState();
+        boolean missed;
+        synchronized (mRingingCalls) {
+            if (state == CallState.CONNECTED) {
+                mAnsweredCalls.add(callId);
+                return;
+            }
+            if (state != CallState.DISCONNECTED && state != CallState.FAILED) {
+                mRingingCalls.add(callId);
+                return;
+            }
+            missed = mRingingCalls.remove(callId) & !mAnsweredCalls.remove(callId);
+        }
+        if (!missed) {
+            return;
+        }
+        setMissedCalls(getMissedCallsCount() + 1);
+        String name = TextUtils.isEmpty(container.getRemoteName()) ? callInfo.getRemoteNumber() : container.getRemoteName();
+        ((IUserNotificationManager) ServiceManager.getInstance().getManager("user_notification"))
+                .updateMissedCallsNotification(name, getMissedCallsCount());
+    }
+
+    @Override
+    public boolean release() {
+        getEventBus().unregister(this);
+        return super.release();
     }
 
     public int getMissedCallsCount() {
