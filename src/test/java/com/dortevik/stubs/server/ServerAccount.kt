@@ -77,4 +77,16 @@ object ServerAccount {
         store.rawList(accountId, Store.VMBOXES) { Json.str(it, "owner_id") == userId }
             .sumOf { box -> box.getAsJsonArray("pvt_messages").count { Json.str(it.asJsonObject, "folder") == "new" } }
     }
+
+    /** The numbers of the account's block list of that name, as the server keeps them. */
+    fun blockedNumbers(list: String = "Default Blacklist"): Set<String> =
+        store.list(ids().first, Store.BLACKLISTS, null).first { Json.str(it, "name") == list }
+            .getAsJsonObject("numbers").keySet()
+
+    /** Takes [number] off the account's default block list, as an administrator would. */
+    fun unblock(number: String) {
+        val list = store.list(ids().first, Store.BLACKLISTS, null).first { Json.str(it, "name") == "Default Blacklist" }
+        val numbers = JsonObject().apply { add(number, com.google.gson.JsonNull.INSTANCE) }
+        store.patch(ids().first, Store.BLACKLISTS, Json.str(list, "id"), JsonObject().apply { add("numbers", numbers) })
+    }
 }
