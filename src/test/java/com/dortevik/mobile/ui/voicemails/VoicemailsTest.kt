@@ -1,25 +1,33 @@
 package com.dortevik.mobile.ui.voicemails
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.ActionMode
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.dortevik.android.asl.push.firebase.FirebaseMessageService
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.voicemails.list.view.AbsVoicemailsFragment
 import com.dortevik.mobile.ui.voicemails.list.view.BoxesVoicemailsFragment
+import com.dortevik.mobile.ui.voicemails.player.VoicemailPlayerFragment
 import com.dortevik.stubs.server.ServerMedia
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The Voicemail tab: the user's boxes, the messages of each, and the actions on them. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +86,35 @@ class VoicemailsTest {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.voicemail
         assertTrue(AppStart.runUntil { "Dr. Lena Brooks" in texts(home) })
         assertEquals(false, "Marco Diaz" in texts(home))
+    }
+
+    @Test
+    fun aMessagePlaysInItsPlayerAndIsMarkedHeardOnTheServer() = ServerMedia.keepingVoicemails {
+        val home = openVoicemails()
+        rowShowing(home.window.decorView, "Dr. Lena Brooks").performClick()
+        val list = inbox(home)
+        check(AppStart.runUntil { list.childFragmentManager.findFragmentByTag(VoicemailPlayerFragment.TAG) != null })
+        val dialog = (list.childFragmentManager.findFragmentByTag(VoicemailPlayerFragment.TAG) as VoicemailPlayerFragment).requireDialog()
+        val shown = { AppStart.visibleTexts(dialog.window!!.decorView) }
+        assertTrue(shown().toString(), AppStart.runUntil { "Dr. Lena Brooks" in shown() })
+        dialog.findViewById<View>(R.id.play_button).performClick()
+        // The served audio is 14 s long, as the message is; played, the message is heard.
+        assertTrue(shown().toString(), AppStart.runUntil { "00:14" in shown() })
+        assertTrue(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Dr. Lena Brooks"] == "saved" })
+    }
+
+    @Test
+    fun aVoicemailWaitingPushPostsTheNotificationThatDismissingCancels() = ServerMedia.keepingVoicemails {
+        LoginFlow.toHome()
+        ServerMedia.leaveMessage("101 Ada Morgan", "Harbor Lab")
+        // The push service hands the MWI push to the app, as Firebase does.
+        Robolectric.buildService(FirebaseMessageService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("mwi").addData("category", "mwi").addData("local_number", "101").build())
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val posted = { shadowOf(manager).allNotifications.firstOrNull {
+            it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "101 Ada Morgan (2)" } }
+        assertTrue(AppStart.runUntil { posted() != null })
+        posted()!!.deleteIntent.send()
+        assertTrue(AppStart.runUntil { posted() == null })
     }
 }
