@@ -32,7 +32,7 @@ import com.dortevik.mobile.ui.keypad.KeypadFragment
 import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
 import com.dortevik.mobile.ui.settings.MoreFragmentV2
 import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFragment
-import com.dortevik.mobile.ui.voicemails.list.view.InboxVoicemailsFragment
+import com.dortevik.mobile.ui.voicemails.list.view.BoxesVoicemailsFragment
 import com.dortevik.mobile.v2.recent.view.RecentFragment
 import com.dortevik.mobile.v2.recent.view.media.MediaActivity
 import com.dortevik.stubs.server.ServerAccount
@@ -83,7 +83,7 @@ class HomeTest {
             .any { it.contains("Google Play services") })
         assertTrue(shows(home, RecentFragment::class.java, "Recents"))
         tab(home, R.id.keypad, KeypadFragment::class.java, "#")
-        tab(home, R.id.voicemail, InboxVoicemailsFragment::class.java, "Marco Diaz")
+        tab(home, R.id.voicemail, BoxesVoicemailsFragment::class.java, "Marco Diaz")
         tab(home, R.id.more, MoreFragmentV2::class.java, "Do Not Disturb")
         tab(home, R.id.contacts, UnitedContactsFragment::class.java, "Ben Ortiz")
         AppStart.closeScreens()
@@ -119,7 +119,7 @@ class HomeTest {
         open("VIEW_CHAT", Bundle().apply { putString("channel_id", "town-square") })
         assertTrue(shows(home, ChatThreadsFragment::class.java))
         open("VIEW_VOICEMAILS")
-        assertTrue(shows(home, InboxVoicemailsFragment::class.java, "Marco Diaz"))
+        assertTrue(shows(home, BoxesVoicemailsFragment::class.java, "Marco Diaz"))
         open("VIEW_INBOUND_FAX_ACTION")
         assertTrue(shows(home, FaxesBoxesFragment::class.java))
         fun dialogShows(text: String) = AppStart.runUntil {
