@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.provider.ContactsContract
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IPreferenceManager
@@ -11,6 +12,7 @@ import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
 import com.dortevik.mobile.v2.recent.RecentsScreen
 import com.dortevik.stubs.server.ServerAccount
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -80,6 +82,16 @@ class ContactDetailsTest {
         assertTrue(texts(details).toString(), texts(details).containsAll(listOf("Wharf Street Pharmacy", "9:10 AM", "Missed call")))
         numberRow(details).findViewById<View>(R.id.message_btn).performClick()
         assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity()?.action == "com.voxter.mobile.VIEW_MESSAGING" })
+    }
+
+    @Test
+    fun aRecordedCallOpensItsRecordingInThePlayer() {
+        val home = LoginFlow.toHome()
+        val details = RecentsScreen.openDetails(home, "12 Dec Marco Diaz") as FragmentActivity
+        val calls = details.findViewById<RecyclerView>(R.id.callsRecyclerView)
+        assertTrue(AppStart.runUntil { calls.findViewHolderForAdapterPosition(0) != null })
+        calls.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(AppStart.runUntil { details.supportFragmentManager.findFragmentByTag("player_fragment_tag") is RecordingPlayerFragment })
     }
 
     @Test
