@@ -22,10 +22,10 @@ object ServerMedia {
         }
 
     /** Runs [block] and puts the messages of every box back as they were before it. */
-    fun <T> keepingVoicemails(block: () -> T): T {
+    fun keepingVoicemails(block: () -> Unit) {
         val saved = store.rawList(accountId, Store.VMBOXES, null).associate { Json.str(it, "id") to it.get("pvt_messages").deepCopy() }
         try {
-            return block()
+            block()
         } finally {
             saved.forEach { (id, messages) -> store.setPrivate(accountId, Store.VMBOXES, id, "pvt_messages", messages) }
         }
@@ -38,5 +38,28 @@ object ServerMedia {
         messages.add(Json.obj("media_id", "202612-" + Json.randomHex(8), "caller_id_name", caller,
             "caller_id_number", "+16175550199", "timestamp", 63964300000L, "length", 5000, "folder", "new"))
         store.setPrivate(accountId, Store.VMBOXES, box.id, "pvt_messages", messages)
+    }
+
+    /** The spoken texts of the account's media documents (greetings). */
+    fun spokenTexts(): List<String> = store.list(accountId, Store.MEDIA, null).mapNotNull { Json.str(it, "tts.text") }
+
+    /** The media document (greeting) that the box [boxName] plays, or null for the default one. */
+    fun boxGreeting(boxName: String): JsonObject? =
+        Json.str(box(boxName).json, "media.unavailable")?.let { store.doc(accountId, Store.MEDIA, it).view() }
+
+    /**
+     * Runs [block] and removes the media documents (greetings) that it added, and puts back the
+     * greeting of the box [boxName].
+     */
+    fun keepingGreetings(boxName: String, block: () -> Unit) {
+        val before = store.list(accountId, Store.MEDIA, null).map { Json.str(it, "id") }
+        val media = box(boxName).json.get("media").deepCopy()
+        try {
+            block()
+        } finally {
+            store.patch(accountId, Store.VMBOXES, box(boxName).id, Json.obj("media", media))
+            store.list(accountId, Store.MEDIA, null).map { Json.str(it, "id") }.filter { it !in before }
+                .forEach { store.delete(accountId, Store.MEDIA, it) }
+        }
     }
 }

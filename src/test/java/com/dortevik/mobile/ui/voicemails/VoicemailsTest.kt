@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.dortevik.android.asl.push.firebase.FirebaseMessageService
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
+import com.dortevik.host.playUntilStarted
 import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.voicemails.list.view.AbsVoicemailsFragment
@@ -97,10 +98,11 @@ class VoicemailsTest {
         val dialog = (list.childFragmentManager.findFragmentByTag(VoicemailPlayerFragment.TAG) as VoicemailPlayerFragment).requireDialog()
         val shown = { AppStart.visibleTexts(dialog.window!!.decorView) }
         assertTrue(shown().toString(), AppStart.runUntil { "Dr. Lena Brooks" in shown() })
-        dialog.findViewById<View>(R.id.play_button).performClick()
         // The served audio is 14 s long, as the message is; played, the message is heard.
         assertTrue(shown().toString(), AppStart.runUntil { "00:14" in shown() })
+        assertTrue(playUntilStarted(dialog.findViewById(R.id.play_button)))
         assertTrue(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Dr. Lena Brooks"] == "saved" })
+        dialog.findViewById<View>(R.id.close_button).performClick()
     }
 
     @Test

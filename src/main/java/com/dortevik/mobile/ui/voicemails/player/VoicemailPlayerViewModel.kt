@@ -687,7 +687,7 @@ class VoicemailPlayerViewModel : ViewModel() {
         }
     }
 
-    private inner class MediaEventsSubscriber {
+    inner class MediaEventsSubscriber {
 
         @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
         fun onMediaStateChangedEvent(event: MediaStateChangedEvent?) {
@@ -721,7 +721,7 @@ class VoicemailPlayerViewModel : ViewModel() {
         }
     }
 
-    private inner class ConnectionErrorSubscriber {
+    inner class ConnectionErrorSubscriber {
 
         @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
         fun onWebRequestConnErrEvent(event: WebRequestConnErrEvent) {

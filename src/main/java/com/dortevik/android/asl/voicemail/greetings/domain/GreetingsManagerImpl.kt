@@ -149,9 +149,10 @@ class GreetingsManagerImpl(
         ttsText = text
         ttsVoice = voice
         val result = repository.createTts(accountId, currentOwnerId(), text, voice)
+        // Not announced as an update of the greetings: that would put the assigned greeting back
+        // in place of the draft, which waits to be assigned.
         if (result is Result.Success) {
             result.data?.let { _chosenGreetingFlow.value = RemoteGreetingCandidate.GreetingDraftTts(it) }
-            _updateGreetingsFlow.emit(true)
         }
         return result
     }
