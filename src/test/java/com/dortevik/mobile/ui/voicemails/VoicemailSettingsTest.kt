@@ -1,6 +1,8 @@
 package com.dortevik.mobile.ui.voicemails
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -15,6 +17,7 @@ import com.dortevik.mobile.R
 import com.dortevik.stubs.server.ServerMedia
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertTrue
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +77,20 @@ class VoicemailSettingsTest {
         assertTrue(AppStart.runUntil { ServerMedia.boxGreeting("101 Ada Morgan")?.get("name")?.asString == "Out of office" })
         // Back in the settings, the box plays the recording.
         assertTrue(texts(home).toString(), AppStart.runUntil { "Recording" in texts(home) })
+    }
+
+    @Test
+    fun anAudioFileIsUploadedAsTheGreetingAndKeptByTheServer() = inGreetingsEditor { home ->
+        home.findViewById<View>(R.id.category_custom).performClick()
+        check(AppStart.runUntil(5_000) { home.findViewById<View>(R.id.upload_button).isShown })
+        home.findViewById<View>(R.id.upload_button).performClick()
+        // The user picks an audio file in the picker that the button opens.
+        val file = File(home.cacheDir, "welcome.wav").apply { writeBytes(ByteArray(2_000) { it.toByte() }) }
+        val picker = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        save(home)
+        assertTrue(AppStart.runUntil { ServerMedia.boxGreeting("101 Ada Morgan")?.get("content_length")?.asInt == 2_000 })
+        assertTrue(texts(home).toString(), AppStart.runUntil { "Uploaded file" in texts(home) })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -19,18 +20,26 @@ import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.BaseFragment
 import com.dortevik.mobile.ui.settings.VoicemailSettingsFragment
 import com.dortevik.mobile.ui.settings.greetings.VmGreetingsViewModel.GreetingCategory
+import com.dortevik.mobile.ui.settings.greetings.custom.CustomGreetingViewEffect
+import com.dortevik.mobile.ui.settings.greetings.custom.CustomGreetingsViewModel
 import com.dortevik.mobile.ui.settings.greetings.custom.list.GreetingItem
 import com.dortevik.mobile.ui.settings.greetings.custom.list.GreetingsListAdapter
 import kotlinx.coroutines.launch
 
 /**
  * The greetings editor that Voicemail settings open: the greeting of the user's box is picked by
- * category (the default one, a spoken one made from text, or one of the user's recorded or
- * uploaded greetings) and assigned to the box with Save.
+ * category (the default one, a spoken one made from text, one of the user's recorded or uploaded
+ * greetings, or an audio file to upload) and assigned to the box with Save.
  */
 class VmGreetingsFragment : BaseFragment() {
 
     private val viewModel by activityViewModels<VmGreetingsViewModel>()
+    private val customViewModel by activityViewModels<CustomGreetingsViewModel>()
+
+    /** An audio file that the user picks becomes the greeting to upload. */
+    private val pickFile = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let { customViewModel.chooseFile(it) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_vm_greetings, container, false)
@@ -67,6 +76,8 @@ class VmGreetingsFragment : BaseFragment() {
             viewModel.chooseCategory(GreetingCategory.TEXT_TO_SPEECH)
             findNavController().navigate(R.id.action_to_vm_greetings_tts)
         }
+        val upload = view.findViewById<View>(R.id.upload_button)
+        upload.setOnClickListener { pickFile.launch("audio/*") }
         val save = view.findViewById<View>(R.id.save_button)
         save.setOnClickListener { viewModel.assignGreeting() }
 
@@ -76,8 +87,12 @@ class VmGreetingsFragment : BaseFragment() {
             view.findViewById<RadioButton>(R.id.category_tts).isChecked = category == GreetingCategory.TEXT_TO_SPEECH
             view.findViewById<RadioButton>(R.id.category_custom).isChecked = category == GreetingCategory.CUSTOM_MEDIA
             list.isVisible = category == GreetingCategory.CUSTOM_MEDIA
+            upload.isVisible = category == GreetingCategory.CUSTOM_MEDIA
             adapter.setSelected(state.candidate.greeting())
             save.isEnabled = viewModel.isReadyToAssign()
+        }
+        customViewModel.viewEffects().observe(viewLifecycleOwner) {
+            if (it !is CustomGreetingViewEffect.ProgressViewEffect) showErrorDialog(getString(R.string.FailedToUpload))
         }
         viewModel.viewEffects().observe(viewLifecycleOwner) {
             when (it as GreetingEditorViewEffect) {
