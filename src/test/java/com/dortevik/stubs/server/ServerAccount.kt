@@ -77,4 +77,10 @@ object ServerAccount {
         store.rawList(accountId, Store.VMBOXES) { Json.str(it, "owner_id") == userId }
             .sumOf { box -> box.getAsJsonArray("pvt_messages").count { Json.str(it.asJsonObject, "folder") == "new" } }
     }
+
+    /** Whether the user's mobile features include faxes. */
+    fun setFaxes(enabled: Boolean) {
+        val (accountId, userId) = ids()
+        synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty("fax_enabled", enabled) }
+    }
 }

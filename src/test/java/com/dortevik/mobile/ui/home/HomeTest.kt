@@ -125,8 +125,10 @@ class HomeTest {
         fun dialogShows(text: String) = AppStart.runUntil {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { AppStart.visibleTexts(it.window!!.decorView) }?.contains(text) == true
         }
+        // The call permission's explanation (its short form while only the phone permission is
+        // missing).
         open("NEED_SHOW_CALL_PERMISSION_EXPLANATION")
-        assertTrue(dialogShows(home.getString(R.string.PermissionsMakeCallExplain)))
+        assertTrue(dialogShows(home.getString(R.string.PermissionsNeeded)))
         ShadowDialog.getLatestDialog().dismiss()
         AppStart.runUntil(1_000) { false }
         open("NEED_SHOW_BLUETOOTH_PERMISSION_EXPLANATION")
@@ -135,16 +137,23 @@ class HomeTest {
 
     @Test
     fun theMediaShortcutsShowTheServersCountsAndOpenTheirLists() {
-        val home = LoginFlow.toHome()
-        assertTrue(shows(home, RecentFragment::class.java))
-        val media = { id: Int -> screen(home)!!.requireView().findViewById<View>(id) }
-        val unread = ServerAccount.newVoicemails().toString()
-        assertTrue(AppStart.runUntil { media(R.id.voicemail).findViewById<TextView>(R.id.badge_counter).let { it.isShown && it.text == unread } })
-        for ((id, tag) in listOf(R.id.voicemail to MediaFragmentFactory.VOICEMAIL_TAG, R.id.recording to MediaFragmentFactory.RECORDINGS_TAG)) {
-            media(id).findViewById<View>(R.id.badge_button).performClick()
-            val started = shadowOf(home).nextStartedActivity
-            assertEquals(MediaActivity::class.java.name, started.component!!.className)
-            assertEquals(tag, started.getStringExtra(MediaActivity.EXTRA_FRAGMENT_TAG))
+        ServerAccount.setFaxes(true)
+        try {
+            val home = LoginFlow.toHome()
+            assertTrue(shows(home, RecentFragment::class.java))
+            val media = { id: Int -> screen(home)!!.requireView().findViewById<View>(id) }
+            val unread = ServerAccount.newVoicemails().toString()
+            assertTrue(AppStart.runUntil { media(R.id.voicemail).findViewById<TextView>(R.id.badge_counter).let { it.isShown && it.text == unread } })
+            for ((id, tag) in listOf(R.id.voicemail to MediaFragmentFactory.VOICEMAIL_TAG,
+                    R.id.recording to MediaFragmentFactory.RECORDINGS_TAG, R.id.faxes to MediaFragmentFactory.FAXES_TAG)) {
+                assertTrue(AppStart.runUntil { media(id).isShown })
+                media(id).findViewById<View>(R.id.badge_button).performClick()
+                val started = shadowOf(home).nextStartedActivity
+                assertEquals(MediaActivity::class.java.name, started.component!!.className)
+                assertEquals(tag, started.getStringExtra(MediaActivity.EXTRA_FRAGMENT_TAG))
+            }
+        } finally {
+            ServerAccount.setFaxes(false)
         }
     }
 
