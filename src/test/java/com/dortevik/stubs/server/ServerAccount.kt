@@ -89,4 +89,10 @@ object ServerAccount {
         val numbers = JsonObject().apply { add(number, com.google.gson.JsonNull.INSTANCE) }
         store.patch(ids().first, Store.BLACKLISTS, Json.str(list, "id"), JsonObject().apply { add("numbers", numbers) })
     }
+
+    /** Whether the user's mobile features include faxes. */
+    fun setFaxes(enabled: Boolean) {
+        val (accountId, userId) = ids()
+        synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty("fax_enabled", enabled) }
+    }
 }
