@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.net.Uri
 import android.widget.TextView
+import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.sip.SipService
 import com.dortevik.stubs.server.StubServer
 import org.robolectric.Robolectric
@@ -51,6 +52,10 @@ object AppStart {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // What Android does once in the app's process (Robolectric makes an Application per test).
         if (startedApp !== app) {
+            // An earlier test's Application ends with its process on Android; here it would still
+            // take the app's events from the bus that the app's singletons share.
+            val bus = ServiceManager.getInstance().eventBus
+            startedApp?.takeIf { bus.isRegistered(it) }?.let { bus.unregister(it) }
             startedApp = app
             // On Android an unbind never calls onServiceDisconnected (that comes only when the
             // service's process dies); Robolectric's default would, even for a connection that an

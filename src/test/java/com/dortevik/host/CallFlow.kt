@@ -2,14 +2,15 @@ package com.dortevik.host
 
 import android.Manifest
 import android.app.Activity
+import android.os.Bundle
+import android.telecom.TelecomManager
 import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.Fragment
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.mobile.R
-import com.dortevik.mobile.ui.dialpad.DialpadView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTelecomManager
@@ -26,7 +27,7 @@ object CallFlow {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.CALL_PHONE, Manifest.permission.MANAGE_OWN_CALLS, Manifest.permission.READ_PHONE_NUMBERS,
             Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS)
-        val telecom = app.getSystemService(android.telecom.TelecomManager::class.java)
+        val telecom = app.getSystemService(TelecomManager::class.java)
         shadowOf(telecom).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL)
         shadowOf(telecom).setIsOutgoingCallPermitted(true)
         // A new process has no call manager yet; one that an earlier test's logout left behind
@@ -42,11 +43,10 @@ object CallFlow {
         return home.findViewById(R.id.keypad_container)
     }
 
-    /** Presses the keys of [digits] on the dialpad under [root]. */
+    /** Presses the keys of [digits] on the keypad under [root] (its keys are named by their digits). */
     fun press(root: View, digits: String) {
-        val dialpad = root.findViewById<DialpadView>(R.id.dialpad)
         digits.forEach { digit ->
-            val key = ArrayList<View>().also { dialpad.findViewsWithText(it, digit.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+            val key = ArrayList<View>().also { root.findViewsWithText(it, digit.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
             key.first().performClick()
             AppStart.runUntil(100) { false }
         }
@@ -76,6 +76,28 @@ object CallFlow {
 
     /** A call's duration as the call screen shows it. */
     val DURATION = Regex("\\d+:\\d\\d")
+
+    /**
+     * Delivers a push with [data] to the app's messaging service, as the push host (Google Play
+     * services) does on the phone.
+     */
+    fun push(data: Map<String, String>) {
+        val service = Class.forName("com.dortevik.android.asl.push.firebase.FirebaseMessageService")
+            .asSubclass(FirebaseMessagingService::class.java)
+        val bundle = Bundle().apply { data.forEach { (key, value) -> putString(key, value) } }
+        Robolectric.buildService(service).create().get().onMessageReceived(RemoteMessage(bundle))
+    }
+
+    /**
+     * Telecom's part in an incoming call that the app registered: it creates the call's
+     * connection through the app's ConnectionService, and as the connection rings asks the app to
+     * show its incoming-call UI.
+     */
+    fun ringIncomingCall() {
+        val telecom = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelecomManager::class.java))
+        check(AppStart.runUntil { telecom.allIncomingCalls.isNotEmpty() }) { "the app registered no incoming call" }
+        telecom.allowIncomingCall(telecom.lastIncomingCall)!!.onShowIncomingCallUi()
+    }
 
     /** The texts that [activity] shows. */
     fun texts(activity: Activity): List<String> = AppStart.visibleTexts(activity.window.decorView)

@@ -61,4 +61,12 @@ object ServerAccount {
     /** The code that the server last texted to the cellular number given on the phone [phoneId]. */
     fun textedCode(phoneId: String): String? =
         phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
+
+    /** A live call from [number] to the user on the server, as its switch lists it while it rings. */
+    fun addChannel(uuid: String, number: String) = ids().let { (accountId, userId) ->
+        store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", uuid, "owner_id", userId, "direction", "inbound",
+            "caller_id_number", number, "destination", "101"))
+    }
+
+    fun removeChannel(uuid: String) = store.removeChannel(ids().first, uuid)
 }

@@ -3,6 +3,7 @@ package com.dortevik.android.asl.sip
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import com.dortevik.android.asl.events.CallTransferResultEvent
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.PjSipPublisher
@@ -10,7 +11,9 @@ import com.dortevik.android.asl.sip.models.CallInfoContaiter
 import com.dortevik.android.asl.utils.ASLog
 import com.dortevik.call.CallInfo
 import com.dortevik.callmanager.CallListener
+import com.dortevik.callmanager.CallState
 import com.dortevik.callmanager.VoiceQuality
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Turns native call events into the app's broadcasts and publisher calls. Native callbacks may
@@ -21,6 +24,12 @@ class CallStateReceiver(context: Context) : CallListener {
 
     private val context: Context = context.applicationContext
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * When each call connected, on the elapsed-realtime clock (the review and the call timer count
+     * from it); every state of the call carries it until the call ends.
+     */
+    private val connectionTimes: MutableMap<String, Long> = ConcurrentHashMap()
 
     /**
      * The call manager registered as "call" is the AbsCallManager, which publishes hold state and
@@ -36,7 +45,15 @@ class CallStateReceiver(context: Context) : CallListener {
             return
         }
         ASLog.d("${LOG_TAG}onCallState: callId = ${callInfo.callID}, state = ${callInfo.callState}")
-        StateBroadcastHelper.broadcastCallStateIntent(context, CallInfoContaiter(callInfo))
+        val callId = callInfo.callID
+        if (callInfo.callState == CallState.CONNECTED) {
+            connectionTimes.putIfAbsent(callId, SystemClock.elapsedRealtime())
+        }
+        val isEnded = callInfo.callState == CallState.DISCONNECTED || callInfo.callState == CallState.FAILED
+        val connectionTime = if (isEnded) connectionTimes.remove(callId) else connectionTimes[callId]
+        StateBroadcastHelper.broadcastCallStateIntent(context, CallInfoContaiter(callInfo).apply {
+            connectionTime?.let { setConnectionTime(it) }
+        })
     }
 
     override fun onMediaState(callId: String, onHold: Boolean) {

@@ -1,7 +1,6 @@
 package com.dortevik.mobile.v2.call
 
 import android.view.View
-import android.widget.TextView
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
 import com.dortevik.callmanager.HoldState
@@ -56,10 +55,7 @@ class InCallControlsTest {
         call.findViewById<View>(R.id.btn_dialpad).performClick()
         val keypad = call.findViewById<InCallDialpadView>(R.id.outgoing_active_call_keypad_view)
         assertTrue(AppStart.runUntil { keypad.isShown })
-        listOf("1", "#").forEach { digit ->
-            val key = ArrayList<View>().also { keypad.findViewsWithText(it, digit, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
-            key.first().performClick()
-        }
+        CallFlow.press(keypad, "1#")
         assertTrue(AppStart.runUntil { "1#" in CallFlow.texts(call) })
     }
 }

@@ -1,6 +1,8 @@
 package com.dortevik.mobile.v2.call
 
 import android.view.View
+import com.dortevik.android.asl.account.managers.IAccountManager
+import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
 import com.dortevik.host.AppStart
@@ -14,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** A call placed from the keypad, through Telecom and the call manager, to the call screen, and its end. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,16 @@ class OutgoingCallTest {
         call.findViewById<View>(R.id.outgoing_active_call_end_button).performClick()
         assertTrue(AppStart.runUntil { !callManager.hasActiveCall() })
         assertTrue(AppStart.runUntil { call.isFinishing })
+    }
+
+    @Test
+    fun anEndedCallOfTwoMinutesCountsForTheAppReview() = LoginFlow.withFeature(Feature.APP_REVIEW) {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        val accountManager = ServiceManager.getInstance().getManager("account") as IAccountManager
+        val before = accountManager.currentAccount!!.ratingsCounter
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES)
+        call.findViewById<View>(R.id.outgoing_active_call_end_button).performClick()
+        assertTrue(AppStart.runUntil { accountManager.currentAccount!!.ratingsCounter == before + 1 })
     }
 
     @Test

@@ -6,8 +6,8 @@ package com.dortevik.android.asl.sip.interactor
 interface CallDurationController {
 
     /**
-     * Starts ticking for the call unless it already ticks. connectionTime is the wall-clock time
-     * the call connected in milliseconds; 0 when unknown, in which case the first start counts.
+     * Starts ticking for the call unless it already ticks. connectionTime is the time the call
+     * connected on the elapsed-realtime clock; 0 when unknown, in which case the first start counts.
      */
     fun startTimer(callId: String, connectionTime: Long)
 

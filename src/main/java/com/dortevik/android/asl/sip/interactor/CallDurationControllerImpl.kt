@@ -53,18 +53,8 @@ class CallDurationControllerImpl(
         tickers.clear()
     }
 
-    /**
-     * A known connection time is moved onto the elapsed clock, so a wall-clock change does not
-     * shift the count.
-     */
-    private fun toElapsedStart(connectionTime: Long): Long {
-        val now = SystemClock.elapsedRealtime()
-        if (connectionTime <= 0L) {
-            return now
-        }
-        val sinceConnected = (System.currentTimeMillis() - connectionTime).coerceAtLeast(0L)
-        return now - sinceConnected
-    }
+    private fun toElapsedStart(connectionTime: Long): Long =
+        if (connectionTime <= 0L) SystemClock.elapsedRealtime() else connectionTime
 
     private companion object {
         const val MILLIS_IN_SECOND = 1000L
