@@ -95,4 +95,12 @@ object ServerAccount {
         val (accountId, userId) = ids()
         synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty("fax_enabled", enabled) }
     }
+
+    /** A live call from [number] to the user on the server, as its switch lists it while it rings. */
+    fun addChannel(uuid: String, number: String) = ids().let { (accountId, userId) ->
+        store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", uuid, "owner_id", userId, "direction", "inbound",
+            "caller_id_number", number, "destination", "101"))
+    }
+
+    fun removeChannel(uuid: String) = store.removeChannel(ids().first, uuid)
 }
