@@ -61,4 +61,30 @@ object ServerAccount {
     /** The code that the server last texted to the cellular number given on the phone [phoneId]. */
     fun textedCode(phoneId: String): String? =
         phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
+
+    /** The id of the account's user with extension [username]. */
+    fun userId(username: String): String = ids().first.let { store.userIdByUsername(it, username) }
+
+    /** Renames a user on the server, as an administrator does elsewhere. */
+    fun renameUser(userId: String, firstName: String) {
+        store.updateUser(ids().first, userId, Json.obj("first_name", firstName))
+    }
+
+    /** The shared book's entries (the SPEED_DIAL phone book): each name with its numbers. */
+    fun sharedBook(): Map<String, List<String>> =
+        store.list(ids().first, PhoneBooksApi.PHONE_BOOKS) { Json.str(it, "name") == "SPEED_DIAL" }.single()
+            .getAsJsonArray("entries").associate { e ->
+                Json.str(e.asJsonObject, "name") to e.asJsonObject.getAsJsonArray("numbers").map { it.asString }
+            }
+
+    /** Runs [block] and gives the account its phone books back as they were. */
+    fun <T> keepingPhoneBooks(block: () -> T): T {
+        val books = store.account(ids().first).collections[PhoneBooksApi.PHONE_BOOKS]!!
+        val kept = books.mapValues { (id, doc) -> doc.json.deepCopy().also { it.addProperty("id", id) } }
+        try {
+            return block()
+        } finally {
+            synchronized(store) { kept.forEach { (id, json) -> books[id] = Store.Doc(id, json.deepCopy()) } }
+        }
+    }
 }

@@ -33,11 +33,13 @@ final class MainApi {
     private final Store store;
     private final MediaApi media;
     private final FaxesApi faxes;
+    private final PhoneBooksApi phoneBooks;
 
     MainApi(Store store) {
         this.store = store;
         this.media = new MediaApi(store, this);
         this.faxes = new FaxesApi(store);
+        this.phoneBooks = new PhoneBooksApi(store);
     }
 
     MockResponse handle(Exchange ex) {
@@ -80,6 +82,9 @@ final class MainApi {
         String[] p;
         if (FaxesApi.takes(path, a)) {
             return faxes.handle(ex, path, a, token, rid);
+        }
+        if (PhoneBooksApi.takes(path, a)) {
+            return phoneBooks.handle(ex, path, a, token, rid);
         }
 
         if ((p = m.match("GET", "accounts/*")) != null) {
