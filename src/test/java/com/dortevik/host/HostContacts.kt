@@ -1,8 +1,10 @@
 package com.dortevik.host
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric
  * The phone's contacts provider (ContactsContract), which Robolectric does not have: raw contacts
  * and their data rows in an in-memory SQLite database, read through the Data and Contacts URIs with
  * the columns that Android's provider gives them (each raw contact is its own contact), written
- * through RawContacts and Data inserts and Data updates; a change notifies the observers of
+ * through RawContacts and Data inserts and Data updates, for an app that holds the contacts permissions; a change notifies the observers of
  * Contacts.CONTENT_URI, as Android does. [install] registers it with a few contacts of the phone.
  */
 class HostContacts : ContentProvider() {
@@ -36,7 +38,15 @@ class HostContacts : ContentProvider() {
         return true
     }
 
+    /** As Android's provider, it serves only an app that holds [permission]. */
+    private fun enforce(permission: String) {
+        if (context!!.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            throw SecurityException("the contacts provider requires $permission")
+        }
+    }
+
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor {
+        enforce(Manifest.permission.READ_CONTACTS)
         val segments = uri.pathSegments
         return when (segments.firstOrNull()) {
             "data" -> db.query("view_data", projection, selection, args, null, null, sortOrder)
@@ -52,6 +62,7 @@ class HostContacts : ContentProvider() {
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
+        enforce(Manifest.permission.WRITE_CONTACTS)
         val table = when (uri.pathSegments.firstOrNull()) {
             "raw_contacts" -> "raw_contacts"
             "data" -> "data"
@@ -63,6 +74,7 @@ class HostContacts : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int {
+        enforce(Manifest.permission.WRITE_CONTACTS)
         val count = when (uri.pathSegments.firstOrNull()) {
             "data" -> {
                 // The selection may name the contact's columns (lookup), so the rows are found in the view.

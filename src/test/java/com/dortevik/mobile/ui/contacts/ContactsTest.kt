@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import android.widget.ListView
 import android.widget.TextView
 import android.widget.SearchView
 import androidx.fragment.app.Fragment
@@ -154,6 +155,34 @@ class ContactsTest {
     fun sharedContactsListTheSharedBook() = LoginFlow.withFeature(Feature.PHONE_BOOK_CONTACTS) {
         val home = openContacts()
         assertTrue(AppStart.runUntil { page<SharedContactsFragment>(home).containsAll(listOf("Bayside Imaging", "Coastal Dental Lab")) })
+    }
+
+    @Test
+    fun aNumberOfAPersonalContactIsAddedToSharedFromItsDetails() = LoginFlow.withFeature(Feature.PHONE_BOOK_CONTACTS) {
+        ServerAccount.keepingPhoneBooks {
+            HostContacts.install()
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+            val home = openContacts()
+            check(AppStart.runUntil { "Marco Diaz" in page<ContactsFragment>(home) })
+            val list = home.findViewById<ListView>(R.id.personal_contacts_list_view)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Marco Diaz" in AppStart.visibleTexts(it) }
+            list.performItemClick(row, list.getPositionForView(row), 0)
+            val details = LoginFlow.next(home)
+            val more = details.findViewById<ViewGroup>(R.id.more_option)
+            (0 until more.childCount).map { more.getChildAt(it) }.first { it.hasOnClickListeners() }.performClick()
+            check(AppStart.runUntil(5_000) { ShadowPopupMenu.getLatestPopupMenu() != null })
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_add_to_shared_contacts))
+            check(AppStart.runUntil(5_000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val add = LoginFlow.next(details)
+            rowShowing(add.window.decorView, "+1 617-555-0142").performClick()
+            check(AppStart.runUntil(5_000) { add.findViewById<View>(R.id.add_button).isEnabled })
+            add.findViewById<View>(R.id.add_button).performClick()
+            assertTrue(AppStart.runUntil { add.isFinishing })
+            assertEquals(listOf("16175550142"), ServerAccount.sharedBook()["Marco Diaz"]?.map { n -> n.filter(Char::isDigit) })
+            assertTrue(AppStart.runUntil { "Marco Diaz" in page<SharedContactsFragment>(home) })
+        }
     }
 
     @Test

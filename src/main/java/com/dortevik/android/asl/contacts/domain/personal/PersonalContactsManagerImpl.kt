@@ -81,6 +81,8 @@ class PersonalContactsManagerImpl private constructor(
 
     override fun registerContactsChangesObserver() {
         changeObserver.register { loadContacts() }
+        // Contacts not read yet (access given before this start, or while the app was away) are read now.
+        if (_state.value !is PersonalContactsState.ContactsReady) loadContacts()
     }
 
     override suspend fun reset() {
