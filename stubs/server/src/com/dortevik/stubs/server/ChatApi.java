@@ -49,6 +49,10 @@ final class ChatApi {
     /** user id to the device id the app attached (users/sessions/device) */
     private final Map<String, String> devices = new HashMap<>();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    /** user id to (channel id to draft) */
+    private final Map<String, Map<String, JsonObject>> drafts = new HashMap<>();
+    /** user id to the status the user set by hand (online, away, dnd, offline) */
+    private final Map<String, String> manualStatuses = new ConcurrentHashMap<>();
 
     /** The caller of a request: Kazoo account and user, and the matching chat user. */
     private static final class Caller {
@@ -121,6 +125,33 @@ final class ChatApi {
 
     private MockResponse route(Exchange ex, String[] p, Caller c) {
         String m = ex.method;
+        // the phone-system users' chat ids, and drafts
+        if (is(p, "users", "mapping", "*") && m.equals("GET")) {
+            JsonArray out = new JsonArray();
+            for (JsonObject u : store.list(p[2], Store.USERS, null)) {
+                out.add(Json.obj("kazoo_user_id", Json.str(u, "id"), "mattermost_user_id", mmId("user", Json.str(u, "id"))));
+            }
+            return p[2].equals(c.accountId) ? Exchange.json(200, Json.obj("user_mappings", out)) : notFound("account");
+        }
+        if (is(p, "users", "*", "teams", "*", "drafts") && m.equals("GET")) {
+            JsonArray out = new JsonArray();
+            drafts.getOrDefault(me(c, p[1]), Map.of()).values().forEach(d -> out.add(d.deepCopy()));
+            return Exchange.json(200, out);
+        }
+        if (is(p, "drafts") && m.equals("POST")) {
+            JsonObject body = ex.json();
+            String channelId = body == null ? null : Json.str(body, "channel_id");
+            if (channelId == null || !channels.containsKey(channelId) || !isMember(channels.get(channelId), c.userId)) {
+                return badBody("channel_id");
+            }
+            body.addProperty("user_id", c.userId);
+            drafts.computeIfAbsent(c.userId, k -> new LinkedHashMap<>()).put(channelId, body);
+            return Exchange.json(201, body.deepCopy());
+        }
+        if (is(p, "users", "*", "channels", "*", "drafts") && m.equals("DELETE")) {
+            drafts.getOrDefault(me(c, p[1]), new HashMap<>()).remove(p[3]);
+            return ok();
+        }
         // users and statuses
         if (is(p, "users", "*") && m.equals("GET")) {
             return user(c, me(c, p[1]));
@@ -327,7 +358,8 @@ final class ChatApi {
 
     private JsonObject status(String mmUserId) {
         boolean online = sessions.stream().anyMatch(s -> s.caller.userId.equals(mmUserId));
-        return Json.obj("user_id", mmUserId, "status", online ? "online" : "offline", "manual", false,
+        String manual = manualStatuses.get(mmUserId);
+        return Json.obj("user_id", mmUserId, "status", manual != null ? manual : online ? "online" : "offline", "manual", manual != null,
                 "last_activity_at", System.currentTimeMillis());
     }
 
@@ -593,7 +625,14 @@ final class ChatApi {
         if ((message == null || message.isEmpty()) && fileIds.size() == 0) {
             return error(400, "model.post.is_valid.msg.app_error", "Invalid message.");
         }
-        JsonObject post = storePost(ch, c.userId, message, fileIds, Json.str(body, "root_id"), System.currentTimeMillis());
+        JsonObject post = publishPost(c, ch, message, fileIds, Json.str(body, "root_id"), !"false".equals(ex.query("set_online")));
+        return Exchange.json(201, post.deepCopy());
+    }
+
+    /** Stores the caller's post and tells the channel's open sockets. */
+    private JsonObject publishPost(Caller c, JsonObject ch, String message, JsonArray fileIds, String rootId, boolean setOnline) {
+        String channelId = Json.str(ch, "id");
+        JsonObject post = storePost(ch, c.userId, message, fileIds, rootId, System.currentTimeMillis());
         for (JsonElement f : fileIds) {
             fileInfos.get(f.getAsString()).addProperty("post_id", Json.str(post, "id"));
         }
@@ -606,9 +645,9 @@ final class ChatApi {
                 "post", Json.GSON.toJson(post),
                 "sender_name", sender == null ? "" : "@" + Json.str(sender, "username"),
                 "team_id", Json.str(ch, "team_id"),
-                "set_online", !"false".equals(ex.query("set_online")));
+                "set_online", setOnline);
         emit(members.get(channelId).keySet(), "posted", data, broadcast("", channelId, ""));
-        return Exchange.json(201, post.deepCopy());
+        return post;
     }
 
     private MockResponse deletePost(Caller c, String postId) {
@@ -872,6 +911,80 @@ final class ChatApi {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             sessions.remove(this);
         }
+    }
+
+    // ------------------------------------------------------------------ for tests
+
+    /** The account's channels, deleted ones included. */
+    synchronized List<JsonObject> channelsOf(String accountId) {
+        List<JsonObject> out = new ArrayList<>();
+        channels.values().stream().filter(ch -> accountId.equals(teamOf(ch))).forEach(ch -> out.add(ch.deepCopy()));
+        return out;
+    }
+
+    /** The phone-system ids of a channel's members. */
+    synchronized List<String> memberKazooIds(String accountId, String channelId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject u : store.list(accountId, Store.USERS, null)) {
+            if (members.get(channelId).containsKey(mmId("user", Json.str(u, "id")))) {
+                out.add(Json.str(u, "id"));
+            }
+        }
+        return out;
+    }
+
+    /** A channel's posts, oldest first, deleted ones left out. */
+    synchronized List<JsonObject> postsOf(String channelId) {
+        List<JsonObject> out = new ArrayList<>();
+        posts.values().stream().filter(p -> channelId.equals(Json.str(p, "channel_id")) && p.get("delete_at").getAsLong() == 0)
+                .forEach(p -> out.add(p.deepCopy()));
+        return out;
+    }
+
+    /** A post that a phone-system user makes from another device. */
+    synchronized JsonObject postAs(String accountId, String kazooUserId, String channelId, String message) {
+        return publishPost(new Caller(accountId, kazooUserId), channels.get(channelId), message, new JsonArray(), "", true).deepCopy();
+    }
+
+    /** A copy of the channels, members, posts and drafts, for {@link #restore}. */
+    synchronized List<Map<String, ?>> snapshot() {
+        Map<String, Map<String, JsonObject>> memberCopy = new HashMap<>();
+        members.forEach((id, m) -> memberCopy.put(id, deepCopy(m)));
+        Map<String, Map<String, JsonObject>> draftCopy = new HashMap<>();
+        drafts.forEach((id, d) -> draftCopy.put(id, deepCopy(d)));
+        return List.of(deepCopy(channels), memberCopy, deepCopy(posts), draftCopy);
+    }
+
+    /** Puts back what {@link #snapshot} copied. */
+    @SuppressWarnings("unchecked")
+    synchronized void restore(List<Map<String, ?>> copy) {
+        channels.clear();
+        channels.putAll((Map<String, JsonObject>) copy.get(0));
+        members.clear();
+        members.putAll((Map<String, Map<String, JsonObject>>) copy.get(1));
+        posts.clear();
+        posts.putAll((Map<String, JsonObject>) copy.get(2));
+        drafts.clear();
+        drafts.putAll((Map<String, Map<String, JsonObject>>) copy.get(3));
+    }
+
+    private static Map<String, JsonObject> deepCopy(Map<String, JsonObject> map) {
+        Map<String, JsonObject> out = new LinkedHashMap<>();
+        map.forEach((k, v) -> out.put(k, v.deepCopy()));
+        return out;
+    }
+
+    /** Sets (or with null clears) the status that a phone-system user chose by hand. */
+    void setStatus(String kazooUserId, String status) {
+        if (status == null) {
+            manualStatuses.remove(mmId("user", kazooUserId));
+        } else {
+            manualStatuses.put(mmId("user", kazooUserId), status);
+        }
+    }
+
+    String statusOf(String kazooUserId) {
+        return Json.str(status(mmId("user", kazooUserId)), "status");
     }
 
     // ------------------------------------------------------------------ helpers

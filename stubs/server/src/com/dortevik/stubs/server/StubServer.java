@@ -206,6 +206,10 @@ public final class StubServer {
         return chatApi.openSessions();
     }
 
+    ChatApi chat() {
+        return chatApi;
+    }
+
     private MockResponse dispatch(RecordedRequest request) {
         Exchange ex = new Exchange(request);
         MockResponse response;

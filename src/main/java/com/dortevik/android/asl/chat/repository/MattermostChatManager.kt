@@ -719,6 +719,12 @@ class MattermostChatManager(context: Context) : IManager, IChatManager {
 
     // endregion
 
+    init {
+        // The manager starts itself when it is first asked for: the chats list, presence and the
+        // chat push all need it signed in, and none of them calls init() on the usual path.
+        coroutineScope.launch { init() }
+    }
+
     companion object {
         private const val EVENTS_BUFFER = 32
         private const val PAGE_SIZE = 30
