@@ -1,6 +1,7 @@
 package com.dortevik.host;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -15,6 +16,8 @@ import com.dortevik.stubs.server.Pdf;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -113,7 +116,8 @@ public final class ShadowPdf {
         protected static long nativeStartPage(long document, int width, int height, int left, int top,
                 int right, int bottom) {
             DOCUMENTS.get(document).add(new Pdf.Page(width, height, Collections.emptyList()));
-            return document;
+            // The page's canvas, as the graphics stand-in makes one.
+            return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster", ClassParameter.from(long.class, 0L));
         }
 
         @Implementation

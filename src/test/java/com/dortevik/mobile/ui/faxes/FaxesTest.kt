@@ -1,18 +1,24 @@
 package com.dortevik.mobile.ui.faxes
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
+import com.dortevik.host.PhoneFiles
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.faxes.v2.browser.PdfBrowserActivity
 import com.dortevik.mobile.v2.recent.NavigationRouter
+import com.dortevik.stubs.server.Pdf
+import com.dortevik.stubs.server.ServerFaxes
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The faxes screen: fax boxes, their inbox and sent lists, opening, sending, the new-fax notification. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +82,50 @@ class FaxesTest {
         browser.findViewById<View>(R.id.pdf_next).performClick()
         assertTrue(AppStart.runUntil { browser.findViewById<View>(R.id.pdf_previous).isEnabled })
         assertFalse(browser.findViewById<View>(R.id.pdf_next).isEnabled)
+    }
+
+    @Test
+    fun aFaxWithACoverPageGoesOutFromTheUsersBoxAndShowsAsSent() = LoginFlow.withFeature(Feature.FAXES_SEND_UI) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PermissionsChecker.getReadMediaPermissions())
+        val faxes = openFaxes(LoginFlow.toHome())
+        assertTrue(AppStart.runUntil { faxes.findViewById<View>(R.id.fab).isShown })
+        faxes.findViewById<View>(R.id.fab).performClick()
+        val send = LoginFlow.next(faxes)
+
+        // The document picker opens at once; the user picks a one-page PDF.
+        val document = PhoneFiles.add("treatment-plan.pdf", Pdf.make(listOf(Pdf.Page(612, 792, listOf("Treatment plan")))))
+        val picker = shadowOf(send).nextStartedActivityForResult
+        shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(document))
+        assertTrue(AppStart.runUntil { send.findViewById<TextView>(R.id.counter_attached_files).text.toString() == "1" })
+        val sendItem = { shadowOf(send).optionsMenu.findItem(R.id.action_send_fax) }
+        // Without a number the form does not send.
+        assertFalse(sendItem().isEnabled)
+
+        send.findViewById<EditText>(R.id.contact_search_view).setText("+1 617 555 7808")
+        val matches = send.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(AppStart.runUntil { matches.childCount > 0 })
+        matches.getChildAt(0).performClick()
+        send.findViewById<View>(R.id.btn_cover_page).performClick()
+        // The cover page takes its message once its notes have loaded; the counter then counts it.
+        val message = "Please confirm the appointment."
+        assertTrue(AppStart.runUntil {
+            send.findViewById<EditText>(R.id.cover_page_notes).setText(message)
+            send.findViewById<TextView>(R.id.cover_page_notes_counter).text.startsWith("${message.length}")
+        })
+        assertTrue(AppStart.runUntil { sendItem().isEnabled })
+        shadowOf(send).clickMenuItem(R.id.action_send_fax)
+        assertTrue(AppStart.runUntil(30_000) { send.isFinishing })
+
+        val sent = ServerFaxes.faxes("outbox").single { it.get("to_number").asString == "+16175557808" }
+        try {
+            // The cover page and the document's page, from the user's own number.
+            assertEquals(2, sent.get("pages").asInt)
+            assertEquals("+16175550109", sent.get("from_number").asString)
+            faxes.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+            assertTrue(AppStart.runUntil { texts(faxes).any { it.filter(Char::isDigit).endsWith("6175557808") } })
+        } finally {
+            ServerFaxes.delete(sent.get("id").asString)
+        }
     }
 }

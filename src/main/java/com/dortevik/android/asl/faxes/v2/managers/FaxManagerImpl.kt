@@ -133,9 +133,11 @@ class FaxManagerImpl(context: Context) : FaxManager {
     override fun getDefaultFootNotes(): String = preferencesManager.getString(KEY_SENDER_FOOT_NOTES, "").orEmpty()
 
     /**
-     * Null without a selected fax box, since faxes go out from its numbers.
+     * Null without a selected fax box, since faxes go out from its numbers. The boxes are loaded
+     * first when the faxes screen has not loaded them (a fax sent from contact details).
      */
     override suspend fun getSender(account: AccountModel): Sender? {
+        if (faxBoxes.isEmpty()) loadFaxBoxes(account)
         val box = selectedFaxBox() ?: return null
         val numbers = box.faxNumbers.orEmpty()
         return Sender(
