@@ -1,6 +1,7 @@
 package com.dortevik.mobile.ui.faxes
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -9,13 +10,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.PhoneFiles
+import com.dortevik.host.PushHost
 import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.faxes.v2.FaxesBoxesFragment
 import com.dortevik.mobile.ui.faxes.v2.browser.PdfBrowserActivity
+import com.dortevik.mobile.ui.home.HomeActivity
 import com.dortevik.mobile.v2.recent.NavigationRouter
 import com.dortevik.stubs.server.Pdf
 import com.dortevik.stubs.server.ServerFaxes
@@ -26,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -126,6 +133,35 @@ class FaxesTest {
             assertTrue(AppStart.runUntil { texts(faxes).any { it.filter(Char::isDigit).endsWith("6175557808") } })
         } finally {
             ServerFaxes.delete(sent.get("id").asString)
+        }
+    }
+
+    @Test
+    fun anInboundFaxPushPostsANotificationThatOpensTheFaxes() {
+        LoginFlow.toHome()
+        PushHost.deliver(mapOf("category" to "inbound_fax", "fax_id" to "fa0000000000000000000000000000i1",
+            "pages" to "2", "remote_number" to "+16175557201"))
+        val app = RuntimeEnvironment.getApplication()
+        val title = app.getString(R.string.FaxesNotificationNewTitle)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(AppStart.runUntil { notifications.allNotifications.any { shadowOf(it).contentTitle == title } })
+        val tap = shadowOf(notifications.allNotifications.single { shadowOf(it).contentTitle == title }.contentIntent).savedIntent
+        val target = tap.getParcelableExtra<Intent>("EXTRA_TARGET_INTENT")!!
+        assertEquals(HomeActivity::class.java.name, target.component!!.className)
+        assertEquals("com.voxter.mobile.VIEW_INBOUND_FAX_ACTION", target.action)
+        assertEquals("fa0000000000000000000000000000i1", target.getStringExtra("fax_id"))
+
+        // The tap clears the app's task and starts the notification's screen, which passes the
+        // target on to Home.
+        AppStart.closeScreens()
+        val start = Robolectric.buildActivity(Class.forName(tap.component!!.className).asSubclass(Activity::class.java), tap).setup()
+        try {
+            val home = LoginFlow.skipPermissions(LoginFlow.next(start.get())) as FragmentActivity
+            val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+            assertTrue(AppStart.runUntil { host.childFragmentManager.primaryNavigationFragment is FaxesBoxesFragment })
+            assertTrue(AppStart.runUntil { texts(home).containsAll(listOf("Bayside Imaging", "Coastal Dental Lab")) })
+        } finally {
+            start.close()
         }
     }
 }
