@@ -78,9 +78,9 @@ object ServerAccount {
             .sumOf { box -> box.getAsJsonArray("pvt_messages").count { Json.str(it.asJsonObject, "folder") == "new" } }
     }
 
-    /** Whether the user's mobile features include faxes. */
-    fun setFaxes(enabled: Boolean) {
+    /** Turns one of the user's mobile features ("fax_enabled", "sms_enabled") on or off. */
+    fun setMobileFeature(feature: String, enabled: Boolean) {
         val (accountId, userId) = ids()
-        synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty("fax_enabled", enabled) }
+        synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty(feature, enabled) }
     }
 }

@@ -98,6 +98,20 @@ class HomeTest {
         tab(again, R.id.home, RecentFragment::class.java, "Recents")
     }
 
+    /** The fourth tab is Voicemail above; with messaging on for the user it is Messages. */
+    @Test
+    fun theFourthTabIsMessagesForAUserWithMessaging() {
+        ServerAccount.setMobileFeature("sms_enabled", true)
+        try {
+            val home = LoginFlow.toHome()
+            val menu = home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
+            assertTrue(AppStart.runUntil { menu.getItem(3).title == home.getString(R.string.Messages) })
+            tab(home, R.id.messages, ThreadsFragmentV2::class.java, home.getString(R.string.Messages))
+        } finally {
+            ServerAccount.setMobileFeature("sms_enabled", false)
+        }
+    }
+
     @Test
     fun eachIntentActionOpensItsScreenOrDialog() {
         val home = LoginFlow.toHome()
@@ -137,7 +151,7 @@ class HomeTest {
 
     @Test
     fun theMediaShortcutsShowTheServersCountsAndOpenTheirLists() {
-        ServerAccount.setFaxes(true)
+        ServerAccount.setMobileFeature("fax_enabled", true)
         try {
             val home = LoginFlow.toHome()
             assertTrue(shows(home, RecentFragment::class.java))
@@ -153,7 +167,7 @@ class HomeTest {
                 assertEquals(tag, started.getStringExtra(MediaActivity.EXTRA_FRAGMENT_TAG))
             }
         } finally {
-            ServerAccount.setFaxes(false)
+            ServerAccount.setMobileFeature("fax_enabled", false)
         }
     }
 
