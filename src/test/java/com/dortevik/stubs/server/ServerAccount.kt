@@ -90,10 +90,10 @@ object ServerAccount {
         store.patch(ids().first, Store.BLACKLISTS, Json.str(list, "id"), JsonObject().apply { add("numbers", numbers) })
     }
 
-    /** Whether the user's mobile features include faxes. */
-    fun setFaxes(enabled: Boolean) {
+    /** Turns one of the user's mobile features ("fax_enabled", "sms_enabled") on or off. */
+    fun setMobileFeature(feature: String, enabled: Boolean) {
         val (accountId, userId) = ids()
-        synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty("fax_enabled", enabled) }
+        synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty(feature, enabled) }
     }
 
     /** A live call from [number] to the user on the server, as its switch lists it while it rings. */
