@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTelecomManager
 
 /** The user's steps to place and control calls, as the tests of the call jobs take them. */
@@ -61,14 +62,33 @@ object CallFlow {
         return AppStart.start(intent.setClassName(app, target.activityInfo.name)).get()
     }
 
+    /** Dials [number] on Home's keypad and presses the call button; returns the keypad. */
+    fun dial(home: Activity, number: String): View = openKeypad(home).also { keypad ->
+        press(keypad, number)
+        keypad.findViewById<View>(R.id.call_action_btn).performClick()
+    }
+
+    /** Taps the view [id] of the dialog shown last (an option of a sheet), once it shows. */
+    fun tapInDialog(id: Int) {
+        check(AppStart.runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(id)?.isShown == true }) { "no dialog shows it" }
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    }
+
+    /** In the call screen's contact picker, dials [number] on its keypad and presses its call button. */
+    fun dialInPicker(call: Activity, number: String) {
+        check(AppStart.runUntil { call.findViewById<View>(R.id.fab)?.isShown == true }) { "the picker does not show" }
+        call.findViewById<View>(R.id.fab).performClick()
+        check(AppStart.runUntil { call.findViewById<View>(R.id.dialpad)?.isShown == true }) { "the picker's keypad does not show" }
+        press(call.findViewById(R.id.dialpad), number)
+        call.findViewById<View>(R.id.dial_btn).performClick()
+    }
+
     /**
      * Dials [number] on Home's keypad and presses the call button; returns the call screen once the
      * call shows connected (its duration ticking).
      */
     fun placeCall(home: Activity, number: String): Activity {
-        val keypad = openKeypad(home)
-        press(keypad, number)
-        keypad.findViewById<View>(R.id.call_action_btn).performClick()
+        dial(home, number)
         val call = callScreen()
         check(AppStart.runUntil { texts(call).any { DURATION.matches(it) } }) { "the call did not connect: ${texts(call)}" }
         return call

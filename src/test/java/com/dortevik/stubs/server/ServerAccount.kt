@@ -62,11 +62,13 @@ object ServerAccount {
     fun textedCode(phoneId: String): String? =
         phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
 
-    /** A live call from [number] to the user on the server, as its switch lists it while it rings. */
-    fun addChannel(uuid: String, number: String) = ids().let { (accountId, userId) ->
-        store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", uuid, "owner_id", userId, "direction", "inbound",
+    /** A live call of the user with [number] on the server, as its switch lists it (its SIP Call-ID [sipCallId]). */
+    fun addChannel(uuid: String, number: String, sipCallId: String = uuid) = ids().let { (accountId, userId) ->
+        store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", sipCallId, "owner_id", userId,
             "caller_id_number", number, "destination", "101"))
     }
+
+    fun channel(uuid: String): JsonObject? = store.channel(ids().first, uuid)?.deepCopy()
 
     fun removeChannel(uuid: String) = store.removeChannel(ids().first, uuid)
 }

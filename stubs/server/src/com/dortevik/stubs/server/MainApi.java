@@ -159,6 +159,9 @@ final class MainApi {
         if ((p = m.match("POST", "accounts/*/users/*/channels/*")) != null) {
             return channelAction(ex, a, p[1], p[2], token, rid);
         }
+        if ((p = m.match("POST", "accounts/*/channels/*")) != null) {
+            return channelCommand(ex, a, p[1], token, rid);
+        }
         if ((p = m.match("GET", "accounts/*/parked_calls")) != null) {
             JsonObject slots = store.parkedSlots(a);
             return ok(rid, token, 200, Json.obj("slots", slots), null);
@@ -451,6 +454,30 @@ final class MainApi {
         }
         if (store.channel(a, callId) == null) {
             throw Store.Failure.notFound("channels/" + callId);
+        }
+        return ok(rid, token, 202, data, null);
+    }
+
+    /**
+     * A command on a live call, given as a metaflow: record_call starts or stops the recording of
+     * the call, which its channel then shows (is_recording).
+     */
+    private MockResponse channelCommand(Exchange ex, String a, String callId, Store.Token token, String rid) {
+        JsonObject data = requireData(ex);
+        JsonElement flow = data.get("data");
+        if (!"metaflow".equals(Json.str(data, "action")) || flow == null || !flow.isJsonObject()
+                || Json.str(flow.getAsJsonObject(), "module") == null) {
+            throw Store.Failure.invalid("action", "enum", "Value not found in enumerated list of values");
+        }
+        JsonObject channel = store.channel(a, callId);
+        if (channel == null) {
+            throw Store.Failure.notFound("channels/" + callId);
+        }
+        JsonElement args = flow.getAsJsonObject().get("data");
+        if ("record_call".equals(Json.str(flow.getAsJsonObject(), "module")) && args != null && args.isJsonObject()) {
+            synchronized (store) {
+                channel.addProperty("is_recording", "start".equals(Json.str(args.getAsJsonObject(), "action")));
+            }
         }
         return ok(rid, token, 202, data, null);
     }

@@ -283,7 +283,7 @@ class CallManager(context: Context) : AbsCallManager(context) {
         }
     }
 
-    private inner class GsmCallStateCellularObserver {
+    inner class GsmCallStateCellularObserver {
 
         /**
          * With priority 2, this subscriber sees GsmCallEvent before lower-priority subscribers on

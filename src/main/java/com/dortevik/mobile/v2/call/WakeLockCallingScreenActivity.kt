@@ -5,14 +5,15 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
 import android.view.WindowManager
-import com.dortevik.mobile.ui.AbsActivity
+import com.dortevik.mobile.ui.BaseActivity
 
 /**
  * Base of the screens shown during a call. They open over the lock screen and wake the display,
  * keep the screen on, and turn it off while the phone is held to the ear (proximity wake lock,
- * held while the screen is in the foreground).
+ * held while the screen is in the foreground). Calls placed from them (a new call, a transfer
+ * target) go through CallHelper, which takes a BaseActivity.
  */
-abstract class WakeLockCallingScreenActivity : AbsActivity() {
+abstract class WakeLockCallingScreenActivity : BaseActivity() {
 
     private var proximityWakeLock: PowerManager.WakeLock? = null
 

@@ -9,6 +9,7 @@ import com.dortevik.host.CallFlow
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.views.InCallDialpadView
+import com.dortevik.stubs.server.ServerAccount
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.UUID
 
 /** The call screen's controls on a connected call: mute, hold and the keypad's tones. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +59,22 @@ class InCallControlsTest {
         assertTrue(AppStart.runUntil { keypad.isShown })
         CallFlow.press(keypad, "1#")
         assertTrue(AppStart.runUntil { "1#" in CallFlow.texts(call) })
+    }
+
+    @Test
+    fun recordingFromTheActionsRecordsTheCallOnTheServer() {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        val callId = callManager.activeCall!!.callId
+        // The switch lists the call by the SIP Call-ID that the phone sent.
+        val channel = UUID.randomUUID().toString()
+        ServerAccount.addChannel(channel, "6175550199", callManager.getSipCallId(callId)!!)
+        try {
+            call.findViewById<View>(R.id.btn_call_actions).performClick()
+            CallFlow.tapInDialog(R.id.button_record_call)
+            assertTrue(AppStart.runUntil { ServerAccount.channel(channel)?.get("is_recording")?.asBoolean == true })
+            assertTrue(AppStart.runUntil { call.findViewById<View>(R.id.stop_recording_view).isShown })
+        } finally {
+            ServerAccount.removeChannel(channel)
+        }
     }
 }

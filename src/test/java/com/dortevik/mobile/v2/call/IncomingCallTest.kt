@@ -1,10 +1,14 @@
 package com.dortevik.mobile.v2.call
 
 import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
 import android.telecom.TelecomManager
 import android.view.View
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
+import com.dortevik.android.asl.sip.CallNotificationController
+import com.dortevik.callmanager.CallState
 import com.dortevik.host.AppStart
 import com.dortevik.host.CallFlow
 import com.dortevik.host.LoginFlow
@@ -31,27 +35,43 @@ class IncomingCallTest {
     @After
     fun logOut() = LoginFlow.logOut()
 
-    @Test
-    fun aPushedCallRingsOnItsScreenAndIsAnswered() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    /** Logs in, and rings a call from Dana Wells announced by push; runs [block] with its call id. */
+    private fun ringing(block: (String) -> Unit) {
         CallFlow.toHome()
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(TelecomManager::class.java)).setCallRequestMode(ShadowTelecomManager.CallRequestMode.MANUAL)
         val callId = UUID.randomUUID().toString()
         ServerAccount.addChannel(callId, "+16175550142")
         try {
             CallFlow.push(mapOf("body" to "call", "call-id" to callId, "caller-id-number" to "+16175550142", "caller-id-name" to "Dana Wells"))
             CallFlow.ringIncomingCall()
-            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
             assertTrue(AppStart.runUntil { notifications.allNotifications.any { it.fullScreenIntent != null } })
-            // The phone shows the notification's full-screen screen.
-            val fullScreen = notifications.allNotifications.first { it.fullScreenIntent != null }.fullScreenIntent
-            val ringing = AppStart.start(shadowOf(fullScreen).savedIntent).get()
-            assertTrue(ringing is IncomingCallNotificationActivity)
-            assertTrue(AppStart.runUntil { "Dana Wells" in CallFlow.texts(ringing) })
-            ringing.findViewById<View>(R.id.incoming_call_accept_btn).performClick()
-            assertTrue(AppStart.runUntil { callManager.activeCall?.callInfo?.callState == com.dortevik.callmanager.CallState.CONNECTED })
+            block(callId)
         } finally {
             ServerAccount.removeChannel(callId)
         }
+    }
+
+    @Test
+    fun declineInTheNotificationEndsTheRingingCall() = ringing { callId ->
+        // The system sends the intent of the notification's Decline button.
+        PendingIntent.getBroadcast(app, CallNotificationController.ACTION_CALL_NOTIFICATION_DECLINE_INCOMING_BTN.hashCode(),
+            Intent(CallNotificationController.ACTION_CALL_NOTIFICATION_DECLINE_INCOMING_BTN).setPackage(app.packageName),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)!!.send()
+        assertTrue(AppStart.runUntil { callManager.getCallById(callId) == null && !callManager.hasActiveCall() })
+        assertTrue(AppStart.runUntil { notifications.allNotifications.none { it.fullScreenIntent != null } })
+    }
+
+    @Test
+    fun aPushedCallRingsOnItsScreenAndIsAnswered() = ringing {
+        // The phone shows the notification's full-screen screen.
+        val fullScreen = notifications.allNotifications.first { it.fullScreenIntent != null }.fullScreenIntent
+        val ringing = AppStart.start(shadowOf(fullScreen).savedIntent).get()
+        assertTrue(ringing is IncomingCallNotificationActivity)
+        assertTrue(AppStart.runUntil { "Dana Wells" in CallFlow.texts(ringing) })
+        ringing.findViewById<View>(R.id.incoming_call_accept_btn).performClick()
+        assertTrue(AppStart.runUntil { callManager.activeCall?.callInfo?.callState == CallState.CONNECTED })
     }
 }

@@ -30,9 +30,7 @@ class OutgoingCallTest {
 
     @Test
     fun aNumberDialledOnTheKeypadIsCalledAndConnects() {
-        val keypad = CallFlow.openKeypad(CallFlow.toHome())
-        CallFlow.press(keypad, "6175550199")
-        keypad.findViewById<View>(R.id.call_action_btn).performClick()
+        CallFlow.dial(CallFlow.toHome(), "6175550199")
         val call = CallFlow.callScreen()
         assertTrue(call is CallActivity)
         // Dialling, then the far end answers and the duration ticks.
@@ -62,9 +60,7 @@ class OutgoingCallTest {
 
     @Test
     fun aShortNumberGetsTheAppsMessage() {
-        val keypad = CallFlow.openKeypad(CallFlow.toHome())
-        CallFlow.press(keypad, "12")
-        keypad.findViewById<View>(R.id.call_action_btn).performClick()
+        CallFlow.dial(CallFlow.toHome(), "12")
         assertTrue(AppStart.runUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true })
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(AppStart.visibleTexts(dialog.window!!.decorView).contains("The number is too short to call."))

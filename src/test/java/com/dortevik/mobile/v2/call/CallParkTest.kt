@@ -1,0 +1,42 @@
+package com.dortevik.mobile.v2.call
+
+import android.view.View
+import android.widget.Button
+import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.managers.interfaces.ICallManager
+import com.dortevik.host.AppStart
+import com.dortevik.host.CallFlow
+import com.dortevik.host.LoginFlow
+import com.dortevik.mobile.R
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** A connected call parked in a free slot of the account's park (CALL_PARKING on for the test). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
+class CallParkTest {
+    private val callManager get() = ServiceManager.getInstance().getManager("call") as ICallManager
+
+    @After
+    fun logOut() = LoginFlow.logOut()
+
+    private fun slotButton(text: String): View? = ShadowDialog.getLatestDialog()?.window?.decorView
+        ?.let { root -> ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) } }
+        ?.firstOrNull { it is Button && it.isShown }
+
+    @Test
+    fun aCallParkedInAFreeSlotLeavesThePhone() = LoginFlow.withFeature(Feature.CALL_PARKING) {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        call.findViewById<View>(R.id.btn_call_actions).performClick()
+        CallFlow.tapInDialog(R.id.option_park)
+        assertTrue(AppStart.runUntil { slotButton("1") != null })
+        slotButton("1")!!.performClick()
+        assertTrue(AppStart.runUntil { !callManager.hasActiveCall() })
+    }
+}
