@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
 /** The call screen's controls on a connected call: mute, hold and the keypad's tones. */
@@ -76,5 +77,25 @@ class InCallControlsTest {
         } finally {
             ServerAccount.removeChannel(channel)
         }
+    }
+
+    @Test
+    fun flipMovesTheCallToTheUsersOtherDevicesAndSaysWhenTheServerCannot() {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        val channel = UUID.randomUUID().toString()
+        ServerAccount.addChannel(channel, "6175550199", callManager.getSipCallId(callManager.activeCall!!.callId)!!)
+        try {
+            call.findViewById<View>(R.id.btn_call_actions).performClick()
+            CallFlow.tapInDialog(R.id.button_flip)
+            assertTrue(AppStart.runUntil { CallFlow.texts(call).any { it.startsWith("Flipping…") } })
+        } finally {
+            ServerAccount.removeChannel(channel)
+        }
+        // The server no longer knows the call: the app says it could not move it.
+        call.findViewById<View>(R.id.btn_call_actions).performClick()
+        CallFlow.tapInDialog(R.id.button_flip)
+        assertTrue(AppStart.runUntil {
+            ShadowDialog.getLatestDialog()?.let { "Could not move this call" in AppStart.visibleTexts(it.window!!.decorView) } == true
+        })
     }
 }
