@@ -27,7 +27,7 @@ object CallFlow {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.CALL_PHONE, Manifest.permission.MANAGE_OWN_CALLS, Manifest.permission.READ_PHONE_NUMBERS,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS)
+            Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT)
         val telecom = app.getSystemService(TelecomManager::class.java)
         shadowOf(telecom).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL)
         shadowOf(telecom).setIsOutgoingCallPermitted(true)

@@ -1,6 +1,8 @@
 package com.dortevik.mobile.v2.call
 
 import android.view.View
+import android.widget.ImageView
+import com.dortevik.android.asl.managers.audio.AudioRoute
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
 import com.dortevik.callmanager.HoldState
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
@@ -37,6 +40,18 @@ class InCallControlsTest {
         assertTrue(AppStart.runUntil { mute.isSelected })
         mute.performClick()
         assertTrue(AppStart.runUntil { !mute.isSelected })
+    }
+
+    @Test
+    fun theAudioButtonSwitchesBetweenEarpieceAndSpeaker() {
+        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+        val audio = call.findViewById<ImageView>(R.id.btn_audio)
+        audio.performClick()
+        assertTrue(AppStart.runUntil { callManager.getAudioRoute() == AudioRoute.ROUTE_SPEAKER })
+        assertTrue(AppStart.runUntil { shadowOf(audio.drawable).createdFromResId == R.drawable.ic_audio_output_speaker })
+        audio.performClick()
+        assertTrue(AppStart.runUntil { callManager.getAudioRoute() == AudioRoute.ROUTE_EARPIECE })
+        assertTrue(AppStart.runUntil { shadowOf(audio.drawable).createdFromResId == R.drawable.ic_audio_output_phone })
     }
 
     @Test
