@@ -10,13 +10,15 @@ import com.dortevik.host.CallFlow
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
-/** A second call added from the call screen's actions, swapped with the first and merged with it. */
+/** A second call added from the call screen's actions, swapped with the first and merged with it; no third. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
 class MultipleCallsTest {
@@ -28,8 +30,9 @@ class MultipleCallsTest {
     private fun holdStates() = callManager.callSessionInfo.calls.map { callManager.getHoldState(it.callId) }
 
     @Test
-    fun anAddedCallHoldsTheFirstSwapsWithItAndMergesWithIt() {
-        val call = CallFlow.placeCall(CallFlow.toHome(), "6175550199")
+    fun anAddedCallHoldsTheFirstSwapsWithItAndMergesWithItAndAThirdIsRefused() {
+        val home = CallFlow.toHome()
+        val call = CallFlow.placeCall(home, "6175550199")
         val first = callManager.activeCall!!.callId
         call.findViewById<View>(R.id.btn_call_actions).performClick()
         CallFlow.tapInDialog(R.id.option_new_call)
@@ -46,5 +49,9 @@ class MultipleCallsTest {
         assertTrue(AppStart.runUntil {
             callManager.callSessionInfo.calls.all { it.mergedWithCallId != null } && holdStates().all { it == HoldState.UNHOLD }
         })
+        // Two calls are the most: a third dialled on Home's keypad gets the app's message.
+        CallFlow.dial(home, "6175550177")
+        assertTrue(AppStart.runUntil { ShadowToast.getTextOfLatestToast() == "You can have at most 2 calls at the same time." })
+        assertEquals(2, callManager.callSessionInfo.calls.size)
     }
 }
