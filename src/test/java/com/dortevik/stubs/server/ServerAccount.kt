@@ -71,4 +71,10 @@ object ServerAccount {
     fun channel(uuid: String): JsonObject? = store.channel(ids().first, uuid)?.deepCopy()
 
     fun removeChannel(uuid: String) = store.removeChannel(ids().first, uuid)
+
+    /** A call from [number] ([name]) parked in [slot] of the account's park. */
+    fun parkCall(slot: Int, number: String, name: String) = store.parkCall(ids().first, slot.toString(),
+        Json.obj("call_id", "parked-$slot", "slot_call_id", "parked-$slot", "cid_name", name, "parked_number", number, "attended", false))
+
+    fun unparkCall(slot: Int) = store.unparkCall(ids().first, slot.toString())
 }

@@ -717,6 +717,16 @@ public final class Store {
         announceDialog(accountId, channel.deepCopy(), "confirmed");
     }
 
+    /** Parks a call of the account in [slot], as the park callflow would. */
+    public synchronized void parkCall(String accountId, String slot, JsonObject call) {
+        account(accountId).parkedSlots.add(slot, call.deepCopy());
+    }
+
+    /** Takes the call out of [slot], as retrieving it would. */
+    public synchronized void unparkCall(String accountId, String slot) {
+        account(accountId).parkedSlots.remove(slot);
+    }
+
     /** Ends a live call of the account. */
     public synchronized void removeChannel(String accountId, String uuid) {
         List<JsonObject> channels = account(accountId).channels;

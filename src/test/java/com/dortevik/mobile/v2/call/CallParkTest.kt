@@ -2,6 +2,7 @@ package com.dortevik.mobile.v2.call
 
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
@@ -9,6 +10,7 @@ import com.dortevik.host.AppStart
 import com.dortevik.host.CallFlow
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
+import com.dortevik.stubs.server.ServerAccount
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** A connected call parked in a free slot of the account's park (CALL_PARKING on for the test). */
+/** The account's park (CALL_PARKING on for the tests): a connected call parked in a free slot; the keypad's count of parked calls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
 class CallParkTest {
@@ -38,5 +40,16 @@ class CallParkTest {
         assertTrue(AppStart.runUntil { slotButton("1") != null })
         slotButton("1")!!.performClick()
         assertTrue(AppStart.runUntil { !callManager.hasActiveCall() })
+    }
+
+    @Test
+    fun theKeypadCountsTheParkedCalls() = LoginFlow.withFeature(Feature.CALL_PARKING) {
+        ServerAccount.parkCall(2, "+16175550142", "Dana Wells")
+        try {
+            val counter = CallFlow.openKeypad(CallFlow.toHome()).findViewById<TextView>(R.id.park_counter)
+            assertTrue(AppStart.runUntil { counter.isShown && counter.text.toString() == "1" })
+        } finally {
+            ServerAccount.unparkCall(2)
+        }
     }
 }
