@@ -96,11 +96,13 @@ object ServerAccount {
         synchronized(store) { store.doc(accountId, Store.USERS, userId).json.getAsJsonObject("pvt_mobile_features").addProperty(feature, enabled) }
     }
 
-    /** A live call from [number] to the user on the server, as its switch lists it while it rings. */
-    fun addChannel(uuid: String, number: String) = ids().let { (accountId, userId) ->
-        store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", uuid, "owner_id", userId, "direction", "inbound",
+    /** A live call of the user with [number] on the server, as its switch lists it (its SIP Call-ID [sipCallId]). */
+    fun addChannel(uuid: String, number: String, sipCallId: String = uuid) = ids().let { (accountId, userId) ->
+        store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", sipCallId, "owner_id", userId,
             "caller_id_number", number, "destination", "101"))
     }
+
+    fun channel(uuid: String): JsonObject? = store.channel(ids().first, uuid)?.deepCopy()
 
     fun removeChannel(uuid: String) = store.removeChannel(ids().first, uuid)
 
@@ -129,4 +131,10 @@ object ServerAccount {
             synchronized(store) { kept.forEach { (id, json) -> books[id] = Store.Doc(id, json.deepCopy()) } }
         }
     }
+
+    /** A call from [number] ([name]) parked in [slot] of the account's park. */
+    fun parkCall(slot: Int, number: String, name: String) = store.parkCall(ids().first, slot.toString(),
+        Json.obj("call_id", "parked-$slot", "slot_call_id", "parked-$slot", "cid_name", name, "parked_number", number, "attended", false))
+
+    fun unparkCall(slot: Int) = store.unparkCall(ids().first, slot.toString())
 }
