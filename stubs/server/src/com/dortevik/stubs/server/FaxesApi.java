@@ -55,7 +55,10 @@ final class FaxesApi {
 
     MockResponse handle(Exchange ex, String path, String a, Store.Token token, String rid) {
         String[] s = path.split("/");
-        if (s.length == 3 && ex.method.equals("GET")) {
+        if (s.length == 3) {
+            if (!ex.method.equals("GET")) {
+                throw Store.Failure.notFound(path);
+            }
             return MainApi.ok(rid, token, 200, views(store.list(a, FAX_BOXES, null)), null);
         }
         if (s.length == 4 && s[3].equals("outgoing") && ex.method.equals("PUT")) {
