@@ -22,7 +22,6 @@ import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.faxes.v2.FaxesBoxesFragment
 import com.dortevik.mobile.ui.faxes.v2.browser.PdfBrowserActivity
 import com.dortevik.mobile.ui.home.HomeActivity
-import com.dortevik.mobile.v2.recent.NavigationRouter
 import com.dortevik.stubs.server.Pdf
 import com.dortevik.stubs.server.ServerFaxes
 import com.google.android.material.tabs.TabLayout
@@ -45,10 +44,17 @@ class FaxesTest {
 
     private fun texts(screen: Activity) = AppStart.visibleTexts(screen.window.decorView)
 
-    /** The faxes screen as Home's media shortcut opens it (the intent that its router builds). */
+    /** The faxes screen, from the Faxes shortcut of Home's media row. */
     private fun openFaxes(home: Activity): Activity {
-        NavigationRouter(home).openFaxesScreen()
+        assertTrue(AppStart.runUntil { home.findViewById<View>(R.id.faxes)?.isShown == true })
+        clickable(home.findViewById(R.id.faxes))!!.performClick()
         return LoginFlow.next(home)
+    }
+
+    private fun clickable(view: View): View? = when {
+        view.hasOnClickListeners() -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { clickable(view.getChildAt(it)) }
+        else -> null
     }
 
     /** The list row that shows [text]. */
