@@ -65,6 +65,7 @@ public final class StubServer {
     private final ChatApi chatApi;
     private final Blackhole blackhole;
     private final Deque<String> requestLog = new ArrayDeque<>();
+    private long served;
     private final boolean verbose = Boolean.getBoolean("stub.server.verbose");
     private MockWebServer server;
     private Thread drainer;
@@ -197,6 +198,21 @@ public final class StubServer {
         }
     }
 
+    /** How many requests it has served so far. */
+    public long served() {
+        synchronized (requestLog) {
+            return served;
+        }
+    }
+
+    /** The requests served after the first [mark] of them (as many as the log still holds). */
+    public List<String> requestsSince(long mark) {
+        synchronized (requestLog) {
+            List<String> all = new ArrayList<>(requestLog);
+            return all.subList(all.size() - (int) Math.min(all.size(), served - mark), all.size());
+        }
+    }
+
     /** Open event-websocket and chat-websocket connections. */
     public int openEventSockets() {
         return blackhole.openSessions();
@@ -241,6 +257,7 @@ public final class StubServer {
         String line = ex + " -> " + response.getStatus();
         synchronized (requestLog) {
             requestLog.addLast(line);
+            served++;
             while (requestLog.size() > REQUEST_LOG_SIZE) {
                 requestLog.removeFirst();
             }

@@ -150,23 +150,18 @@ class HomeTest {
 
     @Test
     fun theMediaShortcutsShowTheServersCountsAndOpenTheirLists() {
-        ServerAccount.setMobileFeature("fax_enabled", true)
-        try {
-            val home = LoginFlow.toHome()
-            assertTrue(shows(home, RecentFragment::class.java))
-            val media = { id: Int -> screen(home)!!.requireView().findViewById<View>(id) }
-            val unread = ServerAccount.newVoicemails().toString()
-            assertTrue(AppStart.runUntil { media(R.id.voicemail).findViewById<TextView>(R.id.badge_counter).let { it.isShown && it.text == unread } })
-            for ((id, tag) in listOf(R.id.voicemail to MediaFragmentFactory.VOICEMAIL_TAG,
-                    R.id.recording to MediaFragmentFactory.RECORDINGS_TAG, R.id.faxes to MediaFragmentFactory.FAXES_TAG)) {
-                assertTrue(AppStart.runUntil { media(id).isShown })
-                media(id).findViewById<View>(R.id.badge_button).performClick()
-                val started = shadowOf(home).nextStartedActivity
-                assertEquals(MediaActivity::class.java.name, started.component!!.className)
-                assertEquals(tag, started.getStringExtra(MediaActivity.EXTRA_FRAGMENT_TAG))
-            }
-        } finally {
-            ServerAccount.setMobileFeature("fax_enabled", false)
+        val home = LoginFlow.toHome()
+        assertTrue(shows(home, RecentFragment::class.java))
+        val media = { id: Int -> screen(home)!!.requireView().findViewById<View>(id) }
+        val unread = ServerAccount.newVoicemails().toString()
+        assertTrue(AppStart.runUntil { media(R.id.voicemail).findViewById<TextView>(R.id.badge_counter).let { it.isShown && it.text == unread } })
+        for ((id, tag) in listOf(R.id.voicemail to MediaFragmentFactory.VOICEMAIL_TAG,
+                R.id.recording to MediaFragmentFactory.RECORDINGS_TAG, R.id.faxes to MediaFragmentFactory.FAXES_TAG)) {
+            assertTrue(AppStart.runUntil { media(id).isShown })
+            media(id).findViewById<View>(R.id.badge_button).performClick()
+            val started = shadowOf(home).nextStartedActivity
+            assertEquals(MediaActivity::class.java.name, started.component!!.className)
+            assertEquals(tag, started.getStringExtra(MediaActivity.EXTRA_FRAGMENT_TAG))
         }
     }
 

@@ -70,11 +70,12 @@ class IamLoginTest {
     @Test
     fun anEndedSessionIsRenewedThroughTheSignInService() {
         val home = LoginFlow.skipPermissions(LoginFlow.acceptTerms(signIn("chloe.park@harbordental.example")))
+        // Counted before the session ends: any request of the app's may be the first to meet the 401.
+        val mark = StubServer.shared().served()
         ServerAccount.expireSessions()
-        val seen = StubServer.shared().recentRequests().size
         LoginFlow.openProfile(home)
         assertTrue(AppStart.runUntil {
-            StubServer.shared().recentRequests().drop(seen).any { it.startsWith("GET iam.example/kazooAuthToken/provide -> HTTP/1.1 200") }
+            StubServer.shared().requestsSince(mark).any { it.startsWith("GET iam.example/kazooAuthToken/provide -> HTTP/1.1 200") }
         })
         AppStart.runUntil(2_000) { false }
         assertTrue(LoginFlow.isLoggedIn())
