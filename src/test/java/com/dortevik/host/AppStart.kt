@@ -58,7 +58,7 @@ object AppStart {
             shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
             // Android creates the manifest's content providers before the app runs; here the host does.
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+                Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
             }
             // Android creates a bound service when it is first bound; Robolectric binds the one it
             // is given.

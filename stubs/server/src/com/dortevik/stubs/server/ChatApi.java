@@ -727,7 +727,7 @@ final class ChatApi {
                     channelId = new String(bytes, java.nio.charset.StandardCharsets.UTF_8).trim();
                 } else if ("files".equals(name)) {
                     String mime = part.headers().get("Content-Type");
-                    uploaded.add(new String[]{fileName == null ? "file" : fileName, mime == null ? "application/octet-stream" : mime});
+                    uploaded.add(new String[]{fileName == null ? "file" : fileName, mime == null || mime.equals("application/octet-stream") ? sniff(bytes) : mime});
                     contents.add(bytes);
                 }
             }
@@ -772,6 +772,17 @@ final class ChatApi {
         return new MockResponse().setResponseCode(200)
                 .setHeader("Content-Type", Json.str(info, "mime_type"))
                 .setBody(new Buffer().write(fileBytes.get(fileId)));
+    }
+
+    /** The type of a file sent without one, from its first bytes, as the chat server detects it. */
+    private static String sniff(byte[] bytes) {
+        if (bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8 && (bytes[2] & 0xff) == 0xff) {
+            return "image/jpeg";
+        }
+        if (bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G') {
+            return "image/png";
+        }
+        return "application/octet-stream";
     }
 
     private static String boundaryOf(String contentType) {

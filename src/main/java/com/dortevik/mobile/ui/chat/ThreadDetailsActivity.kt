@@ -189,7 +189,7 @@ class ThreadDetailsActivity : BaseActivity() {
     /**
      * This class is responsible for handling the Subscribe events
      */
-    private inner class ContactUpdateSubscriber {
+    inner class ContactUpdateSubscriber {
 
         /**
          * A contact change refetches the whole channel, since names and avatars may have changed.

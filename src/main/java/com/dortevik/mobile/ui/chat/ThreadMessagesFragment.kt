@@ -442,7 +442,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
                 if (!mAdapter.isSelectable) {
                     mAdapter.isSelectable = true
                     val activity = activity
-                    activity?.startActionMode(mActionModeCallback)
+                    activity?.startActionMode(ThreadMessagesActionModeCallback(this@ThreadMessagesFragment))
                 }
             }
             val message = mAdapter.getItem(position)

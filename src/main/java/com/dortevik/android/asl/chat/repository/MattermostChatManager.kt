@@ -30,6 +30,7 @@ import com.dortevik.android.asl.errorhandling.domain.Result
 import com.dortevik.android.asl.events.ChatChannelNotificationInfo
 import com.dortevik.android.asl.managers.ModelStorageManager
 import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.managers.interfaces.IFeatureManagerEmitter
 import com.dortevik.android.asl.managers.interfaces.IManager
 import com.dortevik.android.asl.models.toBaseExtension
 import com.dortevik.android.asl.push.models.ChatNotificationPushModel
@@ -113,6 +114,10 @@ class MattermostChatManager(context: Context) : IManager, IChatManager {
     private val storageManager: ModelStorageManager
         get() = serviceManager.getManager("model_storage") as ModelStorageManager
 
+    /** Told whether the chat is available, which shows or hides Home's chats shortcut. */
+    private val featureEmitter: IFeatureManagerEmitter
+        get() = serviceManager.getManagerV2("feature_manager") as IFeatureManagerEmitter
+
     private val eventListener = object : MattermostWebApiManager.EventListener {
         override fun onChannelUpdated(channelId: String?) {
             channelId?.let {
@@ -159,6 +164,7 @@ class MattermostChatManager(context: Context) : IManager, IChatManager {
             val accountId = account?.accountId
             if (ownerId.isNullOrEmpty() || accountId.isNullOrEmpty()) {
                 stateFlow.value = ChatStateDomainModel.Unavailable
+                featureEmitter.enableChat(false)
                 return
             }
             // The repository looks the mapping and the team up by its first argument, the account,
@@ -166,6 +172,7 @@ class MattermostChatManager(context: Context) : IManager, IChatManager {
             val userData = withContext(Dispatchers.IO) { userRepo.getUserData(accountId, ownerId) }
             if (userData == null || userData.credentials.userId.isEmpty()) {
                 stateFlow.value = ChatStateDomainModel.Unavailable
+                featureEmitter.enableChat(false)
                 return
             }
             credentials = userData.credentials
@@ -181,9 +188,13 @@ class MattermostChatManager(context: Context) : IManager, IChatManager {
                 okHttpClient = WebAPIHelper.getInstance().getOkHttpClient(userData.interceptors)
             ).createService(ChannelsApi::class.java)
             stateFlow.value = ChatStateDomainModel.Initialized
+            featureEmitter.enableChat(true)
             loadStoredChannels()
             loadDrafts()
             webApiManager?.connectToWebSocket()
+            // The presence poll's first tick comes before the chat is signed in: the statuses are
+            // asked for at once (the socket sends the request when it opens).
+            webApiManager?.requestUserStatus()
         }
         requestChannels(true)
     }
