@@ -65,6 +65,8 @@ public final class StubServer {
     private final ChatApi chatApi;
     private final Blackhole blackhole;
     private final Deque<String> requestLog = new ArrayDeque<>();
+    /** Requests served so far, the ones that left the log among them. */
+    private long requestsServed;
     private final boolean verbose = Boolean.getBoolean("stub.server.verbose");
     private MockWebServer server;
     private Thread drainer;
@@ -190,6 +192,20 @@ public final class StubServer {
         return server.getPort();
     }
 
+    /** The requests served after the first [served] of them (as {@link #requestsServed}), within the log. */
+    public List<String> requestsAfter(long served) {
+        synchronized (requestLog) {
+            List<String> log = new ArrayList<>(requestLog);
+            return log.subList(Math.max(0, log.size() - (int) Math.min(log.size(), requestsServed - served)), log.size());
+        }
+    }
+
+    public long requestsServed() {
+        synchronized (requestLog) {
+            return requestsServed;
+        }
+    }
+
     /** The last requests served, oldest first, as "METHOD host/path -> status". */
     public List<String> recentRequests() {
         synchronized (requestLog) {
@@ -240,6 +256,7 @@ public final class StubServer {
         }
         String line = ex + " -> " + response.getStatus();
         synchronized (requestLog) {
+            requestsServed++;
             requestLog.addLast(line);
             while (requestLog.size() > REQUEST_LOG_SIZE) {
                 requestLog.removeFirst();

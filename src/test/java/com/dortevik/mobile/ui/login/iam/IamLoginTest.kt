@@ -71,10 +71,10 @@ class IamLoginTest {
     fun anEndedSessionIsRenewedThroughTheSignInService() {
         val home = LoginFlow.skipPermissions(LoginFlow.acceptTerms(signIn("chloe.park@harbordental.example")))
         ServerAccount.expireSessions()
-        val seen = StubServer.shared().recentRequests().size
+        val seen = StubServer.shared().requestsServed()
         LoginFlow.openProfile(home)
         assertTrue(AppStart.runUntil {
-            StubServer.shared().recentRequests().drop(seen).any { it.startsWith("GET iam.example/kazooAuthToken/provide -> HTTP/1.1 200") }
+            StubServer.shared().requestsAfter(seen).any { it.startsWith("GET iam.example/kazooAuthToken/provide -> HTTP/1.1 200") }
         })
         AppStart.runUntil(2_000) { false }
         assertTrue(LoginFlow.isLoggedIn())
