@@ -129,4 +129,16 @@ object ServerAccount {
             synchronized(store) { kept.forEach { (id, json) -> books[id] = Store.Doc(id, json.deepCopy()) } }
         }
     }
+
+    /** The user's document on the server, and a change to it as an administrator makes it. */
+    fun user(): JsonObject = ids().let { (accountId, userId) -> store.getUser(accountId, userId) }
+
+    fun patchUser(patch: JsonObject) {
+        store.updateUser(ids().first, ids().second, patch)
+    }
+
+    /** Changes the device of the phone [phoneId] on the server (its name, its settings). */
+    fun patchPhoneDevice(phoneId: String, patch: JsonObject) {
+        store.patch(ids().first, Store.DEVICES, Json.str(phoneDevice(phoneId)!!, "id"), patch)
+    }
 }

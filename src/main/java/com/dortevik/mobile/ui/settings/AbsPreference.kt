@@ -6,8 +6,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 
 /**
- * Base of the preferences whose row views are built in code. The listener hears when the row has
- * been bound, so views of the row can be used from then on.
+ * Base of the preferences whose row views are built in code. The listener hears when the row is
+ * first bound, so views of the row can be used from then on.
  */
 abstract class AbsPreference @JvmOverloads constructor(
     context: Context,
@@ -20,6 +20,7 @@ abstract class AbsPreference @JvmOverloads constructor(
     }
 
     private var stateListener: OnPreferenceStateListener? = null
+    private var isBound = false
 
     fun setListener(listener: OnPreferenceStateListener?) {
         stateListener = listener
@@ -28,7 +29,12 @@ abstract class AbsPreference @JvmOverloads constructor(
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         onBindRow(holder)
-        stateListener?.onViewBinded()
+        // Told once: a listener that changes the screen (adds or removes rows) would otherwise be
+        // told again by the rebinding that its change causes, without end.
+        if (!isBound) {
+            isBound = true
+            stateListener?.onViewBinded()
+        }
     }
 
     /**
