@@ -4,18 +4,23 @@ import android.app.Activity
 import android.content.Intent
 import android.provider.ContactsContract
 import android.view.View
+import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IPreferenceManager
 import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
+import com.dortevik.host.HostContacts
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
+import com.dortevik.mobile.v2.blocklist.view.SelectBlockNumbersActivity
 import com.dortevik.mobile.v2.recent.RecentsScreen
 import com.dortevik.stubs.server.ServerAccount
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +60,20 @@ class ContactDetailsTest {
         AppStart.runUntil(2_000) { ShadowPopupMenu.getLatestPopupMenu() != null }
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+    }
+
+    /** Opens the details of the phone's contact [name] from the Contacts tab's Personal sub-tab. */
+    private fun openDeviceContact(name: String): Activity {
+        val home = LoginFlow.toHome()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.contacts
+        check(AppStart.runUntil { home.findViewById<TabLayout>(R.id.tabs) != null })
+        val tabs = home.findViewById<TabLayout>(R.id.tabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Personal" }.select()
+        val list = { home.findViewById<ListView>(R.id.personal_contacts_list_view) }
+        val row = { list()?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { name in AppStart.visibleTexts(it) } } }
+        check(AppStart.runUntil { row() != null }) { texts(home).toString() }
+        list().performItemClick(row(), list().getPositionForView(row()), 0)
+        return LoginFlow.next(home)
     }
 
     @Test
@@ -128,6 +147,50 @@ class ContactDetailsTest {
             assertTrue(number !in ServerAccount.blockedNumbers())
         } finally {
             ServerAccount.unblock(number)
+        }
+    }
+
+    @Test
+    fun aDeviceContactShowsItsNameAndNumbers() {
+        HostContacts.install().add("Nina Cole", "+16175550191", "+16175550192")
+        val details = openDeviceContact("Nina Cole")
+        assertTrue(AppStart.runUntil { title(details) == "Nina Cole" && "+1 617-555-0192" in texts(details) })
+        assertTrue(texts(details).toString(), "+1 617-555-0191" in texts(details))
+    }
+
+    @Test
+    fun editingADeviceContactOpensItInTheContactsApp() {
+        HostContacts.install()
+        val details = openDeviceContact("Lena Brooks")
+        check(AppStart.runUntil { details.findViewById<View>(R.id.edit_option).isShown })
+        option(details, R.id.edit_option)
+        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity() != null })
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(Intent.ACTION_EDIT, intent.action)
+        // Lena Brooks is the host provider's second contact, with its lookup key.
+        assertEquals(ContactsContract.Contacts.getLookupUri(2, "key2"), intent.data)
+    }
+
+    @Test
+    fun oneOfADeviceContactsNumbersIsPickedAndBlocked() {
+        HostContacts.install().add("Nina Cole", "+16175550191", "+16175550192")
+        val details = openDeviceContact("Nina Cole")
+        try {
+            check(AppStart.runUntil { details.findViewById<View>(R.id.more_option).isShown })
+            option(details, R.id.more_option)
+            pick(R.id.menu_add_to_blocklist)
+            val picker = LoginFlow.next(details) as SelectBlockNumbersActivity
+            val rows = picker.findViewById<RecyclerView>(R.id.select_numbers_list)
+            check(AppStart.runUntil { rows.findViewHolderForAdapterPosition(1) != null })
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            picker.findViewById<View>(R.id.select_numbers_action).performClick()
+            assertTrue(picker.isFinishing)
+            shadowOf(details).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            assertTrue(AppStart.runUntil { "Added to the block list" in texts(details) })
+            assertTrue("+16175550191" in ServerAccount.blockedNumbers())
+            assertTrue("+16175550192" !in ServerAccount.blockedNumbers())
+        } finally {
+            ServerAccount.unblock("+16175550191")
         }
     }
 }
