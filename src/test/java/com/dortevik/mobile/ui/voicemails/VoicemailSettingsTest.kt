@@ -1,5 +1,6 @@
 package com.dortevik.mobile.ui.voicemails
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -14,6 +15,7 @@ import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.settings.greetings.custom.RecordGreetingFragment
 import com.dortevik.stubs.server.ServerMedia
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertTrue
@@ -21,6 +23,8 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.Shadows.shadowOf
 
 /** The More tab's Voicemail settings: the greeting that the user's box plays, and its change. */
@@ -91,6 +95,39 @@ class VoicemailSettingsTest {
         save(home)
         assertTrue(AppStart.runUntil { ServerMedia.boxGreeting("101 Ada Morgan")?.get("content_length")?.asInt == 2_000 })
         assertTrue(texts(home).toString(), AppStart.runUntil { "Uploaded file" in texts(home) })
+    }
+
+    @Test
+    fun aGreetingRecordedWithTheMicrophoneIsUploadedAndKeptByTheServer() = inGreetingsEditor { home ->
+        home.findViewById<View>(R.id.category_custom).performClick()
+        check(AppStart.runUntil(5_000) { home.findViewById<View>(R.id.record_button).isShown })
+        // The user lets the app use the microphone, which hears a tone as it comes, 32 bytes a millisecond.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes / 32L)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i % 64).toByte()
+                return sizeInBytes
+            }
+        })
+        try {
+            home.findViewById<View>(R.id.record_button).performClick()
+            val editor = host(home).childFragmentManager.primaryNavigationFragment!!
+            check(AppStart.runUntil { editor.childFragmentManager.findFragmentByTag(RecordGreetingFragment.TAG) != null })
+            val dialog = (editor.childFragmentManager.findFragmentByTag(RecordGreetingFragment.TAG) as RecordGreetingFragment).requireDialog()
+            dialog.findViewById<View>(R.id.record_image_view).performClick()
+            AppStart.runUntil(1_500) { false }
+            dialog.findViewById<View>(R.id.record_image_view).performClick()
+            check(AppStart.runUntil { dialog.findViewById<View>(R.id.save_button).isShown })
+            dialog.findViewById<View>(R.id.save_button).performClick()
+        } finally {
+            ShadowAudioRecord.clearSource()
+        }
+        save(home)
+        // The box plays the recording: the WAV header and at least the first quarter second of sound.
+        assertTrue(AppStart.runUntil { ServerMedia.boxGreeting("101 Ada Morgan")?.get("media_source")?.asString == "recording" })
+        assertTrue(ServerMedia.boxGreeting("101 Ada Morgan")!!.get("content_length").asInt >= 44 + 8_000)
+        assertTrue(texts(home).toString(), AppStart.runUntil { "Recording" in texts(home) })
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.dortevik.mobile.ui.settings.VoicemailSettingsFragment
 import com.dortevik.mobile.ui.settings.greetings.VmGreetingsViewModel.GreetingCategory
 import com.dortevik.mobile.ui.settings.greetings.custom.CustomGreetingViewEffect
 import com.dortevik.mobile.ui.settings.greetings.custom.CustomGreetingsViewModel
+import com.dortevik.mobile.ui.settings.greetings.custom.RecordGreetingFragment
 import com.dortevik.mobile.ui.settings.greetings.custom.list.GreetingItem
 import com.dortevik.mobile.ui.settings.greetings.custom.list.GreetingsListAdapter
 import kotlinx.coroutines.launch
@@ -29,7 +30,8 @@ import kotlinx.coroutines.launch
 /**
  * The greetings editor that Voicemail settings open: the greeting of the user's box is picked by
  * category (the default one, a spoken one made from text, one of the user's recorded or uploaded
- * greetings, or an audio file to upload) and assigned to the box with Save.
+ * greetings, or an audio file to upload or a greeting recorded with the microphone) and assigned
+ * to the box with Save.
  */
 class VmGreetingsFragment : BaseFragment() {
 
@@ -78,6 +80,8 @@ class VmGreetingsFragment : BaseFragment() {
         }
         val upload = view.findViewById<View>(R.id.upload_button)
         upload.setOnClickListener { pickFile.launch("audio/*") }
+        val record = view.findViewById<View>(R.id.record_button)
+        record.setOnClickListener { RecordGreetingFragment().show(childFragmentManager, RecordGreetingFragment.TAG) }
         val save = view.findViewById<View>(R.id.save_button)
         save.setOnClickListener { viewModel.assignGreeting() }
 
@@ -88,6 +92,7 @@ class VmGreetingsFragment : BaseFragment() {
             view.findViewById<RadioButton>(R.id.category_custom).isChecked = category == GreetingCategory.CUSTOM_MEDIA
             list.isVisible = category == GreetingCategory.CUSTOM_MEDIA
             upload.isVisible = category == GreetingCategory.CUSTOM_MEDIA
+            record.isVisible = category == GreetingCategory.CUSTOM_MEDIA
             adapter.setSelected(state.candidate.greeting())
             save.isEnabled = viewModel.isReadyToAssign()
         }

@@ -189,7 +189,7 @@ class GreetingsRepositoryImpl(context: Context) : GreetingsRepository {
 
     companion object {
         private const val GREETINGS_DIR = "greetings"
-        private const val RECORDING_FILE_NAME = "greeting_recording.m4a"
+        private const val RECORDING_FILE_NAME = "greeting_recording.wav"
         private const val PICKED_FILE_NAME = "greeting_picked"
         private const val DOWNLOAD_EXTENSION = ".mp3"
         private const val DEFAULT_EXTENSION = "mp3"

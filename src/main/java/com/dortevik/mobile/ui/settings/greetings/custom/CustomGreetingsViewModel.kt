@@ -10,6 +10,7 @@ import com.dortevik.android.asl.voicemail.greetings.domain.GreetingsInteractor
 import com.dortevik.android.asl.voicemail.greetings.domain.LocalGreetingCandidate
 import com.dortevik.android.asl.voicemail.greetings.domain.RemoteGreetingCandidate
 import com.dortevik.mobile.viewmodelutils.BaseViewModel
+import java.io.File
 import kotlinx.coroutines.launch
 
 /**
@@ -43,6 +44,15 @@ class CustomGreetingsViewModel : BaseViewModel<CustomGreetingViewState>() {
                     setViewState(state)
                 }
         }
+    }
+
+    /** Where the greeting is recorded with the microphone. */
+    val recordingFile: File
+        get() = interactor.getRecordingFile()
+
+    /** The greeting just recorded becomes the one to upload. */
+    fun chooseRecording() {
+        viewModelScope.launch { interactor.chooseGreeting(LocalGreetingCandidate(recordingFile)) }
     }
 
     fun chooseFile(uri: Uri) {
