@@ -5,8 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.view.ActionMode
 import android.view.View
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.push.firebase.FirebaseMessageService
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
@@ -16,8 +18,10 @@ import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.voicemails.list.view.AbsVoicemailsFragment
 import com.dortevik.mobile.ui.voicemails.list.view.BoxesVoicemailsFragment
 import com.dortevik.mobile.ui.voicemails.player.VoicemailPlayerFragment
+import com.dortevik.mobile.ui.views.boxselection.BoxesAdapter
 import com.dortevik.stubs.server.ServerMedia
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +91,35 @@ class VoicemailsTest {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.voicemail
         assertTrue(AppStart.runUntil { "Dr. Lena Brooks" in texts(home) })
         assertEquals(false, "Marco Diaz" in texts(home))
+    }
+
+    @Test
+    fun aDeletedMessageIsRecoveredFromTheDeletedTab() = ServerMedia.keepingVoicemails {
+        val home = openVoicemails()
+        val tabs = home.findViewById<TabLayout>(R.id.voicemails_tabs)
+        act(home, "Marco Diaz", R.id.action_delete)
+        check(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Marco Diaz"] == "deleted" })
+        tabs.getTabAt(1)!!.select()
+        check(AppStart.runUntil { "Marco Diaz" in texts(home) }) { texts(home).toString() }
+        act(home, "Marco Diaz", R.id.action_recover)
+        assertTrue(AppStart.runUntil { ServerMedia.folders("101 Ada Morgan")["Marco Diaz"] == "saved" })
+        assertTrue(AppStart.runUntil { "Marco Diaz" !in texts(home) })
+        // Back in the inbox, the message is there again.
+        tabs.getTabAt(0)!!.select()
+        assertTrue(AppStart.runUntil { "Marco Diaz" in texts(home) })
+    }
+
+    @Test
+    fun theSharedBoxShowsItsMessages() = LoginFlow.withFeature(Feature.VMBOXES_V2) {
+        val home = openVoicemails()
+        // With several boxes, the box on top opens the list of them.
+        val popup = BoxesVoicemailsFragment::class.java.getDeclaredField("boxesPopupWindow")
+            .apply { isAccessible = true }.get(boxes(home)) as ListPopupWindow
+        check(AppStart.runUntil { home.findViewById<View>(R.id.box_selector).performClick(); popup.isShowing })
+        val adapter = popup.listView!!.adapter as BoxesAdapter
+        popup.performItemClick((0 until adapter.count).first { adapter.getItem(it).name == "Main office" })
+        assertTrue(texts(home).toString(), AppStart.runUntil { texts(home).containsAll(listOf("Northside Labs", "Bayview Pharmacy")) })
+        assertFalse("Dr. Lena Brooks" in texts(home))
     }
 
     @Test

@@ -13,10 +13,11 @@ import com.dortevik.mobile.ui.BaseFragment
 import com.dortevik.mobile.ui.voicemails.list.viewmodel.BoxesVoicemailsViewModel
 import com.dortevik.mobile.ui.views.boxselection.BoxItem
 import com.dortevik.mobile.ui.views.boxselection.BoxesAdapter
+import com.google.android.material.tabs.TabLayout
 
 /**
- * The voicemail screen of the media screens: the inbox of one voicemail box, with the box shown
- * on top; when the user has several boxes, tapping it picks another.
+ * The voicemail screen of the media screens: the inbox or the deleted voicemails of one voicemail
+ * box, with the box shown on top; when the user has several boxes, tapping it picks another.
  */
 class BoxesVoicemailsFragment : BaseFragment() {
 
@@ -38,9 +39,20 @@ class BoxesVoicemailsFragment : BaseFragment() {
         setTitle(getString(R.string.Voicemail))
 
         if (savedInstanceState == null) {
-            childFragmentManager.beginTransaction()
-                .replace(R.id.voicemails_container, InboxVoicemailsFragment())
-                .commit()
+            showList(InboxVoicemailsFragment())
+        }
+        // The inbox, or the deleted voicemails, which can be recovered from there.
+        view.findViewById<TabLayout>(R.id.voicemails_tabs).apply {
+            addTab(newTab().setText(R.string.Inbox))
+            addTab(newTab().setText(R.string.Deleted))
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) =
+                    showList(if (tab.position == 0) InboxVoicemailsFragment() else DeletedVoicemailsFragment())
+
+                override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+
+                override fun onTabReselected(tab: TabLayout.Tab) = Unit
+            })
         }
 
         boxesPopupWindow = ListPopupWindow(requireContext()).apply {
@@ -71,6 +83,10 @@ class BoxesVoicemailsFragment : BaseFragment() {
         boxesPopupWindow = null
         _binding = null
         super.onDestroyView()
+    }
+
+    private fun showList(list: AbsVoicemailsFragment) {
+        childFragmentManager.beginTransaction().replace(R.id.voicemails_container, list).commit()
     }
 
     private fun renderBoxes(boxes: List<VmBoxesDomainModel>) {

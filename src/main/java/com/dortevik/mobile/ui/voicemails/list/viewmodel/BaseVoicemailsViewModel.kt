@@ -137,7 +137,22 @@ abstract class BaseVoicemailsViewModel : BaseViewModel<VoicemailsViewState>() {
         }
     }
 
-    protected fun selectedIds(): List<String> = viewState.selectedIds.toList()
+    /**
+     * Clears the selection and runs [action] on the voicemails that were selected; a failure gets
+     * the error effect.
+     */
+    protected fun actOnSelected(action: suspend (List<String>) -> Result<Unit>) {
+        val ids = viewState.selectedIds.toList()
+        if (ids.isEmpty()) {
+            return
+        }
+        clearSelection()
+        viewModelScope.launch {
+            if (action(ids) is Result.Failure) {
+                setViewEffect(VoicemailsViewEffect.RequestErrorEffect)
+            }
+        }
+    }
 
     private suspend fun loadVoicemails() {
         if (interactor.loadNextVoicemails(voicemailType) is Result.Failure) {

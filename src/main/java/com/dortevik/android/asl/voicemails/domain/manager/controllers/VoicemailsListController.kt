@@ -141,6 +141,9 @@ abstract class VoicemailsListController(
     private fun visible(): List<VoicemailDomainModel> = voicemails.filter { it.voicemailId !in hiddenIds }
 
     private fun publish() {
+        // A list that no box was loaded into yet stays so (a move in the other list changes none of
+        // it), so that it loads the box when it is first shown.
+        if (vmBoxId == null) return
         _state.value = VoicemailsListState.Loaded(visible(), hasMore)
     }
 }
