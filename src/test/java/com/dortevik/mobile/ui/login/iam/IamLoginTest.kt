@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.android.asl.account.managers.IAccountManager
 import com.dortevik.android.asl.managers.ServiceManager
@@ -53,18 +54,43 @@ class IamLoginTest {
         assertEquals("aeb2bd7c8d8b821a23c2c66e28b1eaee", currentUserId())
     }
 
+    /** Waits for the two roles of [roles] to show; returns its list. */
+    private fun rolesShown(roles: Activity): RecyclerView =
+        roles.findViewById<RecyclerView>(R.id.roles_list).also { list -> AppStart.runUntil(2_000) { list.childCount == 2 } }
+
     @Test
     fun severalRolesAreListedAndTheChosenOneLogsIn() {
         val roles = signIn("ben.ortiz@harbordental.example")
         assertTrue(roles is ProfileRolesActivity)
-        val list = roles.findViewById<RecyclerView>(R.id.roles_list)
-        AppStart.runUntil(2_000) { list.childCount == 2 }
+        val list = rolesShown(roles)
         // The role that can be chosen comes first; the other app's role only shows its info.
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.open_option).visibility)
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.info_option).visibility)
         list.getChildAt(0).findViewById<View>(R.id.open_option).performClick()
         assertTrue(LoginFlow.next(roles) is LoginLegalActivity)
         assertEquals("71808bfcbbcfb051b9db788f1902f4ef", currentUserId())
+    }
+
+    @Test
+    fun anotherRoleChosenFromTheProfileLogsItsUserIn() {
+        // The reception's identity holds a role for Ben's extension and one for Chloe's.
+        val first = signIn("reception@harbordental.example")
+        rolesShown(first).getChildAt(0).findViewById<View>(R.id.open_option).performClick()
+        val home = LoginFlow.skipPermissions(LoginFlow.acceptTerms(LoginFlow.next(first)))
+        val firstUser = currentUserId()
+        // The Profile offers the switch to a user with two roles or more.
+        val profile = LoginFlow.openProfile(home)
+        check(AppStart.runUntil { profile.findPreference<Preference>("pref_switch_profiles")!!.isVisible })
+        profile.findPreference<Preference>("pref_switch_profiles")!!.performClick()
+        val roles = LoginFlow.next(home)
+        assertTrue(roles is ProfileRolesActivity)
+        // The role logged in comes first, marked so; the other can be opened.
+        val list = rolesShown(roles)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.role_logged_in).visibility)
+        list.getChildAt(1).findViewById<View>(R.id.open_option).performClick()
+        assertTrue(LoginFlow.next(roles) is LoginLegalActivity)
+        assertTrue(LoginFlow.isLoggedIn())
+        assertEquals(setOf("71808bfcbbcfb051b9db788f1902f4ef", "aeb2bd7c8d8b821a23c2c66e28b1eaee"), setOf(firstUser, currentUserId()))
     }
 
     @Test
