@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
+import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.mobile.AppConfigStore
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.host.AppStart
@@ -19,6 +20,7 @@ import com.dortevik.host.LoginFlow
 import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.home.HomeActivity
+import com.dortevik.mobile.utilities.titleFromQuery
 import com.dortevik.stubs.server.ServerAccount
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
@@ -273,5 +275,23 @@ class SettingsTest {
         assertTrue(!haptic().isChecked)
         assertTrue(!AppConfigStore.isHapticEnabled())
         AppConfigStore.setHapticEnabled(true)
+    }
+
+    @Test
+    fun theRingtonePickedIsKeptAndShownOnTheSoundsScreen() {
+        val home = LoginFlow.toHome()
+        val given = AppConfigStore.ringtoneSoundUri
+        try {
+            tap(openFromMore(home, "sounds_key") as PreferenceFragmentCompat, "pref_sounds_ringtone")
+            val picker = screen(home)!!.requireView()
+            check(AppStart.runUntil { AppStart.visibleTexts(picker).contains("Ringtone 2") })
+            // The app's five ringtones, then None (below the fold).
+            assertEquals(6, picker.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
+            rowShowing(picker, "Ringtone 2").performClick()
+            assertTrue(AppStart.runUntil { summaryShown(home, "pref_sounds_ringtone") == "Ringtone 2" })
+            assertEquals("Ringtone 2", AppConfigStore.ringtoneSoundUri!!.titleFromQuery())
+        } finally {
+            AppConfigStore.setRingtoneSound(given)
+        }
     }
 }
