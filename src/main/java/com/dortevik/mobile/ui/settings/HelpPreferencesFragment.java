@@ -436,7 +436,7 @@ public class HelpPreferencesFragment extends BasePreferenceFragment
      * Held as a separate object so registration follows onStart/onStop. MAIN thread mode lets the
      * handler show a Toast.
      */
-    private final class ForegroundSubscriber {
+    public final class ForegroundSubscriber {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onCSLLogsUploaded(CSLLogsUploadedEvent event) {

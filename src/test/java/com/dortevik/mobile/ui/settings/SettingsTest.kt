@@ -14,6 +14,8 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.mobile.AppConfigStore
+import com.dortevik.android.asl.managers.AbsManager
+import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The More tab's settings screens: the profile and its changes, calling, sounds, help. */
 @RunWith(RobolectricTestRunner::class)
@@ -244,6 +247,18 @@ class SettingsTest {
         val ticket = shadowOf(home).nextStartedActivity
         assertEquals(PreferencesMoreActivity::class.java.name, ticket.component!!.className)
         assertEquals(home.getString(R.string.submit_support_ticket_link), ticket.getStringExtra("url"))
+    }
+
+    @Test
+    fun theLogsSentFromHelpReachTheLogCollection() {
+        val home = LoginFlow.toHome()
+        // The log collection's stand-in keeps what it is sent in the logger's folder.
+        val sent = File((ServiceManager.getInstance().getManager("logger") as AbsManager).context.filesDir, "cl/sent")
+        val before = sent.list().orEmpty().toSet()
+        tap(openFromMore(home, "help_key") as PreferenceFragmentCompat, "pref_send_csl")
+        assertTrue(AppStart.runUntil { ShadowToast.getTextOfLatestToast() == home.getString(R.string.CslUploadSuccess) })
+        val records = sent.listFiles()!!.filter { it.name !in before && it.name.endsWith("-records.jsonl") }
+        assertTrue(records.any { it.readText().contains("UploadStart") })
     }
 
     @Test
