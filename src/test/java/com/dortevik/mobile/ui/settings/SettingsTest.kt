@@ -12,13 +12,17 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
+import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.mobile.AppConfigStore
+import com.dortevik.android.asl.managers.AbsManager
+import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.home.HomeActivity
+import com.dortevik.mobile.utilities.titleFromQuery
 import com.dortevik.stubs.server.ServerAccount
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The More tab's settings screens: the profile and its changes, calling, sounds, help. */
 @RunWith(RobolectricTestRunner::class)
@@ -245,6 +250,18 @@ class SettingsTest {
     }
 
     @Test
+    fun theLogsSentFromHelpReachTheLogCollection() {
+        val home = LoginFlow.toHome()
+        // The log collection's stand-in keeps what it is sent in the logger's folder.
+        val sent = File((ServiceManager.getInstance().getManager("logger") as AbsManager).context.filesDir, "cl/sent")
+        val before = sent.list().orEmpty().toSet()
+        tap(openFromMore(home, "help_key") as PreferenceFragmentCompat, "pref_send_csl")
+        assertTrue(AppStart.runUntil { ShadowToast.getTextOfLatestToast() == home.getString(R.string.CslUploadSuccess) })
+        val records = sent.listFiles()!!.filter { it.name !in before && it.name.endsWith("-records.jsonl") }
+        assertTrue(records.any { it.readText().contains("UploadStart") })
+    }
+
+    @Test
     fun eachLegalDocumentOpensItsPage() {
         val home = LoginFlow.toHome()
         val legal = openFromMore(home, "legal_key") as PreferenceFragmentCompat
@@ -273,5 +290,23 @@ class SettingsTest {
         assertTrue(!haptic().isChecked)
         assertTrue(!AppConfigStore.isHapticEnabled())
         AppConfigStore.setHapticEnabled(true)
+    }
+
+    @Test
+    fun theRingtonePickedIsKeptAndShownOnTheSoundsScreen() {
+        val home = LoginFlow.toHome()
+        val given = AppConfigStore.ringtoneSoundUri
+        try {
+            tap(openFromMore(home, "sounds_key") as PreferenceFragmentCompat, "pref_sounds_ringtone")
+            val picker = screen(home)!!.requireView()
+            check(AppStart.runUntil { AppStart.visibleTexts(picker).contains("Ringtone 2") })
+            // The app's five ringtones, then None (below the fold).
+            assertEquals(6, picker.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
+            rowShowing(picker, "Ringtone 2").performClick()
+            assertTrue(AppStart.runUntil { summaryShown(home, "pref_sounds_ringtone") == "Ringtone 2" })
+            assertEquals("Ringtone 2", AppConfigStore.ringtoneSoundUri!!.titleFromQuery())
+        } finally {
+            AppConfigStore.setRingtoneSound(given)
+        }
     }
 }
