@@ -84,9 +84,14 @@ object ServerAccount {
             .getAsJsonObject("numbers").keySet()
 
     /** Takes [number] off the account's default block list, as an administrator would. */
-    fun unblock(number: String) {
+    fun unblock(number: String) = setBlocked(number, com.google.gson.JsonNull.INSTANCE)
+
+    /** Puts [number] on the account's default block list, as an administrator would. */
+    fun block(number: String) = setBlocked(number, JsonObject())
+
+    private fun setBlocked(number: String, entry: com.google.gson.JsonElement) {
         val list = store.list(ids().first, Store.BLACKLISTS, null).first { Json.str(it, "name") == "Default Blacklist" }
-        val numbers = JsonObject().apply { add(number, com.google.gson.JsonNull.INSTANCE) }
+        val numbers = JsonObject().apply { add(number, entry) }
         store.patch(ids().first, Store.BLACKLISTS, Json.str(list, "id"), JsonObject().apply { add("numbers", numbers) })
     }
 

@@ -14,10 +14,12 @@ import com.dortevik.host.AppStart
 import com.dortevik.host.HostContacts
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.chat.ChatThreadActivity
 import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
 import com.dortevik.mobile.v2.blocklist.view.SelectBlockNumbersActivity
 import com.dortevik.mobile.v2.recent.RecentsScreen
 import com.dortevik.stubs.server.ServerAccount
+import com.dortevik.stubs.server.ServerChat
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** Contact details reached from the call log, their actions, the block list and the Contacts app. */
@@ -51,6 +54,14 @@ class ContactDetailsTest {
 
     private fun numberRow(details: Activity): View =
         details.findViewById<RecyclerView>(R.id.recyclerViewNumbers).findViewHolderForAdapterPosition(0)!!.itemView
+
+    /** The button [id] of the first number row that shows it. */
+    private fun numberButton(details: Activity, id: Int): View? {
+        val list = details.findViewById<RecyclerView>(R.id.recyclerViewNumbers)
+        return (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
+            list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<View>(id)?.takeIf { it.isShown }
+        }
+    }
 
     private fun option(details: Activity, id: Int) =
         details.findViewById<View>(id).findViewById<View>(R.id.badge_button).performClick()
@@ -191,6 +202,38 @@ class ContactDetailsTest {
             assertTrue("+16175550192" !in ServerAccount.blockedNumbers())
         } finally {
             ServerAccount.unblock("+16175550191")
+        }
+    }
+
+    @Test
+    fun anExtensionsChatOpensAConversationWithIt() = ServerChat.restoring {
+        val home = LoginFlow.toHome()
+        // Chat shows once the app has signed in to it.
+        check(AppStart.runUntil { home.findViewById<View>(R.id.chats)?.isShown == true })
+        val details = RecentsScreen.openDetails(home, "14 Dec Ben Ortiz")
+        assertTrue(AppStart.runUntil { numberButton(details, R.id.message_btn) != null })
+        numberButton(details, R.id.message_btn)!!.performClick()
+        val chat = LoginFlow.next(details)
+        assertTrue(chat is ChatThreadActivity)
+        // Ben had no conversation with the user: the server now holds one of the two.
+        val channelId = chat.intent.getStringExtra(ChatThreadActivity.EXTRA_CHANNEL_ID)!!
+        assertEquals(setOf("101", "102"), ServerChat.memberExtensions(channelId))
+    }
+
+    @Test
+    fun aBlockedNumberIsNotAddedToTheSharedContacts() {
+        val number = "+16175550188"
+        ServerAccount.block(number)
+        try {
+            val details = RecentsScreen.openDetails(LoginFlow.toHome(), "14 Dec Wharf Street Pharmacy")
+            assertTrue(AppStart.runUntil { "Blocked" in texts(details) })
+            option(details, R.id.more_option)
+            pick(R.id.menu_add_to_shared_contacts)
+            assertTrue(AppStart.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+            assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+                .contains(details.getString(R.string.ContactDetailsAddToSharedContactsBlockedNumberError)))
+        } finally {
+            ServerAccount.unblock(number)
         }
     }
 }
