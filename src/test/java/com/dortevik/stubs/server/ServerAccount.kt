@@ -102,9 +102,18 @@ object ServerAccount {
     }
 
     /** A live call of the user with [number] on the server, as its switch lists it (its SIP Call-ID [sipCallId]). */
-    fun addChannel(uuid: String, number: String, sipCallId: String = uuid) = ids().let { (accountId, userId) ->
+    fun addChannel(uuid: String, number: String, sipCallId: String = uuid, name: String? = null) = ids().let { (accountId, userId) ->
         store.addChannel(accountId, Json.obj("uuid", uuid, "call_id", sipCallId, "owner_id", userId,
-            "caller_id_number", number, "destination", "101"))
+            "caller_id_number", number, "destination", "101").apply { name?.let { addProperty("caller_id_name", it) } })
+    }
+
+    /** The caller of the live call [uuid] hangs up before it is answered; the server keeps it as missed. */
+    fun hangUpUnanswered(uuid: String) = store.hangUpUnanswered(ids().first, uuid)
+
+    /** Deletes the server's records of the call [callId]. */
+    fun deleteCallRecords(callId: String) = ids().first.let { accountId ->
+        store.list(accountId, Store.CDRS) { Json.str(it, "call_id") == callId }
+            .forEach { store.delete(accountId, Store.CDRS, Json.str(it, "id")) }
     }
 
     fun channel(uuid: String): JsonObject? = store.channel(ids().first, uuid)?.deepCopy()

@@ -21,6 +21,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -741,6 +744,25 @@ public final class Store {
                 announceDialog(accountId, ch.deepCopy(), "terminated");
             }
         }
+    }
+
+    /**
+     * The caller of a live call hangs up before it is answered: the channel ends and the switch
+     * keeps the call's record, a missed call of the channel's owner.
+     */
+    public synchronized void hangUpUnanswered(String accountId, String uuid) {
+        JsonObject ch = channel(accountId, uuid);
+        if (ch == null) {
+            return;
+        }
+        removeChannel(accountId, uuid);
+        Instant now = Instant.now();
+        create(accountId, CDRS, Json.obj("call_id", Json.str(ch, "call_id"), "owner_id", Json.str(ch, "owner_id"),
+                "direction", "outbound", "inception_direction", "termination",
+                "caller_id_name", Json.str(ch, "caller_id_name"), "caller_id_number", Json.str(ch, "caller_id_number"),
+                "callee_id_number", Json.str(ch, "destination"), "billing_seconds", 0, "hangup_cause", "ORIGINATOR_CANCEL",
+                "datetime", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(now),
+                "timestamp", now.getEpochSecond() + FaxesApi.GREGORIAN_OFFSET));
     }
 
     private void announceDialog(String accountId, JsonObject channel, String state) {
