@@ -125,7 +125,7 @@ class ContactDetailsTest {
     }
 
     @Test
-    fun addingANumberAsADeviceContactOpensTheContactsApp() {
+    fun addingANumberToANewOrAnExistingDeviceContactOpensTheContactsApp() {
         val home = LoginFlow.toHome()
         val details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
         option(details, R.id.add_contact_option)
@@ -135,6 +135,14 @@ class ContactDetailsTest {
         assertEquals(Intent.ACTION_INSERT, intent.action)
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, intent.type)
         assertEquals("+16175550188", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE))
+
+        // Or to a contact that the user picks in the Contacts app.
+        option(details, R.id.add_contact_option)
+        pick(R.id.menu_add_to_existing_contact)
+        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity() != null })
+        val existing = shadowOf(details).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT to ContactsContract.Contacts.CONTENT_ITEM_TYPE, existing.action to existing.type)
+        assertEquals("+16175550188", existing.getStringExtra(ContactsContract.Intents.Insert.PHONE))
     }
 
     @Test
