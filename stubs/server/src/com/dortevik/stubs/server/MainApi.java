@@ -1,9 +1,9 @@
 /*
  * S1, the main API of the server stand-in (stubs/server): the Kazoo-crossbar-style "/v2/" calls
  * the app makes (RetrofitService, PushRetrofitService, AuthRetrofitService, UsersApi, DevicesApi,
- * VoicemailsApi, MessagingTemplateApi, MessagingBoxesApi, CdrApi, CallActionApi, AccountWebAPI,
- * EnterpriseAccountPreferencesAPI, AccountNumbersWebAPI). It replaces the vendor's mobile API
- * server that can't be had here, working on the Store.
+ * VoicemailsApi, MessagingTemplateApi, MessagingBoxesApi, CdrApi, CallActionApi, CallflowApi,
+ * AccountWebAPI, EnterpriseAccountPreferencesAPI, AccountNumbersWebAPI). It replaces the vendor's
+ * mobile API server that can't be had here, working on the Store.
  *
  * Answers use Kazoo's envelope ({"auth_token","data","revision","request_id","status",...});
  * errors use Kazoo's error shape ({"error":"<code>","message","data":{"message"}}), which the
@@ -164,6 +164,14 @@ final class MainApi {
         // call flows, live calls, park
         if ((p = m.match("GET", "accounts/*/callflows")) != null) {
             return okList(ex, rid, token, store.list(a, Store.CALLFLOWS, filters(ex)));
+        }
+        if ((p = m.match("GET", "accounts/*/callflows/*")) != null) {
+            Object[] v = store.view(a, Store.CALLFLOWS, p[1]);
+            return ok(rid, token, 200, (JsonObject) v[0], (String) v[1]);
+        }
+        if ((p = m.match("POST", "accounts/*/callflows/*")) != null) {
+            Store.Doc d = store.replace(a, Store.CALLFLOWS, p[1], requireData(ex));
+            return ok(rid, token, 200, d.view(), d.rev);
         }
         if ((p = m.match("GET", "accounts/*/channels")) != null) {
             return ok(rid, token, 200, store.channels(a), null);

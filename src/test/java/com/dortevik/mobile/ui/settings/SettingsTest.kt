@@ -6,6 +6,8 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -22,6 +24,7 @@ import com.dortevik.host.LoginFlow
 import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.home.HomeActivity
+import com.dortevik.mobile.ui.settings.calling.v2.immediately.destination.CallForwardDestinationFragment
 import com.dortevik.mobile.utilities.titleFromQuery
 import com.dortevik.stubs.server.ServerAccount
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -194,6 +197,37 @@ class SettingsTest {
             tap(screen(home) as PreferenceFragmentCompat, "pref_external_number")
             saveValue(home, "(617) 555-0199")
             assertTrue(AppStart.runUntil { callForward().get("number").asString.filter { it.isDigit() }.endsWith("6175550199") })
+        } finally {
+            ServerAccount.patchUser(given)
+        }
+    }
+
+    @Test
+    fun callHandlingV2ForwardsToAnOutsideNumberShownOnReopeningAndAnInvalidOneGetsTheAppsMessage() = LoginFlow.withFeature(Feature.CALL_HANDLING_V2) {
+        val given = JsonObject().apply { add("call_forward", callForward().deepCopy()) }
+        fun forwarding(home: Activity): View {
+            tap(screen(home) as PreferenceFragmentCompat, "call_forward_key")
+            check(AppStart.runUntil { screen(home) is CallForwardDestinationFragment })
+            return screen(home)!!.requireView()
+        }
+        try {
+            val home = LoginFlow.toHome()
+            openFromMore(home, "calling_key")
+            forwarding(home).findViewById<View>(R.id.forwarding_number).performClick()
+            check(AppStart.runUntil { home.findViewById<View>(R.id.number_edit_text)?.isShown == true })
+            type(home, R.id.number_edit_text, "555")
+            assertEquals(home.getString(R.string.InvalidNumber), error(home, R.id.number_input_layout))
+            type(home, R.id.number_edit_text, "6175550199")
+            shadowOf(home).clickMenuItem(R.id.menu_save)
+            assertTrue(AppStart.runUntil { callForward().get("enabled").asBoolean && callForward().get("number").asString.filter { it.isDigit() }.endsWith("6175550199") })
+            check(AppStart.runUntil { screen(home) is CallForwardDestinationFragment })
+            (home as FragmentActivity).onBackPressedDispatcher.onBackPressed()
+            AppStart.runUntil(1_000) { false }
+            val reopened = forwarding(home)
+            assertTrue(AppStart.runUntil {
+                reopened.findViewById<RadioButton>(R.id.forwarding_number).isChecked &&
+                    reopened.findViewById<TextView>(R.id.destination_name).text.filter { it.isDigit() }.endsWith("6175550199")
+            })
         } finally {
             ServerAccount.patchUser(given)
         }
