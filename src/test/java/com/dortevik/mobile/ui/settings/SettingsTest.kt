@@ -203,7 +203,7 @@ class SettingsTest {
     }
 
     @Test
-    fun callHandlingV2ForwardsToAnOutsideNumberShownOnReopeningAndAnInvalidOneGetsTheAppsMessage() = LoginFlow.withFeature(Feature.CALL_HANDLING_V2) {
+    fun callHandlingV2ForwardsToAnOutsideNumberOrAnotherExtensionKeptByTheServerAndAnInvalidNumberGetsTheAppsMessage() = LoginFlow.withFeature(Feature.CALL_HANDLING_V2) {
         val given = JsonObject().apply { add("call_forward", callForward().deepCopy()) }
         fun forwarding(home: Activity): View {
             tap(screen(home) as PreferenceFragmentCompat, "call_forward_key")
@@ -227,6 +227,14 @@ class SettingsTest {
             assertTrue(AppStart.runUntil {
                 reopened.findViewById<RadioButton>(R.id.forwarding_number).isChecked &&
                     reopened.findViewById<TextView>(R.id.destination_name).text.filter { it.isDigit() }.endsWith("6175550199")
+            })
+            // Another extension, picked from the company's: Ben's.
+            reopened.findViewById<View>(R.id.another_extension).performClick()
+            check(AppStart.runUntil { AppStart.visibleTexts(home.window.decorView).contains("Ben Ortiz") })
+            rowShowing(home.window.decorView, "Ben Ortiz").performClick()
+            assertTrue(AppStart.runUntil { callForward().get("number").asString == "102" })
+            assertTrue(AppStart.runUntil {
+                screen(home)?.view?.let { it.findViewById<RadioButton>(R.id.another_extension).isChecked && AppStart.visibleTexts(it).contains("102") } == true
             })
         } finally {
             ServerAccount.patchUser(given)
