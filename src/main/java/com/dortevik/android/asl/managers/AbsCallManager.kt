@@ -21,6 +21,7 @@ import com.dortevik.android.asl.events.RestrictionEventType
 import com.dortevik.android.asl.events.StartSipFailedEvent
 import com.dortevik.android.asl.login.interactors.LoginInteractor
 import com.dortevik.android.asl.managers.audio.AudioRoute
+import com.dortevik.android.asl.managers.audio.IMediaManager
 import com.dortevik.android.asl.managers.call.CallSessionsInfo
 import com.dortevik.android.asl.managers.interfaces.IAccountPreferencesManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
@@ -402,6 +403,9 @@ abstract class AbsCallManager(context: Context) :
 
     private val preferencesManager: IPreferenceManager
         get() = serviceManager.getManager("preference") as IPreferenceManager
+
+    private val mediaManager: IMediaManager
+        get() = serviceManager.getManager("audio") as IMediaManager
 
     private val accountManager: IAccountManager
         get() = serviceManager.getManager("account") as IAccountManager
@@ -1150,6 +1154,7 @@ abstract class AbsCallManager(context: Context) :
         if (callType == CallType.INCOMING) {
             ASLog.d("${LOG_TAG}hideCallNotificationIfNeeded: trying to clear incoming call notification... callId = $callId")
             clearCallNotification(true, callId)
+            mediaManager.stopRinger()
         }
     }
 
@@ -1173,6 +1178,8 @@ abstract class AbsCallManager(context: Context) :
             val callState = callInfo.callInfo.callState
             ASLog.d("${LOG_TAG}onShowIncomingCallUi: broadcast callInfoContainer = $callInfo, callInfo = $callInfoDetails, callState = $callState")
             showIncomingCallNotification(generateCallSessionsInfo())
+            // A self-managed call rings through the app's own ringer, with the caller's ringtone.
+            mediaManager.setAudioStream(IMediaManager.MediaStream.STREAM_RING, IMediaManager.MediaOutput.OUTPUT_NONE, number)
         }
     }
 

@@ -3,7 +3,9 @@ package com.dortevik.mobile.v2.call
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.os.Vibrator
 import android.telecom.TelecomManager
+import android.view.KeyEvent
 import android.view.View
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
@@ -16,6 +18,7 @@ import com.dortevik.mobile.R
 import com.dortevik.mobile.v2.call.callincoming.notification.IncomingCallNotificationActivity
 import com.dortevik.stubs.server.ServerAccount
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,11 +67,23 @@ class IncomingCallTest {
         assertTrue(AppStart.runUntil { notifications.allNotifications.none { it.fullScreenIntent != null } })
     }
 
+    /** The screen of the ringing call, as the phone shows the notification's full-screen intent. */
+    private fun ringingScreen() = AppStart.start(shadowOf(notifications.allNotifications.first { it.fullScreenIntent != null }
+        .fullScreenIntent).savedIntent).get()
+
+    @Test
+    fun aVolumeKeyOnTheRingingScreenSilencesTheRinger() = ringing {
+        val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
+        assertTrue(AppStart.runUntil { vibrator.isVibrating })
+        val ringing = ringingScreen()
+        ringing.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        assertTrue(vibrator.isCancelled)
+        assertFalse(vibrator.isVibrating)
+    }
+
     @Test
     fun aPushedCallRingsOnItsScreenAndIsAnswered() = ringing {
-        // The phone shows the notification's full-screen screen.
-        val fullScreen = notifications.allNotifications.first { it.fullScreenIntent != null }.fullScreenIntent
-        val ringing = AppStart.start(shadowOf(fullScreen).savedIntent).get()
+        val ringing = ringingScreen()
         assertTrue(ringing is IncomingCallNotificationActivity)
         assertTrue(AppStart.runUntil { "Dana Wells" in CallFlow.texts(ringing) })
         ringing.findViewById<View>(R.id.incoming_call_accept_btn).performClick()
