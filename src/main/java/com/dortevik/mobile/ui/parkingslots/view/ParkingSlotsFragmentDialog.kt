@@ -12,6 +12,7 @@ import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -21,6 +22,7 @@ import com.dortevik.mobile.ui.parkingslots.view.viewobjects.ParkingSlotVO
 import com.dortevik.mobile.ui.parkingslots.viewmodel.ParkingSlotsDialogViewModel
 import com.dortevik.mobile.ui.parkingslots.viewmodel.ParkingSlotsDialogViewModel.State
 import com.dortevik.mobile.ui.parkingslots.viewmodel.ParkingSlotsDialogViewModelImpl
+import com.dortevik.mobile.utilities.CallHelper
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -28,7 +30,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 /**
  * Sheet for parking the active call: a tap on a free slot parks it there, or a slot number can be
- * typed. Taken slots are listed with the parked caller.
+ * typed. Taken slots are listed with the parked caller; a tap on one picks that call up (unpark).
  */
 class ParkingSlotsFragmentDialog : BottomSheetDialogFragment() {
 
@@ -127,6 +129,10 @@ class ParkingSlotsFragmentDialog : BottomSheetDialogFragment() {
         val caller = listOfNotNull(slot.callerName, slot.parkedNumber).filter { it.isNotEmpty() }
         text = (listOf(slot.slotNumber.toString()) + caller).joinToString("  ")
         setPadding(0, dp(ROW_PADDING_DP), 0, dp(ROW_PADDING_DP))
+        setOnClickListener {
+            CallHelper.getInstance().unparkCall(requireActivity() as AppCompatActivity, slot.slotNumber)
+            dismissAllowingStateLoss()
+        }
     }
 
     private fun dp(value: Int) = (resources.displayMetrics.density * value).toInt()
