@@ -10,11 +10,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.dortevik.android.asl.events.BridgeNumberInsertedEvent;
 import com.dortevik.android.asl.events.CellularCallEvent;
 import com.dortevik.android.asl.events.CellularCallInvokedEvent;
 import com.dortevik.android.asl.managers.ServiceManager;
 import com.dortevik.android.asl.managers.interfaces.IAccountPreferencesManager;
 import com.dortevik.android.asl.managers.interfaces.ICallManager;
+import com.dortevik.android.asl.managers.interfaces.IContactsManager;
 import com.dortevik.android.asl.utils.ASLog;
 import com.dortevik.android.asl.utils.PermissionsChecker;
 
@@ -24,8 +26,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Drives a cellular (circuit-switched) call on the UI side. CallManager asks the server to set up
- * the call; once the server accepts, the phone dials the account's bridge number over the cellular
- * network. One instance serves every activity: the resumed one registers as listener.
+ * the call; once the server accepts, the bridge number's contact is named after the callee and the
+ * phone dials the bridge number over the cellular network. One instance serves every activity: the
+ * resumed one registers as listener.
  */
 public final class CellularCallInitiator {
 
@@ -68,6 +71,8 @@ public final class CellularCallInitiator {
     private boolean mIsReady;
     @Nullable
     private String mBridgeNumber;
+    @Nullable
+    private String mCalleeNumber;
 
     private CellularCallInitiator() {
     }
@@ -140,7 +145,18 @@ public final class CellularCallInitiator {
             return;
         }
         mIsReady = false;
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", mBridgeNumber, null));
+        // The phone's dialer shows the bridge number under the callee's name: its contact is
+        // written first, and the number is dialled when that is done.
+        ((IContactsManager) ServiceManager.getInstance().getManager("contacts"))
+                .insertBridgeNumberContactAsync(mCalleeNumber, mBridgeNumber);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBridgeNumberInsertedEvent(BridgeNumberInsertedEvent event) {
+        if (mIsCanceled || mContext == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", event.getBridgeNumber(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             mContext.startActivity(intent);
@@ -164,6 +180,7 @@ public final class CellularCallInitiator {
         }
         mIsCanceled = false;
         mIsReady = false;
+        mCalleeNumber = event.getNumber();
         IAccountPreferencesManager accountPreferencesManager =
                 (IAccountPreferencesManager) ServiceManager.getInstance().getManager("account_prefs");
         mBridgeNumber = accountPreferencesManager.getCellularConfigLocal().getBridgeNumber();

@@ -149,4 +149,7 @@ object ServerAccount {
     fun patchPhoneDevice(phoneId: String, patch: JsonObject) {
         store.patch(ids().first, Store.DEVICES, Json.str(phoneDevice(phoneId)!!, "id"), patch)
     }
+
+    /** The cellular bridge calls that the app asked the server for, oldest first. */
+    fun cellularCalls(): List<JsonObject> = store.getCellularCalls(ids().first)
 }
