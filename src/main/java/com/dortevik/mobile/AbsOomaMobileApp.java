@@ -143,6 +143,11 @@ public abstract class AbsOomaMobileApp extends BaseApp {
         intentFilterCall.addAction("com.voxter.mobile.PKG_LOSS");
         intentFilterCall.addAction("com.voxter.mobile.SIP_STACK_DESTROYED");
         SystemUtils.registerReceiver(context, receiverCall, intentFilterCall, true);
+        // The call-started broadcast carries the call screen's data URI, which a filter without
+        // data never matches.
+        IntentFilter intentFilterCallStarted = new IntentFilter("com.voxter.mobile.CALL_STARTED");
+        intentFilterCallStarted.addDataScheme("call");
+        SystemUtils.registerReceiver(context, receiverCall, intentFilterCallStarted, true);
 
         ASLog.d("Registering call notification receiver.");
         CallNotificationReceiver receiverNotification = new CallNotificationReceiver();

@@ -1,6 +1,8 @@
 package com.dortevik.mobile.v2.call
 
+import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.dortevik.android.asl.account.managers.IAccountManager
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.managers.ServiceManager
@@ -30,7 +32,8 @@ class OutgoingCallTest {
 
     @Test
     fun aNumberDialledOnTheKeypadIsCalledAndConnects() {
-        CallFlow.dial(CallFlow.toHome(), "6175550199")
+        val home = CallFlow.toHome()
+        val keypad = CallFlow.dial(home, "6175550199")
         val call = CallFlow.callScreen()
         assertTrue(call is CallActivity)
         // Dialling, then the far end answers and the duration ticks.
@@ -38,6 +41,9 @@ class OutgoingCallTest {
         assertTrue(AppStart.runUntil { CallFlow.texts(call).any { CallFlow.DURATION.matches(it) } })
         assertTrue(CallFlow.texts(call).contains("(617) 555-0199") || CallFlow.texts(call).any { it.contains("555-0199") })
         assertTrue(callManager.hasActiveCall())
+        // Once the call has started, the keypad does not keep the number for a later restore.
+        AppStart.controllerOf(home).saveInstanceState(Bundle())
+        assertEquals("", keypad.findViewById<TextView>(R.id.number_txt).text.toString())
     }
 
     @Test
