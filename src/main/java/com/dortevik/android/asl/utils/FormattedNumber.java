@@ -48,9 +48,13 @@ public class FormattedNumber implements Iterable<String> {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
             try {
                 Phonenumber.PhoneNumber parsed = util.parse(mFullNumber, TextUtils.isEmpty(region) ? DEFAULT_REGION : region);
-                national = util.getNationalSignificantNumber(parsed);
-                country = parsed.getCountryCode() + national;
-                countryWithPlus = "+" + country;
+                // A number too short for a phone number of the region (an emergency or service
+                // number, an extension) has no country form either.
+                if (util.isPossibleNumber(parsed)) {
+                    national = util.getNationalSignificantNumber(parsed);
+                    country = parsed.getCountryCode() + national;
+                    countryWithPlus = "+" + country;
+                }
                 valid = util.isValidNumber(parsed);
             } catch (NumberParseException e) {
                 // not a phone number: every form keeps the input

@@ -54,6 +54,8 @@ class EmergencyCallTest {
         val call = CallFlow.callScreen()
         assertTrue(AppStart.runUntil { CallFlow.texts(call).any { CallFlow.DURATION.matches(it) } })
         assertEquals("911", (ServiceManager.getInstance().getManager("call") as ICallManager).activeCall!!.callInfo.remoteNumber)
+        // The call shows the number as dialled.
+        assertTrue("911" in CallFlow.texts(call))
     }
 
     @Test
