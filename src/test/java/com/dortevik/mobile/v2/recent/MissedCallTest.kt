@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A call that rings unanswered until its caller gives up posts the missed-call notification. */
+/** Calls that ring unanswered until their callers give up post the missed-call notification with their count. */
 @RunWith(RobolectricTestRunner::class)
 class MissedCallTest {
     @After
@@ -29,23 +29,25 @@ class MissedCallTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*PermissionsChecker.getVoipCallMandatoryPermissions(), android.Manifest.permission.POST_NOTIFICATIONS)
         LoginFlow.toHome()
-        // The phone's SIP stack reports an incoming call that rings and that its caller gives up, as
+        // The phone's SIP stack reports two incoming calls that ring and that their callers give up, as
         // SipService reports the states its native call manager gives (the push and Telecom steps
         // before them are the call area's).
-        val report = { state: CallState ->
+        val report = { call: Int, state: CallState ->
             StateBroadcastHelper.broadcastCallStateIntent(app, CallInfoContaiter(CallInfo().apply {
-                callID = "missed-call-test-1"
+                callID = "missed-call-test-$call"
                 remoteNumber = "+16175550177"
                 setCallType(CallType.INCOMING)
                 setCallState(state)
             }).apply { remoteName = "Dr. Lena Brooks" })
         }
-        report(CallState.CONNECTING)
-        AppStart.runUntil(1_000) { false }
-        report(CallState.DISCONNECTED)
+        for (call in 1..2) {
+            report(call, CallState.CONNECTING)
+            AppStart.runUntil(1_000) { false }
+            report(call, CallState.DISCONNECTED)
+        }
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val missed = { notifications.allNotifications.firstOrNull { n ->
-            n.extras.getCharSequence(Notification.EXTRA_TEXT)?.contains("Dr. Lena Brooks") == true } }
+            n.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "2 missed calls, the last from Dr. Lena Brooks" } }
         assertTrue(notifications.allNotifications.map { it.extras.keySet().associateWith { k -> it.extras.get(k) } }.toString(),
             AppStart.runUntil(45_000) { missed() != null })
     }
