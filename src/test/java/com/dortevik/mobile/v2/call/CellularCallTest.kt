@@ -41,9 +41,9 @@ class CellularCallTest {
     /**
      * Signs in on a phone whose user chose the cellular calling mode (calls forwarded to the user's
      * cell phone), dials [number] on the keypad and goes on in the app's dialog once the server has
-     * set the call up; runs [block] with the phone's contacts and the number that the phone then dials.
+     * set the call up; runs [block] with the phone's contacts.
      */
-    private fun dialCellular(number: String, block: (HostContacts, String) -> Unit) {
+    private fun dialCellular(number: String, block: (HostContacts) -> Unit) {
         val phone = HostContacts.install()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS)
         // The phone's device is made at its first sign-in; the mode chosen on it is taken at the next.
@@ -58,8 +58,7 @@ class CellularCallTest {
             val go = { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.circuit_switch_btn_continue) }
             assertTrue(AppStart.runUntil { go()?.isEnabled == true })
             go()!!.performClick()
-            assertTrue(AppStart.runUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CALL })
-            block(phone, shadowOf(app).nextStartedActivity.data!!.schemeSpecificPart)
+            block(phone)
         } finally {
             ServerAccount.patchPhoneDevice(AppStart.PHONE_ID, given)
         }
@@ -68,8 +67,14 @@ class CellularCallTest {
     @Test
     fun aCellularCallAsksTheServerAndDialsTheBridgeNumberUnderTheCalleesName() {
         val asked = ServerAccount.cellularCalls().size
-        dialCellular("6175550142") { phone, dialled ->
-            assertEquals("+16175550100", dialled)
+        dialCellular("6175550142") { phone ->
+            // The bridge number is dialled once its contact is written, in the background.
+            var dial: Intent? = null
+            assertTrue(AppStart.runUntil(30_000) {
+                dial = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CALL }
+                dial != null
+            })
+            assertEquals("+16175550100", dial!!.data!!.schemeSpecificPart)
             val numbers = ServerAccount.cellularCalls().drop(asked).single()
                 .getAsJsonObject("data").getAsJsonObject("cellular_call_numbers")
             assertEquals("+16175550100", numbers.get("bridge_number").asString)
@@ -80,10 +85,10 @@ class CellularCallTest {
     }
 
     @Test
-    fun theBridgeCallOnThePhonesLineEndsTheAppsPendingCellularCall() = dialCellular("6175550199") { _, dialled ->
+    fun theBridgeCallOnThePhonesLineEndsTheAppsPendingCellularCall() = dialCellular("6175550199") {
         assertTrue(callManager.hasActiveCall())
         // The phone's line goes off-hook with the bridge call.
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, dialled)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+16175550100")
         app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
             .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK))
         assertTrue(AppStart.runUntil { !callManager.hasActiveCall() })
