@@ -1,11 +1,18 @@
 package com.dortevik.host
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.base.media.PlayingState
 import com.dortevik.mobile.ui.player.PlayerController
+import com.dortevik.stubs.server.ServerAccount
 
 /** The row of a shown list (a RecyclerView's item) under [root] whose text views show [text]. */
 fun rowShowing(root: View, text: String): View {
@@ -25,4 +32,31 @@ fun rowShowing(root: View, text: String): View {
  */
 fun playUntilStarted(playButton: View): Boolean = AppStart.runUntil {
     (PlayerController.playerWrapper.playingState.value == PlayingState.STARTED).also { if (!it) playButton.performClick() }
+}
+
+/** The screen that Home's navigation shows now. */
+fun shownScreen(home: Activity): Fragment? =
+    ((home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment
+
+/** Waits until Home's navigation shows a screen of [type], with [text] among Home's texts when given. */
+fun showsScreen(home: Activity, type: Class<*>, text: String? = null) = AppStart.runUntil {
+    type.isInstance(shownScreen(home)) && (text == null || AppStart.visibleTexts(home.window.decorView).contains(text))
+}
+
+/**
+ * Logs in the seeded user with messaging on (the server's sms_enabled, taken back after), waits
+ * for the Messages tab to take the fourth slot and taps it; runs [block] with Home.
+ */
+fun <T> onMessagesTab(block: (home: Activity) -> T): T {
+    ServerAccount.setMobileFeature("sms_enabled", true)
+    try {
+        val home = LoginFlow.toHome()
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        check(AppStart.runUntil { tabs.menu.getItem(3).title == home.getString(R.string.Messages) }) { "no Messages tab" }
+        tabs.selectedItemId = R.id.messages
+        return block(home)
+    } finally {
+        ServerAccount.setMobileFeature("sms_enabled", false)
+    }
 }

@@ -62,6 +62,9 @@ object ServerAccount {
     fun textedCode(phoneId: String): String? =
         phoneDevice(phoneId)?.let { store.getCellularCode(ids().first, Json.str(it, "id")) }
 
+    /** The code that the web API last sent the user to verify them for messaging (MFA), or null. */
+    fun mfaCode(): String? = ids().let { (accountId, userId) -> store.getMfaCode(accountId, userId) }
+
     /** The user's Do Not Disturb on the server. */
     fun doNotDisturb(): Boolean = ids().let { (accountId, userId) ->
         store.getUser(accountId, userId).getAsJsonObject("do_not_disturb")?.get("enabled")?.asBoolean == true

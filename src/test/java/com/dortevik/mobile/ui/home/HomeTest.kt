@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceFragmentCompat
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -22,6 +21,9 @@ import com.dortevik.callmanager.CallState
 import com.dortevik.callmanager.CallType
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
+import com.dortevik.host.onMessagesTab
+import com.dortevik.host.shownScreen
+import com.dortevik.host.showsScreen
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.chat.ChatThreadsFragment
 import com.dortevik.mobile.ui.contacts.UnitedContactsFragment
@@ -29,6 +31,7 @@ import com.dortevik.mobile.ui.faxes.v2.FaxesBoxesFragment
 import com.dortevik.mobile.ui.fragments.MediaFragmentFactory
 import com.dortevik.mobile.ui.keypad.KeypadFragment
 import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
+import com.dortevik.mobile.ui.messaging.verification.sendcode.view.VerificationSendCodeFragment
 import com.dortevik.mobile.ui.settings.MoreFragmentV2
 import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFragment
 import com.dortevik.mobile.ui.voicemails.list.view.BoxesVoicemailsFragment
@@ -58,14 +61,11 @@ class HomeTest {
     @After
     fun logOut() = LoginFlow.logOut()
 
-    private fun screen(home: Activity): Fragment? =
-        ((home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment
+    private fun screen(home: Activity): Fragment? = shownScreen(home)
 
     private fun texts(home: Activity) = AppStart.visibleTexts(home.window.decorView)
 
-    private fun shows(home: Activity, type: Class<*>, text: String? = null) =
-        AppStart.runUntil { type.isInstance(screen(home)) && (text == null || texts(home).contains(text)) }
+    private fun shows(home: Activity, type: Class<*>, text: String? = null) = showsScreen(home, type, text)
 
     /** Taps the bottom tab [id] and waits until its screen [type] shows [text]. */
     private fun tab(home: Activity, id: Int, type: Class<*>, text: String) {
@@ -97,18 +97,13 @@ class HomeTest {
         tab(again, R.id.home, RecentFragment::class.java, "Recents")
     }
 
-    /** The fourth tab is Voicemail above; with messaging on for the user it is Messages. */
+    /**
+     * The fourth tab is Voicemail above; with messaging on for the user it is Messages, which opens
+     * at the verification of the user (VerificationTest).
+     */
     @Test
-    fun theFourthTabIsMessagesForAUserWithMessaging() {
-        ServerAccount.setMobileFeature("sms_enabled", true)
-        try {
-            val home = LoginFlow.toHome()
-            val menu = home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu
-            assertTrue(AppStart.runUntil { menu.getItem(3).title == home.getString(R.string.Messages) })
-            tab(home, R.id.messages, ThreadsFragmentV2::class.java, home.getString(R.string.Messages))
-        } finally {
-            ServerAccount.setMobileFeature("sms_enabled", false)
-        }
+    fun theFourthTabIsMessagesForAUserWithMessaging() = onMessagesTab { home ->
+        assertTrue(shows(home, VerificationSendCodeFragment::class.java, home.getString(R.string.VerifyYourIdentity)))
     }
 
     @Test

@@ -1,0 +1,64 @@
+package com.dortevik.mobile.messaging.verification
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dortevik.host.AppStart
+import com.dortevik.host.LoginFlow
+import com.dortevik.host.onMessagesTab
+import com.dortevik.host.showsScreen
+import com.dortevik.mobile.R
+import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
+import com.dortevik.mobile.ui.messaging.verification.checkcode.view.VerificationCheckCodeFragment
+import com.dortevik.mobile.ui.messaging.verification.sendcode.view.VerificationSendCodeFragment
+import com.dortevik.stubs.server.ServerAccount
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The verification of the user (MFA) that the Messages tab asks for first: the web API sends a
+ * code, and the code the user enters is checked by the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VerificationTest {
+    @After
+    fun logOut() = LoginFlow.logOut()
+
+    /** Taps the digits of [code] on the check screen's keypad. */
+    private fun type(home: Activity, code: String) {
+        val keys = home.findViewById<ViewGroup>(R.id.code_verification_dialpad_view).let { pad ->
+            (0 until pad.childCount).flatMap { row -> (pad.getChildAt(row) as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) as TextView } } }
+        }
+        code.forEach { digit -> keys.first { it.text.first() == digit }.performClick() }
+    }
+
+    @Test
+    fun theServersCodeOpensTheMessagesAndAWrongOneIsRefused() = onMessagesTab { home ->
+        assertTrue(showsScreen(home, VerificationSendCodeFragment::class.java, home.getString(R.string.VerifyYourIdentity)))
+        LoginFlow.button(home, R.id.send_code_btn).performClick()
+        assertTrue(showsScreen(home, VerificationCheckCodeFragment::class.java))
+        val code = ServerAccount.mfaCode()!!
+        // A code that isn't the one sent gets the app's message, and the server keeps its code.
+        type(home, code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
+        val error = home.findViewById<TextView>(R.id.view_code_error)
+        assertTrue(AppStart.runUntil { error.isShown && error.text == home.getString(R.string.CodeInvalid) })
+        assertEquals(code, ServerAccount.mfaCode())
+        // The code read from the email, pasted on the six digits, lets the user through.
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+            .setPrimaryClip(ClipData.newPlainText("email", "Your verification code is $code."))
+        home.findViewById<View>(R.id.six_digits_indicator).performLongClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.performClick()
+        assertTrue(showsScreen(home, ThreadsFragmentV2::class.java))
+        assertNull(ServerAccount.mfaCode())
+    }
+}
