@@ -34,12 +34,14 @@ final class MainApi {
     private final MediaApi media;
     private final FaxesApi faxes;
     private final PhoneBooksApi phoneBooks;
+    private final MessagingApi messaging;
 
     MainApi(Store store) {
         this.store = store;
         this.media = new MediaApi(store, this);
         this.faxes = new FaxesApi(store);
         this.phoneBooks = new PhoneBooksApi(store);
+        this.messaging = new MessagingApi(store);
     }
 
     MockResponse handle(Exchange ex) {
@@ -55,6 +57,9 @@ final class MainApi {
                     return methodNotAllowed(requestId);
                 }
                 return userAuth(ex, requestId);
+            }
+            if (!s.isEmpty() && s.get(0).equals("messaging")) {
+                return messaging.handle(ex, s, store.token(tokenOf(ex)), requestId);
             }
             if (s.size() < 2 || !s.get(0).equals("accounts")) {
                 throw Store.Failure.notFound(ex.path());

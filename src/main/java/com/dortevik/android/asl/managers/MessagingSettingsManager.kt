@@ -6,7 +6,9 @@ import com.dortevik.android.asl.base.account.getAccountProperties
 import com.dortevik.android.asl.base.api.ApiServiceDI
 import com.dortevik.android.asl.errorhandling.domain.Error
 import com.dortevik.android.asl.errorhandling.domain.Result
+import com.dortevik.android.asl.managers.interfaces.IMessagingManager
 import com.dortevik.android.asl.managers.interfaces.IMessagingSettingsManager
+import com.dortevik.android.asl.managers.messaging.DidSelectorFactory
 import com.dortevik.android.asl.managers.messaging.MessagingBoxApiModel
 import com.dortevik.android.asl.managers.messaging.MessagingBoxNotifications
 import com.dortevik.android.asl.managers.messaging.MessagingBoxUpdateRequest
@@ -19,6 +21,7 @@ import com.dortevik.android.asl.models.MessagingBoxInfoModel
 import com.dortevik.android.asl.models.ModelInterface
 import com.dortevik.android.asl.utils.ASLog
 import com.dortevik.android.asl.utils.ContactUtils
+import com.dortevik.android.asl.utils.PhoneNumberFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -58,7 +61,15 @@ class MessagingSettingsManager : IMessagingSettingsManager {
             .create(MessagingBoxesApi::class.java)
     }
 
-    override fun getBoxesState(): Flow<MessagingBoxesState> = boxesStateFlow.asStateFlow()
+    /**
+     * The first look at the boxes loads them (stored, else from the server).
+     */
+    override fun getBoxesState(): Flow<MessagingBoxesState> {
+        if (boxes == null) {
+            coroutineScope.launch { getBoxPreferences(false) }
+        }
+        return boxesStateFlow.asStateFlow()
+    }
 
     override fun getBoxesUnreadCount(): Flow<Map<String, Int>> = unreadCountFlow.asStateFlow()
 
@@ -115,6 +126,23 @@ class MessagingSettingsManager : IMessagingSettingsManager {
         val status = if (newBoxes.isEmpty()) DidsWithStatus.DidStatus.NOT_SUPPORTED else DidsWithStatus.DidStatus.SUCCESS
         boxesStateFlow.value = MessagingBoxesState(status, newBoxes)
         unreadCountFlow.value = unreadCountFlow.value.filterKeys { id -> newBoxes.any { it.boxId == id } }
+        selectDidIfNeeded(newBoxes)
+    }
+
+    /**
+     * Messages go through one of the boxes: while the account has none of them as its messaging
+     * DID, the DID selector picks one and the messaging manager sets it up.
+     */
+    private fun selectDidIfNeeded(newBoxes: List<MessagingBoxDomainModel>) {
+        val current = accountManager.getCurrentAccount()?.messagingDID
+        if (newBoxes.isEmpty() || (!current.isNullOrEmpty() && newBoxes.any { ContactUtils.compareNumbers(it.number, current) })) {
+            return
+        }
+        val dids = newBoxes.map { PhoneNumberFormatter.getMessagingFormatNumber(it.number) }
+        coroutineScope.launch {
+            val did = DidSelectorFactory.selector.select(dids)
+            (serviceManager.getManager("messaging_manager") as IMessagingManager).setupDIDNumber(did)
+        }
     }
 
     /**

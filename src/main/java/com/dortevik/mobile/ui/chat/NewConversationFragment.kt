@@ -49,7 +49,7 @@ class NewConversationFragment : AbsConversationFragment() {
     private var mConfirmEnabled = false
     private var isCreatingNewChannel = false
 
-    private inner class ContactUpdateSubscriber {
+    inner class ContactUpdateSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onContactUpdEvent(event: ContactUpdEvent) {
             loadContacts()

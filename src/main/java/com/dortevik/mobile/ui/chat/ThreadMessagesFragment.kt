@@ -1221,7 +1221,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
      * Inner Classes
      */
 
-    private inner class ForegroundSubscriber : IForegroundSubscriber {
+    inner class ForegroundSubscriber : IForegroundSubscriber {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onMessagingErrorRecieved(event: MessagingErrorEvent) {

@@ -930,7 +930,7 @@ class ThreadMessagesFragment : AbsConversationFragment(), AttachmentListener, IM
         abstract fun permissionAllowed()
     }
 
-    private inner class ForegroundSubscriber : IForegroundSubscriber {
+    inner class ForegroundSubscriber : IForegroundSubscriber {
         /**
          * A new messaging number means this thread belongs to the old one; the host closes it.
          */

@@ -318,11 +318,14 @@ class ThreadsViewModel : BaseViewModel<ThreadsViewState>() {
         when (result) {
             is PinUnpinThreadsResultEvent.MaximumLimitReachedError ->
                 setViewEffect(ThreadsViewEffect.ShowMaximumPinnedThreadsLimitReachedViewEffect)
-            is PinUnpinThreadsResultEvent.SuccessfullyPinUnpin ->
+            is PinUnpinThreadsResultEvent.SuccessfullyPinUnpin -> {
                 setViewEffect(
                     if (result.pinned) ThreadsViewEffect.ThreadPinnedViewEffect
                     else ThreadsViewEffect.ThreadUnpinnedViewEffect
                 )
+                // The list is read again from the store, which now holds the pin.
+                interactor.getThreads(forceRefresh = false)
+            }
         }
     }
 

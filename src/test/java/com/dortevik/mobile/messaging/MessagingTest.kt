@@ -1,0 +1,137 @@
+package com.dortevik.mobile.messaging
+
+import android.app.Activity
+import android.view.ActionMode
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dortevik.host.rowShowing
+import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
+import com.dortevik.stubs.server.ServerMessaging
+import com.dortevik.host.AppStart
+import com.dortevik.host.LoginFlow
+import com.dortevik.mobile.R
+import com.dortevik.stubs.server.ServerAccount
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Messaging (SMS/MMS) of the user's SMS box: the conversations, a conversation, sending. */
+@RunWith(RobolectricTestRunner::class)
+class MessagingTest {
+    @Before
+    fun messagingOn() = ServerAccount.setMobileFeature("sms_enabled", true)
+
+    @After
+    fun logOut() {
+        LoginFlow.logOut()
+        ServerAccount.setMobileFeature("sms_enabled", false)
+    }
+
+    private fun texts(screen: Activity) = AppStart.visibleTexts(screen.window.decorView)
+
+    /** Home's Messages tab, once its conversations show. */
+    private fun messages(): Activity {
+        val home = LoginFlow.toHome()
+        val bar = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertTrue(AppStart.runUntil { bar.menu.size() > 3 && bar.menu.getItem(3).title == home.getString(R.string.Messages) })
+        assertTrue(AppStart.runUntil {
+            (screen(home) is ThreadsFragmentV2).also { if (!it) bar.selectedItemId = R.id.messages }
+        })
+        return home
+    }
+
+    private fun list(home: Activity) = home.findViewById<RecyclerView>(R.id.threads_list)
+
+    @Test
+    fun theConversationListShowsTheBoxsThreads() {
+        val home = messages()
+        // The newest thread first, with its last message and its one unread message.
+        assertTrue(texts(home).toString(), AppStart.runUntil(30_000) { texts(home).contains("Sent to your fax, 2 pages.") })
+        assertTrue(AppStart.runUntil { list(home).adapter!!.itemCount == 3 })
+        assertTrue(AppStart.runUntil { texts(home).containsAll(listOf("16175557201", "1")) })
+    }
+
+    /** The Messages tab's screen. */
+    private fun screen(home: Activity): Fragment? =
+        ((home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    /** The row of the thread list that shows [text], scrolled to. */
+    private fun row(home: Activity, text: String): View {
+        val list = list(home)
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            AppStart.runUntil(300) { false }
+            runCatching { return rowShowing(list, text) }
+        }
+        error("no thread shows $text")
+    }
+
+    /** Long-presses the thread showing [text] and takes the action [item] of the selection's action mode. */
+    private fun act(home: Activity, text: String, item: Int) {
+        row(home, text).performLongClick()
+        val field = ThreadsFragmentV2::class.java.getDeclaredField("actionMode").apply { isAccessible = true }
+        assertTrue(AppStart.runUntil { field.get(screen(home)!!) != null })
+        (field.get(screen(home)!!) as ActionMode).menu.performIdentifierAction(item, 0)
+    }
+
+    private fun shows(home: Activity, text: String) = AppStart.runUntil(20_000) { texts(home).contains(text) }
+
+    @Test
+    fun aThreadIsMarkedReadPinnedAndDeleted() = ServerMessaging.keeping {
+        val home = messages()
+        assertTrue(shows(home, "Sent to your fax, 2 pages."))
+        // The thread's one unread message is read on the server once the thread is marked read.
+        act(home, "Sent to your fax, 2 pages.", R.id.action_mark_as_read)
+        assertTrue(AppStart.runUntil { ServerMessaging.message(UNREAD).get("state").asString == "READ" })
+
+        act(home, "Friday at 3 pm works, see you then.", R.id.action_pin_unpin)
+        assertTrue(shows(home, home.getString(R.string.NotifyThreadPinned)))
+        assertTrue(AppStart.runUntil { row(home, "Friday at 3 pm works, see you then.").findViewById<View>(R.id.pin_icon).isShown })
+
+        // The delete waits out its undo snackbar, then the server drops the thread's messages.
+        act(home, "Friday at 3 pm works, see you then.", R.id.action_delete)
+        assertTrue(AppStart.runUntil(20_000) { ServerMessaging.message("5a000000000000000000000000000005").has("deleted") })
+        assertEquals(2, list(home).adapter!!.itemCount)
+    }
+
+    /** The conversation of the thread tapped in the list. */
+    private fun conversation(home: Activity, text: String): Activity {
+        assertTrue(shows(home, text))
+        row(home, text).performClick()
+        return LoginFlow.next(home)
+    }
+
+    @Test
+    fun aConversationOpensWithItsMessages() = ServerMessaging.keeping {
+        val thread = conversation(messages(), "Sent to your fax, 2 pages.")
+        assertTrue(texts(thread).toString(), shows(thread, "Your panoramic X-ray images are ready."))
+        assertTrue(texts(thread).containsAll(listOf("Thanks, please send them over.", "Sent to your fax, 2 pages.")))
+    }
+
+    @Test
+    fun aTextSentInAConversationReachesTheServerAndShowsAsSent() = ServerMessaging.keeping {
+        val thread = conversation(messages(), "Sent to your fax, 2 pages.")
+        assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
+        thread.findViewById<EditText>(R.id.compose_message_text).setText("See you at 4 pm.")
+        thread.findViewById<View>(R.id.send_btn).performClick()
+        assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." } })
+        val sent = ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." }
+        assertEquals(listOf("16175557201"), sent.getAsJsonArray("remoteNumbers").map { it.asString })
+        assertTrue(shows(thread, "See you at 4 pm."))
+    }
+
+    private companion object {
+        const val UNREAD = "5a000000000000000000000000000003"
+    }
+}

@@ -1,0 +1,46 @@
+package com.dortevik.stubs.server
+
+import com.google.gson.JsonObject
+
+/** The SMS box's messages on the server stand-in, as the messaging tests read and restore them. */
+object ServerMessaging {
+    private val store: Store get() = StubServer.shared().store()
+
+    private fun account() = store.account(store.accountIdByName("Harbor Dental"))
+
+    /** The box's messages as the server keeps them (deleted ones marked "deleted"). */
+    fun messages(): List<JsonObject> = synchronized(store) {
+        account().collections[MessagingApi.MESSAGES]!!.values.map { it.json.deepCopy().apply { addProperty("id", it.id) } }
+    }
+
+    fun message(id: String): JsonObject = messages().first { it.get("id").asString == id }
+
+    /**
+     * Runs [block] and gives the account its messages, thread marks and media back as they were,
+     * changed now, so that the app's next look for changes takes them.
+     */
+    fun <T> keeping(block: () -> T): T {
+        val names = listOf(MessagingApi.MESSAGES, MessagingApi.THREADS, MessagingApi.MEDIA)
+        val kept = synchronized(store) { names.associateWith { LinkedHashMap(account().collections[it]!!.mapValues { (_, d) -> d.json.deepCopy() }) } }
+        try {
+            return block()
+        } finally {
+            synchronized(store) {
+                val now = System.currentTimeMillis()
+                // Messages made in the meantime stay as deleted ones, so the app drops them too.
+                val added = account().collections[MessagingApi.MESSAGES]!!.filterKeys { it !in kept[MessagingApi.MESSAGES]!! }
+                for ((name, docs) in kept) {
+                    account().collections[name] = LinkedHashMap(docs.mapValues { (id, json) ->
+                        Store.Doc(id, json.deepCopy().apply { if (has("updated")) addProperty("updated", now) })
+                    })
+                }
+                added.forEach { (id, doc) ->
+                    account().collections[MessagingApi.MESSAGES]!![id] = Store.Doc(id, doc.json.deepCopy().apply {
+                        addProperty("deleted", true)
+                        addProperty("updated", now)
+                    })
+                }
+            }
+        }
+    }
+}
