@@ -778,8 +778,9 @@ static jlong process(JNIEnv *env, jbyteArray payload, int notify, const char *fi
     events_t ev = {jv_new(J_ARR), jv_new(J_ARR), jv_new(J_ARR), jv_new(J_ARR)};
     pthread_mutex_lock(&lock);
     jv *threads = jv_get(data, "threads"), *msgs = jv_get(data, "messages");
-    for (int i = 0; threads && threads->t == J_ARR && i < threads->len; i++) merge_thread(threads->v[i], &ev);
+    /* Messages first: a thread's last message is then known, not taken as new. */
     for (int i = 0; msgs && msgs->t == J_ARR && i < msgs->len; i++) merge_message(msgs->v[i], &ev);
+    for (int i = 0; threads && threads->t == J_ARR && i < threads->len; i++) merge_thread(threads->v[i], &ev);
     const char *key = jv_s(data, "next_start_key");
     if (threads_page) jv_set(store, "tkey", jv_str(key ? key : KEY_NO_MORE));
     else if (filter) jv_set(coll("mkeys"), filter, jv_str(key ? key : KEY_NO_MORE));

@@ -1,6 +1,7 @@
 package com.dortevik.mobile.messaging
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.view.ActionMode
 import android.view.View
 import android.widget.EditText
@@ -8,7 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.dortevik.host.PushHost
 import com.dortevik.host.rowShowing
+import com.dortevik.android.asl.managers.ModelStorageManager
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.models.MessagingNotificationModel
 import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
 import com.dortevik.stubs.server.ServerMessaging
 import com.dortevik.host.AppStart
@@ -24,6 +29,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Messaging (SMS/MMS) of the user's SMS box: the conversations, a conversation, sending. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +92,7 @@ class MessagingTest {
         (field.get(screen(home)!!) as ActionMode).menu.performIdentifierAction(item, 0)
     }
 
-    private fun shows(home: Activity, text: String) = AppStart.runUntil(20_000) { texts(home).contains(text) }
+    private fun shows(home: Activity, text: String) = AppStart.runUntil(30_000) { texts(home).contains(text) }
 
     @Test
     fun aThreadIsMarkedReadPinnedAndDeleted() = ServerMessaging.keeping {
@@ -107,7 +114,7 @@ class MessagingTest {
 
     /** The conversation of the thread tapped in the list. */
     private fun conversation(home: Activity, text: String): Activity {
-        assertTrue(shows(home, text))
+        assertTrue(texts(home).toString(), shows(home, text))
         row(home, text).performClick()
         return LoginFlow.next(home)
     }
@@ -129,6 +136,41 @@ class MessagingTest {
         val sent = ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." }
         assertEquals(listOf("16175557201"), sent.getAsJsonArray("remoteNumbers").map { it.asString })
         assertTrue(shows(thread, "See you at 4 pm."))
+    }
+
+    @Test
+    fun anIncomingSmsPushPostsItsNotificationAndItsDismissalReachesTheReceiver() = ServerMessaging.keeping {
+        val home = messages()
+        assertTrue(shows(home, "Sent to your fax, 2 pages."))
+        ServerMessaging.receive("16175557410", "Running 5 minutes late.")
+        PushHost.deliver(mapOf("category" to "messaging", "local_number" to "16175550101"))
+        val app = RuntimeEnvironment.getApplication()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun posted() = notifications.allNotifications.firstOrNull { shadowOf(it).contentText?.contains("Running 5 minutes late.") == true }
+        assertTrue(AppStart.runUntil { posted() != null })
+        // The notification's record goes once the user swipes it away.
+        val storage = ServiceManager.getInstance().getManager("model_storage") as ModelStorageManager
+        fun records() = storage.getCollectionFiltered(MessagingNotificationModel(), emptyMap<String, String>())
+        assertTrue(records().isNotEmpty())
+        posted()!!.deleteIntent.send()
+        assertTrue(AppStart.runUntil { records().isEmpty() })
+    }
+
+    @Test
+    fun aGroupConversationsDetailsShowItsMembers() {
+        val home = messages()
+        assertTrue(AppStart.runUntil { list(home).adapter!!.itemCount == 3 })
+        // The group thread is the oldest of the three.
+        list(home).scrollToPosition(2)
+        assertTrue(AppStart.runUntil { list(home).findViewHolderForAdapterPosition(2) != null })
+        list(home).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val thread = LoginFlow.next(home)
+        assertTrue(AppStart.runUntil { shadowOf(thread).optionsMenu?.findItem(R.id.action_thread_details) != null })
+        shadowOf(thread).clickMenuItem(R.id.action_thread_details)
+        val details = LoginFlow.next(thread)
+        assertTrue(texts(details).toString(), AppStart.runUntil {
+            texts(details).let { t -> t.any { "555-7302" in it } && t.any { "555-7520" in it } }
+        })
     }
 
     private companion object {

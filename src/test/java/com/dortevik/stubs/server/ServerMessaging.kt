@@ -15,6 +15,17 @@ object ServerMessaging {
 
     fun message(id: String): JsonObject = messages().first { it.get("id").asString == id }
 
+    /** An SMS from [from] that the box receives now, as the carrier hands it to the server. */
+    fun receive(from: String, text: String) {
+        val now = System.currentTimeMillis()
+        val id = Json.newId()
+        synchronized(store) {
+            account().collections[MessagingApi.MESSAGES]!![id] = Store.Doc(id, Json.obj(
+                "localNumber", "16175550101", "remoteNumbers", com.google.gson.JsonArray().apply { add(from) },
+                "from", from, "direction", 1, "text", text, "state", "DELIVERED", "created", now, "updated", now))
+        }
+    }
+
     /**
      * Runs [block] and gives the account its messages, thread marks and media back as they were,
      * changed now, so that the app's next look for changes takes them.
