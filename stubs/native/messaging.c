@@ -806,6 +806,25 @@ static jlong process(JNIEnv *env, jbyteArray payload, int notify, const char *fi
 #define JNI_FN(ret, name) JNIEXPORT ret JNICALL Java_com_dortevik_android_messaging_MessagingManagerWrapper_##name
 #define LOCKED(body) do { pthread_mutex_lock(&lock); body; pthread_mutex_unlock(&lock); } while (0)
 
+/* Drops the entry of [name] whose [key] is [value], and saves. */
+static void drop(const char *name, const char *key, const char *value) {
+    LOCKED({
+        int k = find_by(coll(name), key, value);
+        if (k >= 0) jv_remove(coll(name), k);
+        save();
+    });
+}
+
+/* Puts [entry] into [name] in place of the one with the same [key], and saves. */
+static void put(const char *name, const char *key, jv *entry) {
+    LOCKED({
+        int k = find_by(coll(name), key, jv_s(entry, key));
+        if (k >= 0) jv_remove(coll(name), k);
+        jv_push(coll(name), entry);
+        save();
+    });
+}
+
 JNI_FN(jint, init)(JNIEnv *env, jclass cls, jstring dir, jobject l, jobject bridge, jint ptrs) {
     (void)cls; (void)bridge; (void)ptrs;
     char *d = cstr(env, dir);
@@ -1109,13 +1128,7 @@ JNI_FN(void, addMedia)(JNIEnv *env, jclass cls, jobject t, jobject m) {
     char *tid = thread_of(env, t);
     jv_set(e, "thread", jv_str(tid));
     free(tid);
-    LOCKED({
-        jv *all = coll("media");
-        int k = find_by(all, "id", jv_s(e, "id"));
-        if (k >= 0) jv_remove(all, k);
-        jv_push(all, e);
-        save();
-    });
+    put("media", "id", e);
 }
 
 JNI_FN(void, updateMedia)(JNIEnv *env, jclass cls, jobject m) {
@@ -1184,11 +1197,7 @@ JNI_FN(jobject, getMediaForThreadId)(JNIEnv *env, jclass cls, jobject t) {
 JNI_FN(void, deleteMedia)(JNIEnv *env, jclass cls, jstring id) {
     (void)cls;
     char *s = cstr(env, id);
-    LOCKED({
-        int k = find_by(coll("media"), "id", s);
-        if (k >= 0) jv_remove(coll("media"), k);
-        save();
-    });
+    drop("media", "id", s);
     free(s);
 }
 
@@ -1251,29 +1260,18 @@ JNI_FN(void, addMessage)(JNIEnv *env, jclass cls, jstring local, jobject t, jbyt
 JNI_FN(void, addPinnedThread)(JNIEnv *env, jclass cls, jobject t, jlong ts) {
     (void)cls;
     char *tid = thread_of(env, t);
-    jv *numbers = thread_numbers(env, t);
-    LOCKED({
-        jv *pinned = coll("pinned");
-        int k = find_by(pinned, "thread", tid);
-        if (k >= 0) jv_remove(pinned, k);
-        jv *p = jv_new(J_OBJ);
-        jv_set(p, "thread", jv_str(tid));
-        jv_set(p, "remoteNumbers", numbers);
-        jv_set(p, "ts", jv_num((double)ts));
-        jv_push(pinned, p);
-        save();
-    });
+    jv *p = jv_new(J_OBJ);
+    jv_set(p, "thread", jv_str(tid));
+    jv_set(p, "remoteNumbers", thread_numbers(env, t));
+    jv_set(p, "ts", jv_num((double)ts));
+    put("pinned", "thread", p);
     free(tid);
 }
 
 JNI_FN(void, deletePinnedThread)(JNIEnv *env, jclass cls, jobject t) {
     (void)cls;
     char *tid = thread_of(env, t);
-    LOCKED({
-        int k = find_by(coll("pinned"), "thread", tid);
-        if (k >= 0) jv_remove(coll("pinned"), k);
-        save();
-    });
+    drop("pinned", "thread", tid);
     free(tid);
 }
 
@@ -1313,23 +1311,13 @@ JNI_FN(void, addBulkCampaign)(JNIEnv *env, jclass cls, jstring id, jstring local
     jv_set(c, "modified", jv_num((double)modified));
     jv_set(c, "delay", jv_num((double)delay));
     jv_set(c, "sent", jv_num(sent));
-    LOCKED({
-        jv *all = coll("bulk");
-        int k = find_by(all, "id", jv_s(c, "id"));
-        if (k >= 0) jv_remove(all, k);
-        jv_push(all, c);
-        save();
-    });
+    put("bulk", "id", c);
 }
 
 JNI_FN(void, deleteBulkCampaign)(JNIEnv *env, jclass cls, jstring id) {
     (void)cls;
     char *s = cstr(env, id);
-    LOCKED({
-        int k = find_by(coll("bulk"), "id", s);
-        if (k >= 0) jv_remove(coll("bulk"), k);
-        save();
-    });
+    drop("bulk", "id", s);
     free(s);
 }
 

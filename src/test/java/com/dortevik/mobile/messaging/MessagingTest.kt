@@ -2,6 +2,11 @@ package com.dortevik.mobile.messaging
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.Intent
+import androidx.preference.PreferenceCategory
+import androidx.preference.SwitchPreference
+import androidx.test.platform.app.InstrumentationRegistry
+import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFragment
 import android.view.ActionMode
 import android.view.View
 import android.widget.EditText
@@ -173,7 +178,38 @@ class MessagingTest {
         })
     }
 
+    /** The SMS alert switch of the user's box on the notification preferences, once it shows. */
+    private fun alertSwitch(home: Activity): SwitchPreference {
+        InstrumentationRegistry.getInstrumentation()
+            .callActivityOnNewIntent(home, Intent("com.voxter.mobile.VIEW_MSG_PREFERENCES"))
+        var switch: SwitchPreference? = null
+        assertTrue(AppStart.runUntil {
+            val personal = (screen(home) as? NotificationsPreferencesFragment)?.findPreference<PreferenceCategory>("pref_notifications_pesonal")
+            switch = personal?.let { c -> (0 until c.preferenceCount).map { c.getPreference(it) } }
+                ?.filterIsInstance<SwitchPreference>()?.firstOrNull { it.key.endsWith("_${BOX}_sms") }
+            switch != null
+        })
+        return switch!!
+    }
+
+    @Test
+    fun aBoxsAlertSettingIsKeptByTheServerAndShownOnReopening() = ServerMessaging.keeping {
+        val home = messages()
+        val switch = alertSwitch(home)
+        assertTrue(switch.isChecked)
+        try {
+            switch.performClick()
+            assertTrue(AppStart.runUntil { !ServerMessaging.alerts(BOX) })
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Intent("com.voxter.mobile.VIEW_MESSAGING"))
+            assertTrue(AppStart.runUntil { screen(home) is ThreadsFragmentV2 })
+            assertTrue(AppStart.runUntil { !alertSwitch(home).isChecked })
+        } finally {
+            ServerMessaging.setAlerts(BOX, true)
+        }
+    }
+
     private companion object {
         const val UNREAD = "5a000000000000000000000000000003"
+        const val BOX = "1514c85902b87fe374ad3c6dd0fca84a"
     }
 }

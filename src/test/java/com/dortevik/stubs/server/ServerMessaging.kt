@@ -15,6 +15,15 @@ object ServerMessaging {
 
     fun message(id: String): JsonObject = messages().first { it.get("id").asString == id }
 
+    /** Whether the user's SMS alerts of the box [boxId] are on, as the server keeps them. */
+    fun alerts(boxId: String): Boolean = synchronized(store) {
+        Json.bool(account().collections[Store.SMS_BOXES]!![boxId]!!.json, "notifications.messages", true)
+    }
+
+    fun setAlerts(boxId: String, on: Boolean) = synchronized(store) {
+        Json.childObject(account().collections[Store.SMS_BOXES]!![boxId]!!.json, "notifications").addProperty("messages", on)
+    }
+
     /** An SMS from [from] that the box receives now, as the carrier hands it to the server. */
     fun receive(from: String, text: String) {
         val now = System.currentTimeMillis()
