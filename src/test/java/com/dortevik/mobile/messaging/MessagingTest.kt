@@ -59,6 +59,8 @@ class MessagingTest {
         assertTrue(AppStart.runUntil {
             (screen(home) is ThreadsFragmentV2).also { if (!it) bar.selectedItemId = R.id.messages }
         })
+        // The box's number is set up first (the DID selector asks the server for the user's numbers).
+        assertTrue(AppStart.runUntil(60_000) { (list(home).adapter?.itemCount ?: 0) > 0 })
         return home
     }
 
