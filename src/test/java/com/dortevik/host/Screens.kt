@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.base.media.PlayingState
+import com.dortevik.mobile.ui.messaging.verification.checkcode.view.VerificationCheckCodeFragment
 import com.dortevik.mobile.ui.player.PlayerController
 import com.dortevik.stubs.server.ServerAccount
 
@@ -59,4 +60,19 @@ fun <T> onMessagesTab(block: (home: Activity) -> T): T {
     } finally {
         ServerAccount.setMobileFeature("sms_enabled", false)
     }
+}
+
+/** Taps the digits of [code] on the verification's check-code keypad. */
+fun typeCode(home: Activity, code: String) {
+    val keys = home.findViewById<ViewGroup>(R.id.code_verification_dialpad_view).let { pad ->
+        (0 until pad.childCount).flatMap { row -> (pad.getChildAt(row) as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) as TextView } } }
+    }
+    code.forEach { digit -> keys.first { it.text.first() == digit }.performClick() }
+}
+
+/** Passes the verification (MFA) that the Messages tab asks for first: Send, then the code that the server sent. */
+fun passVerification(home: Activity) {
+    LoginFlow.button(home, R.id.send_code_btn).performClick()
+    check(showsScreen(home, VerificationCheckCodeFragment::class.java)) { "no check-code screen" }
+    typeCode(home, ServerAccount.mfaCode()!!)
 }

@@ -10,12 +10,12 @@ import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFra
 import android.view.ActionMode
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.host.PushHost
 import com.dortevik.host.rowShowing
+import com.dortevik.host.passVerification
+import com.dortevik.host.shownScreen
+import com.dortevik.mobile.ui.messaging.verification.sendcode.view.VerificationSendCodeFragment
 import com.dortevik.android.asl.managers.ModelStorageManager
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.models.MessagingNotificationModel
@@ -57,8 +57,11 @@ class MessagingTest {
         val bar = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertTrue(AppStart.runUntil { bar.menu.size() > 3 && bar.menu.getItem(3).title == home.getString(R.string.Messages) })
         assertTrue(AppStart.runUntil {
-            (screen(home) is ThreadsFragmentV2).also { if (!it) bar.selectedItemId = R.id.messages }
+            (shownScreen(home) is ThreadsFragmentV2 || shownScreen(home) is VerificationSendCodeFragment).also { if (!it) bar.selectedItemId = R.id.messages }
         })
+        // The user is verified first, with the code that the server sends (MFA).
+        if (shownScreen(home) is VerificationSendCodeFragment) passVerification(home)
+        assertTrue(AppStart.runUntil { shownScreen(home) is ThreadsFragmentV2 })
         // The box's number is set up first (the DID selector asks the server for the user's numbers).
         assertTrue(AppStart.runUntil(60_000) { (list(home).adapter?.itemCount ?: 0) > 0 })
         return home
@@ -75,11 +78,6 @@ class MessagingTest {
         assertTrue(AppStart.runUntil { texts(home).containsAll(listOf("16175557201", "1")) })
     }
 
-    /** The Messages tab's screen. */
-    private fun screen(home: Activity): Fragment? =
-        ((home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment
-
     /** The row of the thread list that shows [text], scrolled to. */
     private fun row(home: Activity, text: String): View {
         val list = list(home)
@@ -95,8 +93,8 @@ class MessagingTest {
     private fun act(home: Activity, text: String, item: Int) {
         row(home, text).performLongClick()
         val field = ThreadsFragmentV2::class.java.getDeclaredField("actionMode").apply { isAccessible = true }
-        assertTrue(AppStart.runUntil { field.get(screen(home)!!) != null })
-        (field.get(screen(home)!!) as ActionMode).menu.performIdentifierAction(item, 0)
+        assertTrue(AppStart.runUntil { field.get(shownScreen(home)!!) != null })
+        (field.get(shownScreen(home)!!) as ActionMode).menu.performIdentifierAction(item, 0)
     }
 
     private fun shows(home: Activity, text: String) = AppStart.runUntil(30_000) { texts(home).contains(text) }
@@ -186,7 +184,7 @@ class MessagingTest {
             .callActivityOnNewIntent(home, Intent("com.voxter.mobile.VIEW_MSG_PREFERENCES"))
         var switch: SwitchPreference? = null
         assertTrue(AppStart.runUntil {
-            val personal = (screen(home) as? NotificationsPreferencesFragment)?.findPreference<PreferenceCategory>("pref_notifications_pesonal")
+            val personal = (shownScreen(home) as? NotificationsPreferencesFragment)?.findPreference<PreferenceCategory>("pref_notifications_pesonal")
             switch = personal?.let { c -> (0 until c.preferenceCount).map { c.getPreference(it) } }
                 ?.filterIsInstance<SwitchPreference>()?.firstOrNull { it.key.endsWith("_${BOX}_sms") }
             switch != null
@@ -203,7 +201,7 @@ class MessagingTest {
             switch.performClick()
             assertTrue(AppStart.runUntil { !ServerMessaging.alerts(BOX) })
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Intent("com.voxter.mobile.VIEW_MESSAGING"))
-            assertTrue(AppStart.runUntil { screen(home) is ThreadsFragmentV2 })
+            assertTrue(AppStart.runUntil { shownScreen(home) is ThreadsFragmentV2 })
             assertTrue(AppStart.runUntil { !alertSwitch(home).isChecked })
         } finally {
             ServerMessaging.setAlerts(BOX, true)

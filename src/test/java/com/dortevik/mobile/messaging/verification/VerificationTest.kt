@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.onMessagesTab
 import com.dortevik.host.showsScreen
+import com.dortevik.host.typeCode
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
 import com.dortevik.mobile.ui.messaging.verification.checkcode.view.VerificationCheckCodeFragment
@@ -34,14 +34,6 @@ class VerificationTest {
     @After
     fun logOut() = LoginFlow.logOut()
 
-    /** Taps the digits of [code] on the check screen's keypad. */
-    private fun type(home: Activity, code: String) {
-        val keys = home.findViewById<ViewGroup>(R.id.code_verification_dialpad_view).let { pad ->
-            (0 until pad.childCount).flatMap { row -> (pad.getChildAt(row) as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) as TextView } } }
-        }
-        code.forEach { digit -> keys.first { it.text.first() == digit }.performClick() }
-    }
-
     @Test
     fun theServersCodeOpensTheMessagesAndAWrongOneIsRefused() = onMessagesTab { home ->
         assertTrue(showsScreen(home, VerificationSendCodeFragment::class.java, home.getString(R.string.VerifyYourIdentity)))
@@ -49,7 +41,7 @@ class VerificationTest {
         assertTrue(showsScreen(home, VerificationCheckCodeFragment::class.java))
         val code = ServerAccount.mfaCode()!!
         // A code that isn't the one sent gets the app's message, and the server keeps its code.
-        type(home, code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
+        typeCode(home, code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
         val error = home.findViewById<TextView>(R.id.view_code_error)
         assertTrue(AppStart.runUntil { error.isShown && error.text == home.getString(R.string.CodeInvalid) })
         assertEquals(code, ServerAccount.mfaCode())
