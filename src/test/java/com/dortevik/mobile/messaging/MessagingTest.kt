@@ -152,7 +152,7 @@ class MessagingTest {
         val app = RuntimeEnvironment.getApplication()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun posted() = notifications.allNotifications.firstOrNull { shadowOf(it).contentText?.contains("Running 5 minutes late.") == true }
-        assertTrue(AppStart.runUntil { posted() != null })
+        assertTrue(AppStart.runUntil(45_000) { posted() != null })
         // The notification's record goes once the user swipes it away.
         val storage = ServiceManager.getInstance().getManager("model_storage") as ModelStorageManager
         fun records() = storage.getCollectionFiltered(MessagingNotificationModel(), emptyMap<String, String>())

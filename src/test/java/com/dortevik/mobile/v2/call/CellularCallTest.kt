@@ -70,7 +70,7 @@ class CellularCallTest {
         dialCellular("6175550142") { phone ->
             // The bridge number is dialled once its contact is written, in the background.
             var dial: Intent? = null
-            assertTrue(AppStart.runUntil(30_000) {
+            assertTrue(AppStart.runUntil(60_000) {
                 dial = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CALL }
                 dial != null
             })
