@@ -149,4 +149,8 @@ object ServerAccount {
     fun patchPhoneDevice(phoneId: String, patch: JsonObject) {
         store.patch(ids().first, Store.DEVICES, Json.str(phoneDevice(phoneId)!!, "id"), patch)
     }
+
+    /** The push tokens registered (ooma_push/register) on the device of the phone [phoneId]. */
+    fun pushTokens(phoneId: String): List<String> =
+        store.getPushRegistrations(ids().first, Json.str(phoneDevice(phoneId)!!, "id")).map { Json.str(it.asJsonObject, "token") }
 }

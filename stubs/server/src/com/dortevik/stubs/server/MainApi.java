@@ -158,6 +158,11 @@ final class MainApi {
             JsonObject push = data.deepCopy();
             push.addProperty("sent_at", Instant.now().toString());
             store.recordPush(a, push);
+            // The push service sends the installs of the SIP account a test push carrying the nonce
+            // back as its timestamp.
+            store.sendPush(a, Json.str(data, "account"), Map.of("category", "test_push",
+                    "timestamp", String.valueOf(Json.str(data, "payload.nonce")),
+                    "device_id", String.valueOf(Json.str(data, "payload.device_id"))));
             return ok(rid, token, 200, data, null);
         }
 

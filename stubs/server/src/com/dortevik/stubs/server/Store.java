@@ -63,6 +63,10 @@ public final class Store {
         /** A live call of the account started ("confirmed") or ended ("terminated"). */
         default void onDialog(String accountId, JsonObject channel, String state) {
         }
+
+        /** The push service sent a data message to the install that registered [token]. */
+        default void onPush(String accountId, String token, Map<String, String> data) {
+        }
     }
 
     /** A stored document. json holds the public and the "pvt_" keys; the id is kept apart. */
@@ -700,6 +704,34 @@ public final class Store {
     public synchronized JsonArray getPushRegistrations(String accountId, String deviceId) {
         JsonElement regs = doc(accountId, DEVICES, deviceId).json.get("pvt_push_registrations");
         return regs != null && regs.isJsonArray() ? regs.getAsJsonArray().deepCopy() : new JsonArray();
+    }
+
+    /**
+     * The push service's delivery: sends [data] to each install registered (ooma_push/register) on
+     * the account's devices whose SIP user is the one of [sipName] ("user@realm"; every device when
+     * it is null or empty).
+     */
+    synchronized void sendPush(String accountId, String sipName, Map<String, String> data) {
+        String sipUser = sipName == null ? "" : sipName.split("@")[0];
+        for (JsonObject d : rawList(accountId, DEVICES, null)) {
+            JsonObject sip = d.has("sip") && d.get("sip").isJsonObject() ? d.getAsJsonObject("sip") : new JsonObject();
+            JsonElement regs = d.get("pvt_push_registrations");
+            if ((!sipUser.isEmpty() && !sipUser.equals(Json.str(sip, "username"))) || regs == null || !regs.isJsonArray()) {
+                continue;
+            }
+            for (JsonElement reg : regs.getAsJsonArray()) {
+                String token = Json.str(reg.getAsJsonObject(), "token");
+                events.execute(() -> {
+                    for (Listener l : listeners) {
+                        try {
+                            l.onPush(accountId, token, data);
+                        } catch (RuntimeException ignored) {
+                            // a listener's failure must not stop the others
+                        }
+                    }
+                });
+            }
+        }
     }
 
     /** Pushes the app asked the push server to send, oldest first. */

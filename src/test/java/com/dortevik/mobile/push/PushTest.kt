@@ -1,0 +1,54 @@
+package com.dortevik.mobile.push
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.dortevik.host.AppStart
+import com.dortevik.host.LoginFlow
+import com.dortevik.host.PushHost
+import com.dortevik.mobile.R
+import com.dortevik.stubs.server.ServerAccount
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Push: the install's token on the server, the pushes it brings and where each one leads. */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    @After
+    fun logOut() = LoginFlow.logOut()
+
+    private fun registered() = ServerAccount.pushTokens(AppStart.PHONE_ID).contains(PushHost.token())
+
+    private fun deviceToken() = ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.getAsJsonObject("push")?.get("Token-ID")?.asString
+
+    /** The More tab's screen. */
+    private fun more(home: Activity): PreferenceFragmentCompat {
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
+        AppStart.runUntil(1_000) { false }
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
+    }
+
+    @Test
+    fun theInstallsTokenIsRegisteredAfterLoginAndDeletedAtLogout() {
+        LoginFlow.toHome()
+        assertTrue(AppStart.runUntil { registered() && deviceToken() == PushHost.token() })
+        LoginFlow.logOut()
+        assertTrue(!registered() && deviceToken().isNullOrEmpty())
+    }
+
+    @Test
+    fun theTestPushFromSettingsComesBackAsTheToast() {
+        val home = LoginFlow.toHome()
+        check(AppStart.runUntil { registered() })
+        more(home).findPreference<Preference>("push_notifications_verify")!!.performClick()
+        assertTrue(AppStart.runUntil { ShadowToast.getTextOfLatestToast()?.startsWith(home.getString(R.string.TestPushMessage)) == true })
+    }
+}
