@@ -1,6 +1,9 @@
 package com.dortevik.mobile.push
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
@@ -16,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Push: the install's token on the server, the pushes it brings and where each one leads. */
@@ -50,5 +55,29 @@ class PushTest {
         check(AppStart.runUntil { registered() })
         more(home).findPreference<Preference>("push_notifications_verify")!!.performClick()
         assertTrue(AppStart.runUntil { ShadowToast.getTextOfLatestToast()?.startsWith(home.getString(R.string.TestPushMessage)) == true })
+    }
+
+    @Test
+    fun anIncomingCellularCallPushPostsItsNotification() {
+        val home = LoginFlow.toHome()
+        PushHost.deliver(mapOf("category" to "incoming_cellular_call", "remote_number" to "+16175550199", "remote_name" to "Dana Whitfield"))
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val text = home.getString(R.string.IncomingCellCallMessage, "Dana Whitfield")
+        assertTrue(AppStart.runUntil { shadowOf(manager).allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text } })
+    }
+
+    @Test
+    fun aConfigChangePushRefreshesTheUsersFeatures() {
+        val home = LoginFlow.toHome()
+        val faxes = { home.findViewById<View>(R.id.faxes)?.isShown == true }
+        check(AppStart.runUntil { faxes() })
+        try {
+            // The server turns the user's faxes off and tells the app with the push alone.
+            ServerAccount.setMobileFeature("fax_enabled", false)
+            PushHost.deliver(mapOf("category" to "config_change", "type" to "user"))
+            assertTrue(AppStart.runUntil(20_000) { !faxes() })
+        } finally {
+            ServerAccount.setMobileFeature("fax_enabled", true)
+        }
     }
 }

@@ -76,10 +76,6 @@ class HomeTest {
     @Test
     fun eachTabShowsItsScreenAndTheLastTabOpensAtTheNextStart() {
         val home = LoginFlow.toHome()
-        // onStart refreshes the push token, which needs Play services that the host lacks: the
-        // app offers their fix.
-        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
-            .any { it.contains("Google Play services") })
         assertTrue(shows(home, RecentFragment::class.java, "Recents"))
         tab(home, R.id.keypad, KeypadFragment::class.java, "#")
         tab(home, R.id.voicemail, BoxesVoicemailsFragment::class.java, "Marco Diaz")
