@@ -79,6 +79,18 @@ object LoginFlow {
     /** Logs in with the seeded user and goes through the terms and permissions to Home. */
     fun toHome(): Activity = skipPermissions(acceptTerms(next(start().also { submit(it) })))
 
+    /**
+     * Starts the app again from the launcher with the session still active (after closing its
+     * screens); returns Home once the permissions page is skipped.
+     */
+    fun relaunch(): Activity = AppStart.launch().get().let { login ->
+        val onboarding = next(login)
+        // The page asks at once for the permission it shows: the user leaves the system's dialog.
+        AppStart.runUntil(3_000) { shadowOf(onboarding).peekNextStartedActivity() != null }
+        shadowOf(onboarding).peekNextStartedActivity()?.takeIf { it.component == null }?.let { shadowOf(onboarding).nextStartedActivity }
+        skipPermissions(onboarding)
+    }
+
     /** The More tab's Profile, which loads the user's details from the server as it shows. */
     fun openProfile(home: Activity): PreferenceFragmentCompat {
         val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment

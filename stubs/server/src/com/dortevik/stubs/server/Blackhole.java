@@ -38,9 +38,9 @@ final class Blackhole implements Store.Listener {
         return new MockResponse().withWebSocketUpgrade(new Session());
     }
 
-    /** Open sockets, for tests. */
+    /** Open sockets that subscribed to events, for tests. */
     int openSessions() {
-        return sessions.size();
+        return (int) sessions.stream().filter(s -> !s.bindings.isEmpty()).count();
     }
 
     @Override

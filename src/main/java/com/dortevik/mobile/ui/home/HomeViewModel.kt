@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dortevik.android.asl.account.managers.IAccountManager
 import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.managers.UpdateManager
+import com.dortevik.android.asl.managers.interfaces.IBlackholeNotificationsManager
 import com.dortevik.android.asl.managers.interfaces.ICallManager
 import com.dortevik.android.asl.managers.interfaces.ICountersManagerObserver
 import com.dortevik.android.asl.managers.interfaces.IFeatureManagerObserver
@@ -18,6 +20,7 @@ import com.dortevik.mobile.ui.base.SingleLiveEvent
 import com.dortevik.mobile.v2.recent.view.calllog.data.ContactData
 import com.dortevik.mobile.v2.recent.view.calllog.data.DetailsItem
 import com.dortevik.mobile.viewmodelutils.notify
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -75,6 +78,12 @@ class HomeViewModel : ViewModel() {
 
     init {
         (dynamicMenuLiveData as MutableLiveData).value = DynamicMenu(currentDynamicItemType)
+        // With the user in: the refreshes due once after the app restarted (or after the last
+        // logout), and the account's event websocket.
+        viewModelScope.launch(Dispatchers.IO) {
+            UpdateManager.updateIfAppRestarted()
+            (serviceManager.getManager("blackhole_notifications") as IBlackholeNotificationsManager).start()
+        }
         viewModelScope.launch {
             featureManager.isMessagingEnabled().collect { enabled ->
                 val type = dynamicItemType(enabled)

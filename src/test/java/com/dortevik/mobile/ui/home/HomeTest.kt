@@ -82,13 +82,7 @@ class HomeTest {
         tab(home, R.id.more, MoreFragmentV2::class.java, "Do Not Disturb")
         tab(home, R.id.contacts, UnitedContactsFragment::class.java, "Ben Ortiz")
         AppStart.closeScreens()
-        val again = AppStart.launch().get().let { login ->
-            val onboarding = LoginFlow.next(login)
-            // The page asks at once for the permission it shows: the user leaves the system's dialog.
-            AppStart.runUntil(3_000) { shadowOf(onboarding).peekNextStartedActivity() != null }
-            shadowOf(onboarding).peekNextStartedActivity()?.takeIf { it.component == null }?.let { shadowOf(onboarding).nextStartedActivity }
-            LoginFlow.skipPermissions(onboarding)
-        }
+        val again = LoginFlow.relaunch()
         assertTrue(shows(again, UnitedContactsFragment::class.java))
         tab(again, R.id.home, RecentFragment::class.java, "Recents")
     }
