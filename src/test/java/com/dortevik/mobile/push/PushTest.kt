@@ -13,6 +13,9 @@ import com.dortevik.host.LoginFlow
 import com.dortevik.host.PushHost
 import com.dortevik.mobile.R
 import com.dortevik.stubs.server.ServerAccount
+import com.dortevik.stubs.server.StubServer
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -33,6 +36,10 @@ class PushTest {
 
     private fun deviceToken() = ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.getAsJsonObject("push")?.get("Token-ID")?.asString
 
+    /** The texts of the notifications posted. */
+    private fun notificationTexts() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        .allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() }
+
     /** The More tab's screen. */
     private fun more(home: Activity): PreferenceFragmentCompat {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
@@ -50,6 +57,29 @@ class PushTest {
     }
 
     @Test
+    fun aFailedRegistrationIsRetriedOnWorkManagerUntilOneSucceeds() {
+        val home = LoginFlow.toHome()
+        check(AppStart.runUntil { registered() })
+        val retries = { WorkManager.getInstance(home).getWorkInfosForUniqueWork("push_proxy_registration").get() }
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        try {
+            StubServer.shared().mainApiDown = true
+            // Home comes back to the front and registers the token again, which fails now.
+            instrumentation.callActivityOnStop(home)
+            instrumentation.callActivityOnRestart(home)
+            instrumentation.callActivityOnStart(home)
+            assertTrue(AppStart.runUntil { retries().any { !it.state.isFinished } })
+        } finally {
+            StubServer.shared().mainApiDown = false
+        }
+        // Back in reach, the next registration succeeds and ends the retries.
+        instrumentation.callActivityOnStop(home)
+        instrumentation.callActivityOnRestart(home)
+        instrumentation.callActivityOnStart(home)
+        assertTrue(AppStart.runUntil { retries().all { it.state.isFinished } })
+    }
+
+    @Test
     fun theTestPushFromSettingsComesBackAsTheToast() {
         val home = LoginFlow.toHome()
         check(AppStart.runUntil { registered() })
@@ -61,9 +91,7 @@ class PushTest {
     fun anIncomingCellularCallPushPostsItsNotification() {
         val home = LoginFlow.toHome()
         PushHost.deliver(mapOf("category" to "incoming_cellular_call", "remote_number" to "+16175550199", "remote_name" to "Dana Whitfield"))
-        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
-        val text = home.getString(R.string.IncomingCellCallMessage, "Dana Whitfield")
-        assertTrue(AppStart.runUntil { shadowOf(manager).allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text } })
+        assertTrue(AppStart.runUntil { home.getString(R.string.IncomingCellCallMessage, "Dana Whitfield") in notificationTexts() })
     }
 
     @Test
@@ -78,6 +106,19 @@ class PushTest {
             assertTrue(AppStart.runUntil(20_000) { !faxes() })
         } finally {
             ServerAccount.setMobileFeature("fax_enabled", true)
+        }
+    }
+
+    /** A messaging-limits push reaches its handler, which posts the limit notification (the user has messaging). */
+    @Test
+    fun aMessagingLimitsPushPostsTheLimitNotification() {
+        ServerAccount.setMobileFeature("sms_enabled", true)
+        try {
+            LoginFlow.toHome()
+            PushHost.deliver(mapOf("category" to "messaging-limits", "info" to "You have reached today's limit of 500 messages."))
+            assertTrue(AppStart.runUntil { notificationTexts().contains("You have reached today's limit of 500 messages.") })
+        } finally {
+            ServerAccount.setMobileFeature("sms_enabled", false)
         }
     }
 }

@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public final class StubServer {
     public static final int DEFAULT_PORT = 8443;
@@ -226,8 +227,14 @@ public final class StubServer {
         return chatApi;
     }
 
+    /** While set, the main API is out of reach, as in an outage: each connection is dropped. */
+    public volatile boolean mainApiDown;
+
     private MockResponse dispatch(RecordedRequest request) {
         Exchange ex = new Exchange(request);
+        if (mainApiDown && MAIN_API_HOST.equals(ex.host)) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         MockResponse response;
         try {
             switch (ex.host) {
