@@ -169,4 +169,8 @@ object ServerAccount {
 
     /** The cellular bridge calls that the app asked the server for, oldest first. */
     fun cellularCalls(): List<JsonObject> = store.getCellularCalls(ids().first)
+
+    /** The push tokens registered (ooma_push/register) on the device of the phone [phoneId]. */
+    fun pushTokens(phoneId: String): List<String> =
+        store.getPushRegistrations(ids().first, Json.str(phoneDevice(phoneId)!!, "id")).map { Json.str(it.asJsonObject, "token") }
 }

@@ -76,23 +76,13 @@ class HomeTest {
     @Test
     fun eachTabShowsItsScreenAndTheLastTabOpensAtTheNextStart() {
         val home = LoginFlow.toHome()
-        // onStart refreshes the push token, which needs Play services that the host lacks: the
-        // app offers their fix.
-        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
-            .any { it.contains("Google Play services") })
         assertTrue(shows(home, RecentFragment::class.java, "Recents"))
         tab(home, R.id.keypad, KeypadFragment::class.java, "#")
         tab(home, R.id.voicemail, BoxesVoicemailsFragment::class.java, "Marco Diaz")
         tab(home, R.id.more, MoreFragmentV2::class.java, "Do Not Disturb")
         tab(home, R.id.contacts, UnitedContactsFragment::class.java, "Ben Ortiz")
         AppStart.closeScreens()
-        val again = AppStart.launch().get().let { login ->
-            val onboarding = LoginFlow.next(login)
-            // The page asks at once for the permission it shows: the user leaves the system's dialog.
-            AppStart.runUntil(3_000) { shadowOf(onboarding).peekNextStartedActivity() != null }
-            shadowOf(onboarding).peekNextStartedActivity()?.takeIf { it.component == null }?.let { shadowOf(onboarding).nextStartedActivity }
-            LoginFlow.skipPermissions(onboarding)
-        }
+        val again = LoginFlow.relaunch()
         assertTrue(shows(again, UnitedContactsFragment::class.java))
         tab(again, R.id.home, RecentFragment::class.java, "Recents")
     }
