@@ -482,7 +482,8 @@ abstract class AbsCallManager(context: Context) :
         if (!isServiceAvailable()) {
             return
         }
-        mService?.hangupCall(callId, true)
+        // Behind a startSip still waiting for the stack, or the stack would not know the call yet.
+        execute { mService?.hangupCall(callId, true) }
         callSessionsHolder.addCallIdToEndCall(callId, EndCallReason.REJECTED)
     }
 
@@ -539,7 +540,7 @@ abstract class AbsCallManager(context: Context) :
             pendingMultilineActions[callId] = MultilineAction.HOLD_OTHER
         }
         if (isServiceAvailable()) {
-            mService?.answerCall(callId)
+            execute { mService?.answerCall(callId) }
         }
     }
 
@@ -1283,19 +1284,20 @@ abstract class AbsCallManager(context: Context) :
     }
 
     /**
-     * Dropped when no calling mode is set or the session is inactive. Runs at once when bound.
-     * Otherwise it is queued and a bind is requested, which runs the queue once connected.
+     * Dropped when no calling mode is set or the session is inactive. Runs at once when bound and
+     * no task waits for the stack's start. Otherwise it is queued behind them (a bind is requested
+     * when unbound), and the queue runs once the stack is started.
      */
     protected fun execute(task: Runnable) {
         if (!isReadyForCalling()) {
             ASLog.w("Unable to perform CallManager command. Call mode is not chosen...")
             return
         }
-        if (isServiceAvailable()) {
+        if (isServiceAvailable() && mPostponedTasksQueue.isEmpty()) {
             task.run()
         } else {
             if (mPostponedTasksQueue.add(task)) {
-                startInternal()
+                if (!isServiceAvailable()) startInternal()
             } else {
                 ASLog.e("Unable to add a task to the CallManager queue.")
             }
