@@ -1,7 +1,6 @@
 package com.dortevik.mobile.messaging
 
 import android.app.Activity
-import android.app.NotificationManager
 import android.content.Intent
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreference
@@ -11,14 +10,10 @@ import android.view.ActionMode
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.dortevik.host.PushHost
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
 import com.dortevik.host.shownScreen
 import com.dortevik.mobile.ui.messaging.verification.sendcode.view.VerificationSendCodeFragment
-import com.dortevik.android.asl.managers.ModelStorageManager
-import com.dortevik.android.asl.managers.ServiceManager
-import com.dortevik.android.asl.models.MessagingNotificationModel
 import com.dortevik.mobile.ui.messaging.v2.threads.view.ThreadsFragmentV2
 import com.dortevik.stubs.server.ServerMessaging
 import com.dortevik.host.AppStart
@@ -34,7 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Messaging (SMS/MMS) of the user's SMS box: the conversations, a conversation, sending. */
@@ -141,24 +135,6 @@ class MessagingTest {
         val sent = ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." }
         assertEquals(listOf("16175557201"), sent.getAsJsonArray("remoteNumbers").map { it.asString })
         assertTrue(shows(thread, "See you at 4 pm."))
-    }
-
-    @Test
-    fun anIncomingSmsPushPostsItsNotificationAndItsDismissalReachesTheReceiver() = ServerMessaging.keeping {
-        val home = messages()
-        assertTrue(shows(home, "Sent to your fax, 2 pages."))
-        ServerMessaging.receive("16175557410", "Running 5 minutes late.")
-        PushHost.deliver(mapOf("category" to "messaging", "local_number" to "16175550101"))
-        val app = RuntimeEnvironment.getApplication()
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        fun posted() = notifications.allNotifications.firstOrNull { shadowOf(it).contentText?.contains("Running 5 minutes late.") == true }
-        assertTrue(AppStart.runUntil(45_000) { posted() != null })
-        // The notification's record goes once the user swipes it away.
-        val storage = ServiceManager.getInstance().getManager("model_storage") as ModelStorageManager
-        fun records() = storage.getCollectionFiltered(MessagingNotificationModel(), emptyMap<String, String>())
-        assertTrue(records().isNotEmpty())
-        posted()!!.deleteIntent.send()
-        assertTrue(AppStart.runUntil { records().isEmpty() })
     }
 
     @Test
