@@ -382,7 +382,16 @@ static int is_state(const jv *m, const char *state) {
     return s && !strcasecmp(s, state);
 }
 
-/* Registers the media that a message names, unless it is known already. */
+/* The name under which the app keeps a media file ("<id>[_thumb].<ext>" in its media folder). */
+static jv *media_file(const char *id, const char *suffix, const jv *d) {
+    char name[256];
+    const char *ext = jv_s(d, "ext");
+    snprintf(name, sizeof name, "%s%s.%s", id, suffix, ext && *ext ? ext : "bin");
+    return jv_str(name);
+}
+
+/* Registers the media that a message names, unless it is known already; its files are named
+ * after it, to be fetched on first use. */
 static void learn_media(const jv *m, const char *tid) {
     jv *media = jv_get(m, "media"), *all = coll("media");
     for (int i = 0; media && media->t == J_ARR && i < media->len; i++) {
@@ -397,8 +406,13 @@ static void learn_media(const jv *m, const char *tid) {
             jv_set(d, "mime", jv_str(jv_s(x, "mime")));
             jv_set(d, "ext", jv_str(jv_s(x, "ext")));
             jv_set(d, "size", jv_num(jv_n(x, "size")));
+            jv_set(d, "uri", media_file(id, "", d));
             jv_set(e, "media", d);
-            if (jv_get(x, "thumb")) jv_set(e, "thumb", jv_dup(jv_get(x, "thumb")));
+            if (jv_get(x, "thumb")) {
+                jv *t = jv_dup(jv_get(x, "thumb"));
+                jv_set(t, "uri", media_file(id, "_thumb", t));
+                jv_set(e, "thumb", t);
+            }
         }
         jv_push(all, e);
     }
@@ -561,7 +575,8 @@ static jobject new_message(JNIEnv *env, const jv *m) {
     set_str(env, o, "setSenderId", jv_s(m, "postedBy"));
     set_str(env, o, "setFromNumber", jv_s(m, "from"));
     set_str(env, o, "setLocalNumber", jv_s(m, "localNumber"));
-    set_str(env, o, "setText", jv_s(m, "text"));
+    /* A message with media alone has an empty text, as the app keeps its own. */
+    set_str(env, o, "setText", jv_s(m, "text") ? jv_s(m, "text") : "");
     set_str(env, o, "setState", jv_s(m, "state") ? jv_s(m, "state") : "CREATED");
     jobject t = new_thread_identifier(env, jv_get(m, "remoteNumbers"));
     call_setter(env, o, "setThreadId", "(Lcom/dortevik/android/messaging/ThreadIdentifier;)V", t);
@@ -617,7 +632,7 @@ static jobject new_thread(JNIEnv *env, const jv *t) {
     if (last) {
         set_str(env, o, "setLastFromNumber", jv_s(last, "from"));
         call_setter(env, o, "setLastDirectionFromRawValue", "(I)V", (jint)jv_n(last, "direction"));
-        set_str(env, o, "setLastText", jv_s(last, "text"));
+        set_str(env, o, "setLastText", jv_s(last, "text") ? jv_s(last, "text") : "");
         jobject media = message_media(env, last);
         call_setter(env, o, "setLastMedia", "(Ljava/util/List;)V", media);
         set_str(env, o, "setLastState", jv_s(last, "state") ? jv_s(last, "state") : "CREATED");

@@ -7,14 +7,15 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * The phone's documents app, whose files the system's document picker hands to the app: each file
- * as a content URI that answers its name and size and opens for reading, as a documents provider
- * does.
+ * The phone's documents app, whose files the system's document picker and gallery hand to the app:
+ * each file as a content URI that answers its name, size and type (by its extension) and opens for
+ * reading, as a documents provider does.
  */
 class PhoneFiles : ContentProvider() {
     companion object {
@@ -45,7 +46,8 @@ class PhoneFiles : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
 
-    override fun getType(uri: Uri): String = "application/pdf"
+    override fun getType(uri: Uri): String =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension) ?: "application/pdf"
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
 

@@ -8,7 +8,17 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFragment
 import android.view.ActionMode
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import com.dortevik.android.asl.utils.PermissionsChecker
+import com.dortevik.host.PhoneFiles
+import com.dortevik.mobile.ui.messaging.MediaViewerActivity
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import javax.imageio.ImageIO
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
@@ -137,15 +147,18 @@ class MessagingTest {
         assertTrue(shows(thread, "See you at 4 pm."))
     }
 
-    @Test
-    fun aGroupConversationsDetailsShowItsMembers() {
-        val home = messages()
+    /** The group conversation, the oldest of the three threads. */
+    private fun groupConversation(home: Activity): Activity {
         assertTrue(AppStart.runUntil { list(home).adapter!!.itemCount == 3 })
-        // The group thread is the oldest of the three.
         list(home).scrollToPosition(2)
         assertTrue(AppStart.runUntil { list(home).findViewHolderForAdapterPosition(2) != null })
         list(home).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val thread = LoginFlow.next(home)
+        return LoginFlow.next(home)
+    }
+
+    @Test
+    fun aGroupConversationsDetailsShowItsMembers() {
+        val thread = groupConversation(messages())
         assertTrue(AppStart.runUntil { shadowOf(thread).optionsMenu?.findItem(R.id.action_thread_details) != null })
         shadowOf(thread).clickMenuItem(R.id.action_thread_details)
         val details = LoginFlow.next(thread)
@@ -182,6 +195,52 @@ class MessagingTest {
         } finally {
             ServerMessaging.setAlerts(BOX, true)
         }
+    }
+
+    /** A small PNG picture of [width] x [height], as the gallery holds it. */
+    private fun png(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()
+
+    @Test
+    fun anImagePickedFromTheGalleryIsUploadedAndSentAsAnMms() = ServerMessaging.keeping {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionsChecker.getReadMediaPermissions())
+        val thread = conversation(messages(), "Sent to your fax, 2 pages.")
+        assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
+        thread.findViewById<View>(R.id.add_attachment).performClick()
+        thread.findViewById<View>(R.id.add_from_gallery).performClick()
+        val picker = shadowOf(thread).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        val image = png(40, 30)
+        shadowOf(thread).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(PhoneFiles.add("x-ray.png", image)))
+        // Sending waits for the upload: the server holds the picture then.
+        val send = thread.findViewById<View>(R.id.send_btn)
+        assertTrue(AppStart.runUntil(30_000) { send.isEnabled })
+        val uploaded = ServerMessaging.media().entries.single { it.value.has("pvt_content") }
+        assertTrue(image.contentEquals(Base64.getDecoder().decode(uploaded.value.get("pvt_content").asString)))
+        send.performClick()
+        val sent = { ServerMessaging.messages().firstOrNull { m -> m.getAsJsonArray("media")?.any { it.asJsonObject.get("id").asString == uploaded.key } == true } }
+        assertTrue(AppStart.runUntil { sent() != null })
+        assertEquals(listOf("16175557201"), sent()!!.getAsJsonArray("remoteNumbers").map { it.asString })
+        assertTrue(shows(thread, "Sent"))
+    }
+
+    @Test
+    fun aReceivedImageOpensInTheMediaViewer() = ServerMessaging.keeping {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionsChecker.getReadMediaPermissions())
+        val thread = groupConversation(messages())
+        val messages = thread.findViewById<RecyclerView>(R.id.messages_list)
+        var picture: View? = null
+        assertTrue(AppStart.runUntil(30_000) {
+            picture = (0 until messages.childCount).firstNotNullOfOrNull { messages.getChildAt(it).findViewById<View>(R.id.message_media) }
+            picture != null
+        })
+        picture!!.performClick()
+        val viewer = LoginFlow.next(thread)
+        assertTrue(viewer is MediaViewerActivity)
+        // The picture that the server keeps for the message's media (64 x 48) fills the screen.
+        val image = (viewer.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ImageView
+        assertTrue(AppStart.runUntil(30_000) { image.drawable?.let { it.intrinsicWidth == 64 && it.intrinsicHeight == 48 } == true })
     }
 
     private companion object {

@@ -15,6 +15,11 @@ object ServerMessaging {
 
     fun message(id: String): JsonObject = messages().first { it.get("id").asString == id }
 
+    /** The box's MMS media as the server keeps it, by id (the uploaded bytes in "pvt_content", base64). */
+    fun media(): Map<String, JsonObject> = synchronized(store) {
+        account().collections[MessagingApi.MEDIA]!!.mapValues { it.value.json.deepCopy() }
+    }
+
     /** Whether the user's SMS alerts of the box [boxId] are on, as the server keeps them. */
     fun alerts(boxId: String): Boolean = synchronized(store) {
         Json.bool(account().collections[Store.SMS_BOXES]!![boxId]!!.json, "notifications.messages", true)
