@@ -15,6 +15,11 @@ object ServerMessaging {
 
     fun message(id: String): JsonObject = messages().first { it.get("id").asString == id }
 
+    /** The box's scheduled messages as the server keeps them. */
+    fun scheduled(): List<JsonObject> = synchronized(store) {
+        account().collections[ScheduledMessagingApi.DELAYED]!!.values.map { it.json.deepCopy().apply { addProperty("id", it.id) } }
+    }
+
     /** Whether the user's SMS alerts of the box [boxId] are on, as the server keeps them. */
     fun alerts(boxId: String): Boolean = synchronized(store) {
         Json.bool(account().collections[Store.SMS_BOXES]!![boxId]!!.json, "notifications.messages", true)
@@ -36,12 +41,12 @@ object ServerMessaging {
     }
 
     /**
-     * Runs [block] and gives the account its messages, thread marks and media back as they were,
+     * Runs [block] and gives the account its messages, thread marks, media and scheduled messages back as they were,
      * changed now, so that the app's next look for changes takes them.
      */
     fun <T> keeping(block: () -> T): T {
-        val names = listOf(MessagingApi.MESSAGES, MessagingApi.THREADS, MessagingApi.MEDIA)
-        val kept = synchronized(store) { names.associateWith { LinkedHashMap(account().collections[it]!!.mapValues { (_, d) -> d.json.deepCopy() }) } }
+        val names = listOf(MessagingApi.MESSAGES, MessagingApi.THREADS, MessagingApi.MEDIA, ScheduledMessagingApi.DELAYED, ScheduledMessagingApi.CAMPAIGNS, ScheduledMessagingApi.JOBS)
+        val kept = synchronized(store) { names.associateWith { LinkedHashMap(account().collections.getOrPut(it) { LinkedHashMap() }.mapValues { (_, d) -> d.json.deepCopy() }) } }
         try {
             return block()
         } finally {

@@ -35,6 +35,7 @@ final class MainApi {
     private final FaxesApi faxes;
     private final PhoneBooksApi phoneBooks;
     private final MessagingApi messaging;
+    private final ScheduledMessagingApi scheduled;
 
     MainApi(Store store) {
         this.store = store;
@@ -42,6 +43,7 @@ final class MainApi {
         this.faxes = new FaxesApi(store);
         this.phoneBooks = new PhoneBooksApi(store);
         this.messaging = new MessagingApi(store);
+        this.scheduled = new ScheduledMessagingApi(store, messaging);
     }
 
     MockResponse handle(Exchange ex) {
@@ -57,6 +59,9 @@ final class MainApi {
                     return methodNotAllowed(requestId);
                 }
                 return userAuth(ex, requestId);
+            }
+            if (ScheduledMessagingApi.takes(s)) {
+                return scheduled.handle(ex, s, store.token(tokenOf(ex)), requestId);
             }
             if (!s.isEmpty() && s.get(0).equals("messaging")) {
                 return messaging.handle(ex, s, store.token(tokenOf(ex)), requestId);

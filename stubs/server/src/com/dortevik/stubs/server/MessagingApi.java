@@ -68,7 +68,7 @@ final class MessagingApi {
     }
 
     /** A time later than every time given before: what changed is told apart by it. */
-    private synchronized long tick() {
+    synchronized long tick() {
         clock = Math.max(clock + 1, System.currentTimeMillis());
         return clock;
     }
@@ -313,7 +313,7 @@ final class MessagingApi {
         return answer(rid, token, changed, threads, null);
     }
 
-    private MockResponse send(JsonObject data, String a, String local, long now, Store.Token token, String rid) {
+    MockResponse send(JsonObject data, String a, String local, long now, Store.Token token, String rid) {
         JsonArray remote = new JsonArray();
         for (String n : strings(data.getAsJsonArray("remoteNumbers"))) {
             remote.add(digits(n));
