@@ -60,4 +60,53 @@ class ScheduledMessagingTest {
             assertTrue(texts(home).contains("Your X-ray report is on its way."))
         }
     }
+
+    /** Long-presses the message showing [text] on [screen] and takes the action [item] of its action mode. */
+    private fun act(screen: ScheduledThreadMessagesFragment, text: String, item: Int) {
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.messages_list)
+        assertTrue(AppStart.runUntil { runCatching { rowShowing(list, text) }.isSuccess })
+        var view: View = rowShowing(list, text)
+        while (!view.performLongClick() && view.parent is View && view.parent !is RecyclerView) view = view.parent as View
+        val field = ScheduledThreadMessagesFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }
+        assertTrue(AppStart.runUntil { field.get(screen) != null })
+        (field.get(screen) as ActionMode).menu.performIdentifierAction(item, 0)
+    }
+
+    @Test
+    fun aMessageScheduledInAConversationIsKeptByTheServerAndSentNow() = LoginFlow.withFeature(Feature.SCHEDULED_MESSAGES) {
+        ServerMessaging.keeping {
+            conversations { home ->
+                assertTrue(AppStart.runUntil(30_000) { texts(home).contains("Sent to your fax, 2 pages.") })
+                rowShowing(home.findViewById(R.id.threads_list), "Sent to your fax, 2 pages.").performClick()
+                val thread = LoginFlow.next(home)
+                // Scheduled for the first time that the sheet offers.
+                thread.findViewById<EditText>(R.id.compose_message_text).setText("Please bring your insurance card.")
+                thread.findViewById<View>(R.id.schedule_btn).performClick()
+                thread.findViewById<View>(R.id.attach_bottom_schedule_view).findViewById<View>(R.id.offered_1_time).performClick()
+                assertTrue(AppStart.runUntil { ServerMessaging.scheduled().any { it.get("text").asString == "Please bring your insurance card." } })
+                val scheduled = ServerMessaging.scheduled().first { it.get("text").asString == "Please bring your insurance card." }
+                assertEquals("pending", scheduled.get("state").asString)
+                assertEquals(listOf("16175557201"), scheduled.getAsJsonArray("remoteNumber").map { it.asString })
+
+                // The conversation's scheduled messages, the new one sent now.
+                assertTrue(AppStart.runUntil { (screenOf(thread) != null).also { if (!it) thread.findViewById<View>(R.id.view_scheduled).performClick() } })
+                assertTrue(texts(thread).toString(), AppStart.runUntil { texts(thread).containsAll(listOf("Please bring your insurance card.", "Your X-ray report is on its way.")) })
+                // The seeded one is moved to the first time offered.
+                act(screenOf(thread)!!, "Your X-ray report is on its way.", R.id.action_reschedule)
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.offered_1_time).performClick()
+                assertTrue(AppStart.runUntil { ServerMessaging.scheduled().first { it.get("id").asString == XRAY }.get("retry_after").asLong != 259_200L })
+                act(screenOf(thread)!!, "Please bring your insurance card.", R.id.action_send_now)
+                assertTrue(AppStart.runUntil { ServerMessaging.scheduled().first { it.get("id") == scheduled.get("id") }.get("state").asString == "completed" })
+                assertTrue(ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "Please bring your insurance card." })
+                assertTrue(AppStart.runUntil { !texts(thread).contains("Please bring your insurance card.") })
+            }
+        }
+    }
+
+    private companion object {
+        const val XRAY = "5d000000000000000000000000000002"
+    }
+
+    private fun screenOf(thread: Activity) =
+        (thread as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ScheduledThreadMessagesFragment>().firstOrNull()
 }
