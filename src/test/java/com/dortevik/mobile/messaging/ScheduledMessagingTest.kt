@@ -109,4 +109,23 @@ class ScheduledMessagingTest {
 
     private fun screenOf(thread: Activity) =
         (thread as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ScheduledThreadMessagesFragment>().firstOrNull()
+
+    @Test
+    fun aBulkCampaignIsSentToEachNumberAndALaterOneIsStopped() = ServerMessaging.keeping {
+        LoginFlow.toHome()
+        // No screen reaches the bulk API: its repository is made as the app's ManagerFactory makes it.
+        val bulk = MessagingBulkWebApiRepositoryImpl()
+        val numbers = listOf("16175557201", "16175557410")
+        fun create(delay: Long) = (bulk.createCampaign("c-$delay", "16175550101", numbers, "We are closed on Monday.", "Ada Morgan", "Holiday", delay)
+            as Result.Success).data!!.campaignId
+        val now = create(0)
+        val later = create(86_400)
+        assertEquals(2L, (bulk.getCampaignSummary(now) as Result.Success).data!!.isCompleted)
+        assertEquals(numbers, ServerMessaging.messages().filter { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "We are closed on Monday." }
+            .map { it.getAsJsonArray("remoteNumbers")[0].asString }.sorted())
+        assertTrue(bulk.cancelCampaign(later) is Result.Success)
+        assertEquals(2L, (bulk.getCampaignSummary(later) as Result.Success).data!!.stoppedJobs)
+        val campaigns = (bulk.getCampaigns("16175550101", null) as Result.Success).data!!
+        assertEquals(mapOf(now to "completed", later to "stopped"), campaigns.filter { it.id in listOf(now, later) }.associate { it.id to it.status })
+    }
 }
