@@ -86,6 +86,9 @@ object AppStart {
         screens.clear()
     }
 
+    /** Destroys the screens that have finished, as Android does (a change of night mode recreates the screens still held). */
+    fun closeFinished() = screens.removeAll { screen -> screen.get().isFinishing.also { if (it) screen.close() } }
+
     /** Starts, as Android would, the activity that [from] asked for last (null when none). */
     fun next(from: Activity): ActivityController<out Activity>? = shadowOf(from).nextStartedActivity?.let { start(it) }
 

@@ -77,6 +77,9 @@ class HomeActivity : BaseActivity() {
 
         // This runs before super.onCreate, so the reset comes before fragments are restored.
         BranchIOHelper.resetFirstSession()
+        // Other classes read this through the public getter. It is set before super.onCreate,
+        // where the fragments of a recreated screen (the recents tab) read it.
+        recentComponent = DaggerRecentComponent.factory().create(this)
         super.onCreate(savedInstanceState)
         binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -108,10 +111,6 @@ class HomeActivity : BaseActivity() {
             val navDestination = intentProcessor.process(applicationContext, intent, homeViewModel)
             navDestination?.let { homeViewModel.processNavDestination(it) }
         }
-
-        // Other classes read this through the public getter. Reading it before this line throws
-        // UninitializedPropertyAccessException.
-        recentComponent = DaggerRecentComponent.factory().create(this)
 
         observeAppReviewEvents()
         observeFragmentResultListener()

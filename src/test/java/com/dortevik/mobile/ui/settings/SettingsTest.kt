@@ -2,15 +2,20 @@ package com.dortevik.mobile.ui.settings
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
@@ -19,6 +24,7 @@ import com.dortevik.mobile.AppConfigStore
 import com.dortevik.android.asl.managers.AbsManager
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.settings.ApplicationThemeInteractor
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.rowShowing
@@ -349,6 +355,41 @@ class SettingsTest {
             assertEquals("Ringtone 2", AppConfigStore.ringtoneSoundUri!!.titleFromQuery())
         } finally {
             AppConfigStore.setRingtoneSound(given)
+        }
+    }
+
+    @Test
+    fun theDarkThemePickedIsKeptAppliedAndShownOnReopening() {
+        // Night mode recreates the home screen: its controller hands on the screen that shows.
+        val screens = AppStart.controllerOf(LoginFlow.toHome())
+        AppStart.closeFinished()
+        fun home() = screens.get() as FragmentActivity
+        fun theme(): ListPreference {
+            home().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.more
+            AppStart.runUntil(1_000) { false }
+            // The More tab shows the Application row disabled, as given; the key that its tap hands
+            // to the More view model opens the screen.
+            check(!(screen(home()) as PreferenceFragmentCompat).findPreference<Preference>("application_key")!!.isEnabled)
+            ViewModelProvider(home())[MoreViewModel::class.java].handlePreferenceClick(MoreViewModel.APPLICATION_KEY)
+            AppStart.runUntil(1_000) { false }
+            return (screen(home()) as PreferenceFragmentCompat).findPreference("pref_theme")!!
+        }
+        val dark = home().getString(R.string.ThemeDark)
+        try {
+            theme().performClick()
+            check(dialogShows(dark))
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 2, 2) }
+            assertTrue(AppStart.runUntil {
+                home().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+            })
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, ApplicationThemeInteractor(-1).defaultNightMode)
+            home().onBackPressedDispatcher.onBackPressed()
+            AppStart.runUntil(1_000) { false }
+            assertEquals(dark, theme().summary)
+        } finally {
+            AppStart.closeScreens()
+            ApplicationThemeInteractor(-1).saveDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
     }
 }
