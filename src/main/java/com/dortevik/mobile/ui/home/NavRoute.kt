@@ -77,12 +77,13 @@ class NavRoute(private val route: List<NavDestination>) {
             }
             // The target gets the top-level options only when there is no prefix, because then it
             // is the first step. Example: FAXES navigates HOME_OR_RECENTS with options, then FAXES
-            // without options.
+            // without options. A target with arguments is not restored from the tab's saved state,
+            // which would drop them (the missed calls page of HOME_OR_RECENTS).
             list1.add(
                 destination.copy(
                     options = if (list.isNullOrEmpty()) navOptionsForTopDestination(
                         navController,
-                        currentDynamicItemType != MESSAGES
+                        currentDynamicItemType != MESSAGES && destination.bundle == null
                     ) else null
                 )
             )

@@ -21,7 +21,7 @@ import java.util.UUID
 
 /**
  * A call announced by push that rings unanswered until its caller gives up posts the missed-call
- * notification, which opens Recents, whose missed calls list the call.
+ * notification, which opens Recents on its missed calls, listing the call.
  */
 @RunWith(RobolectricTestRunner::class)
 class MissedCallTest {
@@ -47,13 +47,12 @@ class MissedCallTest {
             ServerAccount.hangUpUnanswered(callId)
 
             // The tap clears the app's task and starts the notification's screen, which opens Home's
-            // Recents; its missed calls list the call.
+            // Recents on its missed calls (the page that shows), listing the call.
             val tap = shadowOf(missed()!!.contentIntent).savedIntent
             AppStart.closeScreens()
             val start = Robolectric.buildActivity(Class.forName(tap.component!!.className).asSubclass(Activity::class.java), tap).setup()
             try {
                 val home = LoginFlow.skipPermissions(LoginFlow.next(start.get()))
-                RecentsScreen.showMissed(home)
                 assertTrue(AppStart.runUntil { RecentsScreen.rows(home, missed = true).any { it.endsWith("Iris Vance") } })
             } finally {
                 start.close()
