@@ -9,13 +9,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IPreferenceManager
+import com.dortevik.android.asl.models.Contact
 import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
 import com.dortevik.host.HostContacts
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.chat.ChatThreadActivity
+import com.dortevik.mobile.ui.faxes.v2.sending.SendFaxActivity
 import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
+import com.dortevik.mobile.utilities.getNumber
 import com.dortevik.mobile.v2.blocklist.view.SelectBlockNumbersActivity
 import com.dortevik.mobile.v2.recent.RecentsScreen
 import com.dortevik.stubs.server.ServerAccount
@@ -102,6 +105,18 @@ class ContactDetailsTest {
         numberRow(details).findViewById<View>(R.id.call_btn).performClick()
         val preferences = ServiceManager.getInstance().getManager("preference") as IPreferenceManager
         assertTrue(AppStart.runUntil { preferences.getString("last_called_number", null) == "102" })
+    }
+
+    @Test
+    fun aCompanyContactsFaxNumberOpensTheFaxScreenWithIt() {
+        val details = RecentsScreen.openDetails(LoginFlow.toHome(), "14 Dec Ben Ortiz")
+        assertTrue(texts(details).toString(), AppStart.runUntil { numberButton(details, R.id.fax_btn) != null })
+        assertTrue(texts(details).toString(), "+1 617-555-0111" in texts(details))
+        numberButton(details, R.id.fax_btn)!!.performClick()
+        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity() != null })
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(SendFaxActivity::class.java.name, intent.component?.className)
+        assertEquals("+16175550111", intent.getParcelableExtra<Contact>(SendFaxActivity.EXTRA_CONTACT)?.getNumber())
     }
 
     @Test
