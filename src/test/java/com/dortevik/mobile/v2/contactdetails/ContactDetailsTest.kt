@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dortevik.android.asl.account.managers.AccountManager
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IPreferenceManager
 import com.dortevik.android.asl.models.Contact
@@ -14,6 +15,7 @@ import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
 import com.dortevik.host.HostContacts
 import com.dortevik.host.LoginFlow
+import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.chat.ChatThreadActivity
 import com.dortevik.mobile.ui.faxes.v2.sending.SendFaxActivity
@@ -109,7 +111,15 @@ class ContactDetailsTest {
 
     @Test
     fun aCompanyContactsFaxNumberOpensTheFaxScreenWithIt() {
-        val details = RecentsScreen.openDetails(LoginFlow.toHome(), "14 Dec Ben Ortiz")
+        val home = LoginFlow.toHome()
+        // The company's numbers come with the account's settings that Home fetches; the Contacts
+        // tab's directory reads them as it opens.
+        val account = ServiceManager.getInstance().getManager("account") as AccountManager
+        check(AppStart.runUntil { account.phoneNumbersLocal.any { it.isFaxNumber && it.phoneNumber == "+16175550111" } })
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.contacts
+        check(AppStart.runUntil { runCatching { rowShowing(home.window.decorView, "Ben Ortiz") }.isSuccess })
+        rowShowing(home.window.decorView, "Ben Ortiz").performClick()
+        val details = LoginFlow.next(home)
         assertTrue(texts(details).toString(), AppStart.runUntil { numberButton(details, R.id.fax_btn) != null })
         assertTrue(texts(details).toString(), "+1 617-555-0111" in texts(details))
         numberButton(details, R.id.fax_btn)!!.performClick()
