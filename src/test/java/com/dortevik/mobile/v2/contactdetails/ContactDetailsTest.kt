@@ -7,15 +7,20 @@ import android.view.View
 import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dortevik.android.asl.account.managers.AccountManager
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IPreferenceManager
+import com.dortevik.android.asl.models.Contact
 import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.AppStart
 import com.dortevik.host.HostContacts
 import com.dortevik.host.LoginFlow
+import com.dortevik.host.rowShowing
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.chat.ChatThreadActivity
+import com.dortevik.mobile.ui.faxes.v2.sending.SendFaxActivity
 import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
+import com.dortevik.mobile.utilities.getNumber
 import com.dortevik.mobile.v2.blocklist.view.SelectBlockNumbersActivity
 import com.dortevik.mobile.v2.recent.RecentsScreen
 import com.dortevik.stubs.server.ServerAccount
@@ -102,6 +107,26 @@ class ContactDetailsTest {
         numberRow(details).findViewById<View>(R.id.call_btn).performClick()
         val preferences = ServiceManager.getInstance().getManager("preference") as IPreferenceManager
         assertTrue(AppStart.runUntil { preferences.getString("last_called_number", null) == "102" })
+    }
+
+    @Test
+    fun aCompanyContactsFaxNumberOpensTheFaxScreenWithIt() {
+        val home = LoginFlow.toHome()
+        // The company's numbers come with the account's settings that Home fetches; the Contacts
+        // tab's directory reads them as it opens.
+        val account = ServiceManager.getInstance().getManager("account") as AccountManager
+        check(AppStart.runUntil { account.phoneNumbersLocal.any { it.isFaxNumber && it.phoneNumber == "+16175550111" } })
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.contacts
+        check(AppStart.runUntil { runCatching { rowShowing(home.window.decorView, "Ben Ortiz") }.isSuccess })
+        rowShowing(home.window.decorView, "Ben Ortiz").performClick()
+        val details = LoginFlow.next(home)
+        assertTrue(texts(details).toString(), AppStart.runUntil { numberButton(details, R.id.fax_btn) != null })
+        assertTrue(texts(details).toString(), "+1 617-555-0111" in texts(details))
+        numberButton(details, R.id.fax_btn)!!.performClick()
+        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity() != null })
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(SendFaxActivity::class.java.name, intent.component?.className)
+        assertEquals("+16175550111", intent.getParcelableExtra<Contact>(SendFaxActivity.EXTRA_CONTACT)?.getNumber())
     }
 
     @Test
