@@ -2,13 +2,21 @@ package com.dortevik.mobile.sync
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.view.View
 import com.dortevik.host.AppStart
+import com.dortevik.host.JobHost
+import com.dortevik.host.PushHost
 import com.dortevik.host.LoginFlow
+import com.dortevik.android.asl.managers.ApiTokenStore
+import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.UpdateManager
+import com.dortevik.android.asl.managers.storage.tables.AccountTable
+import com.dortevik.android.asl.utils.Constants
 import com.dortevik.mobile.R
 import com.dortevik.stubs.server.ServerAccount
 import com.dortevik.stubs.server.StubServer
@@ -94,5 +102,36 @@ class SyncTest {
             network(online = true)
         }
         assertTrue(AppStart.runUntil { !banner() })
+    }
+
+    @Test
+    fun anOlderDatabaseIsMigratedAtTheNextStartAndTheUserLoggedInAgain() {
+        LoginFlow.toHome()
+        AppStart.closeScreens()
+        val tokenBefore = ApiTokenStore.getAccessToken()
+        // The app is updated over a version whose database (version 7) predates the Kazoo
+        // columns. The process ends and closes the database; the update leaves the old one.
+        val storage = ServiceManager.getInstance().getManager("model_storage")
+        val helper = storage.javaClass.getDeclaredField("mDatabaseHelper").apply { isAccessible = true }.get(storage) as SQLiteOpenHelper
+        synchronized(storage) {
+            val path = helper.writableDatabase.path
+            helper.close()
+            SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
+                listOf(AccountTable.KEY_ACCOUNT_OWNER_ID, AccountTable.KEY_ACCOUNT_DEVICE_ID,
+                    AccountTable.KEY_ACCOUNT_ROAMING_CHECK_TS, AccountTable.KEY_ACCOUNT_ACCOUNT_ID)
+                    .forEach { db.execSQL("ALTER TABLE ${AccountTable.TABLE_ACCOUNT} DROP COLUMN $it") }
+                db.version = 7
+            }
+        }
+        // A push starts the app again; its first read of storage upgrades the database, which
+        // asks the job scheduler for the relogin.
+        PushHost.deliver(mapOf("category" to "config_change", "type" to "user"))
+        assertTrue(AppStart.runUntil(20_000) { JobHost.run(Constants.JobIdsCodes.POST_MIGRATION_RELOGIN_SERVICE_JOB_ID, Intent()) })
+        // The version-8 step gave the table its columns back; the new login fills them in.
+        val ownerId = {
+            helper.readableDatabase.rawQuery("SELECT ${AccountTable.KEY_ACCOUNT_OWNER_ID} FROM ${AccountTable.TABLE_ACCOUNT} WHERE account_active = 1", null)
+                .use { it.moveToFirst() && !it.getString(0).isNullOrEmpty() }
+        }
+        assertTrue(AppStart.runUntil { ApiTokenStore.getAccessToken() != tokenBefore && LoginFlow.isLoggedIn() && ownerId() })
     }
 }
