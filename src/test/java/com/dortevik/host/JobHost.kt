@@ -6,6 +6,7 @@ import android.app.job.IJobService
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobWorkItem
+import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import org.robolectric.Robolectric
@@ -18,12 +19,15 @@ import java.lang.reflect.Proxy
  * job's service, starts the job and hands it [work] when the service asks for its next item.
  */
 object JobHost {
-    /** Runs the pending job [jobId] with [work]; false while no such job is pending. */
-    fun run(jobId: Int, work: Intent): Boolean {
-        val scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)
+    /**
+     * Runs the pending job [jobId] of [context]'s scheduler, with [work] when it has any; false
+     * while no such job is pending.
+     */
+    fun run(jobId: Int, work: Intent?, context: Context = RuntimeEnvironment.getApplication()): Boolean {
+        val scheduler = context.getSystemService(JobScheduler::class.java)
         val job = scheduler.getPendingJob(jobId) ?: return false
         val service = Robolectric.buildService(Class.forName(job.service.className).asSubclass(Service::class.java)).create().get()
-        val items = ArrayDeque(listOf(JobWorkItem(work)))
+        val items = ArrayDeque(listOfNotNull(work?.let { JobWorkItem(it) }))
         val binder = Binder()
         val callback = Proxy.newProxyInstance(IJobCallback::class.java.classLoader, arrayOf(IJobCallback::class.java)) { _, method, _ ->
             when (method.name) {

@@ -13,6 +13,7 @@ import com.dortevik.host.JobHost
 import com.dortevik.host.PushHost
 import com.dortevik.host.LoginFlow
 import com.dortevik.android.asl.managers.ApiTokenStore
+import com.dortevik.android.asl.managers.ModelStorageManager
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.UpdateManager
 import com.dortevik.android.asl.managers.storage.tables.AccountTable
@@ -111,7 +112,7 @@ class SyncTest {
         val tokenBefore = ApiTokenStore.getAccessToken()
         // The app is updated over a version whose database (version 7) predates the Kazoo
         // columns. The process ends and closes the database; the update leaves the old one.
-        val storage = ServiceManager.getInstance().getManager("model_storage")
+        val storage = ServiceManager.getInstance().getManager("model_storage") as ModelStorageManager
         val helper = storage.javaClass.getDeclaredField("mDatabaseHelper").apply { isAccessible = true }.get(storage) as SQLiteOpenHelper
         synchronized(storage) {
             val path = helper.writableDatabase.path
@@ -124,9 +125,12 @@ class SyncTest {
             }
         }
         // A push starts the app again; its first read of storage upgrades the database, which
-        // asks the job scheduler for the relogin.
+        // asks the job scheduler for the relogin (the storage keeps the Application it was made
+        // with, the first in this process).
         PushHost.deliver(mapOf("category" to "config_change", "type" to "user"))
-        assertTrue(AppStart.runUntil(20_000) { JobHost.run(Constants.JobIdsCodes.POST_MIGRATION_RELOGIN_SERVICE_JOB_ID, Intent()) })
+        assertTrue(AppStart.runUntil(20_000) {
+            JobHost.run(Constants.JobIdsCodes.POST_MIGRATION_RELOGIN_SERVICE_JOB_ID, Intent(), storage.context)
+        })
         // The version-8 step gave the table its columns back; the new login fills them in.
         val ownerId = {
             helper.readableDatabase.rawQuery("SELECT ${AccountTable.KEY_ACCOUNT_OWNER_ID} FROM ${AccountTable.TABLE_ACCOUNT} WHERE account_active = 1", null)
