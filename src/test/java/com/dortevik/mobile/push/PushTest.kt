@@ -8,14 +8,18 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import android.app.job.JobScheduler
 import com.dortevik.host.AppStart
+import com.dortevik.host.JobHost
 import com.dortevik.host.LoginFlow
 import com.dortevik.host.PushHost
 import com.dortevik.mobile.R
 import com.dortevik.stubs.server.ServerAccount
 import com.dortevik.stubs.server.StubServer
 import androidx.test.platform.app.InstrumentationRegistry
-import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.dortevik.android.asl.pushtoken.impl.PushTokenCommon
+import java.time.Instant
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -56,11 +60,11 @@ class PushTest {
         assertTrue(!registered() && deviceToken().isNullOrEmpty())
     }
 
+    /** A failed registration leaves the retry to PushRegistrationWorker, which WorkManager runs. */
     @Test
-    fun aFailedRegistrationIsRetriedOnWorkManagerUntilOneSucceeds() {
+    fun aFailedRegistrationIsRetriedByTheWorkerOnWorkManager() {
         val home = LoginFlow.toHome()
         check(AppStart.runUntil { registered() })
-        val retries = { WorkManager.getInstance(home).getWorkInfosForUniqueWork("push_proxy_registration").get() }
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         try {
             StubServer.shared().mainApiDown = true
@@ -68,15 +72,22 @@ class PushTest {
             instrumentation.callActivityOnStop(home)
             instrumentation.callActivityOnRestart(home)
             instrumentation.callActivityOnStart(home)
-            assertTrue(AppStart.runUntil { retries().any { !it.state.isFinished } })
+            check(AppStart.runUntil { !PushTokenCommon.isPushTokenRegistered() })
         } finally {
             StubServer.shared().mainApiDown = false
         }
-        // Back in reach, the next registration succeeds and ends the retries.
-        instrumentation.callActivityOnStop(home)
-        instrumentation.callActivityOnRestart(home)
-        instrumentation.callActivityOnStart(home)
-        assertTrue(AppStart.runUntil { retries().all { it.state.isFinished } })
+        val back = Instant.now()
+        // Android's job scheduler runs the retry's job, the network being there. WorkManager
+        // starts once in the process: it schedules with the Application it started with.
+        val workManager = WorkManagerImpl.getInstance(home)
+        val scheduler = workManager.applicationContext.getSystemService(JobScheduler::class.java)
+        val job = {
+            val retry = workManager.getWorkInfosForUniqueWork("push_proxy_registration").get().firstOrNull { !it.state.isFinished }?.id
+            scheduler.allPendingJobs.firstOrNull { retry != null && it.extras.getString("EXTRA_WORK_SPEC_ID") == retry.toString() }
+        }
+        assertTrue(AppStart.runUntil { job()?.let { JobHost.run(it.id, null, workManager.applicationContext) } == true })
+        assertTrue(AppStart.runUntil { ServerAccount.pushRegisteredAt(AppStart.PHONE_ID, PushHost.token())?.isAfter(back) == true })
+        assertTrue(AppStart.runUntil { PushTokenCommon.isPushTokenRegistered() })
     }
 
     @Test

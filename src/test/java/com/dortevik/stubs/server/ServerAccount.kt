@@ -173,4 +173,9 @@ object ServerAccount {
     /** The push tokens registered (ooma_push/register) on the device of the phone [phoneId]. */
     fun pushTokens(phoneId: String): List<String> =
         store.getPushRegistrations(ids().first, Json.str(phoneDevice(phoneId)!!, "id")).map { Json.str(it.asJsonObject, "token") }
+
+    /** When [token] was last registered (ooma_push/register) on the device of the phone [phoneId]; null when it isn't. */
+    fun pushRegisteredAt(phoneId: String, token: String): java.time.Instant? =
+        store.getPushRegistrations(ids().first, Json.str(phoneDevice(phoneId)!!, "id")).map { it.asJsonObject }
+            .firstOrNull { Json.str(it, "token") == token }?.let { java.time.Instant.parse(Json.str(it, "registered_at")) }
 }
