@@ -65,15 +65,22 @@ class CellularCallTest {
     }
 
     @Test
-    fun aCellularCallAsksTheServerForItsBridgeNumber() {
+    fun aCellularCallAsksTheServerAndDialsTheBridgeNumberUnderTheCalleesName() {
         val asked = ServerAccount.cellularCalls().size
-        dialCellular("6175550142") {
-            // The server sets the call up with the bridge number that the phone dials.
-            assertTrue(AppStart.runUntil { ServerAccount.cellularCalls().size > asked })
+        dialCellular("6175550142") { phone ->
+            // The bridge number is dialled once its contact is written, in the background.
+            var dial: Intent? = null
+            assertTrue(AppStart.runUntil(60_000) {
+                dial = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CALL }
+                dial != null
+            })
+            assertEquals("+16175550100", dial!!.data!!.schemeSpecificPart)
             val numbers = ServerAccount.cellularCalls().drop(asked).single()
                 .getAsJsonObject("data").getAsJsonObject("cellular_call_numbers")
             assertEquals("+16175550100", numbers.get("bridge_number").asString)
             assertTrue(numbers.get("destination_number").asString.endsWith("6175550142"))
+            // The phone's dialer shows the bridge number under the callee's name.
+            assertEquals(listOf("+16175550100"), phone.contacts()["Marco Diaz cellular via Dortevik"])
         }
     }
 
