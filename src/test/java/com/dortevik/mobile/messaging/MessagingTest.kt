@@ -8,7 +8,10 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFragment
 import android.view.ActionMode
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import androidx.appcompat.widget.SearchView
+import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
@@ -152,6 +155,61 @@ class MessagingTest {
         assertTrue(texts(details).toString(), AppStart.runUntil {
             texts(details).let { t -> t.any { "555-7302" in it } && t.any { "555-7520" in it } }
         })
+    }
+
+    @Test
+    fun aSearchFindsAThreadByItsNumberAndSaysWhenNoneMatches() = LoginFlow.withFeature(Feature.SEARCH_MESSAGES) {
+        val home = messages()
+        assertTrue(AppStart.runUntil { list(home).adapter!!.itemCount == 3 })
+        val item = shadowOf(home).optionsMenu.findItem(R.id.action_search)
+        item.expandActionView()
+        val search = item.actionView as SearchView
+        search.setQuery("(617) 555-7410", false)
+        assertTrue(texts(home).toString(), AppStart.runUntil {
+            list(home).adapter!!.itemCount == 1 && texts(home).contains("Friday at 3 pm works, see you then.")
+        })
+        search.setQuery("Nobody", false)
+        assertTrue(AppStart.runUntil { !list(home).isShown && texts(home).contains(home.getString(R.string.NoResults)) })
+    }
+
+    /** Types [number] into the recipients field of a new conversation and takes its "send to" suggestion. */
+    private fun addRecipient(thread: Activity, number: String) {
+        val field = thread.findViewById<AutoCompleteTextView>(R.id.remote_number_field)
+        field.requestFocus()
+        field.text.append(number)
+        assertTrue(AppStart.runUntil { field.isPopupShowing && field.adapter.count > 0 })
+        field.listSelection = 0
+        field.performCompletion()
+    }
+
+    /** Sends [text] from the conversation shown; returns the numbers that the server's message went to. */
+    private fun send(thread: Activity, text: String): List<String> {
+        assertTrue(AppStart.runUntil { thread.findViewById<View>(R.id.send_btn)?.isShown == true })
+        thread.findViewById<EditText>(R.id.compose_message_text).setText(text)
+        thread.findViewById<View>(R.id.send_btn).performClick()
+        assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text } })
+        assertTrue(shows(thread, text))
+        return ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text }
+            .getAsJsonArray("remoteNumbers").map { it.asString }.sorted()
+    }
+
+    @Test
+    fun aNewAndAGroupConversationStartFromTheFabWithTheirFirstMessage() = ServerMessaging.keeping {
+        val home = messages()
+        home.findViewById<View>(R.id.fab).performClick()
+        val single = LoginFlow.next(home)
+        addRecipient(single, "6175557655")
+        assertEquals(listOf("16175557655"), send(single, "Your cleaning is booked for Monday."))
+
+        home.findViewById<View>(R.id.fab).performClick()
+        val group = LoginFlow.next(home)
+        assertTrue(AppStart.runUntil { group.findViewById<View>(R.id.start_group_conversation)?.isShown == true })
+        group.findViewById<View>(R.id.start_group_conversation).performClick()
+        addRecipient(group, "6175557302")
+        addRecipient(group, "6175557688")
+        assertTrue(AppStart.runUntil { shadowOf(group).optionsMenu?.findItem(R.id.action_confirm)?.isVisible == true })
+        shadowOf(group).clickMenuItem(R.id.action_confirm)
+        assertEquals(listOf("16175557302", "16175557688"), send(group, "The lab moved the pickup to noon."))
     }
 
     /** The SMS alert switch of the user's box on the notification preferences, once it shows. */

@@ -287,10 +287,12 @@ class ThreadsFragmentV2 : BaseFragment() {
     val searchView = (searchItem.actionView) as SearchView
     searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
       override fun onQueryTextChange(newText: String): Boolean {
+        viewModel.search(newText)
         return true
       }
 
       override fun onQueryTextSubmit(query: String): Boolean {
+        viewModel.search(query)
         return true
       }
     })

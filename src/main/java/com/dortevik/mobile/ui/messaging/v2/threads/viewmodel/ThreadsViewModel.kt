@@ -30,7 +30,12 @@ class ThreadsViewModel : BaseViewModel<ThreadsViewState>() {
     private val boxesStateLiveData = MutableLiveData<BoxesState>()
     val boxesState: LiveData<BoxesState> = boxesStateLiveData
 
+    /**
+     * The threads that the list shows: those of [allThreads] that match [searchQuery].
+     */
     private var threads: List<ThreadContainer> = emptyList()
+    private var allThreads: List<ThreadContainer> = emptyList()
+    private var searchQuery = ""
     private var selectedThreads: List<ThreadContainer> = emptyList()
 
     /**
@@ -238,6 +243,27 @@ class ThreadsViewModel : BaseViewModel<ThreadsViewState>() {
     }
 
     /**
+     * Shows the threads whose name or number holds [query]; an empty query shows them all.
+     */
+    fun search(query: String) {
+        searchQuery = query.trim()
+        threads = allThreads.filter { it.matches(searchQuery) }
+        viewState = viewState.copy(threads = threads, noContent = threads.isEmpty())
+    }
+
+    /**
+     * A name matches case aside; a number matches on its digits, so "(617) 555-7201" finds 16175557201.
+     */
+    private fun ThreadContainer.matches(query: String): Boolean {
+        val digits = query.filter { it.isDigit() }
+        return query.isEmpty() || displayName.orEmpty().contains(query, ignoreCase = true) ||
+            contacts.orEmpty().any { (number, contact) ->
+                contact?.name.orEmpty().contains(query, ignoreCase = true) ||
+                    (digits.isNotEmpty() && number.filter { it.isDigit() }.contains(digits))
+            }
+    }
+
+    /**
      * Opens or closes the box picker; it exists only with two or more boxes.
      */
     fun changeBoxesPopupState() {
@@ -296,15 +322,16 @@ class ThreadsViewModel : BaseViewModel<ThreadsViewState>() {
     }
 
     private fun onThreadsUpdated(newThreads: List<ThreadContainer>) {
-        threads = newThreads
+        allThreads = newThreads
+        threads = newThreads.filter { it.matches(searchQuery) }
         // Selected threads are kept by id, so a refreshed copy stays selected and a deleted one
         // drops out.
         val ids = newThreads.associateBy { it.thread.threadIdentifier.id }
         selectedThreads = selectedThreads.mapNotNull { ids[it.thread.threadIdentifier.id] }
         interactor.checkPinnedThreads(newThreads)
         viewState = viewState.copy(
-            threads = newThreads,
-            noContent = newThreads.isEmpty(),
+            threads = threads,
+            noContent = threads.isEmpty(),
             loadingMore = false,
             refreshingState = ThreadsViewState.RefreshState(!viewState.reasonDescriptionState.isVisible, false),
             selectedThreads = selectedThreads,
