@@ -9,9 +9,11 @@ import com.dortevik.mobile.ui.settings.notifications.NotificationsPreferencesFra
 import android.view.ActionMode
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.ListPopupWindow
 import android.widget.EditText
 import androidx.appcompat.widget.SearchView
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.models.ContactModel
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
@@ -132,12 +134,7 @@ class MessagingTest {
     fun aTextSentInAConversationReachesTheServerAndShowsAsSent() = ServerMessaging.keeping {
         val thread = conversation(messages(), "Sent to your fax, 2 pages.")
         assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
-        thread.findViewById<EditText>(R.id.compose_message_text).setText("See you at 4 pm.")
-        thread.findViewById<View>(R.id.send_btn).performClick()
-        assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." } })
-        val sent = ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." }
-        assertEquals(listOf("16175557201"), sent.getAsJsonArray("remoteNumbers").map { it.asString })
-        assertTrue(shows(thread, "See you at 4 pm."))
+        assertEquals(listOf("16175557201"), send(thread, "See you at 4 pm."))
     }
 
     @Test
@@ -177,9 +174,14 @@ class MessagingTest {
         val field = thread.findViewById<AutoCompleteTextView>(R.id.remote_number_field)
         field.requestFocus()
         field.text.append(number)
-        assertTrue(AppStart.runUntil { field.isPopupShowing && field.adapter.count > 0 })
-        field.listSelection = 0
-        field.performCompletion()
+        assertTrue(AppStart.runUntil { (field.adapter.getItem(0) as? ContactModel)?.numbers?.firstOrNull()?.number == number })
+        // The host's window opens no drop-down by itself: the test opens the one the typing filled
+        // and taps its first row.
+        field.showDropDown()
+        val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(field) as ListPopupWindow
+        assertTrue(AppStart.runUntil { (popup.listView?.childCount ?: 0) > 0 })
+        popup.listView!!.let { it.performItemClick(it.getChildAt(0), 0, it.adapter.getItemId(0)) }
+        assertTrue(AppStart.runUntil { !popup.isShowing })
     }
 
     /** Sends [text] from the conversation shown; returns the numbers that the server's message went to. */
@@ -197,19 +199,21 @@ class MessagingTest {
     fun aNewAndAGroupConversationStartFromTheFabWithTheirFirstMessage() = ServerMessaging.keeping {
         val home = messages()
         home.findViewById<View>(R.id.fab).performClick()
+        // The recipients are the seeded threads' numbers, so that the box keeps its three threads
+        // for the other tests once the server's messages are restored.
         val single = LoginFlow.next(home)
-        addRecipient(single, "6175557655")
-        assertEquals(listOf("16175557655"), send(single, "Your cleaning is booked for Monday."))
+        addRecipient(single, "6175557410")
+        assertEquals(listOf("16175557410"), send(single, "Your cleaning is booked for Monday."))
 
         home.findViewById<View>(R.id.fab).performClick()
         val group = LoginFlow.next(home)
         assertTrue(AppStart.runUntil { group.findViewById<View>(R.id.start_group_conversation)?.isShown == true })
         group.findViewById<View>(R.id.start_group_conversation).performClick()
         addRecipient(group, "6175557302")
-        addRecipient(group, "6175557688")
+        addRecipient(group, "6175557520")
         assertTrue(AppStart.runUntil { shadowOf(group).optionsMenu?.findItem(R.id.action_confirm)?.isVisible == true })
         shadowOf(group).clickMenuItem(R.id.action_confirm)
-        assertEquals(listOf("16175557302", "16175557688"), send(group, "The lab moved the pickup to noon."))
+        assertEquals(listOf("16175557302", "16175557520"), send(group, "The lab moved the pickup to noon."))
     }
 
     /** The SMS alert switch of the user's box on the notification preferences, once it shows. */
