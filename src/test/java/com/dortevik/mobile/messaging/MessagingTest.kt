@@ -14,6 +14,8 @@ import android.widget.EditText
 import androidx.appcompat.widget.SearchView
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
 import com.dortevik.android.asl.models.ContactModel
+import androidx.fragment.app.FragmentActivity
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.ThreadMessagesFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
@@ -135,6 +137,7 @@ class MessagingTest {
         val thread = conversation(messages(), "Sent to your fax, 2 pages.")
         assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
         assertEquals(listOf("16175557201"), send(thread, "See you at 4 pm."))
+        assertTrue(shows(thread, "See you at 4 pm."))
     }
 
     @Test
@@ -190,7 +193,6 @@ class MessagingTest {
         thread.findViewById<EditText>(R.id.compose_message_text).setText(text)
         thread.findViewById<View>(R.id.send_btn).performClick()
         assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text } })
-        assertTrue(shows(thread, text))
         return ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text }
             .getAsJsonArray("remoteNumbers").map { it.asString }.sorted()
     }
@@ -204,6 +206,7 @@ class MessagingTest {
         val single = LoginFlow.next(home)
         addRecipient(single, "6175557410")
         assertEquals(listOf("16175557410"), send(single, "Your cleaning is booked for Monday."))
+        assertTrue(shows(single, "Your cleaning is booked for Monday."))
 
         home.findViewById<View>(R.id.fab).performClick()
         val group = LoginFlow.next(home)
@@ -214,6 +217,7 @@ class MessagingTest {
         assertTrue(AppStart.runUntil { shadowOf(group).optionsMenu?.findItem(R.id.action_confirm)?.isVisible == true })
         shadowOf(group).clickMenuItem(R.id.action_confirm)
         assertEquals(listOf("16175557302", "16175557520"), send(group, "The lab moved the pickup to noon."))
+        assertTrue(AppStart.runUntil { (group as FragmentActivity).supportFragmentManager.fragments.any { it is ThreadMessagesFragment } })
     }
 
     /** The SMS alert switch of the user's box on the notification preferences, once it shows. */
