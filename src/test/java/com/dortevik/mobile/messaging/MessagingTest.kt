@@ -19,6 +19,13 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.util.Base64
 import javax.imageio.ImageIO
+import android.widget.AutoCompleteTextView
+import android.widget.ListPopupWindow
+import androidx.appcompat.widget.SearchView
+import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.models.ContactModel
+import androidx.fragment.app.FragmentActivity
+import com.dortevik.mobile.ui.messaging.v2.messagelist.view.ThreadMessagesFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
@@ -139,11 +146,7 @@ class MessagingTest {
     fun aTextSentInAConversationReachesTheServerAndShowsAsSent() = ServerMessaging.keeping {
         val thread = conversation(messages(), "Sent to your fax, 2 pages.")
         assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
-        thread.findViewById<EditText>(R.id.compose_message_text).setText("See you at 4 pm.")
-        thread.findViewById<View>(R.id.send_btn).performClick()
-        assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." } })
-        val sent = ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == "See you at 4 pm." }
-        assertEquals(listOf("16175557201"), sent.getAsJsonArray("remoteNumbers").map { it.asString })
+        assertEquals(listOf("16175557201"), send(thread, "See you at 4 pm."))
         assertTrue(shows(thread, "See you at 4 pm."))
     }
 
@@ -165,6 +168,69 @@ class MessagingTest {
         assertTrue(texts(details).toString(), AppStart.runUntil {
             texts(details).let { t -> t.any { "555-7302" in it } && t.any { "555-7520" in it } }
         })
+    }
+
+    @Test
+    fun aSearchFindsAThreadByItsNumberAndSaysWhenNoneMatches() = LoginFlow.withFeature(Feature.SEARCH_MESSAGES) {
+        val home = messages()
+        assertTrue(AppStart.runUntil { list(home).adapter!!.itemCount == 3 })
+        val item = shadowOf(home).optionsMenu.findItem(R.id.action_search)
+        item.expandActionView()
+        val search = item.actionView as SearchView
+        search.setQuery("(617) 555-7410", false)
+        assertTrue(texts(home).toString(), AppStart.runUntil {
+            list(home).adapter!!.itemCount == 1 && texts(home).contains("Friday at 3 pm works, see you then.")
+        })
+        search.setQuery("Nobody", false)
+        assertTrue(AppStart.runUntil { !list(home).isShown && texts(home).contains(home.getString(R.string.NoResults)) })
+    }
+
+    /** Types [number] into the recipients field of a new conversation and takes its "send to" suggestion. */
+    private fun addRecipient(thread: Activity, number: String) {
+        val field = thread.findViewById<AutoCompleteTextView>(R.id.remote_number_field)
+        field.requestFocus()
+        field.text.append(number)
+        assertTrue(AppStart.runUntil { (field.adapter.getItem(0) as? ContactModel)?.numbers?.firstOrNull()?.number == number })
+        // The host's window opens no drop-down by itself: the test opens the one the typing filled
+        // and taps its first row.
+        field.showDropDown()
+        val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(field) as ListPopupWindow
+        assertTrue(AppStart.runUntil { (popup.listView?.childCount ?: 0) > 0 })
+        popup.listView!!.let { it.performItemClick(it.getChildAt(0), 0, it.adapter.getItemId(0)) }
+        assertTrue(AppStart.runUntil { !popup.isShowing })
+    }
+
+    /** Sends [text] from the conversation shown; returns the numbers that the server's message went to. */
+    private fun send(thread: Activity, text: String): List<String> {
+        assertTrue(AppStart.runUntil { thread.findViewById<View>(R.id.send_btn)?.isShown == true })
+        thread.findViewById<EditText>(R.id.compose_message_text).setText(text)
+        thread.findViewById<View>(R.id.send_btn).performClick()
+        assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text } })
+        return ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text }
+            .getAsJsonArray("remoteNumbers").map { it.asString }.sorted()
+    }
+
+    @Test
+    fun aNewAndAGroupConversationStartFromTheFabWithTheirFirstMessage() = ServerMessaging.keeping {
+        val home = messages()
+        home.findViewById<View>(R.id.fab).performClick()
+        // The recipients are the seeded threads' numbers, so that the box keeps its three threads
+        // for the other tests once the server's messages are restored.
+        val single = LoginFlow.next(home)
+        addRecipient(single, "6175557410")
+        assertEquals(listOf("16175557410"), send(single, "Your cleaning is booked for Monday."))
+        assertTrue(shows(single, "Your cleaning is booked for Monday."))
+
+        home.findViewById<View>(R.id.fab).performClick()
+        val group = LoginFlow.next(home)
+        assertTrue(AppStart.runUntil { group.findViewById<View>(R.id.start_group_conversation)?.isShown == true })
+        group.findViewById<View>(R.id.start_group_conversation).performClick()
+        addRecipient(group, "6175557302")
+        addRecipient(group, "6175557520")
+        assertTrue(AppStart.runUntil { shadowOf(group).optionsMenu?.findItem(R.id.action_confirm)?.isVisible == true })
+        shadowOf(group).clickMenuItem(R.id.action_confirm)
+        assertEquals(listOf("16175557302", "16175557520"), send(group, "The lab moved the pickup to noon."))
+        assertTrue(AppStart.runUntil { (group as FragmentActivity).supportFragmentManager.fragments.any { it is ThreadMessagesFragment } })
     }
 
     /** The SMS alert switch of the user's box on the notification preferences, once it shows. */
