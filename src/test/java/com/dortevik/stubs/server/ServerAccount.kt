@@ -1,5 +1,6 @@
 package com.dortevik.stubs.server
 
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 
 /**
@@ -165,6 +166,27 @@ object ServerAccount {
     /** Changes the device of the phone [phoneId] on the server (its name, its settings). */
     fun patchPhoneDevice(phoneId: String, patch: JsonObject) {
         store.patch(ids().first, Store.DEVICES, Json.str(phoneDevice(phoneId)!!, "id"), patch)
+    }
+
+    /**
+     * Runs [block], then puts the [keys] of the phone [phoneId]'s device back as they were. A patch
+     * merges into what is there, so what [block] added inside them is dropped by a null.
+     */
+    fun <T> keepingPhoneDevice(phoneId: String, vararg keys: String, block: () -> T): T {
+        fun picked() = phoneDevice(phoneId)!!.let { device -> JsonObject().apply { keys.forEach { add(it, device.get(it).deepCopy()) } } }
+        val given = picked()
+        fun undo(now: JsonObject, was: JsonObject): JsonObject = was.deepCopy().apply {
+            now.entrySet().forEach { (key, value) ->
+                val old = was.get(key)
+                if (old == null) add(key, JsonNull.INSTANCE)
+                else if (old.isJsonObject && value.isJsonObject) add(key, undo(value.asJsonObject, old.asJsonObject))
+            }
+        }
+        try {
+            return block()
+        } finally {
+            patchPhoneDevice(phoneId, undo(picked(), given))
+        }
     }
 
     /** The cellular bridge calls that the app asked the server for, oldest first. */

@@ -244,10 +244,8 @@ class SettingsTest {
     @Test
     fun theCellularCallingModeIsKeptOnThePhonesDevice() {
         val home = LoginFlow.toHome()
-        val device = ServerAccount.phoneDevice(AppStart.PHONE_ID)!!
-        val given = JsonObject().apply { listOf("call_forward", "sip").forEach { add(it, device.get(it).deepCopy()) } }
         fun cellular() = ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.getAsJsonObject("call_forward").get("enabled").asBoolean
-        try {
+        ServerAccount.keepingPhoneDevice(AppStart.PHONE_ID, "call_forward", "sip") {
             tap(openFromMore(home, "calling_key") as PreferenceFragmentCompat, "calling_mode_key")
             val mode = screen(home) as PreferenceFragmentCompat
             check(AppStart.runUntil { (mode as com.dortevik.mobile.ui.BasePreferenceFragment).refresher.isRefreshing.not() })
@@ -259,8 +257,6 @@ class SettingsTest {
             saveValue(home, "+16175550177")
             assertTrue(AppStart.runUntil { cellular() })
             assertEquals("+16175550177", ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.getAsJsonObject("call_forward").get("number").asString)
-        } finally {
-            ServerAccount.patchPhoneDevice(AppStart.PHONE_ID, given)
         }
     }
 

@@ -12,7 +12,6 @@ import com.dortevik.host.HostContacts
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.R
 import com.dortevik.stubs.server.ServerAccount
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,9 +48,7 @@ class CellularCallTest {
         // The phone's device is made at its first sign-in; the mode chosen on it is taken at the next.
         CallFlow.toHome()
         LoginFlow.logOut()
-        val device = ServerAccount.phoneDevice(AppStart.PHONE_ID)!!
-        val given = JsonObject().apply { listOf("call_forward", "sip").forEach { add(it, device.get(it).deepCopy()) } }
-        try {
+        ServerAccount.keepingPhoneDevice(AppStart.PHONE_ID, "call_forward", "sip") {
             ServerAccount.patchPhoneDevice(AppStart.PHONE_ID, JsonParser.parseString("""{"call_forward": {"number": "+16175550188"},
                 "sip": {"custom_sip_headers": {"in": {"X-Ooma-Cellular-Mode": "true"}, "out": {"X-Ooma-Cellular-Mode": "true"}}}}""").asJsonObject)
             CallFlow.dial(CallFlow.toHome(), number)
@@ -59,8 +56,6 @@ class CellularCallTest {
             assertTrue(AppStart.runUntil { go()?.isEnabled == true })
             go()!!.performClick()
             block(phone)
-        } finally {
-            ServerAccount.patchPhoneDevice(AppStart.PHONE_ID, given)
         }
     }
 
