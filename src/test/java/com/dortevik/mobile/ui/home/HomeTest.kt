@@ -13,7 +13,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.dortevik.android.asl.account.managers.IAccountManager
 import com.dortevik.android.asl.appstate.featuretoggles.Feature
+import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.sip.StateBroadcastHelper
 import com.dortevik.android.asl.sip.models.CallInfoContaiter
 import com.dortevik.call.CallInfo
@@ -226,10 +228,17 @@ class HomeTest {
     fun afterFiveLongCallsTheReviewFallsBackToTheInAppOne() = LoginFlow.withFeature(Feature.APP_REVIEW) {
         val home = LoginFlow.toHome() as FragmentActivity
         val review = { home.supportFragmentManager.findFragmentByTag("review_internal_fragment_tag") }
-        // Calls shorter than two minutes don't count.
-        repeat(5) { callEnds(minutes = 1) }
-        assertNull(review())
-        repeat(5) { callEnds(minutes = 3) }
-        assertTrue(AppStart.runUntil { review()?.isVisible == true })
+        val accounts = ServiceManager.getInstance().getManager("account") as IAccountManager
+        val counted = accounts.currentAccount!!.ratingsCounter
+        try {
+            // Calls shorter than two minutes don't count.
+            repeat(5) { callEnds(minutes = 1) }
+            assertNull(review())
+            repeat(5) { callEnds(minutes = 3) }
+            assertTrue(AppStart.runUntil { review()?.isVisible == true })
+        } finally {
+            // The in-app review leaves the account's count of long calls where it stopped.
+            accounts.updateAccount(accounts.currentAccount!!.apply { ratingsCounter = counted })
+        }
     }
 }
