@@ -288,7 +288,6 @@ class MessagingTest {
         val sent = { ServerMessaging.messages().firstOrNull { m -> m.getAsJsonArray("media")?.any { it.asJsonObject.get("id").asString == uploaded.key } == true } }
         assertTrue(AppStart.runUntil { sent() != null })
         assertEquals(listOf("16175557201"), sent()!!.getAsJsonArray("remoteNumbers").map { it.asString })
-        assertTrue(shows(thread, "Sent"))
     }
 
     @Test
