@@ -272,11 +272,6 @@ public final class StubServer {
         if (verbose) {
             System.err.println("[stub-server] " + line);
         }
-        // Each app of a test run keeps its own idle connections; closed after each answer, they
-        // don't pile up in the one JVM that runs all the tests.
-        if (response.getWebSocketListener() == null) {
-            response.setHeader("Connection", "close");
-        }
         return response;
     }
 
