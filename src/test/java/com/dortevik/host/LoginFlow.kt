@@ -17,6 +17,7 @@ import com.dortevik.android.asl.login.managers.AbsLoginManager
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.login.LoginLegalActivity
 import com.dortevik.mobile.ui.onboarding.OnboardingPermissionsActivity
+import com.dortevik.stubs.server.StubServer
 import org.robolectric.Shadows.shadowOf
 
 /** The user's steps through the login area, as the tests of its jobs take them. */
@@ -114,6 +115,7 @@ object LoginFlow {
         if (loginManager.isUserSessionActive) loginManager.logout(ILoginManager.LogoutType.NORMAL)
         val logoutJob = AbsLoginManager::class.java.getDeclaredField("mJobLogoutId").apply { isAccessible = true }
         check(AppStart.runUntil(20_000) { logoutJob.get(loginManager) == null }) { "the logout job did not end" }
+        StubServer.shared().dropConnections()
     }
 
     fun isLoggedIn(): Boolean = (ServiceManager.getInstance().getManager("login") as ILoginManager).isUserSessionActive

@@ -227,6 +227,22 @@ public final class StubServer {
         return chatApi;
     }
 
+    /**
+     * Closes the connections open now. Each test's app keeps its own idle connections, which
+     * would pile up in the one JVM that runs all the tests; the test host drops them after a logout.
+     */
+    public void dropConnections() {
+        try {
+            java.lang.reflect.Field open = MockWebServer.class.getDeclaredField("openClientSockets");
+            open.setAccessible(true);
+            for (Object socket : ((java.util.Set<?>) open.get(server)).toArray()) {
+                ((java.net.Socket) socket).close();
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** While set, the main API is out of reach, as in an outage: each connection is dropped. */
     public volatile boolean mainApiDown;
 
