@@ -9,6 +9,10 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import android.app.job.JobScheduler
+import android.content.pm.ApplicationInfo
+import com.dortevik.mobile.OomaMobileApp
+import com.dortevik.mobile.ui.settings.PushConsoleActivity
+import org.robolectric.annotation.Config
 import com.dortevik.host.AppStart
 import com.dortevik.host.JobHost
 import com.dortevik.host.LoginFlow
@@ -98,6 +102,20 @@ class PushTest {
         assertTrue(AppStart.runUntil { ShadowToast.getTextOfLatestToast()?.startsWith(home.getString(R.string.TestPushMessage)) == true })
     }
 
+    /** In a debug build the More tab's push console opens, and lists the test push that comes back. */
+    @Test
+    @Config(application = DebugBuild::class)
+    fun aDebugBuildsPushConsoleListsTheTestPush() {
+        val home = LoginFlow.toHome()
+        check(AppStart.runUntil { registered() })
+        val screen = more(home)
+        screen.findPreference<Preference>("push_notifications_console")!!.performClick()
+        val console = LoginFlow.next(home)
+        assertTrue(console is PushConsoleActivity)
+        screen.findPreference<Preference>("push_notifications_verify")!!.performClick()
+        assertTrue(AppStart.runUntil { AppStart.visibleTexts(console.window.decorView).any { "category=test_push" in it } })
+    }
+
     @Test
     fun anIncomingCellularCallPushPostsItsNotification() {
         val home = LoginFlow.toHome()
@@ -131,5 +149,13 @@ class PushTest {
         } finally {
             ServerAccount.setMobileFeature("sms_enabled", false)
         }
+    }
+}
+
+/** The app as its debug build installs it: the manifest's application is debuggable. */
+class DebugBuild : OomaMobileApp() {
+    override fun onCreate() {
+        applicationInfo.flags = applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        super.onCreate()
     }
 }
