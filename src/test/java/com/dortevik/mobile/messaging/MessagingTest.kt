@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.PhoneFiles
 import com.dortevik.mobile.ui.messaging.MediaViewerActivity
@@ -148,6 +149,13 @@ class MessagingTest {
         assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
         assertEquals(listOf("16175557201"), send(thread, "See you at 4 pm."))
         assertTrue(shows(thread, "See you at 4 pm."))
+        assertTrue(showsAsSent(thread) { runCatching { rowShowing(it, "See you at 4 pm.") }.getOrNull() })
+    }
+
+    /** Whether the row that [row] finds in the conversation's list turns from "Sending..." to the app's "Sent". */
+    private fun showsAsSent(thread: Activity, row: (RecyclerView) -> View?): Boolean {
+        val list = thread.findViewById<RecyclerView>(R.id.messages_list)
+        return AppStart.runUntil { row(list)?.findViewById<TextView>(R.id.message_state)?.text?.toString() == "Sent" }
     }
 
     /** The group conversation, the oldest of the three threads. */
@@ -288,6 +296,8 @@ class MessagingTest {
         val sent = { ServerMessaging.messages().firstOrNull { m -> m.getAsJsonArray("media")?.any { it.asJsonObject.get("id").asString == uploaded.key } == true } }
         assertTrue(AppStart.runUntil { sent() != null })
         assertEquals(listOf("16175557201"), sent()!!.getAsJsonArray("remoteNumbers").map { it.asString })
+        // The thread's only picture is the one sent.
+        assertTrue(showsAsSent(thread) { list -> (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<View>(R.id.message_media) != null } })
     }
 
     @Test

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.android.asl.events.DidsChangedEvent
+import com.dortevik.android.asl.events.MessagesChangedEvent
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ILoggerManager
 import com.dortevik.android.asl.managers.interfaces.IMessagingManager
@@ -937,6 +938,18 @@ class ThreadMessagesFragment : AbsConversationFragment(), AttachmentListener, IM
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onDidsChangedEvent(event: DidsChangedEvent) {
             (activity as? OnThreadActionListener)?.onDidsChanged()
+        }
+
+        /**
+         * The store's messages of this thread changed (a send answered, a sync): the shown ones
+         * are read again from it, so that a sent message shows its new state.
+         */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onMessagesChangedEvent(event: MessagesChangedEvent) {
+            val threadId = threadIdentifier ?: return
+            if (threadId in event.threadIdentifiers) {
+                messagingManager.getMessagesBeforeTsFromDB(threadId, mAdapter.firstItem?.createdTs ?: 0, mAdapter.onlyItemsCount)
+            }
         }
     }
 
