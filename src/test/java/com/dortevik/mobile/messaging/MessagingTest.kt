@@ -1,6 +1,7 @@
 package com.dortevik.mobile.messaging
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreference
@@ -13,6 +14,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.dortevik.android.asl.utils.PermissionsChecker
 import com.dortevik.host.PhoneFiles
+import com.dortevik.host.PushHost
+import com.dortevik.android.asl.managers.ModelStorageManager
+import com.dortevik.android.asl.managers.ServiceManager
+import com.dortevik.android.asl.models.MessagingNotificationModel
 import com.dortevik.mobile.ui.messaging.MediaViewerActivity
 import org.robolectric.RuntimeEnvironment
 import java.awt.image.BufferedImage
@@ -148,6 +153,28 @@ class MessagingTest {
         assertTrue(shows(thread, "Your panoramic X-ray images are ready."))
         assertEquals(listOf("16175557201"), send(thread, "See you at 4 pm."))
         assertTrue(shows(thread, "See you at 4 pm."))
+    }
+
+    @Test
+    fun anIncomingSmsPushPostsItsNotificationAndItsDismissalReachesTheReceiver() = ServerMessaging.keeping {
+        val home = messages()
+        assertTrue(shows(home, "Sent to your fax, 2 pages."))
+        // The list can show before this login's messaging manager has handed the library its listener
+        // (a queued job does it); the library's news of the SMS would reach no one before that.
+        val listeners = Class.forName("com.dortevik.android.asl.managers.MessagingLibraryWrapper")
+            .getDeclaredField("sListeners").apply { isAccessible = true }.get(null) as List<*>
+        assertTrue(AppStart.runUntil { listeners.isNotEmpty() })
+        ServerMessaging.receive("16175557410", "Running 5 minutes late.")
+        PushHost.deliver(mapOf("category" to "messaging", "local_number" to "16175550101"))
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        fun posted() = notifications.allNotifications.firstOrNull { shadowOf(it).contentText?.contains("Running 5 minutes late.") == true }
+        assertTrue(AppStart.runUntil { posted() != null })
+        // The notification's record goes once the user swipes it away (NotificationDeleteReceiver).
+        val storage = ServiceManager.getInstance().getManager("model_storage") as ModelStorageManager
+        fun records() = storage.getCollectionFiltered(MessagingNotificationModel(), emptyMap<String, String>())
+        assertTrue(records().isNotEmpty())
+        posted()!!.deleteIntent.send()
+        assertTrue(AppStart.runUntil { records().isEmpty() })
     }
 
     /** The group conversation, the oldest of the three threads. */

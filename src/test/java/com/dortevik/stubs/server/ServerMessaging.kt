@@ -34,11 +34,14 @@ object ServerMessaging {
         Json.childObject(account().collections[Store.SMS_BOXES]!![boxId]!!.json, "notifications").addProperty("messages", on)
     }
 
-    /** An SMS from [from] that the box receives now, as the carrier hands it to the server. */
+    /**
+     * An SMS from [from] that the box receives now, as the carrier hands it to the server; it is
+     * stamped on the server's clock, so that it is later than the app's last look for changes.
+     */
     fun receive(from: String, text: String) {
-        val now = System.currentTimeMillis()
         val id = Json.newId()
         synchronized(store) {
+            val now = MessagingApi.tick()
             account().collections[MessagingApi.MESSAGES]!![id] = Store.Doc(id, Json.obj(
                 "localNumber", "16175550101", "remoteNumbers", com.google.gson.JsonArray().apply { add(from) },
                 "from", from, "direction", 1, "text", text, "state", "DELIVERED", "created", now, "updated", now))
@@ -56,7 +59,7 @@ object ServerMessaging {
             return block()
         } finally {
             synchronized(store) {
-                val now = System.currentTimeMillis()
+                val now = MessagingApi.tick()
                 // Messages made in the meantime stay as deleted ones, so the app drops them too.
                 val added = account().collections[MessagingApi.MESSAGES]!!.filterKeys { it !in kept[MessagingApi.MESSAGES]!! }
                 for ((name, docs) in kept) {

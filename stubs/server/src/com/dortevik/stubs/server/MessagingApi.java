@@ -48,7 +48,7 @@ final class MessagingApi {
     static final String MEDIA = "sms_media";
 
     private final Store store;
-    private long clock;
+    private static long clock;
 
     MessagingApi(Store store) {
         this.store = store;
@@ -67,8 +67,11 @@ final class MessagingApi {
         }
     }
 
-    /** A time later than every time given before: what changed is told apart by it. */
-    synchronized long tick() {
+    /**
+     * A time later than every time given before: what changed is told apart by it. Changes made
+     * from outside the requests (a received SMS) take theirs from it too.
+     */
+    static synchronized long tick() {
         clock = Math.max(clock + 1, System.currentTimeMillis());
         return clock;
     }
