@@ -240,9 +240,9 @@ class MessagingTest {
         assertTrue(AppStart.runUntil { thread.findViewById<View>(R.id.send_btn)?.isShown == true })
         thread.findViewById<EditText>(R.id.compose_message_text).setText(text)
         thread.findViewById<View>(R.id.send_btn).performClick()
-        assertTrue(AppStart.runUntil { ServerMessaging.messages().any { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text } })
-        return ServerMessaging.messages().first { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text }
-            .getAsJsonArray("remoteNumbers").map { it.asString }.sorted()
+        val sent = { ServerMessaging.messages().firstOrNull { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString == text } }
+        assertTrue(AppStart.runUntil { sent() != null })
+        return sent()!!.getAsJsonArray("remoteNumbers").map { it.asString }.sorted()
     }
 
     @Test
