@@ -65,7 +65,7 @@ fun <T> onMessagesTab(block: (home: Activity) -> T): T {
 /** Taps the digits of [code] on the verification's check-code keypad. */
 fun typeCode(home: Activity, code: String) {
     val keys = home.findViewById<ViewGroup>(R.id.code_verification_dialpad_view).let { pad ->
-        (0 until pad.childCount).flatMap { row -> (pad.getChildAt(row) as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) as TextView } } }
+        (0 until pad.childCount).flatMap { row -> (pad.getChildAt(row) as ViewGroup).let { r -> (0 until r.childCount).mapNotNull { r.getChildAt(it) as? TextView } } }
     }
     code.forEach { digit -> keys.first { it.text.first() == digit }.performClick() }
 }

@@ -53,4 +53,24 @@ class VerificationTest {
         assertTrue(showsScreen(home, ThreadsFragmentV2::class.java))
         assertNull(ServerAccount.mfaCode())
     }
+
+    @Test
+    fun aMistypedDigitIsTakenBackWithTheDeleteKey() = onMessagesTab { home ->
+        assertTrue(showsScreen(home, VerificationSendCodeFragment::class.java))
+        LoginFlow.button(home, R.id.send_code_btn).performClick()
+        assertTrue(showsScreen(home, VerificationCheckCodeFragment::class.java))
+        val code = ServerAccount.mfaCode()!!
+        typeCode(home, code.dropLast(1) + ('0' + (code.last() - '0' + 1) % 10))
+        val error = home.findViewById<TextView>(R.id.view_code_error)
+        assertTrue(AppStart.runUntil { error.isShown && error.text == home.getString(R.string.CodeInvalid) })
+        // The keypad's delete key takes the last digit back; the right one is typed in its place.
+        val deleteKey = ArrayList<View>().also {
+            home.findViewById<View>(R.id.code_verification_dialpad_view)
+                .findViewsWithText(it, home.getString(R.string.Erase), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        }.single { it.isShown }
+        deleteKey.performClick()
+        typeCode(home, code.takeLast(1))
+        assertTrue(showsScreen(home, ThreadsFragmentV2::class.java))
+        assertNull(ServerAccount.mfaCode())
+    }
 }
