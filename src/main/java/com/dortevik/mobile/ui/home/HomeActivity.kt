@@ -274,6 +274,7 @@ class HomeActivity : BaseActivity() {
                         ASLog.d("NAVIGATION: navigateToTopLevelDest -  ${e.localizedMessage}")
                     }
                 }
+                navigateToItem()
             }
         }
     }

@@ -7,7 +7,10 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
@@ -42,6 +45,7 @@ import com.dortevik.mobile.v2.recent.view.media.MediaActivity
 import com.dortevik.stubs.server.ServerAccount
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -135,6 +139,17 @@ class HomeTest {
         assertTrue(dialogShows(home.getString(R.string.PermissionsBluetoothTitle)))
     }
 
+    /** Chats opened by its intent leaves the Keypad tab highlighted; tapping Keypad shows the keypad. */
+    @Test
+    fun theHighlightedTabTappedOverAnIntentsScreenShowsItsScreen() {
+        val home = LoginFlow.toHome()
+        tab(home, R.id.keypad, KeypadFragment::class.java, "#")
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+            Intent("com.voxter.mobile.VIEW_CHAT").putExtra("channel_id", "town-square"))
+        assertTrue(shows(home, ChatThreadsFragment::class.java))
+        tab(home, R.id.keypad, KeypadFragment::class.java, "#")
+    }
+
     @Test
     fun theMediaShortcutsShowTheServersCountsAndOpenTheirLists() {
         val home = LoginFlow.toHome()
@@ -225,7 +240,7 @@ class HomeTest {
     }
 
     @Test
-    fun afterFiveLongCallsTheReviewFallsBackToTheInAppOne() = LoginFlow.withFeature(Feature.APP_REVIEW) {
+    fun afterFiveLongCallsTheReviewFallsBackToTheInAppOneWhichClosedStaysClosed() = LoginFlow.withFeature(Feature.APP_REVIEW) {
         val home = LoginFlow.toHome() as FragmentActivity
         val review = { home.supportFragmentManager.findFragmentByTag("review_internal_fragment_tag") }
         val accounts = ServiceManager.getInstance().getManager("account") as IAccountManager
@@ -236,6 +251,11 @@ class HomeTest {
             assertNull(review())
             repeat(5) { callEnds(minutes = 3) }
             assertTrue(AppStart.runUntil { review()?.isVisible == true })
+            (review()!!.requireView() as ViewGroup).children.first { (it as? Button)?.text == home.getString(R.string.Close) }.performClick()
+            assertTrue(AppStart.runUntil { review() == null })
+            // Home comes back to the front.
+            AppStart.controllerOf(home).pause().stop().start().resume()
+            assertFalse(AppStart.runUntil(3_000) { review() != null })
         } finally {
             // The in-app review leaves the account's count of long calls where it stopped.
             accounts.updateAccount(accounts.currentAccount!!.apply { ratingsCounter = counted })

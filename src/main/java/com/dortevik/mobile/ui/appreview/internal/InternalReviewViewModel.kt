@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.ILoggerManager
+import com.dortevik.android.asl.review.IReviewManager
 import com.dortevik.android.asl.utils.ASLog
 import com.dortevik.jcc.types.CLTypes
 import com.dortevik.mobile.ui.base.SingleLiveEvent
@@ -31,6 +32,7 @@ class InternalReviewViewModel : ViewModel() {
      * logged per ViewModel created.
      */
     init {
+        reviewManager.resetReviewState()
         loggerManager.logCSLEventUIView(CLTypes.OomaScreen.OOMA_SCREEN_CALL_RATING)
     }
 
@@ -39,6 +41,9 @@ class InternalReviewViewModel : ViewModel() {
 
     private val loggerManager: ILoggerManager
         get() = serviceManager.getManager("logger") as ILoggerManager
+
+    private val reviewManager: IReviewManager
+        get() = serviceManager.getManagerV2("review_manager") as IReviewManager
 
     /**
      * If no rating was chosen, the initial 0 is still reported, under the rating-1 label.
@@ -62,6 +67,7 @@ class InternalReviewViewModel : ViewModel() {
             CLTypes.GaCategory.GA_CAT_RATING,
             CLTypes.GaAction.GA_RATING_NOT_NOW_REVIEW
         )
+        reviewManager.increaseReviewPeriod()
 
         dismissEvent.notify()
     }
