@@ -199,11 +199,10 @@ final class IamApi {
         String userId = Json.str(reg, "user_id");
         JsonObject account = store.getAccount(accountId);
         JsonObject user = store.getUser(accountId, userId);
-        String userName = (nz(Json.str(user, "first_name")) + " " + nz(Json.str(user, "last_name"))).trim();
         JsonObject data = Json.obj(
                 "origin", Json.str(reg, "origin"),
                 "kazooUserId", userId,
-                "kazooUserName", userName.isEmpty() ? Json.str(user, "username") : userName,
+                "kazooUserName", Json.str(user, "username"),
                 "kazooUserType", "admin".equals(Json.str(user, "priv_level")) ? "Admin" : "User",
                 "kazooAccountName", Json.str(account, "name"));
         return Json.obj(
@@ -292,10 +291,6 @@ final class IamApi {
     private static String s256(String verifier) {
         byte[] hash = Json.digest("SHA-256", verifier.getBytes(StandardCharsets.US_ASCII));
         return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 
     private static MockResponse notAllowed() {

@@ -125,6 +125,18 @@ class SettingsTest {
     }
 
     @Test
+    fun anEmptyDeviceNameGetsTheAppsMessageAndTheServerKeepsTheOldName() {
+        val home = LoginFlow.toHome()
+        val given = ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.get("name").asString
+        tap(LoginFlow.openProfile(home), "pref_device_name")
+        type(home, R.id.value_edit_text, "")
+        shadowOf(home).clickMenuItem(R.id.menu_save)
+        assertEquals(home.getString(R.string.AddToSharedContactsEnterName), error(home, R.id.value_input_layout))
+        AppStart.runUntil(1_000) { false }
+        assertEquals(given, ServerAccount.phoneDevice(AppStart.PHONE_ID)!!.get("name").asString)
+    }
+
+    @Test
     fun aNewPasswordFollowsTheRulesIsKeptByTheServerAndTakenAtTheNextLogin() {
         val changed = "Harbor#2027x"
         // The account keeps its voicemail PIN apart from the password.

@@ -9,5 +9,7 @@ class ChangeDeviceNameFragment : SettingValueFragment() {
     override val argumentKey = "deviceName"
     override val titleRes = R.string.PrefDeviceName
 
+    override fun invalidMessage(value: String) = if (value.isEmpty()) R.string.AddToSharedContactsEnterName else null
+
     override suspend fun save(value: String) = DevicesInteractor.getInstance().renameDevice(value)
 }

@@ -81,6 +81,9 @@ class IamLoginTest {
         // The Profile offers the switch to a user with two roles or more.
         val profile = LoginFlow.openProfile(home)
         check(AppStart.runUntil { profile.findPreference<Preference>("pref_switch_profiles")!!.isVisible })
+        // It shows the extension of the role's user.
+        val extension = mapOf("71808bfcbbcfb051b9db788f1902f4ef" to "102", "aeb2bd7c8d8b821a23c2c66e28b1eaee" to "103")[firstUser]
+        assertTrue(AppStart.runUntil { profile.findPreference<Preference>("pref_extension")!!.summary?.toString() == extension })
         profile.findPreference<Preference>("pref_switch_profiles")!!.performClick()
         val roles = LoginFlow.next(home)
         assertTrue(roles is ProfileRolesActivity)
