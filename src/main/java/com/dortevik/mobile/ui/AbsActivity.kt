@@ -328,7 +328,7 @@ abstract class AbsActivity : AppCompatActivity(), FragmentManager.OnBackStackCha
         }
     }
 
-    protected fun unregisterSubscriber(subscriber: Any) {
+    protected fun unregisterSubscriber(subscriber: Any?) {
         val bus = ServiceManager.getInstance().eventBus
         if (bus.isRegistered(subscriber)) {
             bus.unregister(subscriber)

@@ -81,9 +81,6 @@ class IamLoginTest {
         // The Profile offers the switch to a user with two roles or more.
         val profile = LoginFlow.openProfile(home)
         check(AppStart.runUntil { profile.findPreference<Preference>("pref_switch_profiles")!!.isVisible })
-        // It shows the extension of the role's user.
-        val extension = mapOf("71808bfcbbcfb051b9db788f1902f4ef" to "102", "aeb2bd7c8d8b821a23c2c66e28b1eaee" to "103")[firstUser]
-        assertTrue(AppStart.runUntil { profile.findPreference<Preference>("pref_extension")!!.summary?.toString() == extension })
         profile.findPreference<Preference>("pref_switch_profiles")!!.performClick()
         val roles = LoginFlow.next(home)
         assertTrue(roles is ProfileRolesActivity)
@@ -91,9 +88,14 @@ class IamLoginTest {
         val list = rolesShown(roles)
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.role_logged_in).visibility)
         list.getChildAt(1).findViewById<View>(R.id.open_option).performClick()
-        assertTrue(LoginFlow.next(roles) is LoginLegalActivity)
+        val legal = LoginFlow.next(roles)
+        assertTrue(legal is LoginLegalActivity)
         assertTrue(LoginFlow.isLoggedIn())
         assertEquals(setOf("71808bfcbbcfb051b9db788f1902f4ef", "aeb2bd7c8d8b821a23c2c66e28b1eaee"), setOf(firstUser, currentUserId()))
+        // The Profile then shows the extension of the role's user.
+        val extension = mapOf("71808bfcbbcfb051b9db788f1902f4ef" to "102", "aeb2bd7c8d8b821a23c2c66e28b1eaee" to "103")[currentUserId()]
+        val switched = LoginFlow.openProfile(LoginFlow.skipPermissions(LoginFlow.acceptTerms(legal)))
+        assertTrue(AppStart.runUntil { switched.findPreference<Preference>("pref_extension")!!.summary?.toString() == extension })
     }
 
     @Test
