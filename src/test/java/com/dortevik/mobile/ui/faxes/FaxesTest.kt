@@ -2,6 +2,7 @@ package com.dortevik.mobile.ui.faxes
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -137,6 +138,36 @@ class FaxesTest {
             assertEquals("+16175550109", sent.get("from_number").asString)
             faxes.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
             assertTrue(AppStart.runUntil { texts(faxes).any { it.filter(Char::isDigit).endsWith("6175557808") } })
+        } finally {
+            ServerFaxes.delete(sent.get("id").asString)
+        }
+    }
+
+    @Test
+    fun aFaxWithoutACoverPageGoesOutWithTheDocumentsPages() = LoginFlow.withFeature(Feature.FAXES_SEND_UI) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionsChecker.getReadMediaPermissions())
+        val faxes = openFaxes(LoginFlow.toHome())
+        assertTrue(AppStart.runUntil { faxes.findViewById<View>(R.id.fab).isShown })
+        faxes.findViewById<View>(R.id.fab).performClick()
+        val send = LoginFlow.next(faxes)
+
+        // The user picks two PDFs of 2 pages and 1 page, and leaves the cover page off.
+        val referral = PhoneFiles.add("referral.pdf", Pdf.make(listOf(Pdf.Page(612, 792, listOf("Referral")), Pdf.Page(612, 792, listOf("History")))))
+        val xray = PhoneFiles.add("x-ray.pdf", Pdf.make(listOf(Pdf.Page(612, 792, listOf("X-ray")))))
+        val picked = Intent().apply { clipData = ClipData.newRawUri(null, referral).apply { addItem(ClipData.Item(xray)) } }
+        shadowOf(send).receiveResult(shadowOf(send).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked)
+        assertTrue(AppStart.runUntil { send.findViewById<TextView>(R.id.counter_attached_files).text.toString() == "2" })
+        send.findViewById<EditText>(R.id.contact_search_view).setText("(508) 555-0143")
+        val matches = send.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(AppStart.runUntil { matches.childCount > 0 })
+        matches.getChildAt(0).performClick()
+        assertTrue(AppStart.runUntil { shadowOf(send).optionsMenu.findItem(R.id.action_send_fax).isEnabled })
+        shadowOf(send).clickMenuItem(R.id.action_send_fax)
+        assertTrue(AppStart.runUntil(30_000) { send.isFinishing })
+
+        val sent = ServerFaxes.faxes("outbox").single { it.get("to_number").asString.endsWith("5085550143") }
+        try {
+            assertEquals(3, sent.get("pages").asInt)
         } finally {
             ServerFaxes.delete(sent.get("id").asString)
         }

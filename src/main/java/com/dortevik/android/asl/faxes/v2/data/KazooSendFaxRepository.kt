@@ -31,7 +31,7 @@ class KazooSendFaxRepository(
         sender: Sender,
         receiverName: String,
         receiverFax: String,
-        coverPage: File,
+        coverPage: File?,
         files: List<AttachedFile>
     ): Result<Boolean> = withContext(Dispatchers.IO) {
         val accountId = account.accountId

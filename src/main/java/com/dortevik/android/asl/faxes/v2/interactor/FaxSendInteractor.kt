@@ -134,7 +134,7 @@ class FaxSendInteractor {
         // nothing is sent.
         val account = accountManager.currentAccountFullCredentials ?: return Result.Failure(
             Error.LogoutError)
-        return faxesManager.sendFax(account, sender, receiverName, receiverFax, coverPage!!, files)
+        return faxesManager.sendFax(account, sender, receiverName, receiverFax, coverPage, files)
     }
 
     suspend fun sendSuccess() {

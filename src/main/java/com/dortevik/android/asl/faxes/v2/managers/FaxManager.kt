@@ -65,7 +65,7 @@ interface FaxManager : IManager {
         sender: Sender,
         receiverName: String,
         receiverFax: String,
-        coverPage: File,
+        coverPage: File?,
         files: List<AttachedFile>
     ): Result<Boolean>
 

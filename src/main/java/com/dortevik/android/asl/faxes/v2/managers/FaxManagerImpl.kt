@@ -155,7 +155,7 @@ class FaxManagerImpl(context: Context) : FaxManager {
         sender: Sender,
         receiverName: String,
         receiverFax: String,
-        coverPage: File,
+        coverPage: File?,
         files: List<AttachedFile>
     ): Result<Boolean> = loading {
         val box = selectedFaxBox() ?: return@loading Result.Failure(Error.IncorrectDataError)

@@ -17,7 +17,7 @@ interface SendFaxRepository {
         sender: Sender,
         receiverName: String,
         receiverFax: String,
-        coverPage: File,
+        coverPage: File?,
         files: List<AttachedFile>
     ): Result<Boolean>
 }

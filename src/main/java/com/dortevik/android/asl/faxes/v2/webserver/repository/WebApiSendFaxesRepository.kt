@@ -27,7 +27,7 @@ class WebApiSendFaxesRepository(
         sender: Sender,
         receiverName: String,
         receiverFax: String,
-        coverPage: File,
+        coverPage: File?,
         files: List<AttachedFile>
     ): Result<Boolean> {
 
