@@ -131,12 +131,19 @@ class ContactDetailsTest {
 
     @Test
     fun aNumberFromTheCallLogShowsItsCallsAndOpensItsMessages() {
-        val home = LoginFlow.toHome()
-        val details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
-        assertTrue(AppStart.runUntil { "+1 617-555-0188" in texts(details) })
-        assertTrue(texts(details).toString(), texts(details).containsAll(listOf("Wharf Street Pharmacy", "9:10 AM", "Missed call")))
-        numberRow(details).findViewById<View>(R.id.message_btn).performClick()
-        assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity()?.action == "com.voxter.mobile.VIEW_MESSAGING" })
+        // The number's Message button shows when the user's messaging is on.
+        ServerAccount.setMobileFeature("sms_enabled", true)
+        try {
+            val home = LoginFlow.toHome()
+            val details = RecentsScreen.openDetails(home, "14 Dec Wharf Street Pharmacy")
+            assertTrue(AppStart.runUntil { "+1 617-555-0188" in texts(details) })
+            assertTrue(texts(details).toString(), texts(details).containsAll(listOf("Wharf Street Pharmacy", "9:10 AM", "Missed call")))
+            assertTrue(AppStart.runUntil { numberButton(details, R.id.message_btn) != null })
+            numberButton(details, R.id.message_btn)!!.performClick()
+            assertTrue(AppStart.runUntil { shadowOf(details).peekNextStartedActivity()?.action == "com.voxter.mobile.VIEW_MESSAGING" })
+        } finally {
+            ServerAccount.setMobileFeature("sms_enabled", false)
+        }
     }
 
     @Test

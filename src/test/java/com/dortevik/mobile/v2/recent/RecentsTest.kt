@@ -4,6 +4,7 @@ import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
 import com.dortevik.mobile.v2.contactdetails.view.ContactDetailsActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +33,16 @@ class RecentsTest {
         assertTrue(details is ContactDetailsActivity)
         val texts = AppStart.visibleTexts(details.window.decorView)
         assertTrue(texts.toString(), texts.contains("Dr. Lena Brooks"))
+    }
+
+    @Test
+    fun aMissedCallShowsOnTheMissedPageThoughALaterCallThatDayGoesToTheSameNumber() {
+        // Ben Ortiz missed Dr. Lena Brooks on 13 Dec and called her back later that day.
+        val login = LoginFlow.start().also { LoginFlow.submit(it, "Anchor#2026", "102") }
+        val home = LoginFlow.skipPermissions(LoginFlow.acceptTerms(LoginFlow.next(login)))
+        RecentsScreen.showMissed(home)
+        val missed = listOf("14 Dec Wharf Street Pharmacy", "13 Dec Dr. Lena Brooks")
+        AppStart.runUntil { RecentsScreen.rows(home, true) == missed }
+        assertEquals(missed, RecentsScreen.rows(home, true))
     }
 }

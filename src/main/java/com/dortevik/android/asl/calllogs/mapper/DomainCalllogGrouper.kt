@@ -4,9 +4,9 @@ import com.dortevik.android.asl.models.CallLogItemModel
 import java.util.Calendar
 
 /**
- * Groups the call history for the recents list: consecutive calls with the same remote number
- * on the same day make one group. The calls come newest first, so each group is too, and its
- * first entry is the newest call of the group.
+ * Groups the call history for the recents list: consecutive calls of one type with the same
+ * remote number on the same day make one group. The calls come newest first, so each group is
+ * too, and its first entry is the newest call of the group.
  */
 class DomainCalllogGrouper {
 
@@ -35,7 +35,7 @@ class DomainCalllogGrouper {
     }
 
     private fun belongTogether(previous: CallLogItemModel, next: CallLogItemModel): Boolean {
-        return (previous.remoteNumber ?: "") == (next.remoteNumber ?: "") &&
+        return (previous.remoteNumber ?: "") == (next.remoteNumber ?: "") && previous.type == next.type &&
             isSameDay(previous.callStart, next.callStart)
     }
 
