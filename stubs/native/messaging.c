@@ -799,8 +799,11 @@ static jlong process(JNIEnv *env, jbyteArray payload, int notify, const char *fi
     const char *key = jv_s(data, "next_start_key");
     if (threads_page) jv_set(store, "tkey", jv_str(key ? key : KEY_NO_MORE));
     else if (filter) jv_set(coll("mkeys"), filter, jv_str(key ? key : KEY_NO_MORE));
+    /* The time of the last look for changes: only an answer of what changed since it moves it on
+     * (the first threads page starts it). A page holds no other thread's changes, so its time
+     * would pass over a change made before it, which is then never asked for. */
     double ts = jv_n(data, "timestamp");
-    if (ts > jv_n(store, "ts")) jv_set(store, "ts", jv_num(ts));
+    if (!filter && (!threads_page || !jv_n(store, "ts")) && ts > jv_n(store, "ts")) jv_set(store, "ts", jv_num(ts));
     jlong result = (jlong)jv_n(store, "ts");
     save();
     pthread_mutex_unlock(&lock);

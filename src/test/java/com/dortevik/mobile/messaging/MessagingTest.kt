@@ -33,6 +33,7 @@ import com.dortevik.android.asl.models.ContactModel
 import androidx.fragment.app.FragmentActivity
 import com.dortevik.mobile.ui.messaging.v2.messagelist.view.ThreadMessagesFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dortevik.host.rowShowing
 import com.dortevik.host.passVerification
 import com.dortevik.host.shownScreen
@@ -134,6 +135,39 @@ class MessagingTest {
         assertEquals(2, list(home).adapter!!.itemCount)
     }
 
+    /**
+     * Waits until this login's messaging manager has handed the library its listener (a queued job
+     * does it, and the list can show before); the library's news would reach no one before that.
+     */
+    private fun libraryListening() {
+        val listeners = Class.forName("com.dortevik.android.asl.managers.MessagingLibraryWrapper")
+            .getDeclaredField("sListeners").apply { isAccessible = true }.get(null) as List<*>
+        assertTrue(AppStart.runUntil { listeners.isNotEmpty() })
+    }
+
+    /**
+     * The user pulls the thread list down to refresh it. The layout calls its refresh listener once
+     * its spinner's animation has ended on a drawn frame, and the host draws none: the test calls it.
+     */
+    private fun pullToRefresh(home: Activity) {
+        val swiper = home.findViewById<SwipeRefreshLayout>(R.id.threads_swiper)
+        assertTrue(AppStart.runUntil { swiper.isEnabled && !swiper.isRefreshing })
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    @Test
+    fun aThreadDeletedOnTheServerLeavesTheListAtItsNextRefresh() = ServerMessaging.keeping {
+        val home = messages()
+        assertTrue(shows(home, "Sent to your fax, 2 pages."))
+        libraryListening()
+        // Another of the user's devices deletes the thread with the unread message.
+        ServerMessaging.deleteThread("16175557201")
+        pullToRefresh(home)
+        assertTrue(texts(home).toString(), AppStart.runUntil(30_000) {
+            list(home).adapter!!.itemCount == 2 && !texts(home).contains("Sent to your fax, 2 pages.")
+        })
+    }
+
     /** The conversation of the thread tapped in the list. */
     private fun conversation(home: Activity, text: String): Activity {
         assertTrue(texts(home).toString(), shows(home, text))
@@ -167,11 +201,7 @@ class MessagingTest {
     fun anIncomingSmsPushPostsItsNotificationAndItsDismissalReachesTheReceiver() = ServerMessaging.keeping {
         val home = messages()
         assertTrue(shows(home, "Sent to your fax, 2 pages."))
-        // The list can show before this login's messaging manager has handed the library its listener
-        // (a queued job does it); the library's news of the SMS would reach no one before that.
-        val listeners = Class.forName("com.dortevik.android.asl.managers.MessagingLibraryWrapper")
-            .getDeclaredField("sListeners").apply { isAccessible = true }.get(null) as List<*>
-        assertTrue(AppStart.runUntil { listeners.isNotEmpty() })
+        libraryListening()
         ServerMessaging.receive("16175557410", "Running 5 minutes late.")
         PushHost.deliver(mapOf("category" to "messaging", "local_number" to "16175550101"))
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))

@@ -48,6 +48,14 @@ object ServerMessaging {
         }
     }
 
+    /** The thread with [remote] alone, as another of the user's devices deletes it: its messages are kept as deleted ones, changed now. */
+    fun deleteThread(remote: String) = synchronized(store) {
+        val now = MessagingApi.tick()
+        account().collections[MessagingApi.MESSAGES]!!.values.map { it.json }
+            .filter { it.getAsJsonArray("remoteNumbers").map { n -> n.asString } == listOf(remote) }
+            .forEach { it.addProperty("deleted", true); it.addProperty("updated", now) }
+    }
+
     /**
      * Runs [block] and gives the account its messages, thread marks, media and scheduled messages back as they were,
      * changed now, so that the app's next look for changes takes them.
