@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The user's SMS boxes. They are read from the server (the account's "oomasmsboxes"), kept in the
@@ -42,6 +43,7 @@ class MessagingSettingsManager : IMessagingSettingsManager {
     private val boxesStateFlow = MutableStateFlow(MessagingBoxesState(DidsWithStatus.DidStatus.NOT_INITIALIZED, null))
     private val unreadCountFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
     private val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private val updateQueued = AtomicBoolean(false)
 
     @Volatile
     private var boxes: List<MessagingBoxDomainModel>? = null
@@ -251,8 +253,18 @@ class MessagingSettingsManager : IMessagingSettingsManager {
         return box.isMessageAlerts ?: true
     }
 
+    /**
+     * Calls made while an update waits to start are served by it. Each would otherwise hold an IO
+     * thread blocked on this manager's lock, and a burst of them (one per push or event) used up
+     * the IO threads that the app's other work waits on, such as the thread list's contact lookups.
+     */
     override fun updateBoxPreferences() {
-        coroutineScope.launch { updateBoxPreferencesBlocking() }
+        if (updateQueued.compareAndSet(false, true)) {
+            coroutineScope.launch {
+                updateQueued.set(false)
+                updateBoxPreferencesBlocking()
+            }
+        }
     }
 
     override fun updateBoxPreferencesBlocking() {
