@@ -70,6 +70,11 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
      */
     @Volatile
     private var mRequestAccTaskId: String? = null
+    /**
+     * Id of the pending full-credentials request, used to skip a duplicate full-credentials request.
+     */
+    @Volatile
+    private var mRequestFullCredsTaskId: String? = null
 
     override fun updateCallingMode(callMode: AccountModel.CallMode?) {
         performJobWithReplacement(
@@ -532,10 +537,9 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
     }
 
     override fun requestAccountFullCredentials() {
-        // This flag is shared with requestAccount, which sets it without checking it. A
-        // full-credentials request made while either kind of account job is pending returns at
-        // once, and no AccountFullCredentialsReadyEvent is posted for it.
-        if (mRequestAccTaskId != null) {
+        // A full-credentials request made while another full-credentials job is pending returns at
+        // once, and that pending job posts the AccountFullCredentialsReadyEvent.
+        if (mRequestFullCredsTaskId != null) {
             return
         }
         val jobRunnable = object : JobRunnable() {
@@ -546,6 +550,7 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
             }
 
             override fun onJobFinish() {
+                mRequestFullCredsTaskId = null
                 mRequestAccTaskId = null
                 eventBus.post(AccountFullCredentialsReadyEvent(userAccount))
             }
@@ -553,6 +558,7 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
         val job = WorkerJob.Builder().runnable(jobRunnable).build()
         // The id is stored before the job is queued, so isAccountRequestInProgress reports true
         // from this point until onJobFinish clears it.
+        mRequestFullCredsTaskId = job.id
         mRequestAccTaskId = job.id
         performJob(job)
     }
@@ -568,8 +574,8 @@ class AccountManager(context: Context, private val mAccountRepository: AccountRe
             }
 
             override fun onJobFinish() {
-                // This clears the same id requestAccountFullCredentials guards on, whichever
-                // request set it last.
+                // This clears the id isAccountRequestInProgress reads, whichever request set it
+                // last.
                 mRequestAccTaskId = null
                 eventBus.postSticky(AccountReadyEvent())
                 // registering receiver only when user logged in
