@@ -3,7 +3,7 @@
 package com.dortevik.android.asl.accountprefs.impl
 
 import com.dortevik.android.asl.accountprefs.impl.webapi.EnterpriseAccountPrefsModel
-import com.dortevik.android.asl.accountprefs.impl.webapi.getFullName
+import com.dortevik.android.asl.accountprefs.impl.webapi.fullName
 import com.dortevik.android.asl.accountprefs.models.CallForwardingPreferencesModel
 import com.dortevik.android.asl.accountprefs.models.ProfilePreferencesDomainModel
 import com.dortevik.android.asl.models.AccountModel
@@ -14,7 +14,7 @@ import com.dortevik.android.asl.models.AccountModel
  */
 fun EnterpriseAccountPrefsModel?.toProfilePreferencesDomainModel(): ProfilePreferencesDomainModel? {
     if (this == null) return null
-    return ProfilePreferencesDomainModel(this.getFullName(), this.email ?: "", null)
+    return ProfilePreferencesDomainModel(this.fullName, this.email ?: "", null)
 }
 
 fun EnterpriseAccountPrefsModel?.toCallForwardingPreferencesModel(account: AccountModel): CallForwardingPreferencesModel? {

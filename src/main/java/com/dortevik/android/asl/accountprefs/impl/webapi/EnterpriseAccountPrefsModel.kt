@@ -23,8 +23,3 @@ class EnterpriseAccountPrefsModel {
     @SerializedName("call_forward")
     var callForwardingModel: EnterpriseCallForwardingModel? = null
 }
-
-/**
- * Call form of [fullName]: first and last name joined by a space, a missing part read as "".
- */
-fun EnterpriseAccountPrefsModel.getFullName(): String = fullName
