@@ -53,7 +53,7 @@ class CompanyContactsInteractorBookImpl : CompanyContactsInteractor {
                     extensions = extensionContacts,
                     accountProperties = accountProperties,
                     callerExt = callerExt,
-                )
+                ).filter { !showOnlyUsers || it.type == ExtensionType.USER }
             )
 
             is Result.Success -> Result.Success(
@@ -62,7 +62,7 @@ class CompanyContactsInteractorBookImpl : CompanyContactsInteractor {
                     extensions = extensionContacts,
                     accountProperties = accountProperties,
                     callerExt = callerExt,
-                )
+                ).filter { !showOnlyUsers || it.type == ExtensionType.USER }
             )
         }
     }
