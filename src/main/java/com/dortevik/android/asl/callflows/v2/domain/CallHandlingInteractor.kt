@@ -26,7 +26,7 @@ import com.dortevik.android.asl.voicemails.domain.models.VmBoxesDomainModel
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 
 class CallHandlingInteractor {
 
@@ -64,7 +64,7 @@ class CallHandlingInteractor {
         val account = currentAccount ?: return Result.Failure(Error.LogoutError)
 
         // The four fetches run concurrently. Each is awaited before any result is checked.
-        return runBlocking {
+        return coroutineScope {
             val getDevicesResult =
                 async { devicesManager.getConnectedDevices(account.accountId, account.ownerId, false) }
 
@@ -101,19 +101,19 @@ class CallHandlingInteractor {
                         allCallFlowsResultR
                     )
                 )
-                return@runBlocking Result.Failure(errors ?: Error.IncorrectDataError)
+                return@coroutineScope Result.Failure(errors ?: Error.IncorrectDataError)
             }
 
             // The personal voicemail box id is required to build the call flow details, so without
             // it the whole call fails.
             val personalVmBoxId =
                 voicemailsManager.getPersonalVoicemailBox(account.login, account.extension)?.vmBoxId
-                    ?: return@runBlocking Result.Failure(Error.IncorrectDataError)
+                    ?: return@coroutineScope Result.Failure(Error.IncorrectDataError)
 
             // The account's own flow is the one whose ownerId matches the account owner.
             val currentAccountCallFlow =
                 allCallFlowsResultR.data.find { it.ownerId == account.ownerId }
-                    ?: return@runBlocking Result.Failure(Error.IncorrectDataError)
+                    ?: return@coroutineScope Result.Failure(Error.IncorrectDataError)
 
             val result = callHandlingManager.getCallFlowDetails(
                 account.accountId,
