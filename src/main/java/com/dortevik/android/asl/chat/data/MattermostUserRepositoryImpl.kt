@@ -70,7 +70,7 @@ class MattermostUserRepositoryImpl : MattermostUserRepository {
     ): Boolean {
         // Any exception is logged and reported as false.
         return try {
-            !dataSource.createMMDraft(draft)
+            dataSource.createMMDraft(draft)
         } catch (e: Exception) {
             ASLog.e("Failed to create the draft: ${e.message}")
             false
