@@ -384,10 +384,8 @@ class MattermostWebApiManager(
      */
     fun deleteChannel(channelId: String): Boolean {
         return try {
-            // Returns true once any response arrives, whatever its status. Only an I/O failure
-            // gives false.
-            channelApi.deleteChannel(channelId).execute()
-            true
+            // Returns true only for a 2xx status. An error status or an I/O failure gives false.
+            channelApi.deleteChannel(channelId).execute().isSuccessful
         } catch (e: IOException) {
             ASLog.e("Mattermost Error $e", e)
             false
@@ -433,8 +431,7 @@ class MattermostWebApiManager(
      */
     fun deletePost(postId: String): Boolean {
         return try {
-            postsApi.deletePost(postId).execute()
-            true
+            postsApi.deletePost(postId).execute().isSuccessful
         } catch (e: IOException) {
             ASLog.e("Mattermost Error $e", e)
             false
@@ -504,13 +501,15 @@ class MattermostWebApiManager(
      * the raw bytes are read without Retrofit's Unit conversion.
      */
     private fun performMediaRequest(call: retrofit2.Call<Unit>): MattermostMediaFileApiModel {
-        // This empty result is returned when there is no body or an I/O error occurs.
+        // This empty result is returned on an error status, when there is no body or an I/O
+        // error occurs.
         var result = MattermostMediaFileApiModel("", byteArrayOf())
         var body: ResponseBody? = null
         try {
             val request = call.request()
-            body = this@MattermostWebApiManager.okHttpClient.newCall(request).execute().body
-            if (body != null) {
+            val response = this@MattermostWebApiManager.okHttpClient.newCall(request).execute()
+            body = response.body
+            if (response.isSuccessful && body != null) {
 
                 val bytes = body.bytes()
 
