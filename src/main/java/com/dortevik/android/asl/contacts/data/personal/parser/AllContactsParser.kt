@@ -90,7 +90,7 @@ class AllContactsParser(private val context: Context) {
     }
 
     /**
-     * Phone numbers are matched by contains() after stripping separators from both sides;
+     * Phone numbers are matched by equality after stripping separators from both sides;
      * emails are matched by contains() on the raw text.
      */
     private fun containsNumber(numbers: List<PersonalNumber>, searchNumber: String): Boolean {
@@ -102,7 +102,7 @@ class AllContactsParser(private val context: Context) {
             val found = when (personalNumber) {
                 is PersonalNumber.Email -> number.contains(searchNumber)
                 is PersonalNumber.Phone ->
-                    !TextUtils.isEmpty(strippedSearchNumber) && strippedNumber.contains(strippedSearchNumber)
+                    !TextUtils.isEmpty(strippedSearchNumber) && strippedNumber == strippedSearchNumber
             }
             if (found) return true
         }
