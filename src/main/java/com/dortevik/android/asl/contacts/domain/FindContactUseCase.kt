@@ -132,13 +132,14 @@ internal class FindContactUseCase {
             return getRemoteOrUnknownContact(number, remoteName)
         }
 
-        val isDirectNumbersEmpty = extensionContact.numbers.isEmpty()
+        val directNumbers = extensionContact.numbers.filterIsInstance<ExtensionNumber.DirectNumber>()
+        val isDirectNumbersEmpty = directNumbers.isEmpty()
         return if (isDirectNumbersEmpty) {
             getRemoteOrUnknownContact(number, remoteName)
         } else {
             // Dialled by bare extension: the first direct number stands in for it, so the
             // extension is not exposed.
-            getRemoteOrUnknownContact(extensionContact.numbers.first().number, remoteName)
+            getRemoteOrUnknownContact(directNumbers.first().number, remoteName)
         }
     }
 
