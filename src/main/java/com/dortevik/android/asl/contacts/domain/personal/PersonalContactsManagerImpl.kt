@@ -106,8 +106,14 @@ class PersonalContactsManagerImpl private constructor(
      */
     private suspend fun readyContacts(): Map<ContactIdentifier, Contact.Personal> {
         (_state.value as? PersonalContactsState.ContactsReady)?.let { return it.contacts }
-        load()
-        return (_state.value as? PersonalContactsState.ContactsReady)?.contacts ?: emptyMap()
+        while (true) {
+            load()
+            when (val state = _state.value) {
+                is PersonalContactsState.ContactsReady -> return state.contacts
+                is PersonalContactsState.ContactsUnavailable -> return emptyMap()
+                else -> Unit
+            }
+        }
     }
 
     private suspend fun load() = loadMutex.withLock {
