@@ -20,6 +20,7 @@ class DevicesManager(
 
     private val _deviceFlow = MutableStateFlow<DeviceState>(DeviceState.NotLoaded)
     private val _allDevicesState = MutableStateFlow<List<DeviceDomainModel>>(emptyList())
+    private var currentDeviceId: String? = null
 
     /**
      * The state of the current account's device, as last read or renamed.
@@ -76,6 +77,7 @@ class DevicesManager(
         if (accountId.isNullOrEmpty() || ownerId.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
             return Result.Failure(Error.LogoutError)
         }
+        currentDeviceId = deviceId
         return publish(repository.getDevice(accountId, deviceId))
     }
 
@@ -88,7 +90,8 @@ class DevicesManager(
         if (accountId.isNullOrEmpty() || ownerId.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
             return Result.Failure(Error.LogoutError)
         }
-        val result = publish(repository.renameDevice(accountId, deviceId, deviceName))
+        val renameResult = repository.renameDevice(accountId, deviceId, deviceName)
+        val result = if (deviceId == currentDeviceId) publish(renameResult) else renameResult
         if (result is Result.Success) {
             result.data?.let { renamed ->
                 _allDevicesState.value = _allDevicesState.value.map { if (it.id == renamed.id) renamed else it }
@@ -112,6 +115,7 @@ class DevicesManager(
     override fun onCleared() {
         _deviceFlow.value = DeviceState.NotLoaded
         _allDevicesState.value = emptyList()
+        currentDeviceId = null
     }
 
     private fun publish(result: Result<DeviceDomainModel>): Result<DeviceDomainModel> {
