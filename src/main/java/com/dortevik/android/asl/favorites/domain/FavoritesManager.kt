@@ -125,7 +125,7 @@ class FavoritesManager(
         }
         val shared = contacts.filterIsInstance<Contact.Shared>().map { contact ->
             sharedFavoritesController.sharedFavoritesFlow.value
-                .firstOrNull { it.name == contact.name && it.numbers.toSet() == contact.numbers.toSet() } ?: contact
+                .firstOrNull { it.name == contact.name && it.numbers.toSet().containsAll(contact.numbers.toSet()) } ?: contact
         }
         if (extensions.isNotEmpty()) extensionFavoritesController.remove(extensions)
         if (personal.isNotEmpty()) personalFavoritesController.remove(personal)
