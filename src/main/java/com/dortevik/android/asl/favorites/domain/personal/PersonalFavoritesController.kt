@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class PersonalFavoritesController(
     private val personalFavoritesRepository: PersonalFavoritesRepository,
@@ -24,6 +26,8 @@ class PersonalFavoritesController(
     private var currentAccount: AccountModel? = null
 
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
+
+    private val favoritesMutex = Mutex()
 
     val personalFavoritesFlow = MutableStateFlow<List<Contact.Personal>>(emptyList())
 
@@ -47,7 +51,7 @@ class PersonalFavoritesController(
             personalContactsManager.personalContactsState
                 .collect(object : FlowCollector<PersonalContactsState> {
                     override suspend fun emit(personalContactsState: PersonalContactsState) {
-                        checkPersonalFavorite(personalContactsState)
+                        favoritesMutex.withLock { checkPersonalFavorite(personalContactsState) }
                     }
                 })
         }
@@ -58,16 +62,18 @@ class PersonalFavoritesController(
      * emitted.
      */
     suspend fun add(personal: List<Contact.Personal>) {
-        val currentAccount = currentAccount ?: return
-        val new = personal.notInFavorites(personalFavoritesFlow.value)
-        if (new.isEmpty()) return
-        personalFavoritesRepository.update(
-            models = personal.toFavoriteDomainModel(),
-            account = currentAccount.login,
-            extension = currentAccount.extension
-        )
-        val favorites = personalFavoritesFlow.value + new
-        personalFavoritesFlow.emit(favorites)
+        favoritesMutex.withLock {
+            val currentAccount = currentAccount ?: return
+            val new = personal.notInFavorites(personalFavoritesFlow.value)
+            if (new.isEmpty()) return
+            personalFavoritesRepository.update(
+                models = personal.toFavoriteDomainModel(),
+                account = currentAccount.login,
+                extension = currentAccount.extension
+            )
+            val favorites = personalFavoritesFlow.value + new
+            personalFavoritesFlow.emit(favorites)
+        }
     }
 
     //Remove not existing (or changed) favorites
