@@ -245,7 +245,8 @@ class FaxFilesDataSource(val context: Context) {
         }
 
         val outputFile = getFaxFile(FAX_FILE)
-        outputDocument.writeTo(FileOutputStream(outputFile))
+        FileOutputStream(outputFile).use { outputDocument.writeTo(it) }
+        outputDocument.close()
 
         return outputFile
     }
@@ -281,6 +282,7 @@ class FaxFilesDataSource(val context: Context) {
             // next openPage call.
             inputPage.close()
         }
+        inputPdf.close()
     }
 
     companion object {
