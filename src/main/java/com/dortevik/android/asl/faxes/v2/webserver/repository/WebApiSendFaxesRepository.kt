@@ -43,7 +43,7 @@ class WebApiSendFaxesRepository(
             }
 
             is Result.Failure -> {
-                Result.Failure(Error.LogoutError)
+                Result.Failure(token.error)
             }
         }
     }
