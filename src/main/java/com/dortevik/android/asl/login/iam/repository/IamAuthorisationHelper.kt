@@ -1,5 +1,6 @@
 package com.dortevik.android.asl.login.iam.repository
 
+import android.net.Uri
 import android.util.Base64
 import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IConfigurationManager
@@ -17,7 +18,7 @@ class IamAuthorisationHelper {
                 .getManager("configuration") as IConfigurationManager).configuration
 
             // code_challenge_method=S256 must match how getCodeChallenge derives the challenge.
-            return "${configuration.iamServer}/oauth2/authorize?client_id=${configuration.iamClientId}&scope=offline_access&response_type=code&redirect_uri=${configuration.iamRedirectUri}&idp_hint=${idpId}&login_hint=${email}&code_challenge_method=S256&code_challenge=${codeChallenge}"
+            return "${configuration.iamServer}/oauth2/authorize?client_id=${configuration.iamClientId}&scope=offline_access&response_type=code&redirect_uri=${configuration.iamRedirectUri}&idp_hint=${idpId}&login_hint=${Uri.encode(email)}&code_challenge_method=S256&code_challenge=${codeChallenge}"
         }
 
         /**
