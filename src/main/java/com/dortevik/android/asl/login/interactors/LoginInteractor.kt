@@ -52,8 +52,12 @@ class LoginInteractor {
         }
         var mediaServer = configuration.sipServer;
 
-        var loginResult =
+        loginInProgress = true
+        var loginResult = try {
             loginManager.login(loginData, host, mediaServer)
+        } finally {
+            loginInProgress = false
+        }
         // Presence refresh starts only when the web auth code is HTTP 200. The login-start event
         // is logged whatever the outcome.
         if (loginResult.webAuthCode == HttpURLConnection.HTTP_OK) {
@@ -142,7 +146,12 @@ class LoginInteractor {
         )
         // Uses the account's stored oomaUrl and host rather than the configured servers that login
         // reads.
-        loginManager.login(mLoginData, accountCredentials.oomaUrl, accountCredentials.host, needToRegisterPush)
+        loginInProgress = true
+        try {
+            loginManager.login(mLoginData, accountCredentials.oomaUrl, accountCredentials.host, needToRegisterPush)
+        } finally {
+            loginInProgress = false
+        }
         return true
     }
 
