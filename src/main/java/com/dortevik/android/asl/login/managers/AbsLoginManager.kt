@@ -478,7 +478,11 @@ abstract class AbsLoginManager(
 
         val accountManager =
             ServiceManager.getInstance().getManager("account") as AccountManager
-        val account = accountManager.currentAccount ?: return true
+        val account = accountManager.currentAccount
+        if (account == null) {
+            synchronized(AbsLoginManager::class.java) { mJobLogoutId = null }
+            return true
+        }
         // The device is disabled first and the push token is unregistered second. If either step
         // fails, the account stays active, the in-progress id is cleared so a later call can
         // retry, and false is returned.
@@ -546,7 +550,8 @@ abstract class AbsLoginManager(
         return try {
             val webAccountPrefsManager = ServiceManager.getInstance()
                 .getManager("account_prefs") as AccountPreferencesManager
-            val device = webAccountPrefsManager.getKazooDeviceByDeviceId(account.accountId, account.deviceId)!!
+            val device = webAccountPrefsManager.getKazooDeviceByDeviceId(account.accountId, account.deviceId)
+                ?: return true
             device.data.enabled = false
             webAccountPrefsManager.updateKazooDevice(device, account)
             true
