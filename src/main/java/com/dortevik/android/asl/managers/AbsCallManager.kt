@@ -539,7 +539,7 @@ abstract class AbsCallManager(context: Context) :
         } else {
             pendingMultilineActions[callId] = MultilineAction.HOLD_OTHER
         }
-        if (isServiceAvailable()) {
+        if (isServiceAvailable() || !mPostponedTasksQueue.isEmpty()) {
             execute { mService?.answerCall(callId) }
         }
     }
@@ -1116,6 +1116,9 @@ abstract class AbsCallManager(context: Context) :
 
         // Try to release Call Manager if it was pending in background.
         if (releaseIndicator) {
+            // The end is recorded for onSipDestroyed to report to Telecom after the service is
+            // stopped.
+            callSessionsHolder.addCallIdToEndCall(callId, EndCallReason.LOCAL)
             if (!isActiveCallSessionsPresent) {
                 ASLog.d("${LOG_TAG}onCallDisconnected: trying to release CallManager")
                 release()
