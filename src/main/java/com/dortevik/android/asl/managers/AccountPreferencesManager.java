@@ -1077,6 +1077,9 @@ public class AccountPreferencesManager extends AbsAccountPreferencesManager {
         // The device id is found through the hardware-id lookup, then the full device record is
         // fetched by that id and written back with the new DND state.
         KazooDeviceModel allDevicesModel = getKazooDeviceByHwId(account);
+        if (allDevicesModel == null) {
+            throw new IOException("No device found for this hardware id");
+        }
         String deviceId = allDevicesModel.getId();
         KazooDeviceWithSip device = getKazooDeviceByDeviceId(account.getAccountId(), deviceId);
         device.getData().setDoNotDisturb(enabled);
