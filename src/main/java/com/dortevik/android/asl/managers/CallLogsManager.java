@@ -101,7 +101,11 @@ public class CallLogsManager extends AbsCallLogsManager implements ICallLogsMana
         final ServiceManager serviceManager = ServiceManager.getInstance();
         final WebAPIManager webApiManager = (WebAPIManager) serviceManager.getManager("web_api");
         final AccountManager accountManager = (AccountManager) serviceManager.getManager("account");
-        return webApiManager.getParkedSlots(accountManager.getCurrentAccount().getAccountId());
+        final AccountModel account = accountManager.getCurrentAccount();
+        if (account == null) {
+            return new ArrayList<>();
+        }
+        return webApiManager.getParkedSlots(account.getAccountId());
     }
 
     /**
