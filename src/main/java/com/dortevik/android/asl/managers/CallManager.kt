@@ -76,7 +76,7 @@ class CallManager(context: Context) : AbsCallManager(context) {
     }
 
     override fun transferCallToVoicemail(extension: String?): Boolean {
-        return doTransfer(VOICEMAIL_PREFIX + extension)
+        return doTransfer(extension?.let { VOICEMAIL_PREFIX + it })
     }
 
     override fun transferCallToNumber(number: String): Boolean {
