@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 
 /**
  * The phone's contacts provider (ContactsContract), which Robolectric does not have: raw contacts
- * and their data rows in an in-memory SQLite database, read through the Data and Contacts URIs with
+ * and their data rows in an in-memory SQLite database, read through the Data, Contacts and RawContacts URIs with
  * the columns that Android's provider gives them (each raw contact is its own contact), written
  * through RawContacts and Data inserts and Data updates, for an app that holds the contacts permissions; a change notifies the observers of
  * Contacts.CONTENT_URI, as Android does. [install] registers it with a few contacts of the phone.
@@ -35,6 +35,7 @@ class HostContacts : ContentProvider() {
             "CAST($hasPhone AS TEXT) AS has_phone_number"
         db.execSQL("CREATE VIEW view_data AS SELECT d.*, $contact FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id")
         db.execSQL("CREATE VIEW view_contacts AS SELECT r._id AS _id, $contact FROM raw_contacts r")
+        db.execSQL("CREATE VIEW view_raw_contacts AS SELECT r.*, r._id AS contact_id FROM raw_contacts r")
         return true
     }
 
@@ -50,6 +51,7 @@ class HostContacts : ContentProvider() {
         val segments = uri.pathSegments
         return when (segments.firstOrNull()) {
             "data" -> db.query("view_data", projection, selection, args, null, null, sortOrder)
+            "raw_contacts" -> db.query("view_raw_contacts", projection, selection, args, null, null, sortOrder)
             // contacts/lookup/{key}[/{id}] and contacts/{id}
             "contacts" -> when {
                 segments.getOrNull(1) == "lookup" ->

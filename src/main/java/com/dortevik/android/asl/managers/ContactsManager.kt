@@ -436,6 +436,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
                 val bridgeNumberContact = getBridgeNumberContact(bridgeNumbers[0], false)
                 if (bridgeNumberContact != null) {
                     ASLog.d("createNativeContactAsync: merging contact uri $rawContactId with uri ${bridgeNumberContact.contactId}")
+                    val bridgeRawContactId = getRawContactId(bridgeNumberContact.contactId)
                     val mergeOperations = ArrayList<ContentProviderOperation>()
                     // Aggregation exceptions are written with an update on AggregationExceptions.
                     // KEEP_TOGETHER joins the two raw contacts into one aggregate.
@@ -443,7 +444,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
                         ContentProviderOperation.newUpdate(AggregationExceptions.CONTENT_URI)
                             .withValue(AggregationExceptions.TYPE, AggregationExceptions.TYPE_KEEP_TOGETHER)
                             .withValue(AggregationExceptions.RAW_CONTACT_ID1, rawContactId)
-                            .withValue(AggregationExceptions.RAW_CONTACT_ID2, bridgeNumberContact.contactId)
+                            .withValue(AggregationExceptions.RAW_CONTACT_ID2, bridgeRawContactId)
                             .build()
                     )
                     try {
@@ -1351,6 +1352,27 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
             includeBridgeNumbers = true
         )
         return if (contacts.isEmpty()) null else contacts[0]
+    }
+
+    private fun getRawContactId(contactId: Long?): Long? {
+        var cursor: Cursor? = null
+        try {
+            cursor = context.contentResolver.query(
+                RawContacts.CONTENT_URI,
+                arrayOf(RawContacts._ID),
+                RawContacts.CONTACT_ID + " = ?",
+                arrayOf(contactId.toString()),
+                null
+            )
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0)
+            }
+        } catch (e: SecurityException) {
+            ASLog.e("getRawContactId: can't get raw contacts: ${e.message}")
+        } finally {
+            cursor?.close()
+        }
+        return null
     }
 
     private fun isContactHasAtLeastOneNumber(contact: ContactModel): Boolean {
