@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Holds the current on/off state of each feature as a StateFlow seeded with false. Observers read
@@ -38,6 +40,8 @@ internal class FeatureManager: IFeatureManagerObserver, IFeatureManagerEmitter, 
     private val sharedListEditAvailabilityFlow = MutableStateFlow(false)
     private val callScreeningAvailabilityFlow = MutableStateFlow(false)
     private val ringSpecificOrderAvailabilityFlow = MutableStateFlow(false)
+    private val voicemailMutex = Mutex()
+    private var isRemoteVoicemailLoaded = false
     private val messagingTemplatesFlagsFlow = MutableStateFlow(
         MessagingTemplatesFlags(
             false,
@@ -104,8 +108,8 @@ internal class FeatureManager: IFeatureManagerObserver, IFeatureManagerEmitter, 
                 enableCellular(isCellularAvailable)
 
                 // Gives an early answer from boxes already stored on the device. requestUpdate
-                // below starts a remote load in parallel, and whichever coroutine emits last sets
-                // the voicemail flag.
+                // below starts a remote load in parallel, and once the remote result is emitted
+                // the local answer no longer sets the voicemail flag.
                 checkVoicemailAvailability(account)
 
             }
@@ -135,12 +139,16 @@ internal class FeatureManager: IFeatureManagerObserver, IFeatureManagerEmitter, 
                 "voicemails_manager"
             ) as VoicemailsManager
 
-            voicemailAvailabilityFlow.emit(
-                voicemailsManager.getLocalVmBoxes(
-                    accountModel.login,
-                    accountModel.extension
-                ).isNotEmpty()
-            )
+            val hasLocalBoxes = voicemailsManager.getLocalVmBoxes(
+                accountModel.login,
+                accountModel.extension
+            ).isNotEmpty()
+
+            voicemailMutex.withLock {
+                if (!isRemoteVoicemailLoaded) {
+                    voicemailAvailabilityFlow.emit(hasLocalBoxes)
+                }
+            }
         }
     }
 
@@ -301,7 +309,12 @@ internal class FeatureManager: IFeatureManagerObserver, IFeatureManagerEmitter, 
             // A failed load, or a success with null data, keeps the last voicemail value instead
             // of resetting it to false.
             if (result is Result.Success) {
-                result.data?.let { voicemailAvailabilityFlow.emit(it.isNotEmpty()) }
+                result.data?.let { boxes ->
+                    voicemailMutex.withLock {
+                        isRemoteVoicemailLoaded = true
+                        voicemailAvailabilityFlow.emit(boxes.isNotEmpty())
+                    }
+                }
             }
         }
     }
