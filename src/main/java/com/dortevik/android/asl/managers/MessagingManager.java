@@ -1542,6 +1542,8 @@ class MessagingManager extends AbsManager implements IMessagingManager {
                                                 processResult(mDelayedSendWebApiRepository.cancelDelayedMessagesByThreadId(didNumber,
                                                         remoteNumbersList));
 
+                                        cancelDelayedMessageResult = cancelDelayedMsgResult;
+
                                         if (cancelDelayedMsgResult instanceof Result.Success) {
                                             ASLog.d("Cancelled delayed messages for thread " + threadIdentifier.getId());
                                         } else {
@@ -2975,7 +2977,7 @@ class MessagingManager extends AbsManager implements IMessagingManager {
             Collection<com.dortevik.android.messaging.Thread> threads) {
         Set<ThreadIdentifier> cache;
         synchronized (this) {
-            cache = deletedThreadsCache;
+            cache = new HashSet<>(deletedThreadsCache);
         }
 
         List<com.dortevik.android.messaging.Thread> filteredThreads = new ArrayList<>();
