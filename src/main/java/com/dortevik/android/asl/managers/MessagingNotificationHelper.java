@@ -119,6 +119,7 @@ public class MessagingNotificationHelper {
                 }
                 final Map<Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType>, Set<String>>
                         notificationsMap = convertFromNotificationsToMap(localNotifications);
+                final ArrayList<ModelInterface> rowsToDelete = new ArrayList<>();
                 final Iterator<Map.Entry<Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType>,
                         Set<String>>> iterator = notificationsMap.entrySet().iterator();
                 while (iterator.hasNext()) {
@@ -133,12 +134,21 @@ public class MessagingNotificationHelper {
                         // A match needs both the thread id and the message id. The same message id
                         // under another thread or type key is left alone.
                         if (threadId.equals(msgThreadId) && msgIds.contains(msgId)) {
-                            // While a group holds other ids, only this id leaves the in-memory
-                            // set. The last id removes the whole key instead. For example, a set
+                            // While a group holds other ids, only this id and its stored row
+                            // leave. The last id removes the whole key instead. For example, a set
                             // {a, b} with a and b deleted goes to {b}, and then the key is
                             // dropped.
                             if (msgIds.size() > 1) {
                                 msgIds.remove(msgId);
+                                for (final ModelInterface model: localNotifications) {
+                                    final MessagingNotificationModel notificationModel = (MessagingNotificationModel) model;
+                                    if (threadId.equals(notificationModel.getThreadIdentifier())
+                                            && msgId.equals(notificationModel.getMsgId())
+                                            && notificationEntry.second == IMessagingManager.MessagingNotificationType
+                                            .fromString(notificationModel.getType())) {
+                                        rowsToDelete.add(model);
+                                    }
+                                }
                                 isStorageChanged = true;
                             } else {
                                 notificationsToDelete.add(notificationEntry);
@@ -152,9 +162,13 @@ public class MessagingNotificationHelper {
                     }
                 }
                 isNeedCancelAll = isNeedToCancelAll(notificationsMap);
-                // Only groups removed as a whole are written back here. Ids dropped from groups
-                // that still hold others change the map alone.
+                // Rows of ids dropped from groups that still hold others are deleted one by one;
+                // groups removed as a whole lose all their rows.
                 if (isStorageChanged) {
+                    if (!rowsToDelete.isEmpty()) {
+                        ((ModelStorageManager) ServiceManager.getInstance().getManager("model_storage"))
+                                .deleteModels(rowsToDelete);
+                    }
                     for (final Pair<NotificationIdentifier, IMessagingManager.MessagingNotificationType> entry:
                             notificationsToDelete) {
                         deleteNotificationsData(boxId, entry.first.getThreadIdentifier());
