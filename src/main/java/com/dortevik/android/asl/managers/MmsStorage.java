@@ -67,6 +67,7 @@ public class MmsStorage implements IMmsStorage {
             return file;
         } catch (IOException e) {
             ASLog.e(LOG_TAG + "can't write " + file, e);
+            file.delete();
             return null;
         }
     }
