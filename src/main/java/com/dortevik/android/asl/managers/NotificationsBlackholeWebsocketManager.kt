@@ -90,8 +90,8 @@ class NotificationsBlackholeWebsocketManager(
 
     override fun start() {
         // The flag is set under the lock before the job is queued, so concurrent start() calls
-        // queue only one connect-and-subscribe job. release() never clears it, so a start() after
-        // release() returns here without reconnecting.
+        // queue only one connect-and-subscribe job. release() clears it, so a start() after
+        // release() connects and subscribes again.
         synchronized(webSocket) {
             if (isStarted) {
                 ASLog.d("Blackhole, webSocket: already started")
@@ -127,6 +127,9 @@ class NotificationsBlackholeWebsocketManager(
 
     override fun release(): Boolean {
         webSocket.stop()
+        synchronized(webSocket) {
+            isStarted = false
+        }
         return true
     }
 
