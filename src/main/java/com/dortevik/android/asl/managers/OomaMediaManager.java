@@ -590,13 +590,13 @@ class OomaMediaManager extends AbsManager implements IMediaManager, IAudioFocusL
                         }
                         break;
 
-                    // Wired headset and earpiece share one path: MODE_NORMAL, speaker off, SCO
-                    // paused.
+                    // Wired headset and earpiece share one path: MODE_IN_COMMUNICATION, speaker
+                    // off, SCO paused.
                     case OUTPUT_WIRE_HEADSET:
                     case OUTPUT_PHONE:
                         ASLog.d(LOG_TAG + "PHONE (bluetooth sco): " + audioManager.isBluetoothScoOn());
 
-                        setAudioManagerMode(AudioManager.MODE_NORMAL);
+                        setAudioManagerMode(AudioManager.MODE_IN_COMMUNICATION);
                         // Select earpiece
                         mInCallManager.setSpeakerphone(false);
                         audioManager.setSpeakerphoneOn(false);
