@@ -262,6 +262,7 @@ class PushManager(context: Context) : AbsPushManager(context), PushAccumulator.A
 
             override fun onJobFinish() {
                 val broadcast = Intent("com.voxter.mobile.CELL_CALL_ACTION")
+                broadcast.setPackage(context.packageName)
                 broadcast.putExtra("contact_name", name)
                 context.sendBroadcast(broadcast)
             }
