@@ -49,9 +49,9 @@ internal class PushManagerPlugin() {
         @Synchronized
         internal fun onBoxesReceived(boxes: List<MessagingBoxDomainModel>?) {
             isInProgress = false
-            if (boxes.isNullOrEmpty()) return
+            val knownBoxes = boxes.orEmpty()
             val areThereNewBoxes = pushQueue.fold(initial = false) { acc, pushItem ->
-                if (isPushForAssignedBox(boxes, pushItem.localNumber)) {
+                if (isPushForAssignedBox(knownBoxes, pushItem.localNumber)) {
                     process(pushItem)
                     acc
                 } else {
