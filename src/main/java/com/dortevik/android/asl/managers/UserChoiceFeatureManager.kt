@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 internal class UserChoiceFeatureManager() : IManager {
 
-    private val dndTurnedOnFlow = MutableSharedFlow<Boolean>()
+    private val dndTurnedOnFlow = MutableSharedFlow<Boolean>(replay = 1)
 
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
