@@ -78,8 +78,8 @@ class WebApiExecuter {
             errorMessage = errorBundle.message
             errorCause = errorBundle.cause
         } else {
-            // With no error bundle, errorCode equals the HTTP code and there is no message. Codes
-            // outside the mapped list then throw nothing.
+            // With no error bundle, errorCode equals the HTTP code and there is no message. Unmapped
+            // error codes then throw a plain NetworkException.
             errorCode = httpResponseCode
             errorMessage = null
             errorCause = null
@@ -98,7 +98,7 @@ class WebApiExecuter {
             408 -> Network408Exception(errorCode, errorMessage)
             500 -> Network500Exception(errorCode, errorMessage)
             503 -> Network503Exception(errorCode, errorMessage)
-            else -> if (TextUtils.isEmpty(errorMessage) && httpResponseCode == errorCode) {
+            else -> if (response.isSuccessful && TextUtils.isEmpty(errorMessage) && httpResponseCode == errorCode) {
                 null
             } else {
                 NetworkException(errorCode, errorMessage)
