@@ -127,6 +127,7 @@ public class BluetoothHelper {
 
                     case CONNECTED:
                         if (mRequestedScoState == RequestedScoState.DISCONNECTED) {
+                            mRequestedScoState = RequestedScoState.NONE;
                             stopBluetoothSco();
                         } else {
                             notifyScoConnected();
