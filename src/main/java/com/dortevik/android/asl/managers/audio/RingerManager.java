@@ -68,6 +68,8 @@ public final class RingerManager {
     private boolean mRingEnabled = true;
     private boolean mBluetoothEnabled = false;
     private boolean mRingingStarted = false;
+    private boolean mIsAudioAllowed = true;
+    private boolean mHasFocus = false;
 
     private boolean mVibrateRunning = false;
     private volatile boolean mToneRunning = false;
@@ -97,9 +99,9 @@ public final class RingerManager {
 
     public void updateBluetoothState(Context context, boolean isBluetoothEnabled) {
         ASLog.d(LOG_TAG + "update Bluetooth State bluetooth: " + isBluetoothEnabled);
-        // Uses the system ringer mode and the Uris saved by start(); does nothing unless ringing
-        // is running.
-        configureForRingerMode(mAudioManager.getRingerMode(), context, mRingtoneUri,
+        // Uses the system ringer mode (vibrate instead of ringing when audio is not allowed) and
+        // the Uris saved by start(); does nothing unless ringing is running.
+        configureForRingerMode(getRingerMode(mIsAudioAllowed), context, mRingtoneUri,
                 mFallbackRingtoneUri, isBluetoothEnabled, mNeedTonePlay);
     }
 
@@ -236,10 +238,12 @@ public final class RingerManager {
             mRingtoneUri = ringtoneUri;
             mFallbackRingtoneUri = fallbackRingtoneUri;
             mNeedTonePlay = needTonePlay;
+            mIsAudioAllowed = isAudioAllowed;
             // Without focus no ringtone, vibration or tone is started, while the running flag and
             // the receiver stay as they are until stop().
             setAudioManagerMode(AudioManager.MODE_RINGTONE);
             final boolean hasFocus = audioFocusHelper.requestFocus(context);
+            mHasFocus = hasFocus;
             if(hasFocus){
                 ringIncoming(context,
                         mRingtoneUri,
@@ -661,13 +665,13 @@ public final class RingerManager {
         try {
             ASLog.d(LOG_TAG + "Release ringtone!");
             ASLog.d(LOG_TAG + "Audio mode: " + mAudioManager.getMode());
-            // If stop() throws, release() is skipped and mMediaPlayer keeps the instance.
+            // If stop() throws, the exception is logged and the player is still released.
             mMediaPlayer.stop();
-            mMediaPlayer.release();
-            mMediaPlayer = null;
         }catch (IllegalStateException e) {
             ASLog.e(LOG_TAG + "Stop ringtone exception", e);
         }
+        mMediaPlayer.release();
+        mMediaPlayer = null;
     }
 
     private final BroadcastReceiver mRingerModeChangeReceiver = new BroadcastReceiver() {
@@ -682,14 +686,17 @@ public final class RingerManager {
                 return;
             }
 
-            final int ringerMode = intent.getIntExtra(
+            final int extraRingerMode = intent.getIntExtra(
                     AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL);
+            final int ringerMode = !mIsAudioAllowed
+                    && extraRingerMode == AudioManager.RINGER_MODE_NORMAL
+                    ? AudioManager.RINGER_MODE_VIBRATE : extraRingerMode;
 
             ASLog.d(LOG_TAG + "Receive RINGER_MODE_CHANGED_ACTION"
                     + " ringerMode: " + ringerMode);
 
             // reconfigure ringing for the new ringer mode
-            if (context != null) {
+            if (context != null && mHasFocus) {
                 // Reuses the Uris saved by start() and the headset state and needTonePlay from the
                 // last configuration.
                 configureForRingerMode(ringerMode, context, mRingtoneUri,
