@@ -181,7 +181,7 @@ public class Rsa2AesMigration extends AbsRsa2AesMigration {
                 // continues, but nothing is committed.
                 success = success && (rows == 1);
 
-                if (mMigratingFromVersion >= 3 && userIsLoggedIn) {
+                if (mMigratingFromVersion >= 3 && userIsLoggedIn && !account.login.equals(account.oldLogin)) {
                     // Drop rows already stored under the new login before the old login is renamed to it
                     deleteObsoleteDataForAllTables(db, account);
                 }
