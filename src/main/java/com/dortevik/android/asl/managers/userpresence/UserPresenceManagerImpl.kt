@@ -38,6 +38,7 @@ class UserPresenceManagerImpl(
     @Volatile
     private var statuses: Map<String, String> = HashMap()
 
+    @Volatile
     private var mattermostUserPresence = LinkedHashMap<String, UserPresence>()
 
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
@@ -99,7 +100,7 @@ class UserPresenceManagerImpl(
      */
     private fun updateStatuses() {
         val account = accountManager.currentAccount
-        mattermostUserPresence.clear()
+        val presence = LinkedHashMap<String, UserPresence>()
         if (account != null) {
             val oomaUrl = account.oomaUrl
             val login = account.login
@@ -109,19 +110,20 @@ class UserPresenceManagerImpl(
             users.forEach { user ->
                 if (user.doNotDisturb) {
                     val extension = user.toExtension(oomaUrl, accountId)
-                    mattermostUserPresence[extension.number] = UserPresence.DO_NOT_DISTURB
+                    presence[extension.number] = UserPresence.DO_NOT_DISTURB
                 } else {
                     val mmUserId = userMappings[user.userId]?.mattermostUserId
                     if (mmUserId != null) {
                         val status = statuses[mmUserId]
                         if (status != null) {
                             val extension = user.toExtension(oomaUrl, accountId)
-                            mattermostUserPresence[extension.number] = getMattermostUserPresence(status)
+                            presence[extension.number] = getMattermostUserPresence(status)
                         }
                     }
                 }
             }
         }
+        mattermostUserPresence = presence
     }
 
     /**
