@@ -19,25 +19,26 @@ class IamUnauthorizedInterceptor : Interceptor {
             // On 401, the IAM token this request carried is passed to the manager, then the
             // request is retried once with the stored token.
             HttpErrorCodes.Unauthorised.code -> {
-                try {
+                val newRequest = try {
                     val iamAccessToken = extractIamAccessToken(chain.request())
                     val iamAccessTokenManager =
                         ServiceManager.getInstance()
                         .getManagerV2("access_token_manager") as AccessTokenManager
 
                     iamAccessTokenManager.updateIamTokenIfNeeded(iamAccessToken)
-                    val newRequest = prepare(chain.request())
-
-                    // The retry's response is returned as is, even if it is another 401. There is
-                    // no further loop.
-                    chain.proceed(newRequest)
+                    prepare(chain.request())
                 } catch (e: IOException) {
                     ASLog.d("Unsuccessful attempt of updating iam access token, message: ${e.message}")
-                    response
+                    return response
                 } catch (e: NetworkException) {
                     ASLog.d("Unsuccessful attempt of updating iam access token, message: ${e.message}")
-                    response
+                    return response
                 }
+                response.close()
+
+                // The retry's response is returned as is, even if it is another 401. There is
+                // no further loop.
+                chain.proceed(newRequest)
             }
             else -> response
         }
