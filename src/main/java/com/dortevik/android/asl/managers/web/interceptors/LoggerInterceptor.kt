@@ -59,8 +59,8 @@ class LoggerInterceptor(private val loggerManager: ILoggerManager) : Interceptor
             ASLog.e("Unable to write request body to OKIO buffer.")
         }
 
-        // The body is decoded as UTF-8 whatever charset the content type declares.
-        return buffer.readUtf8()
+        // The body is decoded with the charset the content type declares.
+        return buffer.readString(mediaType?.charset() ?: Charsets.UTF_8)
     }
 
     companion object {
