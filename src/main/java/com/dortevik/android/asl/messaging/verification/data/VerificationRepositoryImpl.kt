@@ -88,10 +88,8 @@ internal class VerificationRepositoryImpl : VerificationRepository {
             // Only a 400 is inspected further. Its body is parsed for a server error code, and
             // every other failure passes through unchanged.
             if (error is NetworkError.BadRequest) {
-                // The error body source prints as "[text=...]"; strip the wrapper to get the JSON.
-                val json = (ex as HttpException).response()?.errorBody()?.source().toString()
-                    .removePrefix("[text=")
-                    .replace("]", "")
+                // Read the error body content as text to get the JSON.
+                val json = (ex as HttpException).response()?.errorBody()?.string()
                 return try {
                     val response = gson.fromJson(json, ErrorResponse::class.java)
                     // Server code 71001 becomes InvalidCode. Any other code keeps the BadRequest
