@@ -205,7 +205,7 @@ public class CallLogItemModel extends CallItemModel implements ModelInterface {
                 return null;
             }
             return new Pair<>(KEY_ACCOUNT_NUMBER + " =? AND " + KEY_CALL_START + " =? AND "
-                    + KEY_REMOTE_NUMBER + " =?",
+                    + "IFNULL(" + KEY_REMOTE_NUMBER + ", '') =?",
                     new String[]{call.getLoginName(), String.valueOf(call.getCallStart()),
                             call.getRemoteNumber() != null ? call.getRemoteNumber() : ""});
         }
