@@ -58,7 +58,7 @@ public class DidModel implements ModelInterface {
 
     @Override
     public int getId() {
-        return 0;
+        return id;
     }
 
     public void setId(int id) {
