@@ -71,7 +71,7 @@ public class ExtensionNumbersModel implements ModelInterface {
 
     @Override
     public int getId() {
-        return 0;
+        return id;
     }
 
     public void setId(int id) {
