@@ -24,7 +24,7 @@ fun UserModel.toExtension(oomaUrl : String, accountId : String) : ExtensionsMode
         extension.avatarUrl = null
     }
     extension.userId = this.userId
-    extension.accountId = this.userId
+    extension.accountId = accountId
     return extension
 }
 
