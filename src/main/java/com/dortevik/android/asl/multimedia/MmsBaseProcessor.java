@@ -82,10 +82,10 @@ abstract class MmsBaseProcessor implements IMmsMediaProcessor {
                     && (read = inputStream.read(buffer.bytes, buffer.size, buffer.bytes.length - buffer.size)) != -1) {
                 buffer.size += read;
             }
-            // A full buffer with more bytes still available means the file is larger than the
-            // limit.
+            // A full buffer with at least one more byte left in the stream means the file is
+            // larger than the limit.
             if (buffer.size == IMmsMediaProcessor.MAX_MEDIA_FILE_SIZE_BYTES
-                    && inputStream.available() != 0) {
+                    && inputStream.read() != -1) {
                 result.setError(CompressionError.MAX_SIZE_EXCEEDED);
             }
         } catch (IOException e) {
