@@ -153,8 +153,8 @@ internal class MediaRepositoryImpl(
     }
 
     /**
-     * Network and IO failures are rethrown as exceptions; any other failure returns null, which
-     * callers cannot tell apart from a successful null payload.
+     * Network failures are rethrown as their exceptions; IO and any other failure are rethrown as
+     * IOException, so only a successful null payload returns null.
      */
     @Throws(IOException::class, NetworkException::class)
     internal fun <T> extractResultOrThrowException(result: Result<T>): T? = when (result) {
@@ -162,7 +162,7 @@ internal class MediaRepositoryImpl(
         is Result.Failure -> when (val error = result.error) {
             is NetworkError -> throw error.toException()
             is Error.IOError -> throw IOException()
-            else -> null
+            else -> throw IOException(error.toString())
         }
     }
 
