@@ -10,6 +10,7 @@ import com.dortevik.android.asl.multimedia.models.MediaDomainModel
 
 import java.io.File
 import java.io.InputStream
+import kotlin.coroutines.cancellation.CancellationException
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -38,8 +39,9 @@ internal class MediaDataSourceImpl: MediaDataSource {
                 Result.Success(mediaId)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Any exception, including a mapping failure in MediaModels, becomes a Failure through
-            // ExceptionHandler. This method never throws.
+            // ExceptionHandler. This method throws only on cancellation.
             Result.Failure(ExceptionHandler.handle(e))
         }
     }
@@ -56,6 +58,7 @@ internal class MediaDataSourceImpl: MediaDataSource {
             // The response body is ignored. Success means only that the call did not throw.
             Result.Success()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Result.Failure(ExceptionHandler.handle(e))
         }
     }
@@ -71,6 +74,7 @@ internal class MediaDataSourceImpl: MediaDataSource {
             // caller must consume and close it.
             Result.Success(response.byteStream())
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Result.Failure(ExceptionHandler.handle(e))
         }
     }
@@ -80,6 +84,7 @@ internal class MediaDataSourceImpl: MediaDataSource {
             apiService.deleteMediaFromKazoo(mediaId, localNumber)
             Result.Success()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Result.Failure(ExceptionHandler.handle(e))
         }
     }
