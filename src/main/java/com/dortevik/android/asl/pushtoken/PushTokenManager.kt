@@ -6,6 +6,8 @@ import com.dortevik.android.asl.managers.interfaces.IManager
 import com.dortevik.android.asl.models.AccountModel
 import com.dortevik.android.asl.pushtoken.api.PushTokenAPI
 
+import android.util.Log
+
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,10 +21,12 @@ internal open class PushTokenManager(
 ) : IManager {
 
     /**
-     * This handler swallows every exception from launched coroutines. SupervisorJob keeps one
+     * This handler logs every exception from launched coroutines. SupervisorJob keeps one
      * failed job from cancelling the others.
      */
-    val handler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, _ -> }
+    val handler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
+        Log.e(LOG_TAG, "Push token coroutine failed", throwable)
+    }
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + handler)
 
     private val loginManager: ILoginManager
