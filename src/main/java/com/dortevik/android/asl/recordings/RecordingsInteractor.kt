@@ -41,7 +41,12 @@ class RecordingsInteractor {
 			end)) {
 
 			is Failure -> Failure(recordingsResult.error,
-				emptyList<RecordingWithContactDomainModel>())
+				recordingsResult.cachedData?.let { partial ->
+					val contactsFinder = ContactsFinderFactory.create(FinderType.CALL_RECORDINGS)
+					partial.map {
+						RecordingWithContactDomainModel.from(it, contactsFinder.find(it.remoteNumber, it.remoteName))
+					}
+				} ?: emptyList<RecordingWithContactDomainModel>())
 			is Success -> {
 				val contactsFinder = ContactsFinderFactory.create(FinderType.CALL_RECORDINGS)
 				val recordings = recordingsResult.data
