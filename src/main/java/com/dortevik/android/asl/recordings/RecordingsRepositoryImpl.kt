@@ -55,14 +55,14 @@ class RecordingsRepositoryImpl : RecordingsRepository {
 			}
 		} while (!isComplete)
 
-		// Start times are converted back to unix. Any direction other than "outbound" counts as
+		// Start times are converted back to unix. Any direction other than "inbound" counts as
 		// incoming, and a null id gives an empty ids list.
 		val recordingDomainModels = kazooRecordingModels.map {
 			RecordingDomainModel(
 				remoteNumber = it.remoteNumber,
 				remoteName = it.remoteName,
 				startTimeMs = KazooUtils.gregorianTimestampToUnix(it.start),
-				isIncoming = it.direction != "outbound",
+				isIncoming = it.direction != "inbound",
 				recordIdList = listOfNotNull(it.id)
 			)
 		}

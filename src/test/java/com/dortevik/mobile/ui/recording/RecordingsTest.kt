@@ -2,6 +2,7 @@ package com.dortevik.mobile.ui.recording
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.dortevik.host.AppStart
 import com.dortevik.host.LoginFlow
@@ -12,11 +13,13 @@ import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
 import com.dortevik.mobile.ui.recording.recordinglist.RecordingsFragment
 import com.dortevik.mobile.v2.recent.view.media.MediaActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Call recordings: the list that Home's media buttons open, and a recording in its player. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,11 @@ class RecordingsTest {
     fun theListShowsTheUsersRecordings() {
         val media = openRecordings()
         assertTrue(texts(media).containsAll(listOf("Call recordings", "Dr. Lena Brooks", "Northside Labs")))
+        // The user called Dr. Lena Brooks (Kazoo's "inbound" leg); Northside Labs called the user.
+        fun marker(name: String) =
+            shadowOf(rowShowing(media.window.decorView, name).findViewById<ImageView>(R.id.marker).drawable).createdFromResId
+        assertEquals(R.drawable.ic_call_outgoing, marker("Dr. Lena Brooks"))
+        assertEquals(R.drawable.ic_call_incoming, marker("Northside Labs"))
     }
 
     @Test
