@@ -19,6 +19,7 @@ import com.dortevik.android.asl.sip.CallNotificationController.Companion.EXTRA_I
 import com.dortevik.android.asl.sip.models.CallInfoContaiter
 import com.dortevik.android.asl.utils.ASLog
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -44,7 +45,13 @@ class CallNotificationControllerImpl @Inject constructor() : CallNotificationCon
     init {
         coroutineScope.launch {
             for (request in requests) {
-                request()
+                try {
+                    request()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    ASLog.w("${LOG_TAG}request failed: $e")
+                }
             }
         }
     }
