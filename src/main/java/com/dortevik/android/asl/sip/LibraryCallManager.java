@@ -274,8 +274,8 @@ class LibraryCallManager {
      * @return Set of channel IDs used by Kazoo.
      */
     private Set<String> getKazooActiveChannelIds() {
-        // Every failure path returns an empty set: no account, a null response, empty data, or a
-        // network or IO error. The caller then treats every incoming call as missed and ends it.
+        // No account or empty data returns an empty set, and the caller then treats every incoming
+        // call as missed and ends it. A null response or a network or IO error returns null.
         final AccountModel accountModel = accountManager.getCurrentAccount();
         if (accountModel == null) {
             return new HashSet<>();
@@ -285,7 +285,7 @@ class LibraryCallManager {
                     .getKazooChannels(accountModel.getAccountId());
             if (kazooChannels == null) {
                 ASLog.w(LOG_TAG + "dropMissedIncomingCalls: cound not get active channels from server");
-                return new HashSet<>();
+                return null;
             }
             List<KazooChannelData> channels = kazooChannels.getData();
             if (CollectionUtils.isNullOrEmpty(channels)) {
@@ -305,7 +305,7 @@ class LibraryCallManager {
         } catch (NetworkException | IOException e) {
             ASLog.w(LOG_TAG + "dropMissedIncomingCalls: cound not get active channels from server");
         }
-        return new HashSet<>();
+        return null;
     }
 
     /**
@@ -321,6 +321,9 @@ class LibraryCallManager {
         }
 
         final Set<String> activeChannels = getKazooActiveChannelIds();
+        if (activeChannels == null) {
+            return;
+        }
 
         ICallManager callManager = (ICallManager) ServiceManager.getInstance().getManager("call");
         for (CallInfo call : allCalls) {
