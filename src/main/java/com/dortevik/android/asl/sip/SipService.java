@@ -112,6 +112,7 @@ public class SipService extends Service implements ISipService {
         stopSipService();
         mLibraryCallManager.generateFakeDisconnectedState();
         unregisterNetworkReceiver();
+        mPostponedHandler.removeCallbacksAndMessages(null);
         mWakeLock.release();
         super.onDestroy();
         // Offline status is broadcast last, after super.onDestroy has run.
