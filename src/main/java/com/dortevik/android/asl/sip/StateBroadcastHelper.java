@@ -55,9 +55,8 @@ public class StateBroadcastHelper {
     }
 
     private static void prepareIntentAndBroadcast(Context context, Intent intent) {
-        // setFlags replaces rather than adds, so any flags set earlier on the intent are
-        // overwritten with NEW_TASK alone.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // addFlags keeps any flags set earlier on the intent and adds NEW_TASK to them.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.sendBroadcast(intent);
     }
 }
