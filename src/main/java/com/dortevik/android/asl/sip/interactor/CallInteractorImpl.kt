@@ -397,7 +397,7 @@ class CallInteractorImpl @Inject constructor() : BaseCallInteractor() {
     override fun mergeCall() {
         val activeCallId = callSessionsInfo?.activeCallId ?: ""
         // The merge target is the first listed call other than the active one.
-        val targetCallId = callSessionsInfo?.calls?.first { it.callId != activeCallId }?.callId ?: ""
+        val targetCallId = callSessionsInfo?.calls?.firstOrNull { it.callId != activeCallId }?.callId ?: ""
         callManager.mergeCallToActiveCall(targetCallId)
     }
 
