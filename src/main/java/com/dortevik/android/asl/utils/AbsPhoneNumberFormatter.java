@@ -110,7 +110,11 @@ public abstract class AbsPhoneNumberFormatter {
 
   public static String replaceInternationalPrefixIfNeeded(final String phone) {
     IConfigurationManager configurationManager = (IConfigurationManager) ServiceManager.getInstance().getManager("configuration");
-    String prefix = configurationManager.getConfiguration().getInternationalPrefix();
+    ConfigurationModel configurationModel = configurationManager.getConfiguration();
+    if (configurationModel == null) {
+      return phone;
+    }
+    String prefix = configurationModel.getInternationalPrefix();
     // replaceFirst treats the prefix as a regex. With prefix "00", "00441234" becomes "+441234".
     return phone.startsWith(prefix) ? phone.replaceFirst(prefix, "+") : phone;
   }
