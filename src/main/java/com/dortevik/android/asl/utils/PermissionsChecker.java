@@ -87,7 +87,8 @@ public class PermissionsChecker {
             return;
         }
         mListeners.remove(requestCode);
-        boolean granted = checkSelfPermission(mActivity, permissions) == PackageManager.PERMISSION_GRANTED;
+        boolean granted = (permissions == null || permissions.length > 0)
+                && checkSelfPermission(mActivity, permissions) == PackageManager.PERMISSION_GRANTED;
         listener.onRequestPermissionsResult(requestCode, permissions, granted);
     }
 
