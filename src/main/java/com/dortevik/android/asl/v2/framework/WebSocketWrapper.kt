@@ -64,6 +64,7 @@ class WebSocketWrapper(
                 if (connection == webSocket) {
                     cancelPingTasks()
                     connection = null
+                    scheduleReconnect()
                 }
             }
         }
