@@ -63,8 +63,9 @@ class GreetingsDataSource() {
 
     suspend fun removeGreeting(accountId: String, greetingId: String): Boolean {
         val response = apiService.deleteGreeting(accountId, greetingId)
-        // Success means a non-empty body. An empty body or an unknown length (-1) gives false.
-        return response.contentLength() > 0
+        // Success means a body that is not known to be empty. An empty body gives false; an
+        // unknown length (-1), as with chunked or compressed bodies, counts as success.
+        return response.contentLength() != 0L
     }
 
 
