@@ -172,6 +172,15 @@ class GreetingsManagerImpl(
                 if (current is GreetingState.GreetingTts && current.greeting.id == updated.id) {
                     _currentGreetingFlow.value = GreetingState.GreetingTts(updated)
                 }
+                val chosen = _chosenGreetingFlow.value
+                if (chosen is RemoteGreetingCandidate.GreetingDraftTts && chosen.greeting.id == updated.id) {
+                    // A draft waits to be assigned, so the greetings are not announced as updated.
+                    _chosenGreetingFlow.value = chosen.copy(greeting = updated)
+                    return result
+                }
+                if (chosen is RemoteGreetingCandidate.GreetingTts && chosen.greeting.id == updated.id) {
+                    _chosenGreetingFlow.value = chosen.copy(greeting = updated)
+                }
             }
             _updateGreetingsFlow.emit(true)
         }
