@@ -138,6 +138,10 @@ public class Message {
         mDeletedTs = deletedTs;
     }
 
+    public void setBulkCampaignId(String bulkCampaignId) {
+        mBulkCampaignId = bulkCampaignId;
+    }
+
     /**
      * Raw codes 1 and 2 map to INBOUND and OUTBOUND; any other value becomes UNKNOWN.
      */
