@@ -39,9 +39,8 @@ class ApplicationNotifications {
       intent.action = Intent.ACTION_MAIN
       intent.addCategory(Intent.CATEGORY_LAUNCHER)
 
-      // Both callers send the same false extras; nothing here marks the password-change case
-      // differently.
-      intent.putExtra("is_auto_logout", false)
+      // The password-change text marks the auto-logout case; the other caller sends false.
+      intent.putExtra("is_auto_logout", text == context.getString(R.string.PasswordChangedMessage))
       intent.putExtra("is_launch", false)
 
       // The request code reuses the notification id. The two logout notifications therefore keep
