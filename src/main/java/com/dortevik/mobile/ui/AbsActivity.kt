@@ -635,7 +635,7 @@ abstract class AbsActivity : AppCompatActivity(), FragmentManager.OnBackStackCha
             if (isAutoLogout && !isCallingScreen()) NotificationsController.showAutoLogoutNotification(applicationContext)
         } else {
             val intent = Intent(this, LoginActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("is_launch", false)
                     .putExtra("is_auto_logout", isAutoLogout)
             // This goes through the startActivity override, so a pending target intent is attached
