@@ -52,6 +52,7 @@ public abstract class AbsTermsActivity extends BaseActivity {
         // Terms already accepted: report success and finish
         if (isTermsAccepted()) {
             onTermsUpdateSuccess();
+            return;
         }
         fillTermsList();
         showNextTerms();
