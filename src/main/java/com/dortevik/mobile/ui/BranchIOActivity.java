@@ -61,7 +61,7 @@ public class BranchIOActivity extends AppCompatActivity implements BranchHelperL
 
     private void startLoginActivity() {
         Intent i = new Intent(this, LoginActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // This screen is finished first so it does not stay in the back stack behind login.
         finish(); // finish BranchIOActivity
         startActivity(i);
