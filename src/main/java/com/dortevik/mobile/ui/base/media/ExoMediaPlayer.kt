@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import androidx.annotation.IntDef
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -82,15 +83,17 @@ class ExoMediaPlayer(
             val playerListener = object : Player.Listener {
                 override fun onIsLoadingChanged(isLoading: Boolean) {
                     if (isLoading) {
-                        // A fresh load re-arms the single retry below.
-                        isErrorCodeParsingHandledAlready = false
                         listener.onStateChanged(STATE_LOADING)
                     }
                 }
 
                 override fun onPlaybackStateChanged(state: Int) {
                     when(state) {
-                        Player.STATE_READY -> { isPrepared = true }
+                        Player.STATE_READY -> {
+                            isPrepared = true
+                            // A successful prepare re-arms the single retry below.
+                            isErrorCodeParsingHandledAlready = false
+                        }
                         Player.STATE_ENDED -> { stopTimer() }
                     }
                     // Player's own state codes pass through unchanged. STATE_READY and STATE_ENDED
@@ -101,7 +104,7 @@ class ExoMediaPlayer(
                 override fun onPlayerError(error: PlaybackException) {
                     // Parsing error: retry preparing once before reporting the error
                     if (error.errorCode == 3003) {
-                        // The flag is cleared only when loading starts again or on release, so a
+                        // The flag is cleared only when the player becomes ready or on release, so a
                         // failure that repeats right after the retry is reported.
                         if (isErrorCodeParsingHandledAlready) {
                             listener.onStateChanged(STATE_ERROR)
@@ -214,7 +217,7 @@ class ExoMediaPlayer(
         private const val MIN_PLAYBACK_SPEED = 0
         private const val MAX_PLAYBACK_SPEED = 2
 
-        private const val UNKNOWN_TIME: Long = -1
+        private const val UNKNOWN_TIME: Long = C.TIME_UNSET
 
         const val STATE_READY = Player.STATE_READY
         const val STATE_ENDED = Player.STATE_ENDED
