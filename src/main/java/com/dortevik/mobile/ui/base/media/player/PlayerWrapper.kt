@@ -236,10 +236,10 @@ class PlayerWrapper {
     }
 
     private fun resetPlayerState() {
-        getMediaManager().audioStream.run {
+        setAudioStream(getMediaManager().audioStream.run {
             if (this == IMediaManager.MediaStream.STREAM_RING || this == IMediaManager.MediaStream.STREAM_OUTGOING_CALL) this
             else IMediaManager.MediaStream.STREAM_CALL
-        }
+        })
         updateVolumeControlStream()
         player?.seekTo(0)
 
