@@ -370,6 +370,7 @@ class ChatThreadsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
             getChatManager().apply {
                 init()
                 if (!isChatAvailable()) {
+                    setRefreshing(false)
                     showConnectionErrorDialog()
                     return@launchWhenStarted
                 }
