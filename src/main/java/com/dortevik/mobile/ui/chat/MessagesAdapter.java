@@ -139,6 +139,7 @@ public class MessagesAdapter extends AbsMessagingAdapter<ChatMessageDomainModel>
 				String messageId = value.getId();
 				if (TextUtils.isEmpty(messageId)) {
 					ASLog.e(LOG_TAG + "addItems: Incorrect message.");
+					iterator.remove();
 					continue;
 				}
 
