@@ -96,7 +96,11 @@ class NewConversationFragment : AbsConversationFragment() {
             }
             this@NewConversationFragment.mNewChannelBridge?.onContactsSelectionChanged(mTotalSelectedContacts)
 
-            setSubtitle("$mTotalSelectedContacts/$chatUsersMaxNumber ${getString(R.string.Recipients)}")
+            if (chatUsersMaxNumber != CHAT_MAX_MEMBERS_NOT_LIMITED) {
+                setSubtitle("$mTotalSelectedContacts/$chatUsersMaxNumber ${getString(R.string.Recipients)}")
+            } else {
+                setSubtitle("$mTotalSelectedContacts ${getString(R.string.Recipients)}")
+            }
             // Highlights the subtitle only when the selection exactly reaches the limit. With no
             // limit the marker is -1, so this is never true.
             setSubTitleColor(mTotalSelectedContacts == chatUsersMaxNumber)
@@ -106,11 +110,7 @@ class NewConversationFragment : AbsConversationFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mNewChannelBridge = if (context is NewChatBridge) {
-            context.also {
-                // Gives the host the current count as soon as it attaches, so its UI starts in
-                // step with this fragment.
-                it.onContactsSelectionChanged(mTotalSelectedContacts)
-            }
+            context
         } else {
             null
         }
@@ -202,6 +202,9 @@ class NewConversationFragment : AbsConversationFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Gives the host the current count once its creation has finished, so its UI starts in
+        // step with this fragment.
+        mNewChannelBridge?.onContactsSelectionChanged(mTotalSelectedContacts)
         setupContactsListView()
         requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
     }
