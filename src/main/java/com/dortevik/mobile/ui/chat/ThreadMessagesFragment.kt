@@ -637,6 +637,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
                     }
                 }
                 is Result.Failure -> {
+                    mAdapter.hideProgressView()
                     chatDomainErrorHandler.processDomainError(result)
                 }
             }
@@ -712,6 +713,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
                     }
                 }
                 is Result.Failure -> {
+                    setRefreshingAnimation(false)
                     chatDomainErrorHandler.processDomainError(result)
                     return@launchWhenStarted
                 }
