@@ -99,6 +99,7 @@ abstract public class AbsContactsAdapter extends BaseAdapter {
         holder.name.setText(contact.getName());
         if (isItemSelected(getItem(position))) {
             convertView.setBackgroundResource(R.color.selected_list_item);
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.grid_check_circle);
         } else {
             convertView.setBackgroundResource(android.R.color.transparent);
