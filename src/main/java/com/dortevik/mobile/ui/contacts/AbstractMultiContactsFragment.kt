@@ -81,11 +81,14 @@ abstract class AbstractMultiContactsFragment : BaseFragment() {
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
-                when (menuItem.itemId) {
-                    R.id.search_view -> onSearchMenuItem()
+                return when (menuItem.itemId) {
+                    R.id.search_view -> {
+                        onSearchMenuItem()
+                        true
+                    }
+                    // Only search counts as handled; other items pass on.
+                    else -> false
                 }
-                // Every item counts as handled, not only search.
-                return true
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
