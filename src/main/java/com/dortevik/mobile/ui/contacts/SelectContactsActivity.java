@@ -52,7 +52,7 @@ public class SelectContactsActivity extends BaseActivity {
         String fragmentName;
 
         // DEFAULT mode uses the plain contacts list.
-        switch (contactModeObj) {
+        switch (contactModeObj != null ? contactModeObj : ContactMode.DEFAULT) {
             case FAXES:
                 fragmentName = AbsContactsFragmentFactory.FAXES_TAG;
                 break;
