@@ -168,6 +168,7 @@ class UnitedContactsFragment : AbstractMultiContactsFragment() {
         // detaches the pager from this fragment's adapter.
         menuPopupWindow?.dismiss()
         menuPopupWindow = null
+        binding.fab.animate().cancel()
         getViewPager().adapter = null
         _binding = null
         super.onDestroyView()
