@@ -22,7 +22,7 @@ class SearchResultMapper(
     ) = mutableListOf<SearchResultVO>().also { result ->
 
         var isolatedExtensionSectionWasShown = isolatedExtensionEnabled
-        var sharedSectionWasShown = false
+        var sharedSectionWasShown = isolatedExtensionEnabled
         var personalExtensionSectionWasShown = false
 
         for (contactModel in contacts) {
