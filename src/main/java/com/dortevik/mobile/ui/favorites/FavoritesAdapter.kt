@@ -54,6 +54,7 @@ class FavoritesAdapter(private val favoriteClickListener: (FavoriteVO) -> Unit,
                 contactName.text = favorite.contact.getContactName()
                 // A selected favorite shows the check drawable in place of the contact photo.
                 if (favorite.isSelected) {
+                    Picasso.get().cancelRequest(contactIcon)
                     contactIcon.setImageResource(R.drawable.grid_check_circle)
                 } else {
                     Picasso.get()
