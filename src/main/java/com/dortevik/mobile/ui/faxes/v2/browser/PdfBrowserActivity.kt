@@ -75,8 +75,8 @@ class PdfBrowserActivity : BaseActivity() {
             }
         }
 
-        // The view model survives recreation with its page open, so the file is opened once.
-        if (savedInstanceState == null) {
+        // The view model survives a configuration change with its page open, so the file is opened only for a new one.
+        if (lastNonConfigurationInstance == null) {
             intent.getStringExtra(EXTRA_FILE_URI)?.let { viewModel.openFile(this, it) }
         }
     }
