@@ -23,7 +23,7 @@ class PdfBrowserViewModel : BaseViewModel<PdfBrowserViewModel.PdfBrowserViewStat
     fun openFile(context: Context, uriString: String) {
         // Opening a second file first releases the previous page, renderer and descriptor, so
         // switching files does not leave them open.
-        if (pdfRenderer != null) {
+        if (pdfRenderer != null || fileDescriptor != null) {
             closePdfRenderer()
         }
 
@@ -99,14 +99,14 @@ class PdfBrowserViewModel : BaseViewModel<PdfBrowserViewModel.PdfBrowserViewStat
         // A closed page must not be closed again by showPage
         currentPage = null
         pdfRenderer?.close()
+        pdfRenderer = null
         fileDescriptor?.close()
+        fileDescriptor = null
     }
 
     override fun onCleared() {
         super.onCleared()
-        viewModelScope.launch {
-            closePdfRenderer()
-        }
+        closePdfRenderer()
     }
 
     fun shareFile() {
