@@ -82,9 +82,11 @@ class SendFaxActivity : BaseActivity() {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
-        (intent.getParcelableExtra<Parcelable>(EXTRA_CONTACT) as? Contact)?.let {
-            viewModel.contactSelected(it)
-        } ?: run { if (!viewModel.hasFiles()) openMultipleDocumentsContract.launch(arrayOf(APPLICATION_PDF)) }
+        if (savedInstanceState == null) {
+            (intent.getParcelableExtra<Parcelable>(EXTRA_CONTACT) as? Contact)?.let {
+                viewModel.contactSelected(it)
+            } ?: run { if (!viewModel.hasFiles()) openMultipleDocumentsContract.launch(arrayOf(APPLICATION_PDF)) }
+        }
 
         // Without a tag the default fragment is shown, added to the back stack only when
         // requested.
