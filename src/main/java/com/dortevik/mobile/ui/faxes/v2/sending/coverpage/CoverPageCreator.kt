@@ -104,6 +104,7 @@ object CoverPageCreator {
         val lines = mutableListOf<String>()
         for (paragraph in text.split('\n')) {
             var rest = paragraph
+            if (rest.isEmpty()) lines.add("")
             while (rest.isNotEmpty()) {
                 var count = paint.breakText(rest, true, maxWidth, null)
                 if (count < rest.length) {
