@@ -173,11 +173,11 @@ class SendFaxViewModel : BaseViewModel<SendFaxViewState>() {
 
                     val errors = mutableMapOf<String, Error>()
 
-                    // Each receiver that succeeds is removed from the map through the iterator, so
+                    // Each receiver that succeeds is removed from the map by key, so
                     // after a partial failure the map holds only the failed receivers and a retry
                     // resends to those alone.
                     val it: MutableIterator<MutableMap.MutableEntry<String, ReceiverVO>> =
-                        receivers.entries.iterator()
+                        receivers.entries.toMutableList().iterator()
                     while (it.hasNext()) {
                         val entry = it.next()
                         val receiver = entry.value
@@ -185,7 +185,7 @@ class SendFaxViewModel : BaseViewModel<SendFaxViewState>() {
 
                         when (result) {
                             is Result.Success -> {
-                                it.remove()
+                                receivers.remove(entry.key)
                             }
 
                             is Result.Failure -> {
