@@ -222,7 +222,7 @@ class FaxBoxesViewModel : BaseViewModel<FaxBoxesViewState>() {
 
     private fun FaxBoxDomainModel.parse(): FaxBoxVO {
         // A null number list gives an empty fax number, and only the first number is shown.
-        val number = this.faxNumbers?.first() ?: ""
+        val number = this.faxNumbers?.firstOrNull() ?: ""
 
         return when (this.type) {
             FaxBoxDomainModel.Type.USER -> {
