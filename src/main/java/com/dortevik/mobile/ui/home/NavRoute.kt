@@ -36,8 +36,7 @@ class NavRoute(private val route: List<NavDestination>) {
          * Each list holds steps navigated before the target, so that back leads through them.
          */
         private val ROUTE_TO_MORE_ROOT_SCREEN = listOf(
-            MORE,
-            MORE_ROOT_SCREEN
+            MORE
         )
         private val ROUTE_TO_MESSAGES_WITH_MORE = listOf(MORE)
         private val ROUTE_TO_VOICEMAILS_WITH_HOME = listOf(HOME_OR_RECENTS)
