@@ -51,9 +51,11 @@ class KeypadContactsAdapter(private val context: Context,
         }
 
         val number = contact.getNumber()
-        // The number text is only assigned when the contact has a non-empty number.
+        // The number text is formatted when the contact has a non-empty number, and cleared otherwise.
         if (number.isNotEmpty()) {
             holder.number.text = com.dortevik.android.asl.utils.PhoneNumberFormatter.formatNumber(number)
+        } else {
+            holder.number.text = ""
         }
         // The number is read from the list held when the row is clicked, not the one held when it
         // was bound.
