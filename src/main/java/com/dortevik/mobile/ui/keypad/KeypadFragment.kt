@@ -283,6 +283,9 @@ class KeypadFragment : BaseFragment(), DialpadView.OnDialKeyListener {
         }
 
         viewModel.update()
+        if (Feature.CALL_PARKING.isEnabled) {
+            callPark.visibility = View.VISIBLE
+        }
     }
 
     override fun onPause() {
