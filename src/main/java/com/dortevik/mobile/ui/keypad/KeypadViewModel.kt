@@ -35,7 +35,10 @@ class KeypadViewModel @Inject constructor(
     fun numberChanged(number: String?) {
         when {
             // Empty input clears the results without querying the interactor.
-            number.isNullOrEmpty() -> contactsLivaData.postValue(emptyList())
+            number.isNullOrEmpty() -> {
+                searchJob?.cancel()
+                contactsLivaData.postValue(emptyList())
+            }
             else -> {
                 // Cancels the previous search before starting a new one, so an older query does
                 // not overwrite newer results.
