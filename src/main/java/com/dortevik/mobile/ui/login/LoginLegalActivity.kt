@@ -52,9 +52,9 @@ class LoginLegalActivity : BaseActivity() {
 
         LegalLinkHelper.applyLegalLinkFor(binding.legalText, false, this)
 
-        // If the terms were already accepted, the terms screen opens straight away without waiting
-        // for the accept button.
-        if (viewModel.isTermsAccepted()) {
+        // If the terms were already accepted, the terms screen opens straight away on first
+        // creation without waiting for the accept button.
+        if (savedInstanceState == null && viewModel.isTermsAccepted()) {
             startTermsActivity()
         }
     }
