@@ -223,6 +223,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        dismissBottomSheetDialog();
         super.onDestroy();
         EventBus bus = ServiceManager.getInstance().getEventBus();
         if (bus.isRegistered(this)) {
@@ -338,6 +339,12 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
         dismissProgressDialog();
         if (event.getStatus().isSuccess()) {
             mDirectNumbers = event.getAccountDirectNumbers();
+            String current = mNumberEditText.getText().toString().replaceAll("[^#*0-9]", "");
+            if (mContinueBtn.isEnabled() && SystemUtils.isOwnNumber(current, mDirectNumbers)) {
+                mCellularNumberInput.setError(ContextExtKt.getStringWithAppName(getBaseContext(), R.string.PhoneNumberOwnNumber));
+                mContinueBtn.setEnabled(false);
+                mCellularNumberInput.invalidate();
+            }
         } else {
             ASLog.d("Can't get account's direct numbers.");
         }
