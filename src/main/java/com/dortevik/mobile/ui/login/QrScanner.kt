@@ -1,8 +1,10 @@
 package com.dortevik.mobile.ui.login
 
 import android.content.Context
+import com.google.android.gms.common.moduleinstall.InstallStatusListener
 import com.google.android.gms.common.moduleinstall.ModuleInstall
 import com.google.android.gms.common.moduleinstall.ModuleInstallRequest
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -133,8 +135,23 @@ class QrScanner private constructor(
                     // that this scan did not happen. The install then runs in the background and
                     // the scan is not retried automatically.
                     onError("Modules are not present on device. Try again later.")
+                    val installListener = object : InstallStatusListener {
+                        override fun onInstallStatusUpdated(update: ModuleInstallStatusUpdate) {
+                            when (update.installState) {
+                                ModuleInstallStatusUpdate.InstallState.STATE_COMPLETED -> {
+                                    moduleInstallClient.unregisterListener(this)
+                                    ASLog.d("QrScanner: QR Scanning is now available")
+                                    onError("QR Scanning is now available")
+                                }
+                                ModuleInstallStatusUpdate.InstallState.STATE_FAILED,
+                                ModuleInstallStatusUpdate.InstallState.STATE_CANCELED ->
+                                    moduleInstallClient.unregisterListener(this)
+                            }
+                        }
+                    }
                     val moduleInstallRequest = ModuleInstallRequest.newBuilder()
                         .addApi(scanner)
+                        .setListener(installListener)
                         .build()
                     moduleInstallClient
                         .installModules(moduleInstallRequest)
@@ -148,6 +165,7 @@ class QrScanner private constructor(
                             }
                         }
                         .addOnFailureListener {
+                            moduleInstallClient.unregisterListener(installListener)
                             ASLog.d("QrScanner: QR Scanning module downloading failed")
                             onError("QR Scanning module downloading failed")
                         }
