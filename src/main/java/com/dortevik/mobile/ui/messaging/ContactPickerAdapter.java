@@ -73,8 +73,8 @@ class ContactPickerAdapter extends ContactsAdapter {
         if (!CollectionUtils.isNullOrEmpty(messagingNumbers)) {
             NumberModel numberModel = messagingNumbers.get(0);
             if (messagingNumbers.size() > 1) {
-                // The format argument is the total number count minus one, e.g. 3 numbers gives 2.
-                number = numberModel.getNumber() + mContext.getString(R.string.NewConversationMultipleNumbersPostfixFormat, numbers.size() - 1);
+                // The format argument is the messaging number count minus one, e.g. 3 numbers gives 2.
+                number = numberModel.getNumber() + mContext.getString(R.string.NewConversationMultipleNumbersPostfixFormat, messagingNumbers.size() - 1);
                 phoneType = mContext.getString(R.string.NewConversationContactPhoneTypeMultiple);
             } else {
                 number = numberModel.getNumber();
