@@ -121,7 +121,10 @@ class MediaViewerActivity : BaseActivity() {
             }
 
             override fun onMediaError(failedMediaId: String?, error: WebError?) {
-                mainHandler.post { showLoadError() }
+                mainHandler.post {
+                    if (failedMediaId != null && failedMediaId != mediaId) return@post
+                    showLoadError()
+                }
             }
         })
     }
