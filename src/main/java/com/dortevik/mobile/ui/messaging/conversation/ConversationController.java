@@ -105,10 +105,14 @@ public class ConversationController implements ContactsProvider {
      * @param contacts a collection of new contacts to set
      */
     public void replaceContacts(Map<String, ContactModel> contacts) {
-        // Old entries are dropped without a notification of their own; the batch add that follows
-        // reports with animation.
+        // The batch add that follows reports with animation; if it adds nothing, the dropped
+        // entries are reported here.
+        boolean hadContacts = !mContacts.isEmpty();
         mContacts.clear();
         addContactsAndClear(contacts, true);
+        if (hadContacts && mContacts.isEmpty()) {
+            notifyContactsChange(true);
+        }
     }
 
     /**
@@ -238,7 +242,10 @@ public class ConversationController implements ContactsProvider {
      */
     private String selectNumber(String number, ContactModel contact) {
         ArrayList<NumberModel> numbers = contact.getNumbers();
-        // Requires at least one number in the contact.
+        // Without numbers the contact is rejected later, so the given number is returned as is.
+        if (CollectionUtils.isNullOrEmpty(numbers)) {
+            return number;
+        }
         NumberModel fistNumber = numbers.get(0);
         NumberModel secondNumber = numbers.size() > 1 ? numbers.get(1) : null;
         boolean shouldSelectCorrectContactNumber = fistNumber.getType() == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
@@ -285,7 +292,7 @@ public class ConversationController implements ContactsProvider {
         boolean isValidContact;
         isValidContact = !CollectionUtils.isNullOrEmpty(selectedContact.getNumbers()); // isn't able to process contacts wit nullable or empty list of numbers
         isValidContact = isValidContact && !mContacts.containsKey(selectedNumber); // isn't able to process contacts that are already added
-        isValidContact = isValidContact && (mContacts.size() != mMaxContacts); // isn't able to process contacts that exceed max possible size
+        isValidContact = isValidContact && (mContacts.size() < mMaxContacts); // isn't able to process contacts that exceed max possible size
         // The state check runs last, after the local checks.
         isValidContact = isValidContact && isCurrentStatesShouldProcessContact(selectedNumber, selectedContact);
         return isValidContact;
