@@ -122,6 +122,7 @@ class AttachmentAdapter(
                 vo.isReady = item.isReady
                 vo.uri = item.uri
                 vo.error = item.error
+                vo.errorText = item.errorText
                 notifyItemChanged(i, vo)
                 return
             }
