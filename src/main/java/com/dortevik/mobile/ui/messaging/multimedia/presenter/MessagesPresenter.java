@@ -191,7 +191,9 @@ class MessagesPresenter extends BaseMultimediaPresenter implements IMessagesPres
         runOnUiThread(new UIRunnable(this) {
             @Override
             public void executePresenterTask() {
-                mComposerMediaKeeper.removeMedia(mediaIds);
+                if (result instanceof Result.Success) {
+                    mComposerMediaKeeper.removeMedia(mediaIds);
+                }
             }
 
             @Override
