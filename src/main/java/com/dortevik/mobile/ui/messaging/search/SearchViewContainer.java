@@ -137,6 +137,7 @@ public class SearchViewContainer implements ISearchViewContainer, SearchViewList
     @Override
     public void onResume() {
         // Chip removals are only detected after this watcher has been added.
+        mSearchView.removeTextChangedListener(mRemoteNumberTextWatcher);
         mSearchView.addTextChangedListener(mRemoteNumberTextWatcher);
     }
 
