@@ -2,6 +2,8 @@ package com.dortevik.mobile.ui.messaging.search;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
@@ -34,6 +36,8 @@ import com.dortevik.mobile.utilities.PhoneNumberFormatterExtKt;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * This {@link android.widget.BaseAdapter} is used for find appropriate contact by input number
@@ -203,11 +207,31 @@ public class SuggestionsAdapter extends ArrayAdapter<ContactModel> implements Fi
          * 1". With no chips the query starts at 0. A cursor before the chip end throws.
          */
         private String prepareFilter(CharSequence constraint) {
-            Editable text = getEditable();
-            int cursorPosition = getCursorPosition();
-            ChipImageSpan lastChip = ChipUtils.getLastChip(text);
-            int chipsEnd = lastChip == null ? 0 : text.getSpanEnd(lastChip);
-            return constraint.subSequence(chipsEnd, cursorPosition).toString().trim();
+            // The field is read on the main thread. If its text no longer matches this request, a
+            // newer request follows, so this one searches nothing.
+            FutureTask<String> task = new FutureTask<>(() -> {
+                Editable text = getEditable();
+                if (!TextUtils.equals(text, constraint)) {
+                    return "";
+                }
+                int cursorPosition = getCursorPosition();
+                ChipImageSpan lastChip = ChipUtils.getLastChip(text);
+                int chipsEnd = lastChip == null ? 0 : text.getSpanEnd(lastChip);
+                return constraint.subSequence(chipsEnd, cursorPosition).toString().trim();
+            });
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                task.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(task);
+            }
+            try {
+                return task.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return "";
+            } catch (ExecutionException e) {
+                throw new IllegalStateException(e.getCause());
+            }
         }
 
         private int getCursorPosition() {
