@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.coroutineScope
@@ -196,10 +197,13 @@ class ThreadDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun renderEffects(viewEffect: ThreadDetailsViewEffect) {
         when (viewEffect) {
-            // This effect finishes the screen straight away with a deletion result. No dialog is
-            // shown here.
+            // This effect asks for confirmation, then finishes the screen with a deletion result.
             ThreadDetailsViewEffect.ShowDeletingThreadConfirmation -> {
-                deleteOptionSelected()
+                AlertDialog.Builder(this)
+                    .setMessage("Delete this thread?")
+                    .setPositiveButton(android.R.string.ok) { _, _ -> deleteOptionSelected() }
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show()
             }
             is ThreadDetailsViewEffect.StartAddMorePeopleMode -> {
                 addPeopleOptionSelected(
