@@ -663,7 +663,7 @@ class ThreadMessagesFragment : AbsConversationFragment(), AttachmentListener, IM
 
     private fun onChooseFromGalleryClicked() {
         dismissAttachBottomSheetDialog()
-        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         if (!com.dortevik.android.asl.utils.SystemUtils.startExternalActivityForResult(
                 this, pickIntent, ThreadMessagesRequestCodes.REQUEST_GET_FROM_GALLERY.ordinal
             )
