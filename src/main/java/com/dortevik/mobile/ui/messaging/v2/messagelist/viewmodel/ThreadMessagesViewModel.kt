@@ -467,7 +467,7 @@ class ThreadMessagesViewModel: BaseViewModel<ThreadMessagesState>() {
                         scheduledInfo = ScheduledMessagesInfo(
                             id = sortedCampaignList.first().msgId,
                             count = sortedCampaignList.size,
-                            time = sortedCampaignList.first().modifiedTs + sortedCampaignList.first().retryAfter,
+                            time = sortedCampaignList.first().modifiedTs + (sortedCampaignList.first().retryAfter * TO_MILLI_SECOND),
                             remoteNumbers = sortedCampaignList.first().remoteNumber
                         )
                     )
