@@ -27,7 +27,7 @@ class ScheduledThreadMessagesActivity : BaseActivity() {
         val numbers = intent.getStringArrayExtra(REMOTE_NUMBERS)
 
         // Without the numbers extra no fragment is added and the container stays empty.
-        if(numbers != null) {
+        if(numbers != null && savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.frame_container, ScheduledThreadMessagesFragment.newInstance(numbers.toList()))
                 .commit()
