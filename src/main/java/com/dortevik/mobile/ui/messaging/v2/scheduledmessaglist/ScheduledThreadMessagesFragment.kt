@@ -179,6 +179,8 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
         if (requireActivity() is HomeActivity) (requireActivity() as HomeActivity).showBottomMenu(true)
         setSubtitle(null)
         _binding = null
+        bottomScheduleDialog?.dismiss()
+        bottomAttachDialog?.dismiss()
         bottomScheduleDialog = null
         super.onDestroy()
     }
