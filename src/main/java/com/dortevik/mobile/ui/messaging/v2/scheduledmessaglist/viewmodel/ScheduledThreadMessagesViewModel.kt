@@ -325,7 +325,7 @@ class ScheduledThreadMessagesViewModel :
         // Same precondition as updateDelay: the message must be in the cached list or first
         // throws.
         return delayedMessagesData.first { it.msgId == messageVO.msgId }.let { msg ->
-            val res = msg.mediaData?.get(0)
+            val res = msg.mediaData?.firstOrNull()
             val mediaData = res?.let {
                 MessageMedia.Data(
                     it.media.url,
