@@ -27,7 +27,7 @@ class ScheduledThreadsFragment : BaseFragment() {
     private var _binding: FragmentScheduleMessagesBinding? = null
 
     // This property is only valid between onCreateView and
-    // onDestroy.
+    // onDestroyView.
     private val binding get() = _binding!!
 
     private var messagesAdapter: ScheduledThreadsAdapter? = null
@@ -83,8 +83,15 @@ class ScheduledThreadsFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        swipeHelper = null
+        messagesAdapter = null
+        _binding = null
+        super.onDestroyView()
+    }
+
     /**
-     * The adapter and binding are released here; using binding after this throws.
+     * The adapter and binding are released in onDestroyView; using binding after that throws.
      */
     override fun onDestroy() {
         messagesAdapter = null
