@@ -37,9 +37,8 @@ internal class ScheduledThreadsViewModel : BaseViewModel<ScheduleMessagingViewSt
         viewModelScope.launch {
             messagingInteractor.delayedMessagesList.collect {
                 val list: List<DelayedMessageItemData> = createShortList(it)
-                viewState = viewState.copy(
-                    isRefreshing = false,
-                    data = list.map { dataItem ->
+                val data = withContext(Dispatchers.IO) {
+                    list.map { dataItem ->
                         CampaignItemDataVO(
                             dataItem.msgId,
                             dataItem.localNumber,
@@ -60,6 +59,10 @@ internal class ScheduledThreadsViewModel : BaseViewModel<ScheduleMessagingViewSt
                             }
                         )
                     }
+                }
+                viewState = viewState.copy(
+                    isRefreshing = false,
+                    data = data
                 )
             }
         }
@@ -137,7 +140,7 @@ internal class ScheduledThreadsViewModel : BaseViewModel<ScheduleMessagingViewSt
                 is Result.Failure -> setViewEffect(ScheduledThreadsViewEffect.Error)
                 is Result.Success -> getScheduledMessages()
             }
-            viewState = viewState.copy(isRefreshing = false)
+            if (result !is Result.Success) viewState = viewState.copy(isRefreshing = false)
         }
     }
 }
