@@ -44,6 +44,7 @@ class VerificationCheckCodeFragment : BaseFragment() {
     private val binding get() = _binding!!
 
     private val verificationCodeInputData = SixDigitsModel()
+    private var inputListenerAdded = false
     private var errorDialog: MaterialDialogFragment? = null
 
     override fun onCreateView(
@@ -78,11 +79,14 @@ class VerificationCheckCodeFragment : BaseFragment() {
 
         binding.sixDigitsIndicator.setData(verificationCodeInputData)
 
-        verificationCodeInputData.addListener(object : SixDigitsModel.Listener {
-            override fun onChanged(data: SixDigitsModel) {
-                onVerificationCodeInputUpdated(data)
-            }
-        })
+        if (!inputListenerAdded) {
+            verificationCodeInputData.addListener(object : SixDigitsModel.Listener {
+                override fun onChanged(data: SixDigitsModel) {
+                    onVerificationCodeInputUpdated(data)
+                }
+            })
+            inputListenerAdded = true
+        }
 
         // Inflated once and reused by every popup. The click listener is reassigned on each long
         // press so that it dismisses the popup that is currently showing.
@@ -253,6 +257,7 @@ class VerificationCheckCodeFragment : BaseFragment() {
         renderLoading(viewState.isLoading)
         renderEmail(viewState.email)
         renderTime(viewState.resendTime)
+        if (viewState.isLoading) binding.resendCodeButton.isEnabled = false
         renderNoInternetConnection(viewState.noInternetConnectionVisible)
     }
 
