@@ -73,7 +73,10 @@ class OnboardingPermissionsViewModel : ViewModel() {
     }
 
     fun onNextMenuSelected() {
-        // Skipping counts as a denial and advances the same way.
+        // Skipping counts as a denial and advances the same way; while a result is already
+        // shown, its advance is pending and a repeat skip is ignored.
+        val current = state.value
+        if (current is OnboardingState.Allowed || current is OnboardingState.Denied) return
         onPermissionResult(isAllowed = false)
     }
 
