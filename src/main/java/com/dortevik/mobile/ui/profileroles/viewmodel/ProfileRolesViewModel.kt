@@ -38,6 +38,8 @@ class ProfileRolesViewModel : BaseViewModel<RolesViewState>() {
         get() = ServiceManager.getInstance().getManager("call") as ICallManager
 
     fun init(isLoginFlow: Boolean = false, roles: List<IamRoleDomainModel>? = null) {
+        // The view model outlives a rotation, so a repeated call keeps its state.
+        if (::mode.isInitialized) return
         mode = if (isLoginFlow) RolesMode.LOGIN_FLOW else RolesMode.VIEW_PROFILES
         val preparedRoles = roles.prepareRoles()
         viewState = RolesViewState(roles = preparedRoles,
