@@ -68,7 +68,10 @@ class ProfileRolesViewModel : BaseViewModel<RolesViewState>() {
         viewModelScope.launch {
             viewState = viewState.copy(loading = true)
             val accessToken = iamLoginRepository.getIamTokensLocally()?.accessToken
-            if (accessToken.isNullOrEmpty()) return@launch
+            if (accessToken.isNullOrEmpty()) {
+                viewState = viewState.copy(loading = false)
+                return@launch
+            }
             when (val result = withContext(Dispatchers.IO) { iamLoginRepository.getRoles(accessToken) }) {
                 is Result.Success -> {
                     viewState = viewState.copy(roles = result.data.prepareRoles(), loading = false)
