@@ -152,6 +152,7 @@ class RecordingPlayerViewModel : ViewModel() {
             if (!withOldProgress) {
                 playerWrapper.setUrl(it.mediaUrl)
             }
+            withOldProgress = false
             playerWrapper.max.postValue(it.durationMs.toInt())
         }
 
