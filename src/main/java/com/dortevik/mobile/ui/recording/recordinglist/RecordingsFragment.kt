@@ -85,6 +85,7 @@ class RecordingsFragment : BaseFragment() {
 
         binding.refresher.setOnRefreshListener { viewModel.refreshCdrs() }
 
+        dateRangePicker.clearOnPositiveButtonClickListeners()
         dateRangePicker.addOnPositiveButtonClickListener { range ->
             viewModel.onDataRangeSelected(range.first, range.second)
         }
@@ -151,8 +152,8 @@ class RecordingsFragment : BaseFragment() {
         menu.findItem(R.id.action_filter_date).setOnMenuItemClickListener {
             // The picker is a single instance built with the fragment. This check stops a quick
             // second tap from showing it again while it is already up.
-            if (dateRangePicker.isVisible.not()) {
-                dateRangePicker.show(childFragmentManager, "date_picker_tag")
+            if (dateRangePicker.isAdded.not()) {
+                dateRangePicker.showNow(childFragmentManager, "date_picker_tag")
             }
             true
         }
