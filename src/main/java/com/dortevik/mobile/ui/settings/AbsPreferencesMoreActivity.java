@@ -197,9 +197,9 @@ public abstract class AbsPreferencesMoreActivity extends BaseActivity implements
             } else if (url.contains(mDialplanLocaleParam)) {
                 mLastLoadedUrl = getLocalizedUrl(getLocalUrl(), mDefaultLocaleParam);
             }
-            // On a 404 the fallback URL is stored but not loaded here, so a matching later error
-            // keeps the chain going.
-            if (errorCode != 404) {
+            // The fallback URL is loaded only when it differs from the failed one, so an error on
+            // the last fallback ends the chain.
+            if (!url.equals(mLastLoadedUrl)) {
                 mWebView.loadUrl(mLastLoadedUrl);
             }
             ASLog.d(TAG + ": onErrorReceived load url: " + mLastLoadedUrl);
