@@ -149,7 +149,7 @@ public class HelpPreferencesFragment extends BasePreferenceFragment
                 for (Map.Entry<String, ArrayList<String>> entry : supportNumbers.entrySet()) {
                     String tenantName = entry.getKey();
                     ArrayList<String> numbers = entry.getValue();
-                    if (tenant != AccountModel.Tenant.UNKNOWN && !tenantName.equals(entry.getKey())
+                    if (tenant != AccountModel.Tenant.UNKNOWN && !tenantName.equalsIgnoreCase(tenant.name())
                             && tenant != AccountModel.Tenant.OOMA) {
                         continue;
                     }
