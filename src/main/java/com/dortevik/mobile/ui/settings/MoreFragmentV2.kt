@@ -38,6 +38,7 @@ class MoreFragmentV2 : BasePreferenceFragment() {
         super.onCreate(savedInstanceState)
         // When the flag is set, navigation goes straight on to the notifications screen.
         if (arguments?.getBoolean(NEED_TO_SHOW_MSG_PREFS) == true) {
+            arguments?.remove(NEED_TO_SHOW_MSG_PREFS)
             findNavController().navigate(R.id.notifications_pref)
         }
     }
