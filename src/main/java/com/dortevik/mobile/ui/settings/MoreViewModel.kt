@@ -19,6 +19,7 @@ import com.dortevik.mobile.ui.base.SingleLiveEvent
 import com.dortevik.mobile.utilities.formatPhoneNumber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MoreViewModel : ViewModel(), PreferencesClickHandler {
 
@@ -194,16 +195,19 @@ class MoreViewModel : ViewModel(), PreferencesClickHandler {
         val profileResult = accountPreferencesInteractor.getProfilePreferences()
         // On failure the profile entry keeps its previous title and summary and nothing is posted.
         if (profileResult is Result.Success) {
-            preferencesMap[PROFILE_KEY]?.apply {
-                title = ResourceTextVO(
-                    resName = PROFILE,
-                    formatValue = profileResult.data?.name.orEmpty()
-                )
-                summary = prepareCompanyNumber()
-            }
+            val companyNumber = prepareCompanyNumber()
+            withContext(Dispatchers.Main) {
+                preferencesMap[PROFILE_KEY]?.apply {
+                    title = ResourceTextVO(
+                        resName = PROFILE,
+                        formatValue = profileResult.data?.name.orEmpty()
+                    )
+                    summary = companyNumber
+                }
 
-            // This runs on the IO dispatcher, so postValue is used instead of setValue.
-            prefLiveData.postValue(preferencesMap)
+                // The map is updated and published on the main thread, as the collectors do.
+                prefLiveData.value = preferencesMap
+            }
         }
     }
 
