@@ -94,12 +94,13 @@ class VoicemailSettingsViewModel : ViewModel() {
         // Set before the launch, so the flag is raised before the lookup starts.
         _progress.postValue(true)
         viewModelScope.launch(Dispatchers.Default) {
-            // A failure or a null number emits no effect, but progress is still cleared.
+            // A null number emits no effect, but progress is still cleared.
             when (val result = greetingsInteractor.getVoicemailNumber()) {
                 is Result.Success -> result.data?.let {
                     _effect.postValue(ViewEffect.PhoneNumberViewEffect(it))
                 }
                 is Result.Failure -> {
+                    _effect.postValue(ViewEffect.ErrorViewEffect)
                 }
             }
             _progress.postValue(false)
