@@ -68,7 +68,7 @@ class CallForwardingViewModel : ViewModel() {
             when (val result = interactor.updateCallForwardingPreferences(changed)) {
                 is Result.Success -> result.data?.let { publish(it) }
                 is Result.Failure -> {
-                    publish(current)
+                    if (preferences === changed) publish(current)
                     error.notify()
                 }
             }
