@@ -36,6 +36,7 @@ class CallForwardDestinationFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_PICK_MODE)?.let { pickMode = ContactSelectMode.valueOf(it) }
         setFragmentResultListener(DestinationContactsFragment.EXTRA_SELECT_CONTACT) { _, bundle ->
             @Suppress("DEPRECATION")
             bundle.getParcelable<Contact.Extension>(DestinationContactsFragment.CONTACT_KEY)?.let {
@@ -45,6 +46,11 @@ class CallForwardDestinationFragment : BaseFragment() {
                 )
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PICK_MODE, pickMode.name)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -89,6 +95,7 @@ class CallForwardDestinationFragment : BaseFragment() {
     }
 
     private companion object {
+        const val KEY_PICK_MODE = "pick_mode"
         val OPTIONS = listOf(R.id.my_voicemail, R.id.another_voicemail, R.id.another_extension, R.id.forwarding_number)
     }
 }
