@@ -38,6 +38,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -233,6 +234,12 @@ class SettingsTest {
             openFromMore(home, "calling_key")
             forwarding(home).findViewById<View>(R.id.forwarding_number).performClick()
             check(AppStart.runUntil { home.findViewById<View>(R.id.number_edit_text)?.isShown == true })
+            // A number typed and then cleared is not saved.
+            type(home, R.id.number_edit_text, "6175550100")
+            type(home, R.id.number_edit_text, "")
+            shadowOf(home).clickMenuItem(R.id.menu_save)
+            AppStart.runUntil(1_000) { false }
+            assertFalse(callForward().get("number")?.asString.orEmpty().endsWith("6175550100"))
             type(home, R.id.number_edit_text, "555")
             assertEquals(home.getString(R.string.InvalidNumber), error(home, R.id.number_input_layout))
             type(home, R.id.number_edit_text, "6175550199")

@@ -100,9 +100,13 @@ class CallForwardExternalNumberFragment : BaseFragment() {
     private val getErrorId = object : CustomNumberTextInput.NumberTextValidator {
         override fun validate(text: String): Int? {
             var errorStringResId: Int? = null
-            // Empty input counts as no error and returns before the view model hears of the
-            // change.
-            if (text.isEmpty()) return null
+            // Empty input counts as no error; the view model hears of the change before
+            // returning.
+            if (text.isEmpty()) {
+                viewModel.textChanged(text)
+                viewModel.errorChanged(false)
+                return null
+            }
 
             // Keep only digits, '#' and '*' before validating
             val pattern = Regex("[^#*0-9]")
