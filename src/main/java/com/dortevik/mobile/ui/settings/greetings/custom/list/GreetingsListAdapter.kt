@@ -155,7 +155,7 @@ class GreetingsListAdapter(
     fun showLoadingView() {
         if (!isLoadingInProgress) {
             greetings.add(createLoadingData())
-            notifyItemInserted(itemCount)
+            notifyItemInserted(itemCount - 1)
             isLoadingInProgress = true
         }
     }
@@ -170,7 +170,7 @@ class GreetingsListAdapter(
 
         if (isItLoadingItem(greetings.last())) {
             greetings.removeLast()
-            notifyItemRemoved(itemCount - 1)
+            notifyItemRemoved(itemCount)
         }
     }
 
