@@ -43,6 +43,11 @@ class TtsGreetingEditTextFragment : BaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -109,7 +114,7 @@ class TtsGreetingEditTextFragment : BaseFragment() {
         if (binding.ttsEditText.text.toString() != text) {
             binding.ttsEditText.setText(text)
             // Keeps the cursor at the end after the text is replaced from state.
-            binding.ttsEditText.setSelection(text.length)
+            binding.ttsEditText.setSelection(binding.ttsEditText.length())
         }
     }
 
