@@ -111,11 +111,12 @@ class NotificationPreferencesViewModel : ViewModel() {
         smsAlerts: Boolean? = null,
         coworkersAlerts: Boolean? = null
     ) {
-        viewModelScope.launch {
+        val previousJob = updatePreferencesJob
+        updatePreferencesJob = viewModelScope.launch {
             // Waits for the previous change to finish, so preference updates reach the manager one
             // after another.
-            updatePreferencesJob?.join()
-            updatePreferencesJob = launch {
+            previousJob?.join()
+            launch {
                 if (messagingSettingsManager.changeBoxPreferences(boxId, smsAlerts, coworkersAlerts) is Result.Failure) {
                     error.notify()
                     // Posts the unchanged state again after a failed change, so observers redraw
