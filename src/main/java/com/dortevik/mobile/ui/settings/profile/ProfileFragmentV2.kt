@@ -115,6 +115,12 @@ class ProfileFragmentV2 : BasePreferenceFragment() {
         viewModelV2.update()
     }
 
+    override fun onDestroyView() {
+        materialDialog?.dismiss()
+        materialDialog = null
+        super.onDestroyView()
+    }
+
     /**
      * The host must be an AbsActivity and attached, or the cast throws.
      */
