@@ -25,6 +25,7 @@ import com.dortevik.mobile.ui.settings.ResourceTextVO
 import com.dortevik.mobile.utilities.formatPhoneNumber
 import com.dortevik.mobile.viewmodelutils.notify
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
@@ -79,6 +80,8 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
 
     private var profileRoles: List<IamRoleDomainModel> = emptyList()
 
+    private var updateJob: Job? = null
+
     private fun updateIsPinPassword() {
         // Once the row has been enabled it stays enabled, so later calls skip the request. A
         // Failure leaves it disabled, and the next update() tries again.
@@ -96,8 +99,12 @@ class ProfileViewModelV2 : ViewModel(), PreferencesClickHandler {
 
     fun update() {
         // Runs on IO, so every LiveData write in this chain uses postValue. The steps run one
-        // after another, and loading is cleared only after the final post.
-        viewModelScope.launch(Dispatchers.IO) {
+        // after another, and loading is cleared only after the final post. A call made while an
+        // update is still running is skipped.
+        if (updateJob?.isActive == true) {
+            return
+        }
+        updateJob = viewModelScope.launch(Dispatchers.IO) {
             loading.postValue(true)
             updateIsPinPassword()
             updatePreferences()
