@@ -82,6 +82,10 @@ class ChangePasswordFragment : BaseFragment(){
         // Drops the view binding so the destroyed view hierarchy is not kept alive by the
         // fragment.
         _binding = null
+        // The success dialog navigates up when dismissed; closing it with the view must not.
+        materialDialog?.setOnDismissListener(null)
+        materialDialog?.dismiss()
+        materialDialog = null
         super.onDestroyView()
     }
 
