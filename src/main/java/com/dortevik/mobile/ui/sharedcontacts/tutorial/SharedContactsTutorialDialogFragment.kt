@@ -78,10 +78,10 @@ class SharedContactsTutorialDialogFragment : BottomSheetDialogFragment() {
 
             val cornerBackground = MaterialShapeDrawable(shapeAppearanceModel)
 
-            // All three step labels are given the same drawable instance.
+            // Each step label is given its own drawable instance with the same shape.
             ViewCompat.setBackground(sharedContactsTutorialStep1, cornerBackground)
-            ViewCompat.setBackground(sharedContactsTutorialStep2, cornerBackground)
-            ViewCompat.setBackground(sharedContactsTutorialStep3, cornerBackground)
+            ViewCompat.setBackground(sharedContactsTutorialStep2, MaterialShapeDrawable(shapeAppearanceModel))
+            ViewCompat.setBackground(sharedContactsTutorialStep3, MaterialShapeDrawable(shapeAppearanceModel))
         }
     }
 
