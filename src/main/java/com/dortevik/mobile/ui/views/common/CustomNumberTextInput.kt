@@ -77,6 +77,7 @@ class CustomNumberTextInput @JvmOverloads constructor(context: Context, attrs: A
     private fun setupAttributes(attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomNumberTextInput, 0, 0)
         setHint(typedArray.getString(0))
+        typedArray.recycle()
     }
 
     /**
