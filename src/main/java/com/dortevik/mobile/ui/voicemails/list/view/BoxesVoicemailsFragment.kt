@@ -44,7 +44,11 @@ class BoxesVoicemailsFragment : BaseFragment() {
         // The inbox, or the deleted voicemails, which can be recovered from there.
         view.findViewById<TabLayout>(R.id.voicemails_tabs).apply {
             addTab(newTab().setText(R.string.Inbox))
-            addTab(newTab().setText(R.string.Deleted))
+            addTab(
+                newTab().setText(R.string.Deleted),
+                savedInstanceState != null &&
+                    childFragmentManager.findFragmentById(R.id.voicemails_container) is DeletedVoicemailsFragment
+            )
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) =
                     showList(if (tab.position == 0) InboxVoicemailsFragment() else DeletedVoicemailsFragment())
