@@ -492,6 +492,7 @@ class VoicemailPlayerViewModel : ViewModel() {
 
         val voicemailMp3Url = voicemailsPlayerInteractor.getVoicemailUrl(
                 voicemailData.voicemailId, voicemailData.vmBoxId)
+        isRequestingMp3Url = false
 
         onVmUrlLoaded(voicemailMp3Url)
     }
@@ -713,7 +714,7 @@ class VoicemailPlayerViewModel : ViewModel() {
 
             // The lost-focus flag is cleared on any focus gain, whether or not playback restarts.
             if (isLostFocus) {
-                if (playerWrapper.isPlaying()) {
+                if (!playerWrapper.isPlaying()) {
                     playerWrapper.startPlayback()
                 }
                 isLostFocus = false
