@@ -114,6 +114,7 @@ public class CallHelper extends AbsCallHelper {
             return true;
         }
 
+        removePhoneStateListener(activity);
         return false;
     }
 
