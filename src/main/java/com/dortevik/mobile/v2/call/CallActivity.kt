@@ -76,7 +76,7 @@ class CallActivity : WakeLockCallingScreenActivity() {
         // The body runs on the Timer's own background thread, not the main thread.
         autoTestsServiceInfoTimer = timer(initialDelay = AUTOTEST_INFO_TIMER_DELAY, period = AUTOTEST_INFO_TIMER_DELAY) {
             // show autotest service info
-            binding.autoTestInfo.contentDescription = viewModel.autoTestsInfo
+            runOnUiThread { binding.autoTestInfo.contentDescription = viewModel.autoTestsInfo }
         }
     }
 
