@@ -233,6 +233,7 @@ class ContactPickerFragment : BaseFragment() {
     ): ContactsPagerAdapter {
         val adapter = ContactsPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         val fragmentList = mutableListOf<ContactsListFragment>()
+        fragmentTitleList.clear()
 
         // Tab order is Favourites, then Company and Shared when enabled, then Personal. The
         // voicemail picker gets only Company.
