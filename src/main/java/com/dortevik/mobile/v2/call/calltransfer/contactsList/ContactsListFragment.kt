@@ -241,9 +241,9 @@ class ContactsListFragment : Fragment() {
       binding.mattermostUserPresence.updateStatus(pickerContactModel.userPresence)
 
       // Only company contacts show the label of their first number. Others clear the field so a
-      // recycled row shows no stale label. An empty, non-null numbers list makes first() throw.
+      // recycled row shows no stale label. An empty numbers list shows no label.
       if (fragmentType == FragmentType.Company) {
-        extensionNumber.text = pickerContactModel.numbers?.first()?.label
+        extensionNumber.text = pickerContactModel.numbers?.firstOrNull()?.label
       } else {
         extensionNumber.text = null
       }
