@@ -48,12 +48,10 @@ class PersonalContactsEventReceiverImpl : ContactsListEventReceiver {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContactGetListEvent(event: ContactGetListEvent) {
-        // Stored before the request code is checked, so replies with any code update contacts, but
-        // only the listed codes emit.
-        contacts = event.contactModelList
+        // Only replies with the listed codes update contacts and emit.
         when(event.requestCode) {
             GET_CONTACTS_REQUEST_CODE, -1 ->
-                contacts?.let {
+                event.contactModelList.also { contacts = it }?.let {
                     contactsListObservable.onNext(
                         ContactsListState.Contacts(
                             convertContactsToPickerContactModel(
