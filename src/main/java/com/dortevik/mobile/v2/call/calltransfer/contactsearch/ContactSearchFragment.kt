@@ -176,6 +176,12 @@ class ContactSearchFragment: BaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchResultsView.adapter = null
+        _binding = null
+    }
+
     private fun handleContactsList(contacts: List<SearchResultVO>) {
         // On an empty result the adapter keeps its previous rows. They are only hidden behind the
         // empty view.
