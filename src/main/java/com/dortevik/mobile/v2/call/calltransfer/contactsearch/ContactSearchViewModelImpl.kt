@@ -81,6 +81,8 @@ class ContactSearchViewModelImpl @Inject constructor(
             .distinctUntilChanged()
             .switchMap { t ->
                 Observable.fromCallable { getContacts(t) }.subscribeOn(Schedulers.io())
+                    .doOnError { e -> ASLog.e(e.message) }
+                    .onErrorResumeNext(Observable.empty<List<ContactModel>>())
             }
             .observeOn(AndroidSchedulers.mainThread())
 
