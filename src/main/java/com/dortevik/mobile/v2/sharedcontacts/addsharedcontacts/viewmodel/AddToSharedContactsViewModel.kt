@@ -78,7 +78,9 @@ class AddToSharedContactsViewModel : BaseViewModel<AddToSharedContactsViewState>
         val nameError = checkInputNameErrors(name)
         setViewState(
             getViewState().copy(
+                nameLabelType = getNameLabelType(viewMode, name),
                 nameError = nameError,
+                showNameHelperText = getNameHelperTextEnabled(viewMode, name, nameError),
                 addEnabled = isAddEnabled(getViewState().numbers)
             )
         )
