@@ -113,12 +113,14 @@ class PersonalFavoritesController(
     }
 
     suspend fun remove(contacts: List<Contact.Personal>) {
-        val currentAccount = currentAccount ?: return
-        val removeContacts = contacts.toFavoriteDomainModel()
-        personalFavoritesRepository.remove(removeContacts, currentAccount.login, currentAccount.extension)
-        // Removes by equality. Contacts not in the flow are ignored.
-        val currentFavorites = personalFavoritesFlow.value - contacts
-        personalFavoritesFlow.emit(currentFavorites)
+        favoritesMutex.withLock {
+            val currentAccount = currentAccount ?: return
+            val removeContacts = contacts.toFavoriteDomainModel()
+            personalFavoritesRepository.remove(removeContacts, currentAccount.login, currentAccount.extension)
+            // Removes by equality. Contacts not in the flow are ignored.
+            val currentFavorites = personalFavoritesFlow.value - contacts
+            personalFavoritesFlow.emit(currentFavorites)
+        }
     }
 
 }
