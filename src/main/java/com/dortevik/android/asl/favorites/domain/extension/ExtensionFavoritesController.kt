@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class ExtensionFavoritesController(
 	private val extensionFavoritesRepository: ExtensionFavoritesRepository,
@@ -34,6 +36,8 @@ class ExtensionFavoritesController(
 
 	val extensionFavoritesFlow = MutableStateFlow<List<Contact.Extension>>(emptyList())
 
+	private val favoritesMutex = Mutex()
+
 	fun init(account: AccountModel) {
 		currentAccount = account
 		subscribeOnExtensionContacts()
@@ -46,7 +50,7 @@ class ExtensionFavoritesController(
 	private fun subscribeOnExtensionContacts() {
 		coroutineScope.launch {
 			extensionManager.extensionsState
-				.collect { state -> checkExtensionFavorite(state) }
+				.collect { state -> favoritesMutex.withLock { checkExtensionFavorite(state) } }
 		}
 	}
 
@@ -73,26 +77,30 @@ class ExtensionFavoritesController(
 	}
 
 	suspend fun add(extensions: List<Contact.Extension>) {
-		val account = currentAccount ?: return
+		favoritesMutex.withLock {
+			val account = currentAccount ?: return
 
-		val notInFavorites = notInFavorites(extensions, extensionFavoritesFlow.value)
-		// When every given extension is already in the flow, nothing is written.
-		if (notInFavorites.isEmpty()) return
+			val notInFavorites = notInFavorites(extensions, extensionFavoritesFlow.value)
+			// When every given extension is already in the flow, nothing is written.
+			if (notInFavorites.isEmpty()) return
 
-		// The repository receives all given extensions, while the flow is extended only by those
-		// not already in it.
-		val toAdd = extensions.toFavoriteDomainModel()
-		extensionFavoritesRepository.update(toAdd, account.login, account.extension)
-		extensionFavoritesFlow.emit(extensionFavoritesFlow.value + notInFavorites)
+			// The repository receives all given extensions, while the flow is extended only by those
+			// not already in it.
+			val toAdd = extensions.toFavoriteDomainModel()
+			extensionFavoritesRepository.update(toAdd, account.login, account.extension)
+			extensionFavoritesFlow.emit(extensionFavoritesFlow.value + notInFavorites)
+		}
 	}
 
 	suspend fun remove(extensions: List<Contact.Extension>) {
-		val account = currentAccount ?: return
+		favoritesMutex.withLock {
+			val account = currentAccount ?: return
 
-		val toRemove = extensions.toFavoriteDomainModel()
-		extensionFavoritesRepository.remove(toRemove, account.login, account.extension)
-		// Removal from the flow relies on Contact.Extension equality.
-		extensionFavoritesFlow.emit(extensionFavoritesFlow.value - extensions)
+			val toRemove = extensions.toFavoriteDomainModel()
+			extensionFavoritesRepository.remove(toRemove, account.login, account.extension)
+			// Removal from the flow relies on Contact.Extension equality.
+			extensionFavoritesFlow.emit(extensionFavoritesFlow.value - extensions)
+		}
 	}
 
 }
