@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class SharedFavoritesController(private val sharedFavoritesRepository: SharedFavoritesRepository) {
     /**
@@ -20,6 +22,7 @@ class SharedFavoritesController(private val sharedFavoritesRepository: SharedFav
     private var currentAccount: AccountModel? = null
     val sharedFavoritesFlow = MutableStateFlow<List<Shared>>(listOf())
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
+    private val favoritesMutex = Mutex()
 
     /**
      * Looked up from ServiceManager on every access instead of being held in a field.
@@ -36,7 +39,7 @@ class SharedFavoritesController(private val sharedFavoritesRepository: SharedFav
     private fun subscribeOnSharedContacts() {
         coroutineScope.launch {
             sharedContactsManager.sharedContactsState
-                .collect { checkSharedFavorite(it) }
+                .collect { favoritesMutex.withLock { checkSharedFavorite(it) } }
         }
     }
 
@@ -67,22 +70,26 @@ class SharedFavoritesController(private val sharedFavoritesRepository: SharedFav
     }
 
     suspend fun add(shared: List<Shared>) {
-        val account = this.currentAccount ?: return
-        val notInFavorites = shared.notInFavorites(sharedFavoritesFlow.value)
-        // When notInFavorites finds nothing, the call returns without storing or emitting.
-        if (notInFavorites.isEmpty()) {
-            return
+        favoritesMutex.withLock {
+            val account = this.currentAccount ?: return
+            val notInFavorites = shared.notInFavorites(sharedFavoritesFlow.value)
+            // When notInFavorites finds nothing, the call returns without storing or emitting.
+            if (notInFavorites.isEmpty()) {
+                return
+            }
+            val domains = shared.toFavoriteDomainModel()
+            sharedFavoritesRepository.update(domains, account.login, account.extension)
+            sharedFavoritesFlow.emit(sharedFavoritesFlow.value + notInFavorites)
         }
-        val domains = shared.toFavoriteDomainModel()
-        sharedFavoritesRepository.update(domains, account.login, account.extension)
-        sharedFavoritesFlow.emit(sharedFavoritesFlow.value + notInFavorites)
     }
 
     suspend fun remove(shared: List<Shared>) {
-        val account = this.currentAccount ?: return
-        val domains = shared.toFavoriteDomainModel()
-        sharedFavoritesRepository.remove(domains, account.login, account.extension)
-        // minus drops every element equal to one in shared, so this relies on Shared equality.
-        sharedFavoritesFlow.emit(sharedFavoritesFlow.value.minus(shared))
+        favoritesMutex.withLock {
+            val account = this.currentAccount ?: return
+            val domains = shared.toFavoriteDomainModel()
+            sharedFavoritesRepository.remove(domains, account.login, account.extension)
+            // minus drops every element equal to one in shared, so this relies on Shared equality.
+            sharedFavoritesFlow.emit(sharedFavoritesFlow.value.minus(shared))
+        }
     }
 }
