@@ -479,7 +479,7 @@ abstract class AbsCallManager(context: Context) :
     }
 
     private fun decline(callId: String) {
-        if (!isServiceAvailable()) {
+        if (!isServiceAvailable() && mPostponedTasksQueue.isEmpty()) {
             return
         }
         // Behind a startSip still waiting for the stack, or the stack would not know the call yet.
