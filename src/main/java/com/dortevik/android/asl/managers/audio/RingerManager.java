@@ -100,9 +100,11 @@ public final class RingerManager {
     public void updateBluetoothState(Context context, boolean isBluetoothEnabled) {
         ASLog.d(LOG_TAG + "update Bluetooth State bluetooth: " + isBluetoothEnabled);
         // Uses the system ringer mode (vibrate instead of ringing when audio is not allowed) and
-        // the Uris saved by start(); does nothing unless ringing is running.
-        configureForRingerMode(getRingerMode(mIsAudioAllowed), context, mRingtoneUri,
-                mFallbackRingtoneUri, isBluetoothEnabled, mNeedTonePlay);
+        // the Uris saved by start(); does nothing unless ringing is running with audio focus.
+        if (mHasFocus) {
+            configureForRingerMode(getRingerMode(mIsAudioAllowed), context, mRingtoneUri,
+                    mFallbackRingtoneUri, isBluetoothEnabled, mNeedTonePlay);
+        }
     }
 
     /**
