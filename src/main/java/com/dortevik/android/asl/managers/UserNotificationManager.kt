@@ -10,6 +10,7 @@ class UserNotificationManager(context: Context) : AbsManager(context), IUserNoti
     override fun updateMissedCallsNotification(contactName: String?, count: Int) {
         ASLog.d("Sending broadcast with $count missed calls")
         Intent("com.voxter.mobile.SYNC_ACTION").apply {
+            setPackage(context.packageName)
             putExtra("calls_count", count)
             putExtra("contact_name", contactName)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
