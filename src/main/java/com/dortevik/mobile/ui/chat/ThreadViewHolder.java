@@ -105,6 +105,7 @@ class ThreadViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
         // avatar, and a null URL leaves Picasso's placeholder.
         if (item.isItemChecked()) {
             mThreadContainer.setBackgroundResource(R.color.selected_list_item);
+            Picasso.get().cancelRequest(mSingleContactIcon);
             mSingleContactIcon.setImageResource(R.drawable.grid_check_circle);
         } else {
             mThreadContainer.setBackgroundResource(android.R.color.transparent);
