@@ -20,6 +20,7 @@ import com.dortevik.mobile.ui.views.swipe.SwipeCompletingListener;
 import com.dortevik.mobile.ui.views.swipe.SwipeData;
 import com.dortevik.mobile.ui.views.swipe.SwipeElementsProvider;
 import com.dortevik.mobile.utilities.RelativeDateTimeUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -86,6 +87,7 @@ class ThreadViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
             mBinding.peopleCounter.setVisibility(View.INVISIBLE);
             mBinding.groupThreadIcon.setVisibility(View.INVISIBLE);
             mBinding.singleThreadIcon.setVisibility(View.VISIBLE);
+            Picasso.get().cancelRequest(mBinding.singleThreadIcon);
             mBinding.singleThreadIcon.setImageResource(R.drawable.grid_check_circle);
         } else {
             itemView.setBackgroundResource(android.R.color.transparent);
