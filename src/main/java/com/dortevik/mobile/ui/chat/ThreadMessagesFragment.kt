@@ -903,7 +903,7 @@ class ThreadMessagesFragment : AbsConversationFragment(),
 
         val pickIntent = Intent(
             Intent.ACTION_PICK,
-            MediaStore.Images.Media.INTERNAL_CONTENT_URI
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         )
 
         val requestCode = ThreadMessagesRequestCodes.REQUEST_GET_FROM_GALLERY.ordinal
