@@ -108,12 +108,16 @@ class ScheduledThreadMessagesViewModel :
         }
 
         remoteMsgNumbers?.let { numbers ->
-            val recipients = MessagingHelper.sortContactsMapByValue(createContactMap(numbers.toList()))
-            setViewState(
-                viewState.copy(
-                    sortedContacts = recipients
+            viewModelScope.launch {
+                val recipients = withContext(Dispatchers.IO) {
+                    MessagingHelper.sortContactsMapByValue(createContactMap(numbers.toList()))
+                }
+                setViewState(
+                    viewState.copy(
+                        sortedContacts = recipients
+                    )
                 )
-            )
+            }
         }
 
         // Earliest scheduled start first.
