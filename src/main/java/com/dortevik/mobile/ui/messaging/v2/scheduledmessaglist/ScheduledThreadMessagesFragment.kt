@@ -106,7 +106,7 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
 
     private var _binding: FragmentScheduledThreadMessagesBinding? = null
     /**
-     * This is valid only between onCreateView and onDestroy. Access outside that window throws.
+     * This is valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
     private val binding get() = _binding!!
 
@@ -173,6 +173,11 @@ class ScheduledThreadMessagesFragment : BaseFragment(), AttachmentListener, IMes
     override fun onStop() {
         messagesPresenter.detach()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        _binding = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
