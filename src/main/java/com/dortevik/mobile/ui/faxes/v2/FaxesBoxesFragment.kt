@@ -109,6 +109,7 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
             viewModel.handle(FaxBoxUserAction.PullToRefreshAction)
         }
 
+        dateRangePicker.clearOnPositiveButtonClickListeners()
         dateRangePicker.addOnPositiveButtonClickListener {
             viewModel.onDataRangeSelected(it.first, it.second)
         }
@@ -259,8 +260,8 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
         menu.findItem(R.id.action_filter_date).setOnMenuItemClickListener {
             // Prevents showing the same picker dialog fragment a second time when the item is
             // tapped again quickly.
-            if (!dateRangePicker.isVisible) {
-                dateRangePicker.show(childFragmentManager, "date_picker_tag")
+            if (!dateRangePicker.isAdded) {
+                dateRangePicker.showNow(childFragmentManager, "date_picker_tag")
             }
             true
         }
