@@ -92,7 +92,7 @@ class CallForwardExternalNumberFragment : BaseFragment() {
                 if (menuItem.itemId == R.id.menu_save) {
                     viewModel.saveClicked()
                 }
-                return true
+                return menuItem.itemId == R.id.menu_save
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
