@@ -141,7 +141,7 @@ class TtsGreetingEditTextFragment : BaseFragment() {
                 if (menuItem.itemId == R.id.menu_done) {
                     createTts()
                 }
-                return true
+                return menuItem.itemId == R.id.menu_done
             }
 
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
