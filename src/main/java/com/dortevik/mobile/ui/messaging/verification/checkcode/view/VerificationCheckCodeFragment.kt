@@ -138,7 +138,7 @@ class VerificationCheckCodeFragment : BaseFragment() {
                         openHelpScreen()
                         true
                     }
-                    else -> true
+                    else -> false
                 }
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
