@@ -967,6 +967,12 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissBottomSheetDialog();
+        super.onDestroy();
+    }
+
     public void navigateToLoginScreen() {
         showFragment(LoginFragmentFactory.LOGIN_TAG);
     }
