@@ -60,12 +60,12 @@ class MessagingThreadsInteractor {
         }
     }
 
-    private var _delayedMessagesListList = MutableStateFlow<List<DelayedMessageItemData>>(emptyList())
+    private var _delayedMessagesList = MutableStateFlow<List<DelayedMessageItemData>>(emptyList())
     /**
      * Backed by a StateFlow, so a new collector gets the current list immediately, starting from
      * empty.
      */
-    val delayedMessagesList: Flow<List<DelayedMessageItemData>> = _delayedMessagesListList.asSharedFlow()
+    val delayedMessagesList: Flow<List<DelayedMessageItemData>> = _delayedMessagesList.asSharedFlow()
 
     val boxesState: Flow<MessagingBoxesState>
         get() = messagingSettingsManager.boxesState
@@ -368,9 +368,9 @@ class MessagingThreadsInteractor {
         val result: Result<List<DelayedMessageItemData>> = suspendCoroutine { continuation ->
             MessagingContinuationCalls.fetchDelayedMessages(continuation, messagingManager, null, 0L)
         }
-        if (result is Result.Success<*>) {
-            val attachments = result.data as List<DelayedMessageItemData>?
-            _delayedMessagesListList.value = attachments?.filter {
+        if (result is Result.Success) {
+            val delayedMessages = result.data
+            _delayedMessagesList.value = delayedMessages?.filter {
                 it.state == DelayedMessageState.PENDING.state
             } ?: emptyList()
         }
@@ -381,9 +381,9 @@ class MessagingThreadsInteractor {
         val result: Result<List<DelayedMessageItemData>> = suspendCoroutine { continuation ->
             MessagingContinuationCalls.fetchDelayedMessages(continuation, messagingManager, remoteNumbers, 0L)
         }
-        if (result is Result.Success<*>) {
-            val attachments = result.data as List<DelayedMessageItemData>?
-            _delayedMessagesListList.value = attachments?.filter {
+        if (result is Result.Success) {
+            val delayedMessages = result.data
+            _delayedMessagesList.value = delayedMessages?.filter {
                 it.state == DelayedMessageState.PENDING.state
             } ?: emptyList()
         }
