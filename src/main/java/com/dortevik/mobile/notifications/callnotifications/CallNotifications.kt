@@ -101,8 +101,8 @@ class CallNotifications {
                 NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_call_missed_white_24dp)
                     .setContentTitle(title)
-                    .setContentText(messageString.value as CharSequence?)
-                    .setStyle(NotificationCompat.BigTextStyle().bigText(messageString.value as CharSequence?))
+                    .setContentText(messageString.value)
+                    .setStyle(NotificationCompat.BigTextStyle().bigText(messageString.value))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentIntent(pendingStartActivityIntent)
                     .setAutoCancel(true)
@@ -110,7 +110,7 @@ class CallNotifications {
                     .build()
             }
         ) {
-            loggerManager.logCSLEventSystemLocalNotification(messageString.value as String?)
+            loggerManager.logCSLEventSystemLocalNotification(messageString.value)
         }
     }
 
@@ -222,7 +222,7 @@ class CallNotifications {
                     NotificationsUtils.cancelNotification(context, notificationId)
                 }, CELL_NOTIFICATION_DELAY.toLong())
 
-            loggerManager.logCSLEventSystemLocalNotification(messageString.value as String?)
+            loggerManager.logCSLEventSystemLocalNotification(messageString.value)
 
             // The review state records a cellular session only after the notification is actually
             // shown.

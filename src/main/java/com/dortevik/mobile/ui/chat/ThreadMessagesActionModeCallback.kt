@@ -164,9 +164,8 @@ class ThreadMessagesActionModeCallback(private val fragment: ThreadMessagesFragm
         fragment.viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             val chatManager = fragment.chatManager
             when (val response = chatManager.getMessageDetails(selectedMessage)) {
-                is Result.Success<*> -> {
-                    val messageDetails: ChatMessageDetailsDomain? =
-                        (response as Result.Success<ChatMessageDetailsDomain?>).data
+                is Result.Success -> {
+                    val messageDetails: ChatMessageDetailsDomain? = response.data
                     // A success that carries no details is shown as the generic server error.
                     if (messageDetails == null) {
                         showMessageDetailsError()

@@ -1,7 +1,6 @@
 package com.dortevik.mobile.ui.contacts
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -92,8 +91,7 @@ class ContactsFragment : BaseFragment() {
 
         contactsBinding.personalContactsListView.setOnItemClickListener { _: AdapterView<*>, _: View, position: Int, _: Long ->
             val bundle = Bundle()
-            // Adapter items must be Parcelable, or this cast throws.
-            bundle.putParcelable(CONTACT_EXTRA, contactsAdapter.getItem(position) as Parcelable)
+            bundle.putParcelable(CONTACT_EXTRA, contactsAdapter.getItem(position))
             requireActivity().supportFragmentManager.setFragmentResult(
                     "nav_on_contact_selected",
                     bundle

@@ -3,7 +3,6 @@ package com.dortevik.mobile.ui.contacts.search
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -171,9 +170,7 @@ class SearchContactsActivity : BaseActivity() {
         } else {
             // Return the selected contact to the caller.
             val intent = Intent()
-            // The cast picks the Parcelable overload of putExtra. It throws ClassCastException if
-            // the contact is not Parcelable.
-            intent.putExtra("contact_extra", contact as Parcelable)
+            intent.putExtra("contact_extra", contact)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

@@ -3,7 +3,6 @@ package com.dortevik.mobile.ui.login.iam
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MenuItem
@@ -140,9 +139,7 @@ class IamLoginActivity : BaseActivity() {
             }
             is IamLoginViewModel.LoginEffect.ShowRoles -> {
                 val intent = Intent(this, ProfileRolesActivity::class.java)
-                // The cast picks the Parcelable overload of putExtra, and it throws if roles is
-                // not Parcelable.
-                intent.putExtra("roles", effect.roles as Parcelable)
+                intent.putExtra("roles", effect.roles)
                 intent.putExtra("login_flow", true)
                 startActivity(intent)
                 finish()

@@ -1,7 +1,6 @@
 package com.dortevik.mobile.ui.faxes.v2.contacts
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -43,7 +42,7 @@ abstract class AbsFaxesContactsFragment : BaseFragment() {
                 val data = Bundle()
                 // The contact goes under "contact_extra" through the activity's fragment manager,
                 // so listeners registered on the activity receive it.
-                data.putParcelable("contact_extra", contactsAdapter.getItem(position) as Parcelable?)
+                data.putParcelable("contact_extra", contactsAdapter.getItem(position))
                 requireActivity().supportFragmentManager.setFragmentResult(
                     "nav_on_contact_selected",
                     data
