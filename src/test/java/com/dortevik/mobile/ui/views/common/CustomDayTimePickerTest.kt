@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDateTime
 
-/** The day and time picker of a scheduled message (job 60), inflated from the app's resources. */
+/** The day and time picker of a scheduled message, inflated from the app's resources. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CustomDayTimePickerTest {
