@@ -25,7 +25,7 @@ fun Contact.toContactModel() = when (this) {
 fun ContactModel.getNumbersForMessaging(): List<NumberModel> {
     // Type 2 entries are extension numbers and are left out of messaging. Direct (3) and shared
     // (4) numbers stay.
-    return numbers.filter { it.type != 2 }
+    return numbers.filter { it.type != NumberModel.EXTENSION }
 }
 
 private fun createContactModel(number: String) = ContactModel(number)
@@ -38,7 +38,7 @@ private fun createContactModel(contact: Contact.Extension): ContactModel {
         // The extension goes in first because toContact reads numbers[0].type to pick Extension
         // over the other kinds.
         NumberModel(contact.extension).also {
-            it.type = 2
+            it.type = NumberModel.EXTENSION
             it.extensionType = contact.type
             nums.add(it)
         }
@@ -46,7 +46,7 @@ private fun createContactModel(contact: Contact.Extension): ContactModel {
             NumberModel(extensionNumber.number).also {
                 // Every entry becomes type 3, whatever its kind, and toExtensionNumbers reads type
                 // 3 back as a DirectNumber.
-                it.type = 3
+                it.type = NumberModel.DID
                 nums.add(it)
                 it.extensionType = contact.type
             }
@@ -59,7 +59,7 @@ private fun createContactModel(contact: Contact.Shared): ContactModel {
     return ContactModel().apply {
         name = contact.name
         numbers = ArrayList(contact.numbers.map { number ->
-            NumberModel(number).also { it.type = 4 }
+            NumberModel(number).also { it.type = NumberModel.SHARED }
         })
     }
 }
@@ -87,8 +87,8 @@ private fun createContactModel(contact: Contact.Personal): ContactModel {
         numbers = contact.numbers.mapTo(ArrayList()) { number ->
             NumberModel(number.number).apply {
                 type = when (number) {
-                    is PersonalNumber.Phone -> 0
-                    is PersonalNumber.Email -> 1
+                    is PersonalNumber.Phone -> NumberModel.PHONE
+                    is PersonalNumber.Email -> NumberModel.EMAIL
                 }
                 label = number.label
             }
@@ -105,7 +105,7 @@ fun ContactModel.toContact(): Contact {
     return if (numbers.isNotEmpty() && ContactUtils.isAnonymousNumber(numbers[0].number)) {
         Contact.Anonymous
     } else if (contactId == 0L || lookupKey.isEmpty()) {
-        if (numbers.isNotEmpty() && (numbers[0].type == 3 || numbers[0].type == 2)) {
+        if (numbers.isNotEmpty() && (numbers[0].type == NumberModel.DID || numbers[0].type == NumberModel.EXTENSION)) {
             val nNumber = numbers[0]
             val cName = name
             val cExtension = numbers.findExtension()
@@ -116,7 +116,7 @@ fun ContactModel.toContact(): Contact {
                 numbers = numbers.toExtensionNumbers(),
                 type = nNumber.extensionType
             )
-        } else if (numbers.isNotEmpty() && numbers[0].type == 4) {
+        } else if (numbers.isNotEmpty() && numbers[0].type == NumberModel.SHARED) {
             Contact.Shared(name = name, numbers = numbers.toStrNumbers())
         } else {
             // An empty number list gives an Unknown with an empty number.
@@ -149,8 +149,8 @@ fun ContactModel.toContact(): Contact {
 
 fun NumberModel.toPersonalNumber(): PersonalNumber {
     return when (this.type) {
-        0 -> PersonalNumber.Phone(this.number, this.label)
-        1 -> PersonalNumber.Email(number, label)
+        NumberModel.PHONE -> PersonalNumber.Phone(this.number, this.label)
+        NumberModel.EMAIL -> PersonalNumber.Email(number, label)
         else -> PersonalNumber.Phone("")
     }
 }
@@ -164,7 +164,7 @@ fun List<NumberModel>.toStrNumbers(): List<String> {
 }
 
 fun NumberModel.findDirectNumber(): ExtensionNumber? {
-    return if (type == 3) {
+    return if (type == NumberModel.DID) {
         ExtensionNumber.DirectNumber(number)
     } else null
 }
@@ -174,5 +174,5 @@ fun List<NumberModel>.toExtensionNumbers(): List<ExtensionNumber> {
 }
 
 fun List<NumberModel>.findExtension(): String {
-    return this.find { it.type == 2 }?.number ?: ""
+    return this.find { it.type == NumberModel.EXTENSION }?.number ?: ""
 }

@@ -635,7 +635,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
     override fun getDirectNumber(contactModel: ContactModel): NumberModel? {
         // type 3 is a direct number
         return contactModel.numbers.firstOrNull { numberModel ->
-            numberModel.type == 3
+            numberModel.type == NumberModel.DID
         }
     }
 
@@ -659,7 +659,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
             (ServiceManager.getInstance().getManager("configuration") as IConfigurationManager)
         if (configurationManager.configuration.isIsolatedExtensionEnabled) {
             // type 2 is an extension number
-            val filter = contact.numbers.filter { numberModel -> numberModel.type != 2 }
+            val filter = contact.numbers.filter { numberModel -> numberModel.type != NumberModel.EXTENSION }
             contact.numbers = ArrayList(filter)
         }
         return contact
@@ -1082,8 +1082,8 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
                         false
                     )
                     // type 3 is a direct number, type 0 a phone number
-                    if ((number.type == 3 && includeDirectNumbers)
-                        || (number.type == 0
+                    if ((number.type == NumberModel.DID && includeDirectNumbers)
+                        || (number.type == NumberModel.PHONE
                             && (configuration.isIsolatedExtensionEnabled || !numbersWithContacts.containsKey(
                                 formattedNumberInCountryFormat
                             )))
@@ -1273,9 +1273,9 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         // Phone rows get type 0 and email rows type 1. Any other mimetype returns without a number
         // or label, and callers skip it because its number is empty.
         if (mimetype == Phone.CONTENT_ITEM_TYPE) {
-            number.type = 0
+            number.type = NumberModel.PHONE
         } else if (mimetype == Email.CONTENT_ITEM_TYPE) {
-            number.type = 1
+            number.type = NumberModel.EMAIL
         } else {
             return number
         }
@@ -1293,9 +1293,9 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
         val label: String?
         if (labelInt == 0) {
             label = getStringColumn(cursor, Phone.LABEL)
-        } else if (number.type == 1) {
+        } else if (number.type == NumberModel.EMAIL) {
             label = Email.getTypeLabel(context.resources, labelInt, "") as String
-        } else if (number.type == 0) {
+        } else if (number.type == NumberModel.PHONE) {
             label = Phone.getTypeLabel(context.resources, labelInt, "") as String
         } else {
             label = ""
@@ -1378,7 +1378,7 @@ class ContactsManager(context: Context) : AbsManager(context), IContactsManager 
     private fun isContactHasAtLeastOneNumber(contact: ContactModel): Boolean {
         for (number in contact.numbers) {
             // type 1 is an e-mail
-            if (number.type != 1) {
+            if (number.type != NumberModel.EMAIL) {
                 return true
             }
         }

@@ -56,7 +56,7 @@ class ContactModel(
         mName = phoneNumber
         val number = NumberModel()
         number.number = phoneNumber ?: ""
-        number.type = 0
+        number.type = NumberModel.PHONE
         numbers.add(number)
     }
 

@@ -343,7 +343,7 @@ public class ContactUtils
 			String strippedPhoneNumber = PhoneNumberUtils.stripSeparators(phoneNumber);
 
 			// Type 0 is a regular phone number, compared without separators
-			if (numberModel.getType() == 0)
+			if (numberModel.getType() == NumberModel.PHONE)
 			{
 				if (!TextUtils.isEmpty(strippedPhoneNumber))
 				{
@@ -431,7 +431,7 @@ public class ContactUtils
 			for (NumberModel number : numbers)
 			{
 				// Type 4 marks a shared contact number
-				if (number.getType() == 4)
+				if (number.getType() == NumberModel.SHARED)
 				{
 					return true;
 				}
@@ -445,7 +445,7 @@ public class ContactUtils
 	{
 		ArrayList<NumberModel> numbers = contact != null ? contact.getNumbers() : null;
 		// Type 2 marks an extension number
-		return !CollectionUtils.isNullOrEmpty(numbers) && numbers.get(0).getType() == 2;
+		return !CollectionUtils.isNullOrEmpty(numbers) && numbers.get(0).getType() == NumberModel.EXTENSION;
 	}
 
 	//Returns not a fixed value, but a probable max value based on dialplan extension ranges.
@@ -486,7 +486,7 @@ public class ContactUtils
 		//Add main extension
 		NumberModel number = new NumberModel();
 		number.setNumber(extensionItem.getNumber());
-		number.setType(2);
+		number.setType(NumberModel.EXTENSION);
 		number.setLabel("Extension");
 		number.setExtensionType(ExtensionType.Companion.parse(extensionItem.getType()));
 		extensionNumbers.add(number);
@@ -497,7 +497,7 @@ public class ContactUtils
 			{
 				NumberModel modelNumber = new NumberModel();
 				modelNumber.setNumber(num);
-				modelNumber.setType(3);
+				modelNumber.setType(NumberModel.DID);
 				modelNumber.setExtensionType(ExtensionType.Companion.parse(extensionItem.getType()));
 				extensionNumbers.add(modelNumber);
 			}
@@ -559,7 +559,7 @@ public class ContactUtils
 		//Add main extension
 		NumberModel extension = new NumberModel();
 		extension.setNumber(extensionItem.getNumber());
-		extension.setType(2);
+		extension.setType(NumberModel.EXTENSION);
 		extension.setLabel("Extension");
 		extension.setExtensionType(ExtensionType.Companion.parse(extensionItem.getType()));
 		extensionNumbers.add(extension);
@@ -567,7 +567,7 @@ public class ContactUtils
 		//Add extension phone number
 		NumberModel number = new NumberModel();
 		number.setNumber(phone);
-		number.setType(3);
+		number.setType(NumberModel.DID);
 		number.setExtensionType(ExtensionType.Companion.parse(extensionItem.getType()));
 		extensionNumbers.add(number);
 

@@ -154,7 +154,7 @@ public class MessagingHelper {
             if (!CollectionUtils.isNullOrEmpty(numbers)) {
                 NumberModel numberModel = numbers.get(0);
                 // number type 2 is shown with the extension label
-                if (numberModel.getType() == 2) {
+                if (numberModel.getType() == NumberModel.EXTENSION) {
                     name = context.getString(R.string.ExtLabel, numberModel.getNumber(), name);
                 }
             }

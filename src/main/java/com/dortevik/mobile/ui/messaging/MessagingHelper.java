@@ -181,7 +181,7 @@ public class MessagingHelper {
                 // Only the contact's first number decides whether the extension label is applied.
                 NumberModel contactNumber = numbers.get(0);
                 // type 2 marks an extension number
-                if (contactNumber.getType() == 2) {
+                if (contactNumber.getType() == NumberModel.EXTENSION) {
                     contactName = context.getString(R.string.ExtLabel, contactNumber.getNumber(), contactName);
                 }
             }

@@ -1,6 +1,7 @@
 package com.dortevik.mobile.ui.contacts.viewobjects
 
 import com.dortevik.android.asl.models.ContactModel
+import com.dortevik.android.asl.models.NumberModel
 import com.dortevik.android.asl.models.UsersPresenceDomainModel
 import com.dortevik.mobile.R
 import com.dortevik.mobile.ui.views.userpresence.PresenceStatus
@@ -29,13 +30,13 @@ class SearchResultMapper(
 
             // Number type 2: isolated extension
             val isolatedExtensionModel = contactModel.numbers.find {
-                it.type == 2
+                it.type == NumberModel.EXTENSION
             }
             // Number type 4: shared line
             val sharedLineModel = lazy {
                 // This is computed at most once, and only if one of the checks below reaches it.
                 contactModel.numbers.find {
-                    it.type == 4
+                    it.type == NumberModel.SHARED
                 }
             }
 
@@ -94,7 +95,7 @@ class SearchResultMapper(
                 PresenceStatus.Mapper.toPresenceStatus(
                     statuses.getStatusByPhone(
                         number.number,
-                        number.type == 2
+                        number.type == NumberModel.EXTENSION
                     )
                 )
             }
