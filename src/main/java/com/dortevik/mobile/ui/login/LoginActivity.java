@@ -418,10 +418,10 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
             int msgResId = INVALID_RES_ID;
             final int authCode = loginResult.getWebAuthCode();
             switch (authCode) {
-                case 1:
+                case LoginResult.DEVICE_NOT_ADDED:
                     msgResId = R.string.LoginDlgDeviceNotAdded;
                     break;
-                case 2:
+                case LoginResult.DEVICE_NOT_CREATED:
                     // A message without "validation" means the app is disabled for the account: it
                     // gets its own title and a message with the app name. Otherwise the generic
                     // LoginFailed title is used.
@@ -433,15 +433,15 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
                         msgResId = R.string.ErrorTitle;
                     }
                     break;
-                case 401:
+                case LoginResult.AUTH_CODE_UNAUTHORIZED:
                     msgResId = R.string.Unathorized;
                     break;
-                case 403:
+                case LoginResult.AUTH_CODE_FORBIDDEN:
                     String rawMessage = loginResult.getWebAuthMessage();
-                    if (rawMessage != null && rawMessage.contains("maximum number of devices reached")) {
+                    if (rawMessage != null && rawMessage.contains(LoginResult.SERVER_ERROR_MAXIMUM_DEVICES_REACHED)) {
                         onConnectedDevicesLimitReached(loginResult);
-                    } else if (rawMessage != null && (rawMessage.contains("account sso enabled")
-                            || rawMessage.contains("user sso enabled"))) {
+                    } else if (rawMessage != null && (rawMessage.contains(LoginResult.SERVER_ERROR_SSO_ENABLED_FOR_ACCOUNT)
+                            || rawMessage.contains(LoginResult.SERVER_ERROR_SSO_ENABLED_FOR_USER))) {
                         onSsoEnabled(loginResult);
                     } else {
                         onLoginOtherError(loginResult);
@@ -450,21 +450,21 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
                     // generic dialog and the alert log below.
                     titleResId = INVALID_RES_ID;
                     break;
-                case 503:
+                case LoginResult.AUTH_CODE_MAINTENANCE:
                     onLoginMaintenance(loginResult);
                     titleResId = INVALID_RES_ID;
                     break;
-                case 601:
+                case LoginResult.AUTH_CODE_NOT_PRIMARY:
                     msgResId = R.string.LoginDlgNotPrimaryNumber;
                     break;
-                case 603:
+                case LoginResult.AUTH_CODE_OTHER_ERROR:
                     onLoginOtherError(loginResult);
                     titleResId = INVALID_RES_ID;
                     break;
-                case 604:
+                case LoginResult.AUTH_CODE_INTERNAL_ERROR:
                     msgResId = R.string.LookLikeYourAccountCredentialsWereCorrupted;
                     break;
-                case 668:
+                case LoginResult.AUTH_PASSWORD_INSECURE:
                     showUpdatePasswordScreen(loginResult.getAccountId(), loginResult.getUserId());
                     titleResId = INVALID_RES_ID;
                     break;

@@ -117,8 +117,7 @@ abstract class AbsLoginManager(
         // A device that is missing or still disabled after the update fails the login with 602. A
         // null return means success.
         if (updatedDeviceId == null || !updatedDeviceId.data.enabled) {
-            val errorCode = 602
-            return LoginResult("", errorCode)
+            return LoginResult("", LoginResult.AUTH_CODE_FAILED_TO_ENABLE)
         }
         return null
     }
@@ -180,9 +179,8 @@ abstract class AbsLoginManager(
             // config is missing, sync defaults to true and the check is skipped. Error 668 carries
             // the account and owner ids.
             if (!pinPassSync && !isPasswordSecure(credentials.password)) {
-                val errorCode = 668
                 return LoginResult(
-                    "", errorCode, 0, "", authenticateResult.accountId, authenticateResult.ownerId
+                    "", LoginResult.AUTH_PASSWORD_INSECURE, 0, "", authenticateResult.accountId, authenticateResult.ownerId
                 )
             }
 
@@ -266,9 +264,9 @@ abstract class AbsLoginManager(
      */
     private fun Exception.toLoginResult(accountId: String?, userId: String?): LoginResult = when (this) {
         is NetworkException -> this.toLoginResult(accountId, userId)
-        is IOException -> LoginResult(this.message, 600)
+        is IOException -> LoginResult(this.message, LoginResult.AUTH_CODE_NO_CONNECTION)
 
-        else -> LoginResult(this.message, 603)
+        else -> LoginResult(this.message, LoginResult.AUTH_CODE_OTHER_ERROR)
     }
 
     /**
@@ -292,7 +290,7 @@ abstract class AbsLoginManager(
         )
 
         else -> LoginResult(
-            this.message, 603,
+            this.message, LoginResult.AUTH_CODE_OTHER_ERROR,
             errorCode, errorCause, accountId, userId
         )
     }

@@ -53,7 +53,7 @@ class LoginByNameManager(
         val webUser = user.data
         // Without user data, login stops with 603 before any device is created or fetched.
         if (webUser == null) {
-            return LoginResult("", 603)
+            return LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
         }
 
         val storedDevice = accountPrefsManager.getKazooDeviceByHwId(account)
@@ -80,7 +80,7 @@ class LoginByNameManager(
 
         // If the device could not be created or fetched, the result code is 1.
         if (kazooDevice == null) {
-            return LoginResult("", 1)
+            return LoginResult("", LoginResult.DEVICE_NOT_ADDED)
         }
         setDeviceLastLoginDate(kazooDevice)
 
@@ -247,7 +247,7 @@ class LoginByNameManager(
                 is Result.Failure -> return when (val error = usersResponse.error) {
                     is NetworkError -> throw error.toException()
                     is com.dortevik.android.asl.errorhandling.domain.Error.IOError -> throw IOException()
-                    else -> LoginResult("", 603)
+                    else -> LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
                 }
                 is Result.Success -> Unit
             }
@@ -256,17 +256,17 @@ class LoginByNameManager(
                 is Result.Failure -> when (val error = response.error) {
                     is NetworkError -> throw error.toException()
                     is com.dortevik.android.asl.errorhandling.domain.Error.IOError -> throw IOException()
-                    else -> LoginResult("", 603)
+                    else -> LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
                 }
                 is Result.Success -> {
                     // The account is marked ready only after both the users and devices requests
                     // succeed.
                     onAccountReady(account)
-                    LoginResult("", 200)
+                    LoginResult("", LoginResult.AUTH_CODE_OK)
                 }
             }
         }
-        return LoginResult("", 602)
+        return LoginResult("", LoginResult.AUTH_CODE_FAILED_TO_ENABLE)
     }
 
     /**

@@ -64,12 +64,12 @@ class LoginByNumberManager(
         val wm = ServiceManager.getInstance().getManager("web_api") as WebAPIManager
         // Missing account or user data ends the login with code 603 before any device work starts.
         val accountData = wm.getKazooAccount(account.accountId).data
-                ?: return LoginResult("", 603)
+                ?: return LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
 
         val apm = ServiceManager.getInstance().getManager("account_prefs") as AccountPreferencesManager
         val callResult = wm.getUser(account.accountId, account.ownerId)
         if (callResult.data == null)
-            return LoginResult("", 603)
+            return LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
 
 
         var deviceWebApi: KazooDeviceWithSip?
@@ -98,7 +98,7 @@ class LoginByNumberManager(
                     deviceWebApi = apm.createKazooDevice(account, deviceToAdd)
                 } else {
                     ASLog.d("USER IS NOT ABLE TO ADD A DEVICE")
-                    return LoginResult("", 2)
+                    return LoginResult("", LoginResult.DEVICE_NOT_CREATED)
                 }
             } else {
                 // A device found through the old Web API is rebound to this handset's hardware id.
@@ -113,7 +113,7 @@ class LoginByNumberManager(
         // createKazooDevice and getKazooDeviceByDeviceId can both yield null, so no device at this
         // point ends the login with code 1.
         if (deviceWebApi == null)
-            return LoginResult("", 1)
+            return LoginResult("", LoginResult.DEVICE_NOT_ADDED)
 
         // The last login date is only set on the model here. It is persisted by updateKazooDevice.
         setDeviceLastLoginDate(deviceWebApi)
@@ -133,7 +133,7 @@ class LoginByNumberManager(
                 accountDevice.enabled = true
             } else {
                 ASLog.d("USER IS NOT ABLE TO ADD A DEVICE")
-                return LoginResult("", 2)
+                return LoginResult("", LoginResult.DEVICE_NOT_CREATED)
             }
         } else {
             ASLog.d("MOBILE IS ENABLE. OK!")
@@ -251,7 +251,7 @@ class LoginByNumberManager(
                             is Error.IOError -> {
                                 throw IOException()
                             }
-                            else -> return LoginResult("", 603)
+                            else -> return LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
                         }
                     }
                     is Result.Success -> {
@@ -275,7 +275,7 @@ class LoginByNumberManager(
         // Code 602 covers a device missing after the update or one the server still reports as
         // disabled.
         if (deviceData == null || !deviceData.data.enabled)
-            return LoginResult("", 602)
+            return LoginResult("", LoginResult.AUTH_CODE_FAILED_TO_ENABLE)
 
         // cellularConfig is always stored locally above, but it is sent to the server only in
         // CELLULAR mode.
@@ -293,7 +293,7 @@ class LoginByNumberManager(
                 when(extensionResponse.error){
                     is NetworkError -> throw extensionResponse.error.toException()
                     is Error.IOError -> throw IOException()
-                    else -> return LoginResult("", 603)
+                    else -> return LoginResult("", LoginResult.AUTH_CODE_OTHER_ERROR)
                 }
             }
             is Result.Success -> Unit
@@ -303,7 +303,7 @@ class LoginByNumberManager(
         // when it is reached.
         onAccountReady(account)
 
-        return LoginResult("", 200)
+        return LoginResult("", LoginResult.AUTH_CODE_OK)
     }
 
     private fun createKazooDefaultDevice(tokenProxy: String, deviceName: String): KazooDeviceWithSip {

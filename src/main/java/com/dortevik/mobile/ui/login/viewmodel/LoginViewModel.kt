@@ -121,7 +121,7 @@ class LoginViewModel : ViewModel() {
             var loginFailedReason: String? = null
 
             when (webAuthCode) {
-                200 -> {
+                LoginResult.AUTH_CODE_OK -> {
                     // Success clears both the failure count and the window start.
                     updateHelpCounter(0, 0)
                     if (Feature.LOGIN_BY_PHONE.isEnabled) {
@@ -145,33 +145,33 @@ class LoginViewModel : ViewModel() {
                     loggerManager.logCSLEventRuntimeLoginResult("AUTH_CODE_OK")
                     _loginSucceeded.postValue(true)
                 }
-                1 -> {
+                LoginResult.DEVICE_NOT_ADDED -> {
                     loginFailedReason = "DEVICE_NOT_ADDED"
                     loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_DEVICE_NOT_ADDED
                 }
-                2 -> {
+                LoginResult.DEVICE_NOT_CREATED -> {
                     loginFailedReason = "DEVICE_NOT_CREATED"
                     loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_DEVICE_NOT_ADDED
                 }
-                403 -> {
-                    if (loginResult.webAuthMessage?.contains("maximum number of devices reached") == true) {
+                LoginResult.AUTH_CODE_FORBIDDEN -> {
+                    if (loginResult.webAuthMessage?.contains(LoginResult.SERVER_ERROR_MAXIMUM_DEVICES_REACHED) == true) {
                         loginFailedReason = "MAXIMUM_NUMBER_OF_DEVICES"
                         loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_DEVICE_NOT_ADDED
                     }
                 }
-                401 -> {
+                LoginResult.AUTH_CODE_UNAUTHORIZED -> {
                     loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_BAD_CREDENTALS
                     loginFailedReason = "AUTH_CODE_UNAUTHORIZED"
                 }
-                601 -> {
+                LoginResult.AUTH_CODE_NOT_PRIMARY -> {
                     loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_NON_PRIMARY
                     loginFailedReason = "AUTH_CODE_NOT_PRIMARY"
                 }
-                600 -> {
+                LoginResult.AUTH_CODE_NO_CONNECTION -> {
                     loginFailedReason = "AUTH_CODE_NO_CONNECTION"
                     loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_NETWORK_ERROR
                 }
-                604 -> {
+                LoginResult.AUTH_CODE_INTERNAL_ERROR -> {
                     loginFailedReason = "AUTH_CODE_INTERNAL_ERROR"
                     loginErrorLabel = GaLabel.EVENT_USER_LOGIN_FAILED_INTERNAL_SERVER_ERROR
                 }
@@ -180,7 +180,7 @@ class LoginViewModel : ViewModel() {
             // Every code but 200 ends here, including 403 without the device-limit message and
             // codes missing from the when. The result is posted and the current account is
             // removed. Logging is skipped only where no reason or label was set.
-            if (webAuthCode != 200) {
+            if (webAuthCode != LoginResult.AUTH_CODE_OK) {
                 _loginError.postValue(loginResult)
                 val accountManager =
                     ServiceManager.getInstance().getManager("account") as IAccountManager

@@ -14,6 +14,7 @@ import com.dortevik.android.asl.managers.ServiceManager
 import com.dortevik.android.asl.managers.interfaces.IConfigurationManager
 import com.dortevik.android.asl.managers.interfaces.ILoginManager
 import com.dortevik.android.asl.models.LoginData
+import com.dortevik.android.asl.models.LoginResult
 import com.dortevik.android.asl.models.webapi.AuthenticateResult
 
 class IamLoginInteractor {
@@ -91,8 +92,8 @@ class IamLoginInteractor {
                 // A code of 200 completes registration, and 600 maps to IOError. Any other code
                 // goes through NetworkErrorFactory along with the server message.
                 return when {
-                    webAuthCode == 200 -> RoleRegistrationState.Completed
-                    webAuthCode == 600 -> RoleRegistrationState.Failure(Error.IOError)
+                    webAuthCode == LoginResult.AUTH_CODE_OK -> RoleRegistrationState.Completed
+                    webAuthCode == LoginResult.AUTH_CODE_NO_CONNECTION -> RoleRegistrationState.Failure(Error.IOError)
                     else -> RoleRegistrationState.Failure(
                         NetworkErrorFactory.create(loginResult.webAuthCode, loginResult.webAuthMessage)
                     )
