@@ -1,5 +1,6 @@
 package com.dortevik.android.asl.password
 
+import com.dortevik.android.asl.utils.PasswordConstants
 import com.dortevik.android.asl.utils.PasswordUtils
 
 class PasswordChecker(
@@ -83,8 +84,8 @@ class PasswordChecker(
      * it.
      */
     private val maxPasswordLength: Int
-        get() = if (isVoicemailPin) 6 else 64
+        get() = if (isVoicemailPin) PasswordConstants.PIN_MAX_PSW_LENGTH else PasswordConstants.MAX_PSW_LENGTH
 
     private val minPasswordLength: Int
-        get() = if (isVoicemailPin) 3 else if (secureCheck) 10 else 8
+        get() = if (isVoicemailPin) PasswordConstants.PIN_MIN_PSW_LENGTH else if (secureCheck) PasswordConstants.MIN_PSW_LENGTH_SECURE else PasswordConstants.MIN_PSW_LENGTH
 }

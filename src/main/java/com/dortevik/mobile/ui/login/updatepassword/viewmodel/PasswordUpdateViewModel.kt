@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dortevik.android.asl.account.interactors.AccountInteractor
 import com.dortevik.android.asl.errorhandling.domain.NetworkError
 import com.dortevik.android.asl.errorhandling.domain.Result
+import com.dortevik.android.asl.utils.PasswordConstants
 import com.dortevik.android.asl.utils.PasswordUtils
 import com.dortevik.mobile.viewmodelutils.BaseViewModel
 import com.dortevik.mobile.viewmodelutils.Effect
@@ -52,7 +53,7 @@ class PasswordUpdateViewModel : BaseViewModel<PasswordUpdateViewState>() {
         val containDigit = PasswordUtils.containsDigit(newPassword)
         val containSpecialCharacter = PasswordUtils.containsSpecialCharacter(newPassword)
         // Inclusive bounds: 8 and 64 characters pass, 7 and 65 fail.
-        val enoughLength = newPassword.length in 8..64
+        val enoughLength = newPassword.length in PasswordConstants.MIN_PSW_LENGTH..PasswordConstants.MAX_PSW_LENGTH
         val isPasswordValid =
             containUpperCase && containLowerCase && containDigit && containSpecialCharacter && enoughLength
         // Null while the confirmation is empty, so no mismatch shows before the user has typed it.

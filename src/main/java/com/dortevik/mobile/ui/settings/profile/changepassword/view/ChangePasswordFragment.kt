@@ -19,6 +19,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.dortevik.android.asl.password.PasswordChecker
 import com.dortevik.android.asl.password.PasswordValidationError
+import com.dortevik.android.asl.utils.PasswordConstants
 import com.dortevik.mobile.R
 import com.dortevik.mobile.databinding.FragmentChangePasswordBinding
 import com.dortevik.mobile.ui.BaseFragment
@@ -274,7 +275,7 @@ class ChangePasswordFragment : BaseFragment(){
                 filters = arrayOf(passwordInputFilter)
             } else {
                 // Passwords are additionally limited in length on the client side
-                val maxLengthFilter = InputFilter.LengthFilter(64)
+                val maxLengthFilter = InputFilter.LengthFilter(PasswordConstants.MAX_PSW_LENGTH)
                 filters = arrayOf(passwordInputFilter, maxLengthFilter)
             }
             // The same filter array is set on all three fields and replaced on every state
