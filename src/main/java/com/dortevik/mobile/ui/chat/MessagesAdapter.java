@@ -62,7 +62,7 @@ public class MessagesAdapter extends AbsMessagingAdapter<ChatMessageDomainModel>
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// View type 0 is a regular message item
-		if (viewType == 0) {
+		if (viewType == VIEW_TYPE_ITEM) {
 			View view = mLayoutInflater.inflate(R.layout.layout_chat_item, parent, false);
 			// Each holder gets its own presenter from the factory.
 			return new MessageViewHolder(view, mContext, mListener, mMediaItemActionListener,
@@ -84,7 +84,7 @@ public class MessagesAdapter extends AbsMessagingAdapter<ChatMessageDomainModel>
 			int prevPos = position + 1;
 			// Items of view type 1 are not used as the older neighbour. In that case the previous
 			// timestamp stays 0 and the previous sender stays null.
-			if (isPositionValid(prevPos) && getItemViewType(prevPos) != 1) {
+			if (isPositionValid(prevPos) && getItemViewType(prevPos) != VIEW_TYPE_LOADING) {
 				ChatMessageDomainModel previousMessage = getItem(prevPos);
 				messageData.setPreviousMessageTs(previousMessage.getCreatedAt());
 				messageData.setPreviousMessageFromNumber(previousMessage.getSenderChatUserId());

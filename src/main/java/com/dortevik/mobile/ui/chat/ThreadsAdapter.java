@@ -19,7 +19,7 @@ class ThreadsAdapter extends AbsMessagingAdapter<ChatChannelDomainModel> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // view type 0 is a thread item, others are handled by the base adapter
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_ITEM) {
             View view = mLayoutInflater.inflate(R.layout.layout_thread_item, parent, false);
             viewHolder = new ThreadViewHolder(view, mContext, mListener, mImageHelper);
         } else {
