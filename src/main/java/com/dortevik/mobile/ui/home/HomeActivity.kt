@@ -197,7 +197,7 @@ class HomeActivity : BaseActivity() {
                 finish()
             } else {
                 // Screen types with id -2 are resolved to a navigation action
-                if (it.navScreenType.id == -2) {
+                if (it.navScreenType.id == IS_NEED_TO_USE_ACTION) {
                     // If no action resolves, nothing is navigated.
                     action(it)?.let { actionId -> navController.navigate(actionId) }
                 } else {
