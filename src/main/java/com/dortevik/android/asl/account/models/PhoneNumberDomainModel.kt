@@ -1,5 +1,7 @@
 package com.dortevik.android.asl.account.models
 
+import com.dortevik.android.asl.models.webapi.PhoneNumbers
+
 class PhoneNumberDomainModel(
     val phoneNumber: String? = null,
     val extension: String? = null,
@@ -27,3 +29,14 @@ class PhoneNumberDomainModel(
     fun isNumberType() = type == Type.NUMBER
     fun isFaxType() = type == Type.FAX
 }
+
+/**
+ * A null assignments list gives an empty list, never null.
+ */
+fun PhoneNumbers.toNumbersList() = assignments?.map {
+    PhoneNumberDomainModel(
+        phoneNumber = it.phoneNumber,
+        extension = it.extension,
+        type = PhoneNumberDomainModel.Type.from(it.type)
+    )
+} ?: emptyList()

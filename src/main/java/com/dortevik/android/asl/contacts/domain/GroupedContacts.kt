@@ -10,3 +10,9 @@ class GroupedContacts(
     val extensions: List<Contact.Extension> = emptyList(),
     val shared: List<Contact.Shared> = emptyList()
 )
+
+/**
+ * Personal come first, then extensions, then shared, and each group keeps its own order.
+ */
+fun GroupedContacts.allContacts(): List<Contact> =
+    personal + extensions + shared
