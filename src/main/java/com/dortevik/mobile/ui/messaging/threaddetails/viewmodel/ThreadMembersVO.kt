@@ -27,16 +27,16 @@ sealed class ThreadMembersVO {
  */
 fun ThreadMembers.toThreadMembersVO(): ThreadMembersVO = when (this) {
     is ThreadMembers.MembersPersonalBox -> {
-        val participatnts = mutableListOf<ThreadParticipantVO.ParticipantVO>().apply {
+        val participants = mutableListOf<ThreadParticipantVO.ParticipantVO>().apply {
             // Only the current user's row gets the fourth flag, and only participants and
             // recipients get the second flag.
             add(ThreadParticipantVO.ParticipantVO(this@toThreadMembersVO.you, false, false, true))
             addAll(this@toThreadMembersVO.participants.map { ThreadParticipantVO.ParticipantVO(it, true, false, false) })
         }
-        ThreadMembersVO.MembersPersonalBox(participatnts)
+        ThreadMembersVO.MembersPersonalBox(participants)
     }
     is ThreadMembers.MembersSharedBox -> {
-        val participatnts = this.recipients.map { ThreadParticipantVO.ParticipantVO(it, true, false, false) }
+        val participants = this.recipients.map { ThreadParticipantVO.ParticipantVO(it, true, false, false) }
         val owners = mutableListOf<ThreadParticipantVO.ParticipantVO>().apply {
             add(ThreadParticipantVO.ParticipantVO(this@toThreadMembersVO.owners.you, false, false, true))
             addAll(this@toThreadMembersVO.owners.extensions.map { ThreadParticipantVO.ParticipantVO(it, false, false, false) })
@@ -44,6 +44,6 @@ fun ThreadMembers.toThreadMembersVO(): ThreadMembersVO = when (this) {
             // owners carries over.
             addAll(this@toThreadMembersVO.owners.deleted.map { ThreadParticipantVO.ParticipantVO(null, false, true, false) })
         }
-        ThreadMembersVO.MembersSharedBox(participatnts, owners)
+        ThreadMembersVO.MembersSharedBox(participants, owners)
     }
 }
