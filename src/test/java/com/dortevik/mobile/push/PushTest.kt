@@ -94,6 +94,21 @@ class PushTest {
         assertTrue(AppStart.runUntil { PushTokenCommon.isPushTokenRegistered() })
     }
 
+    /** The device taking the token does not stand for the push proxy's registration: that one is retried. */
+    @Test
+    fun aRegistrationThatTheProxyRefusesIsRetriedThoughTheDeviceTookTheToken() {
+        StubServer.shared().pushProxyDown = true
+        try {
+            val home = LoginFlow.toHome()
+            check(AppStart.runUntil { deviceToken() == PushHost.token() })
+            val retries = { WorkManagerImpl.getInstance(home).getWorkInfosForUniqueWork("push_proxy_registration").get() }
+            assertTrue(AppStart.runUntil { retries().any { !it.state.isFinished } })
+            assertTrue(!PushTokenCommon.isPushTokenRegistered())
+        } finally {
+            StubServer.shared().pushProxyDown = false
+        }
+    }
+
     @Test
     fun theTestPushFromSettingsComesBackAsTheToast() {
         val home = LoginFlow.toHome()

@@ -246,10 +246,16 @@ public final class StubServer {
     /** While set, the main API is out of reach, as in an outage: each connection is dropped. */
     public volatile boolean mainApiDown;
 
+    /** While set, the push proxy's registration is out of service: it answers 503. */
+    public volatile boolean pushProxyDown;
+
     private MockResponse dispatch(RecordedRequest request) {
         Exchange ex = new Exchange(request);
         if (mainApiDown && MAIN_API_HOST.equals(ex.host)) {
             return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
+        if (pushProxyDown && ex.path().endsWith("/ooma_push/register")) {
+            return new MockResponse().setResponseCode(503);
         }
         MockResponse response;
         try {

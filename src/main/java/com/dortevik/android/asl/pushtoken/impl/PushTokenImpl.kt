@@ -101,8 +101,8 @@ class PushTokenImpl(private val context: Context) : PushTokenAPI {
     }
 
     private fun tryToRegisterToken(tokenModel: PushTokenModel, account: AccountModel): Boolean {
-        // Returns true if either the server registration or the device update succeeds. A failure
-        // in the second step does not clear success from the first.
+        // Returns true when the server registration succeeds. The device update runs either way,
+        // and its failure does not clear that success.
         var isPushRegistered = false
         try {
             PushTokenCommon.registerPushTokenInOoma(tokenModel, account)
@@ -116,7 +116,6 @@ class PushTokenImpl(private val context: Context) : PushTokenAPI {
             ASLog.d("$LOG_TAG updating token in device")
             updatePushTokenInDevice(token, account)
             ASLog.d("$LOG_TAG token was updated in device")
-            isPushRegistered = true
         } catch (e: Exception) {
             ASLog.e("$LOG_TAG error occurred in updatePushTokenInDevice.", e)
         }
