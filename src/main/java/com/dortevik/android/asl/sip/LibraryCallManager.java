@@ -49,6 +49,10 @@ class LibraryCallManager {
      */
     private IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");
     private Context mContext;
+    /**
+     * The last registration state that the stack reported; false once the stack is released.
+     */
+    private volatile boolean isRegistered;
 
     LibraryCallManager(Context context) {
         ASLog.d(LOG_TAG + "Creating LibraryCallManager");
@@ -89,6 +93,7 @@ class LibraryCallManager {
             public void onRegState(boolean isRegistered, int statusCode, String statusText) {
                 // This runs on every successful registration, including re-registrations, and
                 // before the state is forwarded to the receiver.
+                LibraryCallManager.this.isRegistered = isRegistered;
                 if (isRegistered) {
                     dropMissedIncomingCalls();
                 }
@@ -175,6 +180,7 @@ class LibraryCallManager {
     void stop() {
         ASLog.d(LOG_TAG + "Stopping JCC...");
         callManagerWrapper.release();
+        isRegistered = false;
     }
 
     void hold(String callId) {
@@ -261,6 +267,10 @@ class LibraryCallManager {
 
     boolean isStarted() {
         return callManagerWrapper.isStarted();
+    }
+
+    boolean isRegistered() {
+        return isRegistered;
     }
 
     void onNetworkChanged(boolean isNetworkAvailable) {

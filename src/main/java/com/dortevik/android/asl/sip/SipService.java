@@ -219,7 +219,7 @@ public class SipService extends Service implements ISipService {
     @Override
     public boolean isRegistered() {
         ASLog.d(LOG_TAG + "call isRegistered()");
-        boolean result = mLibraryCallManager.isStarted();
+        boolean result = mLibraryCallManager.isRegistered();
         ASLog.d(LOG_TAG + "call isRegistered: " + result);
         return result;
     }
