@@ -70,7 +70,8 @@ internal fun List<VmBoxesDbModel>.toDomainModels(): List<VmBoxesDomainModel> {
             it.vmBoxNumber,
             it.new,
             it.name,
-            it.boxType
+            it.boxType,
+            it.ownerId.ifEmpty { null }
         )
     }
 }

@@ -51,11 +51,8 @@ class VoicemailsRepositoryImpl internal constructor(
     override suspend fun getAllBoxesForAccount(accountId: String): Result<List<VmBoxesDomainModel>> =
         request { remoteDataSource.getAllBoxesForAccount(accountId) }
 
-    override suspend fun getLocalBoxes(login: String, extension: String): List<VmBoxesDomainModel> {
-        val stored = localDataSource.getAllBoxes(login, extension)
-        val owners = stored.associate { it.vmboxId to it.ownerId }
-        return stored.toDomainModels().map { box -> box.copy(ownerId = owners[box.id]?.takeIf { it.isNotEmpty() }) }
-    }
+    override suspend fun getLocalBoxes(login: String, extension: String): List<VmBoxesDomainModel> =
+        localDataSource.getAllBoxes(login, extension).toDomainModels()
 
     override fun getSelectedBoxId(): String? = localDataSource.getLastSelectedBoxId()
 
