@@ -155,12 +155,8 @@ public class MaterialDialogFragment extends DialogFragment implements DialogInte
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling a dialog also dismisses it, so the listener can be reached from both
-		// callbacks for one close.
+		// Cancelling a dialog also dismisses it, so onDismiss reports this close to the listener.
 		super.onCancel(dialog);
-		if(mDismissListener != null) {
-			mDismissListener.onDismiss(this);
-		}
 	}
 
 	public void setOnClickListener(@Nullable OnClickDialogListener listener) {
