@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -74,11 +75,18 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
         .setEnd(UnixTimeUtils.getMaxTimeOfToday())
         .build()
 
-    private val dateRangePicker =
-        MaterialDatePicker.Builder.dateRangePicker()
-            .setTheme(R.style.ThemeOverlay_App_DatePicker)
-            .setCalendarConstraints(calendarConstraints)
-            .build()
+    /**
+     * The picker that the child fragment manager restored with this screen, if any, so that a
+     * range chosen after a rotation still reaches the view model; else a new one.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val dateRangePicker by lazy {
+        childFragmentManager.findFragmentByTag("date_picker_tag") as? MaterialDatePicker<Pair<Long, Long>>
+            ?: MaterialDatePicker.Builder.dateRangePicker()
+                .setTheme(R.style.ThemeOverlay_App_DatePicker)
+                .setCalendarConstraints(calendarConstraints)
+                .build()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFaxesLayoutBinding.inflate(inflater, container, false)
@@ -86,6 +94,8 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
     }
 
     override fun onDestroyView() {
+        // The title view was added to the activity's toolbar, which outlives this view.
+        (customToolbar.parent as? ViewGroup)?.removeView(customToolbar)
         _binding = null
         super.onDestroyView()
     }
