@@ -7,6 +7,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
+import androidx.core.util.Pair
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortevik.android.asl.recordings.domainmodels.RecordingWithContactDomainModel
@@ -54,11 +55,18 @@ class RecordingsFragment : BaseFragment() {
         .setEnd(UnixTimeUtils.getMaxTimeOfToday())
         .build()
 
-    private val dateRangePicker = MaterialDatePicker.Builder
-        .dateRangePicker()
-        .setTheme(R.style.ThemeOverlay_App_DatePicker)
-        .setCalendarConstraints(calendarConstraints)
-        .build()
+    /**
+     * The picker that the child fragment manager restored with this screen, if any, so that a
+     * range chosen after a rotation still reaches the view model; else a new one.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val dateRangePicker by lazy {
+        childFragmentManager.findFragmentByTag("date_picker_tag") as? MaterialDatePicker<Pair<Long, Long>>
+            ?: MaterialDatePicker.Builder.dateRangePicker()
+                .setTheme(R.style.ThemeOverlay_App_DatePicker)
+                .setCalendarConstraints(calendarConstraints)
+                .build()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
