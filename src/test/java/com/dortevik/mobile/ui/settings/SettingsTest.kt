@@ -151,8 +151,11 @@ class SettingsTest {
             type(home, R.id.new_psw_edit_text, changed)
             type(home, R.id.confirm_psw_edit_text, changed)
             shadowOf(home).clickMenuItem(R.id.menu_save)
+            // The fields stay locked while the server changes the password.
+            val lockedWhileSaving = !home.findViewById<View>(R.id.new_psw_edit_text).isEnabled
             assertTrue(dialogShows(home.getString(R.string.PasswordChangedSuccessMessage)))
             assertEquals(changed, ServerAccount.password())
+            assertTrue(lockedWhileSaving)
             LoginFlow.logOut()
             val login = LoginFlow.start()
             LoginFlow.submit(login, password = changed)

@@ -86,7 +86,7 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordViewState>() {
           )
         )
       }
+      setViewState(getViewState().copy(isLoading = false))
     }
-    setViewState(getViewState().copy(isLoading = false))
   }
 }
