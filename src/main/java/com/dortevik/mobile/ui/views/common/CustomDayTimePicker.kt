@@ -48,11 +48,11 @@ class CustomDayTimePicker @JvmOverloads constructor(context: Context, attrs: Att
         binding.numberPicker.setOnValueChangedListener { _, _, value ->
             // For today, move the selected time to at least one minute from now
             if (value == 0) {
-                val curTimeMillis = LocalDateTime.now()
-                if (binding.timePicker.hour < curTimeMillis.hour
-                    || binding.timePicker.hour == curTimeMillis.hour && binding.timePicker.minute < curTimeMillis.minute+1) {
-                    binding.timePicker.hour = curTimeMillis.hour
-                    binding.timePicker.minute = curTimeMillis.minute+1
+                val nextMinute = LocalDateTime.now().plusMinutes(1)
+                if (binding.timePicker.hour < nextMinute.hour
+                    || binding.timePicker.hour == nextMinute.hour && binding.timePicker.minute < nextMinute.minute) {
+                    binding.timePicker.hour = nextMinute.hour
+                    binding.timePicker.minute = nextMinute.minute
                 }
             }
             binding.sendScheduleMsgBtn.text = context.getString(
@@ -65,12 +65,12 @@ class CustomDayTimePicker @JvmOverloads constructor(context: Context, attrs: Att
             // This applies the same clamp as the day listener, but when the time changes while
             // "Today" is selected.
             if (binding.numberPicker.value == 0) {
-                val curTimeMillis = LocalDateTime.now()
-                if (hourOfDay < curTimeMillis.hour) {
-                    curHour = curTimeMillis.hour
+                val nextMinute = LocalDateTime.now().plusMinutes(1)
+                if (hourOfDay < nextMinute.hour) {
+                    curHour = nextMinute.hour
                     binding.timePicker.hour = curHour
-                } else if (hourOfDay == curTimeMillis.hour && minute < curTimeMillis.minute+1) {
-                    curMinute = curTimeMillis.minute+1
+                } else if (hourOfDay == nextMinute.hour && minute < nextMinute.minute) {
+                    curMinute = nextMinute.minute
                     binding.timePicker.minute = curMinute
                 }
             }
@@ -94,9 +94,9 @@ class CustomDayTimePicker @JvmOverloads constructor(context: Context, attrs: Att
      */
     fun showPickers(isShow : Boolean) {
         if (isShow) {
-            val curTimeMillis = LocalDateTime.now()
-            binding.timePicker.hour = curTimeMillis.hour
-            binding.timePicker.minute = curTimeMillis.minute+1
+            val nextMinute = LocalDateTime.now().plusMinutes(1)
+            binding.timePicker.hour = nextMinute.hour
+            binding.timePicker.minute = nextMinute.minute
         }
         binding.customTime.visibility = if (isShow) View.GONE else View.VISIBLE
         binding.timePicker.visibility = if (isShow) View.VISIBLE else View.GONE
