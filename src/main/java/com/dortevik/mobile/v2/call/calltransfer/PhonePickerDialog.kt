@@ -16,9 +16,14 @@ import com.dortevik.mobile.databinding.LayoutPhoneNumberItemBinding
 import com.dortevik.mobile.databinding.LayoutPhonePickerDialogBinding
 import kotlin.jvm.JvmStatic
 
+/**
+ * The numbers and the callback are not kept in saved state. The fragment manager restores the
+ * dialog through the empty constructor, and that copy closes at once; after a rotation the screen
+ * that asked for it shows a new one from its view model's state.
+ */
 class PhonePickerDialog(
-    private val phoneNumbers: List<NumberModel>,
-    private val onPhoneSelect: (NumberModel) -> Unit
+    private val phoneNumbers: List<NumberModel> = emptyList(),
+    private val onPhoneSelect: (NumberModel) -> Unit = {}
 ) : DialogFragment() {
 
     private val binding: LayoutPhonePickerDialogBinding
@@ -26,6 +31,13 @@ class PhonePickerDialog(
     private var _binding: LayoutPhonePickerDialogBinding? = null
 
     private lateinit var listAdapter: PhoneNumbersAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
