@@ -29,7 +29,7 @@ object GoogleApiHelper {
         if (status == ConnectionResult.SUCCESS || !availability.isUserResolvableError(status)) {
             return false
         }
-        val dialog = availability.getErrorDialog(activity, status, requestCode) { onDismiss() } ?: return false
+        val dialog = availability.getErrorDialog(activity, status, requestCode) ?: return false
         dialog.setOnDismissListener { onDismiss() }
         dialog.show()
         return true
