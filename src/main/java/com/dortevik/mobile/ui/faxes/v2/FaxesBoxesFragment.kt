@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -30,7 +29,6 @@ import com.dortevik.mobile.ui.BaseActivity
 import com.dortevik.mobile.ui.BaseFragment
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.dortevik.mobile.ui.faxes.v2.sending.SendFaxActivity
 import com.dortevik.mobile.ui.faxes.v2.viewmodels.FaxBoxesViewModel
 import com.dortevik.mobile.ui.faxes.v2.viewmodels.FaxBoxesViewModel.FaxBoxVO
@@ -39,8 +37,10 @@ import com.dortevik.mobile.ui.views.CategorySelectorView
 import com.dortevik.mobile.ui.views.boxselection.BoxItem
 import com.dortevik.mobile.ui.views.boxselection.BoxesAdapter
 import com.dortevik.mobile.ui.views.common.CustomSnackbar
+import com.dortevik.mobile.utilities.DATE_PICKER_TAG
 import com.dortevik.mobile.utilities.getMaxTimeOfToday
 import com.dortevik.mobile.utilities.monthsAgo
+import com.dortevik.mobile.utilities.restoredOrNewDateRangePicker
 import com.dortevik.mobile.v2.recent.view.media.MediaActivity
 
 class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
@@ -76,17 +76,10 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
         .build()
 
     /**
-     * The picker that the child fragment manager restored with this screen, if any, so that a
-     * range chosen after a rotation still reaches the view model; else a new one.
+     * Taken at its first use, in onViewCreated, so that a picker restored after a rotation is the
+     * one that gets the listener.
      */
-    @Suppress("UNCHECKED_CAST")
-    private val dateRangePicker by lazy {
-        childFragmentManager.findFragmentByTag("date_picker_tag") as? MaterialDatePicker<Pair<Long, Long>>
-            ?: MaterialDatePicker.Builder.dateRangePicker()
-                .setTheme(R.style.ThemeOverlay_App_DatePicker)
-                .setCalendarConstraints(calendarConstraints)
-                .build()
-    }
+    private val dateRangePicker by lazy { restoredOrNewDateRangePicker(calendarConstraints) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFaxesLayoutBinding.inflate(inflater, container, false)
@@ -271,7 +264,7 @@ class FaxesBoxesFragment : BaseFragment(), FaxTabActionModeListener {
             // Prevents showing the same picker dialog fragment a second time when the item is
             // tapped again quickly.
             if (!dateRangePicker.isAdded) {
-                dateRangePicker.showNow(childFragmentManager, "date_picker_tag")
+                dateRangePicker.showNow(childFragmentManager, DATE_PICKER_TAG)
             }
             true
         }

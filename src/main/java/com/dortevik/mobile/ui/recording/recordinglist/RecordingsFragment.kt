@@ -7,7 +7,6 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
-import androidx.core.util.Pair
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortevik.android.asl.recordings.domainmodels.RecordingWithContactDomainModel
@@ -17,11 +16,12 @@ import com.dortevik.mobile.databinding.FragmentCallRecordingBinding
 import com.dortevik.mobile.ui.BaseFragment
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.dortevik.mobile.ui.recording.player.RecordingPlayerFragment
 import com.dortevik.mobile.utilities.ScreenUtils
+import com.dortevik.mobile.utilities.DATE_PICKER_TAG
 import com.dortevik.mobile.utilities.getMaxTimeOfToday
 import com.dortevik.mobile.utilities.monthsAgo
+import com.dortevik.mobile.utilities.restoredOrNewDateRangePicker
 
 class RecordingsFragment : BaseFragment() {
 
@@ -56,17 +56,10 @@ class RecordingsFragment : BaseFragment() {
         .build()
 
     /**
-     * The picker that the child fragment manager restored with this screen, if any, so that a
-     * range chosen after a rotation still reaches the view model; else a new one.
+     * Taken at its first use, in onViewCreated, so that a picker restored after a rotation is the
+     * one that gets the listener.
      */
-    @Suppress("UNCHECKED_CAST")
-    private val dateRangePicker by lazy {
-        childFragmentManager.findFragmentByTag("date_picker_tag") as? MaterialDatePicker<Pair<Long, Long>>
-            ?: MaterialDatePicker.Builder.dateRangePicker()
-                .setTheme(R.style.ThemeOverlay_App_DatePicker)
-                .setCalendarConstraints(calendarConstraints)
-                .build()
-    }
+    private val dateRangePicker by lazy { restoredOrNewDateRangePicker(calendarConstraints) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -158,10 +151,10 @@ class RecordingsFragment : BaseFragment() {
             })
         }
         menu.findItem(R.id.action_filter_date).setOnMenuItemClickListener {
-            // The picker is a single instance built with the fragment. This check stops a quick
+            // The picker is a single instance held by the fragment. This check stops a quick
             // second tap from showing it again while it is already up.
             if (dateRangePicker.isAdded.not()) {
-                dateRangePicker.showNow(childFragmentManager, "date_picker_tag")
+                dateRangePicker.showNow(childFragmentManager, DATE_PICKER_TAG)
             }
             true
         }
